@@ -1,0 +1,3417 @@
+/**
+ * Static routines over unit arrays. unit[0] is the sprite sheet, unit[1] the short stats, and
+ * unit[3] an Object[] whose [0] is the short data and [2] the byte data.
+ */
+public final class UnitAi {
+
+    /**
+     * Picks and drives the next action of one unit from key input or from weighted AI choices. All
+     * state lives in the unit arrays and in GameCanvas fields.
+     */
+    public static void runAi(Object[] unit) {
+        short[] stats;
+        // stats[18] is the action code; stats[19] and stats[20] decide whether the unit is free to
+        // act.
+        short action = (stats = (short[]) unit[1])[18];
+        short statA = stats[20];
+        short statB = stats[19];
+        // The AI runs only while stats[19] and stats[20] are both negative, stats[7] is at most 0,
+        // and the action code stats[18] is one of the listed values.
+        if (statA < 0 && statB < 0 && stats[7] <= 0 && (action == 70 || action == 34 || action == 2 || action == 33 || action == 1 || action == 3 || action == 4 || action == 8 || action == 69 || action == 55 || action == 74)) {
+            Object[] comp;
+            // unit and self are the same object here, so compStats and the selfData array below
+            // are one array. The flags written into selfData[8] next are the ones read back as
+            // compStats[8] in the key handling.
+            short[] compStats = (short[]) (comp = (Object[]) unit[3])[0];
+            // Proximity flags are rebuilt for every unit except the active object. The active
+            // object gets them only when blockHeight equals altIndex.
+            if (GameCanvas.activeObject != unit || GameCanvas.blockHeight == GameCanvas.altIndex) {
+                Object[] self = unit;
+                short[] selfStats = (short[]) unit[1];
+                Object[] selfComp;
+                short[] selfData = (short[]) (selfComp = (Object[]) self[3])[0];
+                byte[] selfBytes = (byte[]) selfComp[2];
+                short selfX = selfStats[5];
+                short selfY = selfStats[6];
+                Object[] other;
+                short[] otherStats;
+                // dx and dy point from this unit to spriteTable[selfData[1]]. They define the line
+                // used by the in-the-way test in the loop.
+                int dx = (otherStats = (short[]) (other = (Object[]) GameCanvas.spriteTable[selfData[1]])[1])[5] - selfX;
+                int dy = otherStats[6] - selfY;
+                // 0xf318 clears exactly the bits 8, 16, 256, 512, 4096, 8192, 16384 and 32768,
+                // which the rest of this block recomputes. Bits 1, 2, 32 and 64 keep their value,
+                // and bit 4 is set or cleared explicitly next.
+                selfData[8] &= ~0xf318;
+                if (GameCanvas.blockHeight == selfData[0]) {
+                    selfData[8] |= 4;
+                } else {
+                    selfData[8] &= ~4;
+                }
+                if (GameCanvas.blockHeight == -1) {
+                    Object[] lastUnit;
+                    short[] lastStats;
+                    // Bit 0x800 is set when lastObject is spriteTable[6] or [7] in action 5 and
+                    // this unit is within activeTable[58] of it vertically and on the side given
+                    // by activeTable[57]. The side depends on which of the two entries it is. The
+                    // same test recurs in choice 32.
+                    if ((GameCanvas.lastObject == GameCanvas.spriteTable[6] || GameCanvas.lastObject == GameCanvas.spriteTable[7]) && (lastStats = (short[]) (lastUnit = (Object[]) GameCanvas.lastObject)[1])[18] == 5 && selfStats[6] > lastStats[6] - GameCanvas.activeTable[58] && selfStats[6] < lastStats[6] + GameCanvas.activeTable[58] && (lastUnit == GameCanvas.spriteTable[6] && selfStats[5] < lastStats[5] + GameCanvas.activeTable[57] || lastUnit == GameCanvas.spriteTable[7] && selfStats[5] > lastStats[5] - GameCanvas.activeTable[57])) {
+                        selfData[8] |= 0x800;
+                    }
+                } else if (GameCanvas.blockHeight == selfData[0]) {
+                    // Scans every object from index 8 up, except this unit and objects in action
+                    // 47, 46 or 71.
+                    for (int k = 8; k < GameCanvas.objectCount; k++) {
+                        Object[] foe;
+                        short[] foeStats;
+                        if (GameCanvas.spriteTable[k] != self && (foeStats = (short[]) (foe = (Object[]) GameCanvas.spriteTable[k])[1])[18] != 47 && foeStats[18] != 46 && foeStats[18] != 71) {
+                            Object[] foeComp;
+                            short[] foeData = (short[]) (foeComp = (Object[]) foe[3])[0];
+                            byte[] foeBytes = (byte[]) foeComp[2];
+                            int fx = foeStats[5] - selfX;
+                            int fy = foeStats[6] - selfY;
+                            int ax = fx < 0 ? -fx : fx;
+                            int ay = fy < 0 ? -fy : fy;
+                            int gap;
+                            // gap is the x distance left after subtracting both byte[6] values,
+                            // and overlap gives 0. Example: ax 30 with 8 and 10 gives 12; ax 15
+                            // gives 0.
+                            if ((gap = ax - foeBytes[6] - selfBytes[6]) < 0) {
+                                gap = 0;
+                            }
+                            // Objects with the same data[0] set bits 16, 256 and 512, and only
+                            // while this unit is lastObject. Others set the range bits.
+                            if (foeData[0] == selfData[0]) {
+                                if (GameCanvas.lastObject == self) {
+                                    if (foeStats[18] == 66) {
+                                        selfData[8] |= 16;
+                                    }
+                                    // Bit 256 depends on selfData[0]: 0 needs the object at
+                                    // positive fx, 1 needs negative fx. Other values never set it.
+                                    if (selfData[0] == 0 && fx > 0 || selfData[0] == 1 && fx < 0) {
+                                        selfData[8] |= 256;
+                                    }
+                                    if ((foeData[8] & 4) != 0) {
+                                        selfData[8] |= 512;
+                                    }
+                                }
+                            } else {
+                                // Bit 2 of selfStats[21] chooses the required side: clear needs fx
+                                // > 0, set needs fx < 0. Bits 8192 and 16384 also require action
+                                // 33.
+                                if (ay < GameCanvas.activeTable[56] && gap < GameCanvas.activeTable[55] && ((selfStats[21] & 2) == 0 && fx > 0 || (selfStats[21] & 2) != 0 && fx < 0)) {
+                                    selfData[8] |= 4096;
+                                }
+                                if (selfStats[18] == 33 && ay < GameCanvas.activeTable[60] && gap < GameCanvas.activeTable[59] && ((selfStats[21] & 2) == 0 && fx > 0 || (selfStats[21] & 2) != 0 && fx < 0)) {
+                                    selfData[8] |= 8192;
+                                }
+                                if (selfStats[18] == 33 && ay < GameCanvas.activeTable[62] && gap < GameCanvas.activeTable[61] && ((selfStats[21] & 2) == 0 && fx > 0 || (selfStats[21] & 2) != 0 && fx < 0)) {
+                                    selfData[8] |= 16384;
+                                }
+                                // Bit 8 uses raw fx within activeTable[63] on the facing side and
+                                // fy strictly within plus or minus activeTable[64].
+                                if (fy > -GameCanvas.activeTable[64] && fy < GameCanvas.activeTable[64] && ((selfStats[21] & 2) == 0 && fx > 0 && fx < GameCanvas.activeTable[63] || (selfStats[21] & 2) != 0 && fx < 0 && fx > -GameCanvas.activeTable[63])) {
+                                    selfData[8] |= 8;
+                                }
+                            }
+                            int hitX;
+                            if (dy != 0) {
+                                // hitX is the x offset of the line from this unit toward
+                                // spriteTable[selfData[1]] at the object's height fy; hitY is the
+                                // y offset at fx. Integer division truncates toward zero. Example:
+                                // dx = 40, dy = 20, fy = 10 give hitX = 20. A zero divisor gives
+                                // an offset of 0 instead of dividing.
+                                hitX = fy * dx / dy;
+                            } else {
+                                hitX = 0;
+                            }
+                            int hitY;
+                            if (dx != 0) {
+                                hitY = fx * dy / dx;
+                            } else {
+                                hitY = 0;
+                            }
+                            // If the object lies within the combined byte[6] or byte[7] extents of
+                            // that line, bit 4 is dropped again. So bit 4 survives only while no
+                            // scanned object is in the way.
+                            if (hitX >= fx - (foeBytes[6] + selfBytes[6]) && hitX < fx + (foeBytes[6] + selfBytes[6]) || hitY >= fy - (foeBytes[7] + selfBytes[7]) && hitY < fy + (foeBytes[7] + selfBytes[7])) {
+                                selfData[8] &= ~4;
+                            }
+                        }
+                    }
+                } else {
+                    // Here blockHeight is neither -1 nor this unit's own value, so the ranges are
+                    // measured against effectData and targetStats, using byteBuffer[6] and
+                    // rawBytes[6] as their extents.
+                    int ex = GameCanvas.effectData[5] - selfX;
+                    int ey = GameCanvas.effectData[6] - selfY;
+                    int aex = ex < 0 ? -ex : ex;
+                    int aey = ey < 0 ? -ey : ey;
+                    int gapX;
+                    if ((gapX = aex - GameCanvas.byteBuffer[6] - selfBytes[6]) < 0) {
+                        gapX = 0;
+                    }
+                    int ddx = GameCanvas.targetStats[5] - selfX < 0 ? -(GameCanvas.targetStats[5] - selfX) : GameCanvas.targetStats[5] - selfX;
+                    int ddy = GameCanvas.targetStats[6] - selfY < 0 ? -(GameCanvas.targetStats[6] - selfY) : GameCanvas.targetStats[6] - selfY;
+                    int gapY;
+                    if ((gapY = ddx - GameCanvas.rawBytes[6] - selfBytes[6]) < 0) {
+                        gapY = 0;
+                    }
+                    // targetStats only sets 4096, and only in action 31 or 26. effectData sets
+                    // 4096 for its listed actions and sets the longer-range bits 8192, 16384 and
+                    // 32768 in any action.
+                    if (ddy < GameCanvas.activeTable[56] && gapY < GameCanvas.activeTable[55] && (GameCanvas.targetStats[18] == 31 || GameCanvas.targetStats[18] == 26)) {
+                        selfData[8] |= 4096;
+                    }
+                    if (aey < GameCanvas.activeTable[56] && gapX < GameCanvas.activeTable[55] && (GameCanvas.effectData[18] == 14 || GameCanvas.effectData[18] == 15 || GameCanvas.effectData[18] == 16 || GameCanvas.effectData[18] == 25 || GameCanvas.effectData[18] == 26 || GameCanvas.effectData[18] == 20 || GameCanvas.effectData[18] == 21 || GameCanvas.effectData[18] == 22 || GameCanvas.effectData[18] == 31 || GameCanvas.effectData[18] == 26 || GameCanvas.effectData[18] == 19)) {
+                        selfData[8] |= 4096;
+                    }
+                    if (aey < GameCanvas.activeTable[60] && gapX < GameCanvas.activeTable[59]) {
+                        selfData[8] |= 8192;
+                    }
+                    if (aey < GameCanvas.activeTable[62] && gapX < GameCanvas.activeTable[61]) {
+                        selfData[8] |= 16384;
+                    }
+                    if (aey < GameCanvas.activeTable[101] && gapX < GameCanvas.activeTable[100]) {
+                        selfData[8] |= 32768;
+                    }
+                }
+            }
+            // Manual input applies only to the active object, and only when blockHeight is not -1,
+            // no key is held, or levelData[7] is positive.
+            if (GameCanvas.activeObject == unit && (GameCanvas.blockHeight != -1 || GameCanvas.keyState == 0 || GameCanvas.levelData[7] > 0)) {
+                // 65568 is 0x10020 (bits 32 and 65536). The chain takes one key group per call, in
+                // order: 65568, then 1024, then 1, then any bit of 62430 (0xF3DE). The 62430 group
+                // excludes 1, 32, 1024, 2048 and 65536, so the groups do not overlap.
+                if ((GameCanvas.keyState & 65568) != 0) {
+                    if (GameCanvas.blockHeight == compStats[0]) {
+                        if (GameCanvas.lastObject == unit && (GameCanvas.mode != 10 || GameCanvas.selectedIndex == 2 || GameCanvas.selectedIndex == 5) && GameCanvas.bonusY <= 0) {
+                            ActiveObjectController.setAction(unit, 11);
+                        }
+                    } else if (GameCanvas.effectData[17] == 0 && action != 8 && !GameCanvas.gameOver) {
+                        // Bit 32768 of compStats[8] combined with the same key in inputFlags picks
+                        // an alternative action (49, 56 or 52 in the three branches) instead of 8.
+                        if ((compStats[8] & 32768) != 0 && (GameCanvas.inputFlags & 65568) != 0) {
+                            ActiveObjectController.setAction(unit, 49);
+                        } else {
+                            ActiveObjectController.setAction(unit, 8);
+                        }
+                    }
+                } else if ((GameCanvas.keyState & 1024) != 0 && !GameCanvas.gameOver && action != 74) {
+                    if (GameCanvas.lastObject == unit) {
+                        ActiveObjectController.setAction((Object[]) unit, 35);
+                    } else if (action != 8) {
+                        if ((compStats[8] & 32768) != 0 && (GameCanvas.inputFlags & 1024) != 0) {
+                            ActiveObjectController.setAction(unit, 56);
+                        } else {
+                            ActiveObjectController.setAction(unit, 8);
+                        }
+                    }
+                } else if ((GameCanvas.keyState & 1) != 0 && !GameCanvas.gameOver) {
+                    if (GameCanvas.blockHeight == compStats[0]) {
+                        if (GameCanvas.lastObject == unit && GameCanvas.bonusX <= 0) {
+                            ActiveObjectController.executeDecision(unit, compStats, action);
+                        }
+                    } else if (GameCanvas.blockHeight == -1) {
+                        ActiveObjectController.setAction((Object[]) unit, 40);
+                    } else if (action != 8) {
+                        if ((compStats[8] & 32768) != 0 && (GameCanvas.inputFlags & 1) != 0) {
+                            System.out.println("MANUAL DEFENSE BLOCK");
+                            ActiveObjectController.setAction(unit, 52);
+                        } else {
+                            ActiveObjectController.setAction(unit, 8);
+                        }
+                    }
+                } else if ((GameCanvas.keyState & 62430) != 0 && !GameCanvas.gameOver && stats[18] != 74) {
+                    if (GameCanvas.lastObject == unit) {
+                        ActiveObjectController.setAction((Object[]) unit, 1);
+                    } else if (action != 2) {
+                        ActiveObjectController.setAction((Object[]) unit, 2);
+                        // stats[18] is read after setAction, so it sees whatever value setAction
+                        // left there.
+                        if (stats[18] == 4) {
+                            ActiveObjectController.onMoveStarted(unit);
+                        }
+                    }
+                }
+                // Key 2048 sets bits 32 and 64 of ambientData[8]. Releasing it clears only 32, so
+                // 64 stays set.
+                if (compStats[0] == GameCanvas.blockHeight) {
+                    if ((GameCanvas.keyState & 2048) == 0) {
+                        GameCanvas.ambientData[8] &= ~32;
+                        return;
+                    }
+                    GameCanvas.ambientData[8] |= 32;
+                    GameCanvas.ambientData[8] |= 64;
+                    return;
+                }
+            } else {
+                // Path for units not under manual control. The weights are filled only while bit
+                // 64 requests a decision; the choice's own step logic runs every call.
+                Object[] self = unit;
+                short[] selfStats = (short[]) unit[1];
+                Object[] selfComp;
+                short[] selfData = (short[]) (selfComp = (Object[]) self[3])[0];
+                byte[] selfBytes = (byte[]) selfComp[2];
+                Object[] mate;
+                short[] mateStats = (short[]) (mate = (Object[]) ActiveObjectController.getTeammate(self))[1];
+                Object[] mateComp;
+                short[] mateData = (short[]) (mateComp = (Object[]) mate[3])[0];
+                byte[] mateBytes = (byte[]) mateComp[2];
+                short selfX = selfStats[5];
+                short selfY = selfStats[6];
+                // Bit 64 of selfData[8] requests a new decision. Choice 22 is held until its step
+                // reaches 2 (set when that case finishes), even if the bit is set earlier.
+                if ((selfData[8] & 64) != 0 && (selfData[9] != 22 || selfData[24] == 2)) {
+                    int pick = 0;
+                    int choice = 0;
+                    int spare = 0;
+                    int handled = 0;
+                    selfData[8] &= ~64;
+                    // colorData[0..39] holds the weights for this decision only and is cleared
+                    // before each pick.
+                    for (int idx = 0; idx < 40; idx++) {
+                        GameCanvas.colorData[idx] = 0;
+                    }
+                    if (GameCanvas.paused) {
+                        // Units occupy spriteTable 8 up to 8 + 2 * teamSize - 1. An index equal to
+                        // 8 + 2 * teamSize means the paused pass has covered every unit.
+                        if (GameCanvas.currentObjectIndex == 8 + (GameCanvas.teamSize << 1)) {
+                            GameCanvas.colorData[7] += 10;
+                        } else if (GameCanvas.lastObject == self && GameCanvas.currentObjectIndex == 8 + GameCanvas.teamSize && selfStats[0] < 8 + GameCanvas.teamSize) {
+                            GameCanvas.colorData[5] += 10;
+                        } else if (GameCanvas.effectData[17] == 1 && GameCanvas.effectData[18] != 3 && GameCanvas.effectData[18] != 4) {
+                            int flag = 0;
+                            if (selfData[9] != 0 && (selfData[9] != -1 || selfStats[0] == GameCanvas.currentObjectIndex)) {
+                                // flag is 1 when this unit and the current index are in the same
+                                // half of the unit range, the first half being indices below 8 +
+                                // teamSize.
+                                if (GameCanvas.currentObjectIndex < 8 + GameCanvas.teamSize) {
+                                    flag = selfStats[0] <= 8 + GameCanvas.teamSize - 1 ? 1 : 0;
+                                } else {
+                                    flag = selfStats[0] > 8 + GameCanvas.teamSize - 1 ? 1 : 0;
+                                }
+                            }
+                            if (flag != 0) {
+                                GameCanvas.colorData[4] += 10;
+                            } else if (selfData[9] != 0 && selfData[9] != -1) {
+                                GameCanvas.colorData[6] += 10;
+                            } else {
+                                GameCanvas.colorData[0] += 10;
+                            }
+                        } else {
+                            // Choice 4 of the unit at currentObjectIndex is turned into -1 before
+                            // scoring, which sends it into the branch for the current unit.
+                            if (selfData[9] == 4 && selfStats[0] == GameCanvas.currentObjectIndex) {
+                                selfData[9] = -1;
+                            }
+                            if (selfData[9] != -1 && selfData[9] != 0 && selfData[9] != 6) {
+                                if (selfData[9] == 0) {
+                                    GameCanvas.colorData[0] += 10;
+                                } else {
+                                    GameCanvas.colorData[6] += 10;
+                                }
+                            } else if (selfStats[0] == GameCanvas.currentObjectIndex) {
+                                if (GameCanvas.lastObject == self && self != GameCanvas.pendingLayout) {
+                                    // selfData[19] and [20] are read in tiers of 96, 64 and 32.
+                                    // Higher values add more weight to slots 1 to 3.
+                                    if (selfData[19] >= 96) {
+                                        GameCanvas.colorData[1] += 10;
+                                        GameCanvas.colorData[2] += 15;
+                                    } else if (selfData[19] >= 64) {
+                                        GameCanvas.colorData[1] += 5;
+                                        GameCanvas.colorData[2] += 10;
+                                    } else {
+                                        short unusedShort = selfData[19];
+                                        GameCanvas.colorData[2] += 5;
+                                    }
+                                    if (selfData[20] >= 96) {
+                                        GameCanvas.colorData[3] += 20;
+                                    } else if (selfData[20] >= 64) {
+                                        GameCanvas.colorData[3] += 15;
+                                    } else if (selfData[20] >= 32) {
+                                        GameCanvas.colorData[3] += 10;
+                                    } else {
+                                        GameCanvas.colorData[3] += 5;
+                                    }
+                                } else if (GameCanvas.currentObjectIndex == 8 + GameCanvas.teamSize) {
+                                    GameCanvas.colorData[6] += 10;
+                                } else {
+                                    GameCanvas.colorData[27] += 10;
+                                }
+                            } else if (selfData[9] == 0) {
+                                GameCanvas.colorData[0] += 10;
+                            } else {
+                                GameCanvas.colorData[6] += 10;
+                            }
+                        }
+                    } else if (GameCanvas.blockHeight == -1) {
+                        // In mode 10, listed selectedIndex values, and the case selectedIndex 5
+                        // with stats[0] 8, go on to the 32/33 split. Other units that are not the
+                        // active object get weight 34.
+                        if (GameCanvas.mode == 10 && GameCanvas.selectedIndex != 8 && GameCanvas.selectedIndex != 9 && GameCanvas.selectedIndex != 10 && GameCanvas.selectedIndex != 3 && GameCanvas.selectedIndex != 4 && (GameCanvas.selectedIndex != 5 || selfStats[0] != 8) && self != GameCanvas.activeObject) {
+                            GameCanvas.colorData[34] += 10;
+                        } else {
+                            int flagA;
+                            int flagB;
+                            if (GameCanvas.mode == 10) {
+                                flagA = 1;
+                                flagB = flagA;
+                            } else if (self == GameCanvas.activeObject) {
+                                flagB = 1;
+                                // While this unit is the active object and its mate holds choice
+                                // 32, the mate is asked to re-decide.
+                                if (mateData[9] == 32) {
+                                    mateData[8] |= 64;
+                                }
+                            } else if (mateStats[19] != 40 && mateStats[19] != 52 && mateStats[7] <= 0) {
+                                if (selfData[9] != 32 && mateData[9] != 33) {
+                                    if (selfData[9] != 33 && mateData[9] != 32) {
+                                        short aimX;
+                                        short aimY;
+                                        if (GameCanvas.lastObject == GameCanvas.spriteTable[5] && GameCanvas.effectData[18] == 1) {
+                                            aimX = GameCanvas.cursorRow;
+                                            aimY = GameCanvas.fontHeight;
+                                        } else {
+                                            aimX = GameCanvas.effectData[5];
+                                            aimY = GameCanvas.effectData[6];
+                                        }
+                                        if (GameCanvas.levelData[18] != 1 && GameCanvas.levelData[18] != 2) {
+                                            // The unit nearer the aim point by maxAbs gets flagB.
+                                            // A tie favours self because of <=.
+                                            flagA = GameCanvas.maxAbs(selfX - aimX, selfY - aimY) <= GameCanvas.maxAbs(mateStats[5] - aimX, mateStats[6] - aimY) ? 1 : 0;
+                                            flagB = flagA;
+                                        } else {
+                                            int bestSlot = -1;
+                                            int slotMark = 0;
+                                            int bestDist = -1;
+                                            int distX;
+                                            // distX is the unsigned aim x, capped at cameraOffset
+                                            // so that an aim beyond the edge still matches the
+                                            // outermost slots.
+                                            if ((distX = aimX < 0 ? -aimX : aimX) > GameCanvas.cameraOffset) {
+                                                distX = GameCanvas.cameraOffset;
+                                            }
+                                            // Searches lanes 1 to 4 of itemSet, each holding five
+                                            // 4-short slots. An exact hit ends both loops.
+                                            // Otherwise the slot nearest by maxAbs is kept, and
+                                            // the first of equal distances wins.
+                                            for (int lane = 1; lane <= 4; lane++) {
+                                                short[] laneData = (short[]) GameCanvas.itemSet[lane];
+                                                for (int slot = 0; slot < 20; slot += 4) {
+                                                    if (distX <= laneData[slot] && distX > laneData[slot] - laneData[slot + 2] && aimY >= laneData[slot + 1] && aimY < laneData[slot + 1] + laneData[slot + 3]) {
+                                                        bestSlot = lane;
+                                                        lane = 5;
+                                                        break;
+                                                    }
+                                                    int slotDist = GameCanvas.maxAbs(aimX - laneData[slot] - (laneData[slot + 2] >> 1), aimY - laneData[slot + 1] + (laneData[slot + 3] >> 1));
+                                                    if (bestDist == -1 || slotDist < bestDist) {
+                                                        bestDist = slotDist;
+                                                        bestSlot = lane;
+                                                    }
+                                                }
+                                            }
+                                            // flagB is 0 when the mate is already headed to
+                                            // bestSlot on the same side of x = 0 as the aim point.
+                                            // Otherwise the sign of x for aim, self and mate
+                                            // decides below.
+                                            if ((flagB = mateData[4] == bestSlot && (aimX >= 0 || mateStats[5] <= 0) && (aimX <= 0 || mateStats[5] >= 0) ? 0 : 1) != 0) {
+                                                if (aimX >= 0) {
+                                                    if (selfX >= 0) {
+                                                        if (mateStats[5] >= 0) {
+                                                            // When both units sit on the aim's side, data[6]
+                                                            // decides, and the larger data[22] breaks a tie in
+                                                            // self's favour.
+                                                            if (selfData[6] == mateData[6]) {
+                                                                flagB = selfData[22] >= mateData[22] ? 1 : 0;
+                                                            } else {
+                                                                flagB = selfData[6] < mateData[6] ? 1 : 0;
+                                                            }
+                                                        } else {
+                                                            flagA = 1;
+                                                            flagB = flagA;
+                                                        }
+                                                    } else if (mateStats[5] <= 0) {
+                                                        if (selfData[6] == mateData[6]) {
+                                                            flagB = selfData[22] >= mateData[22] ? 1 : 0;
+                                                        } else {
+                                                            flagB = selfData[6] > mateData[6] ? 1 : 0;
+                                                        }
+                                                    } else {
+                                                        flagA = 0;
+                                                        flagB = flagA;
+                                                    }
+                                                } else if (selfX <= 0) {
+                                                    if (mateStats[5] <= 0) {
+                                                        if (selfData[6] == mateData[6]) {
+                                                            flagB = selfData[22] >= mateData[22] ? 1 : 0;
+                                                        } else {
+                                                            flagB = selfData[6] > mateData[6] ? 1 : 0;
+                                                        }
+                                                    } else {
+                                                        flagA = 1;
+                                                        flagB = flagA;
+                                                    }
+                                                } else if (mateStats[5] >= 0) {
+                                                    if (selfData[6] == mateData[6]) {
+                                                        flagB = selfData[22] >= mateData[22] ? 1 : 0;
+                                                    } else {
+                                                        flagB = selfData[6] < mateData[6] ? 1 : 0;
+                                                    }
+                                                } else {
+                                                    flagA = 0;
+                                                    flagB = flagA;
+                                                }
+                                            }
+                                        }
+                                    } else {
+                                        flagA = 0;
+                                        flagB = flagA;
+                                    }
+                                } else {
+                                    flagA = 1;
+                                    flagB = flagA;
+                                }
+                            } else {
+                                flagA = 1;
+                                flagB = flagA;
+                            }
+                            // Only flagB feeds the weights; it splits between choices 32 and 33.
+                            if (flagB != 0) {
+                                GameCanvas.colorData[32] += 10;
+                            } else {
+                                GameCanvas.colorData[33] += 10;
+                            }
+                        }
+                    } else if (GameCanvas.blockHeight == selfData[0] && GameCanvas.lastObject == self) {
+                        if (GameCanvas.mode == 10) {
+                            int sub = 0;
+                            switch (GameCanvas.selectedIndex) {
+                                case 1: {
+                                    sub = 1;
+                                    break;
+                                }
+                                case 2: {
+                                    GameCanvas.colorData[18] += 10;
+                                    handled = 1;
+                                    break;
+                                }
+                                case 3:
+                                case 4:
+                                case 8:
+                                case 9:
+                                case 10: {
+                                    if ((selfData[8] & 2) == 0 && selfData[7] != 0 && selfData[7] != 4 && selfData[6] != 4) {
+                                        if (GameCanvas.selectedIndex != 3 && GameCanvas.selectedIndex != 8 && GameCanvas.selectedIndex != 10) {
+                                            GameCanvas.colorData[21] += 10;
+                                        } else {
+                                            GameCanvas.colorData[20] += 10;
+                                        }
+                                    } else {
+                                        GameCanvas.colorData[17] += 10;
+                                    }
+                                    handled = 1;
+                                    break;
+                                }
+                                case 5: {
+                                    if (selfStats[0] == 8) {
+                                        GameCanvas.colorData[18] += 10;
+                                    } else {
+                                        sub = 1;
+                                    }
+                                    handled = 1;
+                                    break;
+                                }
+                                case 6: {
+                                    if (selfStats[0] == 8) {
+                                        GameCanvas.colorData[20] += 10;
+                                        handled = 1;
+                                        break;
+                                    }
+                                    GameCanvas.colorData[18] += 10;
+                                    handled = 1;
+                                    break;
+                                }
+                                case 7: {
+                                    if (selfData[9] != 17) {
+                                        GameCanvas.colorData[17] += 10;
+                                    } else {
+                                        GameCanvas.colorData[19] += 10;
+                                    }
+                                    handled = 1;
+                                    break;
+                                }
+                            }
+                            if (sub != 0) {
+                                if (selfData[9] == 17) {
+                                    GameCanvas.colorData[9] += 10;
+                                    handled = 1;
+                                } else if ((cRockTheRim.random.nextInt() & 3) == 0 || GameCanvas.selectedIndex == 5) {
+                                    GameCanvas.colorData[17] += 10;
+                                    handled = 1;
+                                }
+                            }
+                        }
+                        if (handled == 0) {
+                            if (GameCanvas.gameOver) {
+                                GameCanvas.colorData[8] += 10;
+                            } else if (selfStats[18] == 74) {
+                                GameCanvas.colorData[23] += 35;
+                            } else {
+                                long sooner;
+                                // sooner is the smaller of elapsedMillis and remainingMillis. Two
+                                // seconds or less on either makes weight 9 the only choice.
+                                if ((sooner = GameCanvas.elapsedMillis < GameCanvas.remainingMillis ? GameCanvas.elapsedMillis : GameCanvas.remainingMillis) <= 2000L) {
+                                    GameCanvas.colorData[9] += 10;
+                                } else if ((selfData[8] & 1) != 0) {
+                                    GameCanvas.colorData[16] += 10;
+                                } else if ((selfData[8] & 2) != 0) {
+                                    GameCanvas.colorData[10] += 10;
+                                } else {
+                                    // Each of selfData[18], [19] and [20] adds 20, 15, 10 or 5 at
+                                    // the tiers 96, 64 and 32 or below. The [20] chain tests < 32
+                                    // before the last tier but gives the same result.
+                                    if (selfData[6] == 4) {
+                                        if (selfData[9] != 22) {
+                                            GameCanvas.colorData[22] += GameCanvas.activeTable[98];
+                                        }
+                                        if (selfData[18] >= 96) {
+                                            GameCanvas.colorData[11] += 20;
+                                        } else if (selfData[18] >= 64) {
+                                            GameCanvas.colorData[11] += 15;
+                                        } else if (selfData[18] >= 32) {
+                                            GameCanvas.colorData[11] += 10;
+                                        } else {
+                                            GameCanvas.colorData[11] += 5;
+                                        }
+                                        if (selfData[19] >= 96) {
+                                            GameCanvas.colorData[12] += 20;
+                                        } else if (selfData[19] >= 64) {
+                                            GameCanvas.colorData[12] += 15;
+                                        } else if (selfData[19] >= 32) {
+                                            GameCanvas.colorData[12] += 10;
+                                        } else {
+                                            GameCanvas.colorData[12] += 5;
+                                        }
+                                        if (selfData[20] >= 96) {
+                                            GameCanvas.colorData[13] += 20;
+                                        } else if (selfData[20] >= 64) {
+                                            GameCanvas.colorData[13] += 15;
+                                        } else if (selfData[20] < 32) {
+                                            GameCanvas.colorData[13] += 5;
+                                        } else {
+                                            GameCanvas.colorData[13] += 10;
+                                        }
+                                    } else if ((selfData[8] & 4) != 0) {
+                                        if (selfData[6] == 3) {
+                                            GameCanvas.colorData[12] += 20;
+                                            if (selfData[19] >= 96) {
+                                                GameCanvas.colorData[11] += 2;
+                                            }
+                                        } else if (selfData[6] == 2) {
+                                            GameCanvas.colorData[13] += 20;
+                                            if (selfData[19] >= 96) {
+                                                GameCanvas.colorData[12] += 2;
+                                            }
+                                        } else {
+                                            GameCanvas.colorData[13] += 10;
+                                        }
+                                    } else if (selfData[6] == 3) {
+                                        GameCanvas.colorData[11] += 10;
+                                    } else if (selfData[6] == 2) {
+                                        GameCanvas.colorData[12] += 10;
+                                    } else {
+                                        GameCanvas.colorData[13] += 10;
+                                    }
+                                    if (GameCanvas.mode == 10) {
+                                        GameCanvas.colorData[11] += 10;
+                                        GameCanvas.colorData[12] += 10;
+                                        GameCanvas.colorData[13] += 10;
+                                    }
+                                }
+                            }
+                        }
+                    } else if (GameCanvas.blockHeight == selfData[0]) {
+                        if (GameCanvas.mode == 10) {
+                            if (GameCanvas.selectedIndex == 6) {
+                                if (selfStats[0] != 8) {
+                                    GameCanvas.colorData[27] += 10;
+                                } else {
+                                    GameCanvas.colorData[30] += 10;
+                                }
+                            } else if (GameCanvas.selectedIndex == 5) {
+                                if (selfStats[0] == 8) {
+                                    GameCanvas.colorData[31] += 10;
+                                } else {
+                                    GameCanvas.colorData[30] += 10;
+                                }
+                            } else {
+                                GameCanvas.colorData[30] += 10;
+                            }
+                            handled = 1;
+                        }
+                        if (handled == 0) {
+                            if (GameCanvas.gameOver) {
+                                GameCanvas.colorData[24] += 10;
+                            } else if ((selfData[8] & 2) != 0) {
+                                GameCanvas.colorData[25] += 10;
+                            } else if ((selfData[8] & 32) != 0) {
+                                GameCanvas.colorData[27] += 10;
+                            } else {
+                                // The mate's action and stats[7] limit the extra weight on slot
+                                // 27. Weight 26 always gets 35 in this branch.
+                                if (mateStats[18] != 30 && mateStats[18] != 66 && mateStats[18] != 67 && mateStats[18] != 31 && mateStats[7] <= 0) {
+                                    if (selfData[6] == 1) {
+                                        GameCanvas.colorData[27] += 10;
+                                    } else if (selfData[6] == 2) {
+                                        GameCanvas.colorData[27] += 5;
+                                    }
+                                    if (selfData[20] >= 96) {
+                                        GameCanvas.colorData[27] += 15;
+                                    } else if (selfData[20] >= 64) {
+                                        GameCanvas.colorData[27] += 10;
+                                    } else {
+                                        GameCanvas.colorData[27] = 2;
+                                    }
+                                }
+                                GameCanvas.colorData[26] += 35;
+                            }
+                        }
+                    } else if (GameCanvas.gameOver) {
+                        GameCanvas.colorData[35] += 10;
+                    } else if (GameCanvas.mode == 10) {
+                        if (GameCanvas.selectedIndex == 7) {
+                            GameCanvas.colorData[36] += 10;
+                        } else if (GameCanvas.selectedIndex != 8 && GameCanvas.selectedIndex != 10 && GameCanvas.selectedIndex != 9) {
+                            GameCanvas.colorData[38] += 10;
+                        } else {
+                            GameCanvas.colorData[37] += 10;
+                        }
+                    } else if (selfData[9] == 38) {
+                        GameCanvas.colorData[38] += 10;
+                    } else if (selfData[9] == 39) {
+                        GameCanvas.colorData[39] += 10;
+                    } else if (mateData[9] == 38) {
+                        GameCanvas.colorData[39] += 10;
+                    } else if (mateData[9] == 39) {
+                        GameCanvas.colorData[38] += 10;
+                    } else {
+                        int slotIdx;
+                        // The unit pair scored against starts at spriteTable index 8 when
+                        // selfData[0] equals altIndex, otherwise at 10. Both that entry and the
+                        // next one are read.
+                        if (selfData[0] == GameCanvas.altIndex) {
+                            slotIdx = 8;
+                        } else {
+                            slotIdx = 10;
+                        }
+                        Object[] rivalComp;
+                        short[] rivalStats = (short[]) (rivalComp = (Object[]) GameCanvas.spriteTable[slotIdx])[1];
+                        Object[] rivalData;
+                        short[] rivalData2 = (short[]) (rivalData = (Object[]) rivalComp[3])[0];
+                        byte[] rivalBytes = (byte[]) rivalData[2];
+                        Object[] nextComp;
+                        short[] nextStats = (short[]) (nextComp = (Object[]) GameCanvas.spriteTable[slotIdx + 1])[1];
+                        Object[] nextData;
+                        short[] nextData2 = (short[]) (nextData = (Object[]) nextComp[3])[0];
+                        byte[] nextBytes = (byte[]) nextData[2];
+                        // rivalOrder and nextOrder record how the pair at slotIdx and slotIdx + 1
+                        // is ordered by data[23] and by byte[10]. Matching the order of self
+                        // against mate adds 5 to weight 38, otherwise to 39, for each measure.
+                        int rivalOrder = rivalData2[23] > nextData2[23] ? 1 : 0;
+                        int nextOrder = rivalBytes[10] > nextBytes[10] ? 1 : 0;
+                        if (selfData[23] > mateData[23]) {
+                            if (rivalOrder == 0) {
+                                GameCanvas.colorData[39] += 5;
+                            } else {
+                                GameCanvas.colorData[38] += 5;
+                            }
+                        } else if (rivalOrder != 0) {
+                            GameCanvas.colorData[39] += 5;
+                        } else {
+                            GameCanvas.colorData[38] += 5;
+                        }
+                        if (selfBytes[10] > mateBytes[10]) {
+                            if (nextOrder == 0) {
+                                GameCanvas.colorData[39] += 5;
+                            } else {
+                                GameCanvas.colorData[38] += 5;
+                            }
+                        } else if (nextOrder != 0) {
+                            GameCanvas.colorData[39] += 5;
+                        } else {
+                            GameCanvas.colorData[38] += 5;
+                        }
+                        // Being nearer than the mate (in x) to spriteTable[slotIdx] adds 15 to
+                        // weight 38. Being nearer to spriteTable[slotIdx + 1] adds 15 to 39. This
+                        // fits the 38/39 handler, which watches index i1 for 38 and i1 + 1 for 39.
+                        // Ties go to the mate's side.
+                        int dA = rivalStats[5] - selfX;
+                        int dB = rivalStats[5] - mateStats[5];
+                        if (dA < 0) {
+                            dA = -dA;
+                        }
+                        if (dB < 0) {
+                            dB = -dB;
+                        }
+                        if (dA < dB) {
+                            GameCanvas.colorData[38] += 15;
+                        } else {
+                            GameCanvas.colorData[39] += 15;
+                        }
+                        int dC = nextStats[5] - selfX;
+                        int dD = nextStats[5] - mateStats[5];
+                        if (dC < 0) {
+                            dC = -dC;
+                        }
+                        if (dD < 0) {
+                            dD = -dD;
+                        }
+                        if (dC < dD) {
+                            GameCanvas.colorData[39] += 15;
+                        } else {
+                            GameCanvas.colorData[38] += 15;
+                        }
+                    }
+                    int total = 0;
+                    for (int idx = 0; idx < 40; idx++) {
+                        total += GameCanvas.colorData[idx];
+                    }
+                    if (total > 0) {
+                        // Weighted pick over the 40 weights. The 0xFFFF mask keeps roll
+                        // non-negative before the modulo. Example: weights [0] = 10 and [6] = 10
+                        // give total 20; roll 13 passes slot 0 (running 10) and stops at slot 6
+                        // (running 20). When every weight is zero the roll is skipped and choice
+                        // stays 0.
+                        int roll = (cRockTheRim.random.nextInt() & 0xFFFF) % total;
+                        int running = 0;
+                        for (choice = 0; choice < 40; choice++) {
+                            running += GameCanvas.colorData[choice];
+                            if (roll < running) {
+                                break;
+                            }
+                        }
+                    }
+                    // A new choice restarts its step counter data7[24] and repeat counter
+                    // data7[10]. Re-picking the same choice only increments data7[10], which
+                    // several cases read to restart themselves.
+                    if (choice != selfData[9]) {
+                        selfData[9] = (short) choice;
+                        selfData[10] = 0;
+                        selfData[24] = 0;
+                    } else {
+                        selfData[10]++;
+                    }
+                }
+                // compStats and data7 are the same array, since both are ((Object[]) unit[3])[0],
+                // so compStats[9] is the current choice. Every case in the switches below returns,
+                // so these range tests work as one dispatch. Choices up to 7 use the first switch,
+                // 8 to 23 the second, 24 to 34 the third, and higher values the final switch. A
+                // negative choice such as -1 hits the first switch's default and does nothing.
+                if (compStats[9] <= 7) {
+                    Object[] unit6 = unit;
+                    short[] stats6 = (short[]) unit[1];
+                    Object[] unit7;
+                    short[] data7 = (short[]) (unit7 = (Object[]) unit6[3])[0];
+                    short px = stats6[5];
+                    short py = stats6[6];
+                    switch (data7[9]) {
+                        default: {
+                            return;
+                        }
+                        case 5: {
+                            if (data7[24] == 0) {
+                                ActiveObjectController.setAction(unit6, 12);
+                                data7[24]++;
+                                return;
+                            }
+                            return;
+                        }
+                        case 7: {
+                            // data7[2] and data7[3] hold the move target. Reaching it exactly
+                            // requests a new decision.
+                            if (data7[2] == px && data7[3] == py) {
+                                data7[8] |= 64;
+                                return;
+                            }
+                            ActiveObjectController.setAction(unit6, 4);
+                            return;
+                        }
+                        case 6: {
+                            if (data7[24] == 0) {
+                                if (unit6 == GameCanvas.lastObject) {
+                                    ActiveObjectController.setAction(unit6, 33);
+                                } else {
+                                    ActiveObjectController.setAction(unit6, 34);
+                                }
+                                data7[24]++;
+                                return;
+                            }
+                            return;
+                        }
+                        case 1:
+                        case 2:
+                        case 3: {
+                            if (data7[24] == 0) {
+                                int anim;
+                                switch (data7[9]) {
+                                    case 1: {
+                                        anim = 3;
+                                        break;
+                                    }
+                                    case 2: {
+                                        anim = 2;
+                                        break;
+                                    }
+                                    default: {
+                                        anim = 1;
+                                        break;
+                                    }
+                                }
+                                // Choice 1 maps to move value 3, 2 to 2, and 3 to 1. The step
+                                // counter guards the call, so the target is set only once per
+                                // choice.
+                                ActiveObjectController.setMoveTarget(unit6, anim, -4, false, true, true, 0);
+                                data7[24]++;
+                            }
+                            // On arrival the choice is carried out, the menu is updated first, and
+                            // a new decision is requested.
+                            if (data7[2] == px && data7[3] == py) {
+                                GameCanvas.updateMenu();
+                                ActiveObjectController.executeDecision(unit6, data7, data7[9]);
+                                data7[8] |= 64;
+                                return;
+                            }
+                            ActiveObjectController.setAction(unit6, 3);
+                            return;
+                        }
+                        case 4: {
+                            // The target is refreshed from levelData each call. The choice ends on
+                            // arrival or as soon as lastObject is not boardLayer.
+                            data7[2] = GameCanvas.levelData[5];
+                            data7[3] = GameCanvas.levelData[6];
+                            if (GameCanvas.lastObject != GameCanvas.boardLayer || data7[2] == px && data7[3] == py) {
+                                data7[8] |= 64;
+                                return;
+                            }
+                            ActiveObjectController.setAction(unit6, 4);
+                            return;
+                        }
+                    }
+                }
+                if (compStats[9] <= 23) {
+                    Object[] unit6 = unit;
+                    short[] stats6 = (short[]) unit[1];
+                    Object[] unit7;
+                    short[] data7 = (short[]) (unit7 = (Object[]) unit6[3])[0];
+                    short px = stats6[5];
+                    short py = stats6[6];
+                    switch (data7[9]) {
+                        case 17: {
+                            if (GameCanvas.selectedIndex == 7) {
+                                if (data7[24] == 0) {
+                                    Object[] leaderUnit;
+                                    short[] leaderStats = (short[]) (leaderUnit = (Object[]) GameCanvas.spriteTable[10])[1];
+                                    int offset;
+                                    // The target lies 50 or 40 units (even odds) from
+                                    // spriteTable[10], on the side facing this unit. Example:
+                                    // leader x 100 and px 20 give target x 50 or 60.
+                                    if ((cRockTheRim.random.nextInt() & 1) == 0) {
+                                        offset = 50;
+                                    } else {
+                                        offset = 40;
+                                    }
+                                    if (leaderStats[5] > px) {
+                                        data7[2] = (short) (leaderStats[5] - offset);
+                                    } else {
+                                        data7[2] = (short) (leaderStats[5] + offset);
+                                    }
+                                    data7[3] = leaderStats[6];
+                                    data7[24]++;
+                                    return;
+                                }
+                                // A target x beyond cameraOffset also ends the choice, so an
+                                // off-field target cannot hold it.
+                                if (px == data7[2] && py == data7[3] || data7[2] > GameCanvas.cameraOffset) {
+                                    data7[8] |= 64;
+                                    return;
+                                }
+                                ActiveObjectController.setAction(unit6, 3);
+                                return;
+                            }
+                            // A repeated pick of choice 17 (data7[10] non-zero) restarts it from
+                            // step 0 with a fresh move value.
+                            if (data7[10] != 0) {
+                                data7[10] = 0;
+                                data7[24] = 0;
+                            }
+                            if (data7[24] == 0) {
+                                int anim;
+                                if (GameCanvas.selectedIndex == 5) {
+                                    anim = 3;
+                                } else {
+                                    // Masking to non-negative keeps the modulo in 0..2, so the
+                                    // move value is 1 to 3.
+                                    anim = (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 3 + 1;
+                                }
+                                ActiveObjectController.setMoveTarget(unit6, anim, -4, true, false, true, 1);
+                                data7[24]++;
+                                return;
+                            }
+                            if ((data7[8] & 2) == 0 && data7[4] == data7[6] && data7[5] == data7[7]) {
+                                data7[8] |= 64;
+                                return;
+                            }
+                            ActiveObjectController.setAction(unit6, 3);
+                            return;
+                        }
+                        case 18:
+                        case 19: {
+                            if (data7[24] == 0) {
+                                ActiveObjectController.setAction(unit6, 33);
+                                // data7[24] becomes a countdown from 2 to 10. The case acts on the
+                                // call where it reaches 1, after v - 1 decrements.
+                                data7[24] = (short) (2 + (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 9);
+                                return;
+                            }
+                            // While stats6[1] is 106 or 107 the countdown holds at 1 and nothing
+                            // happens. Choice 19 requests a new decision here; choice 18 does not.
+                            if (data7[24] == 1) {
+                                if (stats6[1] == 106 || stats6[1] == 107) {
+                                    return;
+                                }
+                                if (data7[9] == 18) {
+                                    ActiveObjectController.setAction(unit6, 11);
+                                    return;
+                                }
+                                ActiveObjectController.setAction(unit6, 35);
+                                data7[8] |= 64;
+                                return;
+                            } else {
+                                data7[24]--;
+                                return;
+                            }
+                        }
+                        case 16: {
+                            // Step 0 always ends by requesting a decision and moving to step 1.
+                            // Step 1 decrements data7[10] and falls back to step 0 while data7[10]
+                            // is 0 or more.
+                            switch (data7[24]) {
+                                case 0: {
+                                    byte coin;
+                                    if (data7[26] > 50) {
+                                        ActiveObjectController.setAction(unit6, 9);
+                                    }
+                                    if ((data7[8] & 16) != 0) {
+                                        ActiveObjectController.setAction(unit6, 11);
+                                    } else if ((GameCanvas.ambientData[8] & 4) != 0 && GameCanvas.ambientData[6] < data7[6]) {
+                                        ActiveObjectController.setAction(unit6, 9);
+                                    } else if ((cRockTheRim.random.nextInt() & 1) != 0 && stats6[6] < GameCanvas.amplitude >> 1) {
+                                        ActiveObjectController.setAction(unit6, 72);
+                                    } else if (data7[29] < 10 && ((data7[8] & 2) == 0 || data7[6] != 1)) {
+                                        if ((coin = (byte) (cRockTheRim.random.nextInt() & 1)) == 0 && (data7[8] & 2) == 0) {
+                                            ActiveObjectController.setAction((Object[]) unit6, 19);
+                                        } else {
+                                            ActiveObjectController.setAction(unit6, 35);
+                                        }
+                                    } else {
+                                        ActiveObjectController.setAction(unit6, 9);
+                                    }
+                                    data7[8] |= 64;
+                                    data7[24] = 1;
+                                    return;
+                                }
+                                case 1: {
+                                    if (data7[10] >= 0) {
+                                        data7[10]--;
+                                        data7[24] = 0;
+                                    }
+                                    return;
+                                }
+                                default: {
+                                    return;
+                                }
+                            }
+                        }
+                        case 8: {
+                            // For the side matching homeBase while an active object exists, this
+                            // only waits for the 65568 keys.
+                            if (GameCanvas.activeObject != null && GameCanvas.homeBase[0] == data7[0]) {
+                                if ((GameCanvas.keyState & 65568) != 0) {
+                                    ActiveObjectController.setAction(unit6, 11);
+                                    return;
+                                }
+                                return;
+                            } else {
+                                // After the first call sets action 70, each later call has a
+                                // 15-in-256 chance to switch to 11. Step 15 forces the switch.
+                                int rnd = cRockTheRim.random.nextInt() & 0xFF;
+                                if (data7[24] == 0) {
+                                    ActiveObjectController.setAction(unit6, 70);
+                                } else if (rnd < 15 || data7[24] >= 15) {
+                                    ActiveObjectController.setAction(unit6, 11);
+                                }
+                                data7[24]++;
+                                return;
+                            }
+                        }
+                        case 13:
+                        case 11:
+                        case 12: {
+                            switch (data7[24]) {
+                                case 0: {
+                                    // Choice 13 with data7[6] == 1 skips the move. data7[30] is
+                                    // reset here and counts the calls spent in action 69 with
+                                    // stats6[27] at 0.
+                                    if (data7[9] != 13 || data7[6] != 1) {
+                                        int anim;
+                                        switch (data7[9]) {
+                                            case 11: {
+                                                anim = 3;
+                                                break;
+                                            }
+                                            case 12: {
+                                                anim = 2;
+                                                break;
+                                            }
+                                            case 13: {
+                                                anim = 1;
+                                                break;
+                                            }
+                                            default: {
+                                                anim = 4;
+                                                break;
+                                            }
+                                        }
+                                        ActiveObjectController.setMoveTarget(unit6, anim, data7[7], true, false, true, 0);
+                                        ActiveObjectController.setAction(unit6, 3);
+                                    }
+                                    data7[30] = 0;
+                                    data7[24] = 1;
+                                    return;
+                                }
+                                case 1: {
+                                    // Step 1 waits until the unit is in action 33 or has reached
+                                    // data7[2], data7[3]. While in action 69 it counts idle calls
+                                    // and moves to action 33 once stats6[27] passes 5.
+                                    int same = px == data7[2] && py == data7[3] ? 1 : 0;
+                                    if (stats6[18] != 33 && same == 0) {
+                                        if (stats6[18] == 69) {
+                                            if (stats6[27] == 0) {
+                                                data7[30]++;
+                                                return;
+                                            }
+                                            if (stats6[27] > 5) {
+                                                ActiveObjectController.setAction(unit6, 33);
+                                                return;
+                                            }
+                                        }
+                                        return;
+                                    }
+                                    int roll;
+                                    // roll holds 16 random bits used three ways: the low bit is a
+                                    // coin flip, roll >> 8 gives a 0..255 value for the thresholds
+                                    // below, and one test compares the full value.
+                                    if (((roll = cRockTheRim.random.nextInt() & 0xFFFF) & 1) != 0 && (data7[8] & 16) != 0) {
+                                        ActiveObjectController.setAction(unit6, 11);
+                                        return;
+                                    }
+                                    if ((data7[8] & 512) != 0 && GameCanvas.ambientData[6] < data7[6] && (GameCanvas.targetStats[5] > 0 && GameCanvas.targetStats[5] > stats6[5] || GameCanvas.targetStats[5] < 0 && GameCanvas.targetStats[5] < stats6[5])) {
+                                        if (same != 0) {
+                                            ActiveObjectController.setAction(unit6, 11);
+                                            return;
+                                        }
+                                        ActiveObjectController.setAction(unit6, 9);
+                                        return;
+                                    } else if ((data7[8] & 4) == 0 && ((data7[8] & 4096) != 0 || (data7[8] & 8192) != 0) && (data7[9] != 13 || roll >> 8 >= data7[20] + data7[23] >> 1)) {
+                                        // Action 69 is allowed only while data7[30] is below 2,
+                                        // which limits how often this path repeats.
+                                        if (roll >> 8 < 20 && data7[30] < 2) {
+                                            ActiveObjectController.setAction(unit6, 69);
+                                            return;
+                                        }
+                                        // This test uses the whole 0..65535 roll rather than roll
+                                        // >> 8, so it passes only when roll is below data7[18] -
+                                        // 10.
+                                        if (roll < data7[18] - 10 && data7[9] != 13) {
+                                            if ((roll & 1) != 0 && stats6[6] < GameCanvas.amplitude >> 1) {
+                                                ActiveObjectController.setAction(unit6, 72);
+                                                return;
+                                            }
+                                            if (data7[29] >= 10) {
+                                                ActiveObjectController.setAction(unit6, 9);
+                                                return;
+                                            }
+                                            ActiveObjectController.setAction(unit6, 35);
+                                            return;
+                                        } else {
+                                            if ((roll & 1) != 0 && data7[30] < 2) {
+                                                ActiveObjectController.setAction(unit6, 69);
+                                                return;
+                                            }
+                                            ActiveObjectController.setAction(unit6, 9);
+                                            return;
+                                        }
+                                    } else {
+                                        switch (data7[9]) {
+                                            case 11: {
+                                                int slot2;
+                                                // The chance of carrying out the choice is data7[19]
+                                                // / (data7[19] + data7[20]); 60 and 40 give 60%. The
+                                                // sum must not be zero.
+                                                if ((slot2 = roll % (data7[19] + data7[20])) < data7[19]) {
+                                                    ActiveObjectController.executeDecision(unit6, data7, data7[9]);
+                                                    return;
+                                                }
+                                                if ((GameCanvas.ambientData[8] & 2) == 0 && GameCanvas.ambientData[6] == 1 && (GameCanvas.targetStats[5] > 0 && GameCanvas.targetStats[5] > stats6[5] || GameCanvas.targetStats[5] < 0 && GameCanvas.targetStats[5] < stats6[5])) {
+                                                    if (same != 0) {
+                                                        ActiveObjectController.setAction(unit6, 11);
+                                                        return;
+                                                    }
+                                                    ActiveObjectController.setAction(unit6, 9);
+                                                    return;
+                                                } else {
+                                                    // Switches choice to 2 without a new weighted pick
+                                                    // and leaves data7[24] at 1. The case 1-3 handler
+                                                    // therefore skips its own setMoveTarget, uses the
+                                                    // target set just below, and only waits for arrival.
+                                                    data7[9] = 2;
+                                                    ActiveObjectController.setMoveTarget(unit6, 2, data7[7], true, false, true, 0);
+                                                    ActiveObjectController.setAction(unit6, 3);
+                                                    return;
+                                                }
+                                            }
+                                            case 12: {
+                                                int slot2;
+                                                if ((slot2 = roll % (data7[19] + data7[20])) < data7[19]) {
+                                                    ActiveObjectController.executeDecision(unit6, data7, data7[9]);
+                                                    return;
+                                                }
+                                                if ((GameCanvas.ambientData[8] & 2) == 0 && GameCanvas.ambientData[6] == 1 && (GameCanvas.targetStats[5] > 0 && GameCanvas.targetStats[5] > stats6[5] || GameCanvas.targetStats[5] < 0 && GameCanvas.targetStats[5] < stats6[5])) {
+                                                    if (same != 0) {
+                                                        ActiveObjectController.setAction(unit6, 11);
+                                                        return;
+                                                    }
+                                                    ActiveObjectController.setAction(unit6, 9);
+                                                    return;
+                                                } else {
+                                                    // Same hand-over as choice 11, but to choice 13 with
+                                                    // lane 1; data7[24] stays 1, so the next call goes
+                                                    // straight to the arrival checks.
+                                                    data7[9] = 13;
+                                                    ActiveObjectController.setMoveTarget(unit6, 1, data7[7], true, false, true, 0);
+                                                    ActiveObjectController.setAction(unit6, 3);
+                                                    return;
+                                                }
+                                            }
+                                            case 13: {
+                                                ActiveObjectController.executeDecision(unit6, data7, data7[9]);
+                                                return;
+                                            }
+                                            default: {
+                                                data7[8] |= 64;
+                                                return;
+                                            }
+                                        }
+                                    }
+                                }
+                                default: {
+                                    return;
+                                }
+                            }
+                        }
+                        case 10: {
+                            if (data7[10] != 0) {
+                                data7[24] = 0;
+                                data7[10] = 0;
+                            }
+                            switch (data7[24]) {
+                                default: {
+                                    return;
+                                }
+                                case 0: {
+                                    // The slot is 2 or 3. Step 1 then waits for bit 2 of data7[8]
+                                    // to clear.
+                                    ActiveObjectController.setMoveTarget(unit6, 4, (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 2 + 2, true, false, true, 0);
+                                    ActiveObjectController.setAction(unit6, 3);
+                                    data7[24] = 1;
+                                    return;
+                                }
+                                case 1: {
+                                    if ((data7[8] & 2) == 0) {
+                                        data7[8] |= 64;
+                                    }
+                                    return;
+                                }
+                            }
+                        }
+                        case 22: {
+                            if (data7[24] == 0) {
+                                ActiveObjectController.setAction(unit6, 69);
+                                data7[24] = 1;
+                                return;
+                            }
+                            // Finishing sets step 2, the value that lets line 197 accept a new
+                            // decision for choice 22.
+                            if (stats6[27] >= GameCanvas.activeTable[99] || GameCanvas.lastObject != unit6) {
+                                data7[8] |= 64;
+                                data7[24] = 2;
+                            }
+                            return;
+                        }
+                        case 23: {
+                            switch (data7[24]) {
+                                case 0: {
+                                    // stats6[27] counts calls and stats6[26] holds the limit 6.
+                                    // Without a matching peer, action 11 fires on the seventh call
+                                    // of step 1.
+                                    stats6[27] = 0;
+                                    stats6[26] = 6;
+                                    data7[24] = 1;
+                                    return;
+                                }
+                                case 1: {
+                                    int found = 0;
+                                    if ((data7[8] & 2) == 0 && data7[6] != 4) {
+                                        int startIdx = 8;
+                                        if (data7[0] == GameCanvas.currentIndex) {
+                                            startIdx = 10;
+                                        }
+                                        // Checks the units from startIdx to startIdx + teamSize -
+                                        // 1 for action 51, 52 or 54. startIdx is 10 when data7[0]
+                                        // equals currentIndex, otherwise 8.
+                                        for (int k = 0; k < GameCanvas.teamSize; k++) {
+                                            Object[] peerUnit;
+                                            short[] peerStats;
+                                            if ((peerStats = (short[]) (peerUnit = (Object[]) GameCanvas.spriteTable[startIdx + k])[1])[18] == 51 || peerStats[18] == 52 || peerStats[18] == 54) {
+                                                found = 1;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    if (found != 0) {
+                                        ActiveObjectController.executeDecision(unit6, data7, stats6[18]);
+                                    } else if (stats6[27] >= stats6[26]) {
+                                        ActiveObjectController.setAction(unit6, 11);
+                                    }
+                                    // The counter advances on every call of step 1, including
+                                    // calls that carry out the decision.
+                                    stats6[27]++;
+                                    return;
+                                }
+                                default: {
+                                    return;
+                                }
+                            }
+                        }
+                        case 21: {
+                            // Choice 21 acts only while bit 4096 is set and keeps waiting
+                            // otherwise, without requesting a new decision.
+                            if ((data7[8] & 4096) != 0) {
+                                ActiveObjectController.executeDecision(unit6, data7, data7[9]);
+                                return;
+                            }
+                            return;
+                        }
+                        case 9: {
+                            // The step counter makes choice 9 carry out its decision once per
+                            // pick.
+                            if (data7[24] == 0) {
+                                ActiveObjectController.executeDecision(unit6, data7, data7[9]);
+                                data7[24]++;
+                                return;
+                            }
+                            return;
+                        }
+                        default: {
+                            return;
+                        }
+                    }
+                }
+                if (compStats[9] <= 34) {
+                    Object[] unit6 = unit;
+                    short[] stats6 = (short[]) unit[1];
+                    Object[] unit7;
+                    short[] data7 = (short[]) (unit7 = (Object[]) unit6[3])[0];
+                    Object[] mate2;
+                    short[] mate2Stats = (short[]) (mate2 = (Object[]) ActiveObjectController.getTeammate(unit6))[1];
+                    Object[] mate2Comp;
+                    short[] mate2Data = (short[]) (mate2Comp = (Object[]) mate2[3])[0];
+                    short px = stats6[5];
+                    short py = stats6[6];
+                    switch (data7[9]) {
+                        case 25: {
+                            if (data7[10] != 0) {
+                                data7[24] = 0;
+                                data7[10] = 0;
+                            }
+                            switch (data7[24]) {
+                                default: {
+                                    return;
+                                }
+                                case 0: {
+                                    int i = 0;
+                                    int dir;
+                                    if (py < GameCanvas.effectData[6]) {
+                                        // Slot numbers are 0..4. The unit goes two slots from
+                                        // cameraDirection[5], toward or away from the effect, and
+                                        // uses the other direction when that would leave the
+                                        // range. Example: cameraDirection[5] = 1 gives -1, so slot
+                                        // 3 is used. i marks that fallback when it differs from
+                                        // data7[7], and then the current x is kept.
+                                        if ((dir = GameCanvas.cameraDirection[5] - 2) < 0 && (dir = GameCanvas.cameraDirection[5] + 2) != data7[7]) {
+                                            i = 1;
+                                        }
+                                    } else if ((dir = GameCanvas.cameraDirection[5] + 2) >= 5 && (dir = GameCanvas.cameraDirection[5] - 2) != data7[7]) {
+                                        i = 1;
+                                    }
+                                    ActiveObjectController.setMoveTarget(unit6, 4, dir, true, false, true, 0);
+                                    if (i != 0) {
+                                        data7[2] = (short) px;
+                                    }
+                                    ActiveObjectController.setAction(unit6, 4);
+                                    data7[24] = 1;
+                                    return;
+                                }
+                                case 1: {
+                                    // Step 1 ends the choice when bit 2 is clear and data7[6] is
+                                    // 4. Arriving, or coming within one slot of
+                                    // cameraDirection[5], restarts step 0.
+                                    if ((data7[8] & 2) == 0 && data7[6] == 4) {
+                                        data7[8] |= 64;
+                                        return;
+                                    }
+                                    if (px == data7[2] && py == data7[3]) {
+                                        data7[24] = 0;
+                                        return;
+                                    }
+                                    int diff;
+                                    if ((diff = data7[5] - GameCanvas.cameraDirection[5]) > -2 && diff < 2) {
+                                        data7[24] = 0;
+                                        return;
+                                    }
+                                    return;
+                                }
+                            }
+                        }
+                        case 26: {
+                            // Arrival switches to action 34 and requests a decision, but the rest
+                            // of the case still runs this call.
+                            if (data7[2] == px && data7[3] == py && stats6[18] != 34) {
+                                ActiveObjectController.setAction(unit6, 34);
+                                data7[8] |= 64;
+                            }
+                            int i = 0;
+                            short pick2;
+                            // gameTime 0 means no move was recorded yet, so the camera-based lane
+                            // is used. After 2500 ms since the last move, a random lane 1 to 3 is
+                            // tried, and a roll of 0 skips this call.
+                            if (System.currentTimeMillis() - GameCanvas.gameTime > 2500L && GameCanvas.gameTime != 0L) {
+                                short rnd2;
+                                if ((rnd2 = (short) ((cRockTheRim.random.nextInt() & 0xFF) % 4)) <= 0 || rnd2 >= 5) {
+                                    return;
+                                }
+                                pick2 = rnd2;
+                            } else {
+                                switch (GameCanvas.cameraDirection[6]) {
+                                    case 2: {
+                                        pick2 = 3;
+                                        break;
+                                    }
+                                    case 3:
+                                    case 4: {
+                                        pick2 = 1;
+                                        break;
+                                    }
+                                    default: {
+                                        pick2 = 3;
+                                        break;
+                                    }
+                                }
+                            }
+                            // The listed effect actions, or levelData[18] == 1, force lane 1.
+                            if (GameCanvas.effectData[18] == 14 || GameCanvas.effectData[18] == 15 || GameCanvas.effectData[18] == 16 || GameCanvas.effectData[18] == 17 || GameCanvas.effectData[18] == 18 || GameCanvas.levelData[18] == 1) {
+                                pick2 = 1;
+                            }
+                            int slotNo = GameCanvas.nearestSlot(false, (short[]) GameCanvas.itemSet[pick2], GameCanvas.effectData[5], GameCanvas.effectData[6]);
+                            // In lane 1 the end slots 0 and 4 are pulled in to 1 and 3.
+                            if (pick2 == 1) {
+                                if (slotNo == 0) {
+                                    slotNo = 1;
+                                } else if (slotNo == 4) {
+                                    slotNo = 3;
+                                }
+                            }
+                            // A move is issued only when both the lane and the slot differ from
+                            // data7[6] and data7[7]. The move restarts the 2500 ms window.
+                            if (data7[6] != pick2 && data7[7] != slotNo) {
+                                ActiveObjectController.setMoveTarget(unit6, pick2, slotNo, true, false, true, 0);
+                                ActiveObjectController.setAction(unit6, 4);
+                                GameCanvas.gameTime = System.currentTimeMillis();
+                                return;
+                            }
+                            return;
+                        }
+                        case 27: {
+                            if (data7[10] != 0) {
+                                data7[24] = 0;
+                                data7[10] = 0;
+                            }
+                            switch (data7[24]) {
+                                default: {
+                                    return;
+                                }
+                                case 0: {
+                                    if ((data7[8] & 2) == 0 && data7[6] == 1) {
+                                        // The unit waits without finishing while the mate is in
+                                        // action 11 or 13, or while gridWidth 55 points hoverItem
+                                        // at it.
+                                        if (mate2Stats[18] == 11 || mate2Stats[18] == 13 || GameCanvas.gridWidth == 55 && GameCanvas.hoverItem == unit6) {
+                                            return;
+                                        }
+                                        ActiveObjectController.setAction(unit6, 66);
+                                        data7[8] |= 64;
+                                        return;
+                                    } else {
+                                        if (GameCanvas.paused) {
+                                            ActiveObjectController.setMoveTarget(unit6, 2, -1, false, false, true, 0);
+                                        } else {
+                                            ActiveObjectController.setMoveTarget(unit6, 1, -1, true, false, true, 0);
+                                        }
+                                        ActiveObjectController.setAction(unit6, 4);
+                                        data7[24] = 1;
+                                        return;
+                                    }
+                                }
+                                case 1: {
+                                    if (data7[2] != px || data7[3] != py) {
+                                        // Bit 1 ends the choice before arrival. Otherwise only the
+                                        // paused state does more here.
+                                        if ((data7[8] & 1) != 0) {
+                                            data7[8] |= 64;
+                                            return;
+                                        }
+                                        if (!GameCanvas.paused) {
+                                            return;
+                                        }
+                                        int ahead;
+                                        if (data7[1] == 7) {
+                                            // Projects four steps of stats6[8] ahead. Example: px
+                                            // 100 and stats6[8] = 5 give 120. When that passes the
+                                            // target in the direction set by data7[1], the mate
+                                            // gets action 11.
+                                            ahead = px + (stats6[8] << 2) >= data7[2] ? 1 : 0;
+                                        } else {
+                                            ahead = px + (stats6[8] << 2) <= data7[2] ? 1 : 0;
+                                        }
+                                        if (ahead != 0) {
+                                            ActiveObjectController.setAction(mate2, 11);
+                                        }
+                                        return;
+                                    } else {
+                                        if (GameCanvas.paused) {
+                                            ActiveObjectController.setAction(unit6, 30);
+                                        } else if (mate2Stats[18] != 11 && mate2Stats[18] != 13 && (GameCanvas.gridWidth != 55 || GameCanvas.hoverItem != unit6)) {
+                                            ActiveObjectController.setAction(unit6, 66);
+                                        }
+                                        data7[8] |= 64;
+                                        return;
+                                    }
+                                }
+                            }
+                        }
+                        case 32: {
+                            short aimX;
+                            short aimY;
+                            if (GameCanvas.lastObject == GameCanvas.spriteTable[5] && GameCanvas.effectData[18] == 1) {
+                                aimX = GameCanvas.cursorRow;
+                                aimY = GameCanvas.fontHeight;
+                            } else {
+                                aimX = GameCanvas.effectData[5];
+                                aimY = GameCanvas.effectData[6];
+                            }
+                            int lane = -1;
+                            int laneSlot = -1;
+                            int bestDist = -1;
+                            int distX;
+                            if ((distX = aimX < 0 ? -aimX : aimX) > GameCanvas.cameraOffset) {
+                                distX = GameCanvas.cameraOffset;
+                            }
+                            for (int l = 1; l <= 4; l++) {
+                                short[] laneData = (short[]) GameCanvas.itemSet[l];
+                                for (int slot = 0; slot < 20; slot += 4) {
+                                    // The slot entries are read as x, y, width, height: a match
+                                    // needs distX in (x - width, x] and aimY in [y, y + height).
+                                    // Example: x 100, width 30, y 0, height 40 match distX 85 and
+                                    // aimY 10. Setting l to 5 ends the outer loop after the break.
+                                    if (distX <= laneData[slot] && distX > laneData[slot] - laneData[slot + 2] && aimY >= laneData[slot + 1] && aimY < laneData[slot + 1] + laneData[slot + 3]) {
+                                        lane = l;
+                                        // slot steps by 4, so slot >> 2 is the slot number 0..4.
+                                        // Slot 12 gives 3.
+                                        laneSlot = (short) (slot >> 2);
+                                        l = 5;
+                                        break;
+                                    }
+                                    int slotDist = GameCanvas.maxAbs(aimX - laneData[slot] - (laneData[slot + 2] >> 1), aimY - laneData[slot + 1] + (laneData[slot + 3] >> 1));
+                                    if (bestDist == -1 || slotDist < bestDist) {
+                                        bestDist = slotDist;
+                                        lane = l;
+                                        laneSlot = (short) (slot >> 2);
+                                    }
+                                }
+                            }
+                            int hit = 0;
+                            Object[] cUnit;
+                            short[] cStats;
+                            // The same lastObject window test as bit 0x800. It sends this unit
+                            // into action 40 and asks both it and its mate to re-decide.
+                            if ((GameCanvas.lastObject == GameCanvas.spriteTable[6] || GameCanvas.lastObject == GameCanvas.spriteTable[7]) && (cStats = (short[]) (cUnit = (Object[]) GameCanvas.lastObject)[1])[18] == 5 && py > cStats[6] - GameCanvas.activeTable[58] && py < cStats[6] + GameCanvas.activeTable[58] && (cUnit == GameCanvas.spriteTable[6] && px < cStats[5] + GameCanvas.activeTable[57] || cUnit == GameCanvas.spriteTable[7] && px > cStats[5] - GameCanvas.activeTable[57])) {
+                                hit = 1;
+                            }
+                            if (hit != 0) {
+                                ActiveObjectController.setAction(unit6, 40);
+                                data7[8] |= 64;
+                                mate2Data[8] |= 64;
+                                return;
+                            }
+                            // In mode 10 with selectedIndex 5 the position is left alone.
+                            if (GameCanvas.mode == 10 && GameCanvas.selectedIndex == 5) {
+                                return;
+                            }
+                            int moved = 0;
+                            int moved2 = 0;
+                            // inRange picks the slot-end placement for levelData[18] 1 or 2.
+                            // Choice 32 outside those levels moves straight to the aim point
+                            // instead.
+                            int inRange = GameCanvas.levelData[18] == 1 || GameCanvas.levelData[18] == 2 ? 1 : 0;
+                            if (data7[9] == 32) {
+                                if (inRange != 0) {
+                                    byte taken = 0;
+                                    // Builds a bitmask of slots already held in this lane by the
+                                    // other units from index 8 up to 8 + 2 * teamSize. A unit with
+                                    // the same data[0] that is not the active object counts by its
+                                    // data[4]/data[5] pair, any other unit by data[6]/data[7].
+                                    // Example: slots 0 and 4 held gives taken = 0b10001 = 17. A
+                                    // slot value of -1 is skipped.
+                                    for (int i8 = 8; i8 < 8 + (GameCanvas.teamSize << 1); i8++) {
+                                        if (stats6[0] != i8) {
+                                            Object[] ownUnit;
+                                            Object[] ownComp;
+                                            short[] ownData = (short[]) (ownComp = (Object[]) (ownUnit = (Object[]) GameCanvas.spriteTable[i8])[3])[0];
+                                            if ((ownUnit == GameCanvas.activeObject || data7[0] != ownData[0]) && ownData[6] == lane || ownUnit != GameCanvas.activeObject && data7[0] == ownData[0] && ownData[4] == lane) {
+                                                short slotOwn;
+                                                if (data7[0] == ownData[0]) {
+                                                    slotOwn = ownData[5];
+                                                    int unusedA = 0;
+                                                } else {
+                                                    slotOwn = ownData[7];
+                                                    int unusedB = 0;
+                                                }
+                                                if (slotOwn != -1) {
+                                                    taken |= 1 << slotOwn;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    int first;
+                                    int second;
+                                    if (stats6[6] > 0) {
+                                        first = 4;
+                                        second = 0;
+                                    } else {
+                                        first = 0;
+                                        second = 4;
+                                    }
+                                    // Prefers slot 4 when y is positive and slot 0 otherwise. The
+                                    // other end is used when the preferred one is taken, even if
+                                    // that one is taken too.
+                                    if ((1 << first & taken) == 0) {
+                                        laneSlot = first;
+                                    } else {
+                                        laneSlot = second;
+                                    }
+                                    moved = 1;
+                                } else {
+                                    data7[2] = (short) aimX;
+                                    data7[3] = (short) aimY;
+                                }
+                            } else {
+                                int bestLaneSlot = laneSlot;
+                                int bestGap = 0;
+                                // Among units whose data[0] differs from this one, finds the
+                                // data[7] slot farthest from laneSlot. Strict > keeps the first
+                                // one on a tie. With no such unit, bestLaneSlot stays laneSlot.
+                                for (int i10 = 8; i10 < 8 + (GameCanvas.teamSize << 1); i10++) {
+                                    Object[] ownUnit;
+                                    Object[] ownComp;
+                                    short[] ownData;
+                                    if ((ownData = (short[]) (ownComp = (Object[]) (ownUnit = (Object[]) GameCanvas.spriteTable[i10])[3])[0])[0] != data7[0]) {
+                                        int gapSlot;
+                                        if ((gapSlot = laneSlot - ownData[7]) < 0) {
+                                            gapSlot = -gapSlot;
+                                        }
+                                        if (gapSlot > bestGap) {
+                                            bestGap = gapSlot;
+                                            bestLaneSlot = ownData[7];
+                                        }
+                                    }
+                                }
+                                int gapA = data7[7] - laneSlot;
+                                int gapB = mate2Data[7] - laneSlot;
+                                if (gapA < 0) {
+                                    gapA = -gapA;
+                                }
+                                if (gapB < 0) {
+                                    gapB = -gapB;
+                                }
+                                // Takes that farthest slot only if this unit is at least as far
+                                // from laneSlot as the mate, and the mate does not already hold
+                                // that slot.
+                                if (gapA >= gapB && mate2Data[5] != bestLaneSlot) {
+                                    laneSlot = bestLaneSlot;
+                                }
+                                // The increment sits inside the condition, so it happens only on a
+                                // clash with the mate's slot. It wraps 4 to 0: slot 4 with the
+                                // mate on 4 becomes 5, then 0.
+                                if (laneSlot == mate2Data[5] && ++laneSlot >= 5) {
+                                    laneSlot -= 5;
+                                }
+                                // With bit 2 clear, lanes 1 to 3 become lane 4, and lane 4 keeps
+                                // the current slot and reverses facing. With bit 2 set, the lane
+                                // moves one step (1 to 2, 2 to 1, 3 to 2, 4 to 3), unless
+                                // isTouched is set and the mate is in lane 1, which forces lane 3.
+                                if ((data7[8] & 2) == 0) {
+                                    switch (lane) {
+                                        case 1:
+                                        case 2:
+                                        case 3: {
+                                            lane = 4;
+                                            break;
+                                        }
+                                        case 4: {
+                                            moved2 = 1;
+                                            laneSlot = data7[7];
+                                            break;
+                                        }
+                                    }
+                                } else if (!GameCanvas.isTouched || mate2Data[4] != 1) {
+                                    switch (lane) {
+                                        case 1: {
+                                            lane = 2;
+                                            break;
+                                        }
+                                        case 2: {
+                                            lane = 1;
+                                            break;
+                                        }
+                                        case 3: {
+                                            lane = 2;
+                                            break;
+                                        }
+                                        case 4: {
+                                            lane = 3;
+                                            break;
+                                        }
+                                    }
+                                } else {
+                                    lane = 3;
+                                }
+                                moved = 1;
+                            }
+                            if (moved != 0 && (data7[4] != lane || data7[5] != laneSlot)) {
+                                int ctl;
+                                // The flags passed to setMoveTarget are 2 for the middle slot, 16
+                                // below it and 32 above it, plus 8 when aimX > 0 and 4 otherwise.
+                                // Example: slot 0 with aimX = -30 gives 16 | 4 = 20.
+                                if (laneSlot == 2) {
+                                    ctl = 2;
+                                } else if (laneSlot < 2) {
+                                    ctl = 16;
+                                } else {
+                                    ctl = 32;
+                                }
+                                int flags;
+                                if (aimX > 0) {
+                                    flags = ctl | 8;
+                                } else {
+                                    flags = ctl | 4;
+                                }
+                                boolean faceRight = aimX > 0;
+                                // data7[1] == 6 mirrors the facing, and the lane-4 keep case
+                                // mirrors it again, so both together cancel.
+                                if (data7[1] == 6) {
+                                    faceRight = !faceRight;
+                                }
+                                boolean faceFinal = moved2 != 0 ? !faceRight : faceRight;
+                                ActiveObjectController.setMoveTarget(unit6, lane, laneSlot, faceFinal, false, true, flags);
+                            }
+                            // Keeps the stored target x within -cameraOffset..cameraOffset,
+                            // including a target copied from aimX above.
+                            if (data7[2] > GameCanvas.cameraOffset) {
+                                data7[2] = (short) GameCanvas.cameraOffset;
+                            } else if (data7[2] < -GameCanvas.cameraOffset) {
+                                data7[2] = (short) (-GameCanvas.cameraOffset);
+                            }
+                            // The lane and slot are recorded even when no move was issued, so the
+                            // comparison at the next call sees the latest choice.
+                            data7[4] = (short) lane;
+                            data7[5] = (short) laneSlot;
+                            int arrived;
+                            if ((arrived = data7[2] == px && data7[3] == py ? 1 : 0) == 0) {
+                                ActiveObjectController.setAction(unit6, 4);
+                            }
+                            return;
+                        }
+                        case 31: {
+                            if (data7[24] == 0) {
+                                int side;
+                                if ((cRockTheRim.random.nextInt() & 1) == 0) {
+                                    side = 0;
+                                } else {
+                                    side = 4;
+                                }
+                                ActiveObjectController.setMoveTarget(unit6, 1, side, true, false, true, 1);
+                                data7[24]++;
+                                return;
+                            }
+                            if (data7[2] == px && data7[3] == py) {
+                                ActiveObjectController.setAction(unit6, 34);
+                                return;
+                            }
+                            ActiveObjectController.setAction(unit6, 4);
+                            return;
+                        }
+                        default: {
+                            return;
+                        }
+                    }
+                }
+                Object[] unit6 = unit;
+                short[] stats6 = (short[]) unit[1];
+                Object[] unit7;
+                short[] data7 = (short[]) (unit7 = (Object[]) unit6[3])[0];
+                byte[] bytes7 = (byte[]) unit7[2];
+                Object[] unitA;
+                Object[] unitB;
+                short[] dataB = (short[]) (unitB = (Object[]) (unitA = (Object[]) ActiveObjectController.getTeammate(unit6))[3])[0];
+                short px = stats6[5];
+                short py = stats6[6];
+                // Choices 35 and up, apart from 37, 38 and 39, do nothing.
+                switch (data7[9]) {
+                    case 38:
+                    case 39: {
+                        int i = 0;
+                        int i1;
+                        // i1 is the first of the two watched unit indices: 8 when data7[0] equals
+                        // altIndex, otherwise 10. Choice 38 watches i1 and 39 watches i1 + 1.
+                        if (data7[0] == GameCanvas.altIndex) {
+                            i1 = 8;
+                        } else {
+                            i1 = 10;
+                        }
+                        if (GameCanvas.activeObject != null && GameCanvas.homeBase[0] == data7[0]) {
+                            // On the side with an active object, the watched index is corrected to
+                            // i1 or i1 + 1 only when it is neither.
+                            if (data7[30] != i1 && data7[30] != i1 + 1) {
+                                if (data7[9] == 38) {
+                                    data7[30] = (short) i1;
+                                } else {
+                                    data7[30] = (short) (i1 + 1);
+                                }
+                            }
+                            if (GameCanvas.lastObject != null && GameCanvas.effectData[17] == 0) {
+                                // In these camera and ambient states the unit watches
+                                // effectData[0] directly.
+                                if ((GameCanvas.cameraDirection[8] & 2) == 0 && (GameCanvas.ambientData[8] & 2) != 0 || GameCanvas.cameraDirection[6] == 1 && (GameCanvas.cameraDirection[8] & 2) == 0) {
+                                    data7[30] = GameCanvas.effectData[0];
+                                } else {
+                                    int i2 = GameCanvas.bulletData[23] - GameCanvas.effectData[23];
+                                    int i3 = GameCanvas.bulletData[24] - GameCanvas.effectData[24];
+                                    int i4 = GameCanvas.bulletData[23] - GameCanvas.targetStats[23];
+                                    int i5 = GameCanvas.bulletData[24] - GameCanvas.targetStats[24];
+                                    short s7;
+                                    // Squared distances avoid a square root. The unit watches
+                                    // whichever of targetStats and effectData lies farther from
+                                    // the bulletData point; a tie goes to effectData.
+                                    if (i2 * i2 + i3 * i3 < i4 * i4 + i5 * i5) {
+                                        s7 = GameCanvas.targetStats[0];
+                                    } else {
+                                        s7 = GameCanvas.effectData[0];
+                                    }
+                                    // A change of watched unit arms hitDelay at 1, and the switch
+                                    // happens once the elapsed frame time has run it down to 0 or
+                                    // below. Example: 1 minus a 33 ms frame gives -32, so the
+                                    // change applies on the next call.
+                                    if (GameCanvas.hitDelay <= 0) {
+                                        if (s7 != data7[30]) {
+                                            GameCanvas.hitDelay = 1;
+                                        }
+                                    } else if ((GameCanvas.hitDelay = (int) (GameCanvas.hitDelay - (GameCanvas.frameTime - GameCanvas.elapsedTime))) <= 0) {
+                                        data7[30] = s7;
+                                    }
+                                }
+                            }
+                        } else {
+                            // On the AI side, debugOverlay alternates: while off it waits 5000 ms,
+                            // then turns on with a 32-in-128 chance for 6000 ms. While on,
+                            // effectData[0] is watched.
+                            if (GameCanvas.mode != 10 && GameCanvas.lastObject != null && GameCanvas.effectData[17] == 0) {
+                                if (GameCanvas.debugOverlay) {
+                                    if (GameCanvas.bonusZ <= 0) {
+                                        GameCanvas.debugOverlay = false;
+                                        GameCanvas.bonusZ = 5000;
+                                    } else {
+                                        GameCanvas.bonusZ = (int) (GameCanvas.bonusZ - (GameCanvas.frameTime - GameCanvas.elapsedTime));
+                                    }
+                                } else if (GameCanvas.bonusZ <= 0) {
+                                    int i2;
+                                    if ((i2 = cRockTheRim.random.nextInt() & 0x7F) < 32) {
+                                        GameCanvas.debugOverlay = true;
+                                        GameCanvas.bonusZ = 6000;
+                                    } else {
+                                        GameCanvas.bonusZ = 5000;
+                                    }
+                                } else {
+                                    GameCanvas.bonusZ = (int) (GameCanvas.bonusZ - (GameCanvas.frameTime - GameCanvas.elapsedTime));
+                                }
+                                if ((GameCanvas.cameraDirection[8] & 2) == 0 && (GameCanvas.ambientData[8] & 2) != 0 || GameCanvas.cameraDirection[6] == 1 && (GameCanvas.cameraDirection[8] & 2) == 0 || GameCanvas.debugOverlay) {
+                                    data7[30] = GameCanvas.effectData[0];
+                                    i = 1;
+                                }
+                            }
+                            if (i == 0) {
+                                if (data7[9] == 38) {
+                                    data7[30] = (short) i1;
+                                } else {
+                                    data7[30] = (short) (i1 + 1);
+                                }
+                            }
+                        }
+                        switch (data7[24]) {
+                            default: {
+                                return;
+                            }
+                            case 0: {
+                                // In mode 10, or while bit 2 is set and data7[6] is not 4, the
+                                // approach is skipped and the unit goes straight to step 2 with a
+                                // cleared lane, slot and countdown.
+                                if (GameCanvas.mode == 10 || (data7[8] & 2) != 0 && data7[6] != 4) {
+                                    data7[24] = 2;
+                                    data7[4] = -1;
+                                    data7[5] = -1;
+                                    data7[11] = 0;
+                                    data7[12] = 0;
+                                    return;
+                                }
+                                // Takes slot 1 or 3 of lane 3, whichever the mate's data[5] does
+                                // not hold.
+                                if (dataB[5] == 3) {
+                                    data7[5] = 1;
+                                } else {
+                                    data7[5] = 3;
+                                }
+                                ActiveObjectController.setMoveTarget(unit6, 3, data7[5], false, false, true, 0);
+                                ActiveObjectController.setAction(unit6, 4);
+                                data7[24] = 1;
+                                return;
+                            }
+                            case 1: {
+                                short s7 = data7[30];
+                                Object[] tgtUnit;
+                                short[] tgtStats = (short[]) (tgtUnit = (Object[]) GameCanvas.spriteTable[s7])[1];
+                                Object o = null;
+                                Object o1 = null;
+                                // The target y follows the watched unit every call.
+                                data7[3] = tgtStats[6];
+                                // A mate moving into the same slot, or bit 1, restarts the
+                                // approach, and bit 1 is consumed.
+                                if (data7[5] == dataB[5] || (data7[8] & 1) != 0) {
+                                    data7[24] = 0;
+                                    data7[8] &= ~1;
+                                    return;
+                                }
+                                if (data7[2] == px && data7[3] == py) {
+                                    data7[24] = 2;
+                                    data7[4] = -1;
+                                    data7[5] = -1;
+                                    data7[11] = 0;
+                                    data7[12] = 0;
+                                    return;
+                                }
+                                ActiveObjectController.setAction(unit6, 4);
+                                return;
+                            }
+                            case 2: {
+                                short s7 = data7[30];
+                                Object[] tgtUnit;
+                                short[] tgtStats = (short[]) (tgtUnit = (Object[]) GameCanvas.spriteTable[s7])[1];
+                                Object[] tgtUnit2;
+                                short[] tgtData = (short[]) (tgtUnit2 = (Object[]) tgtUnit[3])[0];
+                                byte[] tgtBytes = (byte[]) tgtUnit2[2];
+                                // i2 marks the side whose data7[0] matches homeBase while an
+                                // active object exists. That side reads the odd activeTable
+                                // entries.
+                                int i2 = GameCanvas.activeObject != null && GameCanvas.homeBase[0] == data7[0] ? 1 : 0;
+                                int nextInt = cRockTheRim.random.nextInt();
+                                // Each chance test reads the low 8 bits of nextInt, so the chance
+                                // is s8 out of 256 (64 gives 25%). The 4096 test always shifts its
+                                // byte off once it is reached. The 8192 test shifts only on
+                                // failure. So each reached test reads bits not used by an earlier
+                                // one.
+                                if ((data7[8] & 4096) != 0 && (GameCanvas.mode != 10 || GameCanvas.selectedIndex == 4)) {
+                                    short s8;
+                                    if (i2 != 0) {
+                                        s8 = GameCanvas.activeTable[15];
+                                    } else {
+                                        s8 = GameCanvas.activeTable[14];
+                                    }
+                                    // Mode 10 with selectedIndex 4 skips the chance roll.
+                                    int i3 = GameCanvas.mode == 10 && GameCanvas.selectedIndex == 4 || (nextInt & 0xFF) < s8 ? 1 : 0;
+                                    nextInt >>= 8;
+                                    if (i3 != 0) {
+                                        int i4;
+                                        if (data7[0] == 0) {
+                                            i4 = tgtStats[5] - GameCanvas.cameraOffset;
+                                        } else {
+                                            i4 = tgtStats[5] + GameCanvas.cameraOffset;
+                                        }
+                                        int i5 = tgtStats[5] - px;
+                                        int i6 = tgtStats[6] - py;
+                                        int i7;
+                                        int i8;
+                                        int i9;
+                                        int i10;
+                                        // i4 and tgtStats[6] form the vector from a point offset
+                                        // by cameraOffset (on data7[0]'s side) to the target; i5
+                                        // and i6 form the vector from this unit to the target. i10
+                                        // is the squared cosine of the angle between them, scaled
+                                        // by 256, so the threshold 210 accepts angles up to about
+                                        // 25 degrees. Squaring drops the sign, so an opposite
+                                        // vector also passes. A zero-length vector always passes.
+                                        // Example: (100, 0) and (50, 10) give dot 5000; 5000 *
+                                        // 5000 / 2600 = 9615, shifted left 8 and divided by 10000
+                                        // gives 246, which passes.
+                                        int i11 = (i7 = i4 * i4 + tgtStats[6] * tgtStats[6]) == 0 ? 1 : (i8 = i5 * i5 + i6 * i6) == 0 ? 1 : (i10 = ((i9 = i4 * i5 + tgtStats[6] * i6) * i9 / i8 << 8) / i7) >= 210 ? 1 : 0;
+                                        if (GameCanvas.mode == 10 && GameCanvas.effectData[18] == 14) {
+                                            i11 = 0;
+                                        }
+                                        if (i11 != 0) {
+                                            data7[24] = 4;
+                                            data7[11] = 0;
+                                            if (GameCanvas.mode == 10 && GameCanvas.effectData[18] == 15) {
+                                                // Mode 10 with effect action 15 derives the delay
+                                                // from effectData: half of [26] minus [27], never
+                                                // below 0.
+                                                data7[12] = (short) ((GameCanvas.effectData[26] >> 1) - GameCanvas.effectData[27]);
+                                                if (data7[12] < 0) {
+                                                    data7[12] = 0;
+                                                }
+                                            } else if (GameCanvas.activeObject != null && data7[0] == GameCanvas.homeBase[0]) {
+                                                data7[12] = GameCanvas.activeTable[37];
+                                            } else {
+                                                data7[12] = GameCanvas.activeTable[36];
+                                            }
+                                            // A zero delay fires action 52 at once, still in step
+                                            // 4.
+                                            if (data7[12] == 0) {
+                                                ActiveObjectController.setAction(unit6, 52);
+                                                return;
+                                            }
+                                            return;
+                                        }
+                                    }
+                                }
+                                if ((data7[8] & 8192) != 0 && stats6[18] != 49 && (GameCanvas.mode != 10 || GameCanvas.selectedIndex == 3)) {
+                                    short s8;
+                                    if (i2 != 0) {
+                                        s8 = GameCanvas.activeTable[9];
+                                    } else {
+                                        s8 = GameCanvas.activeTable[8];
+                                    }
+                                    if ((nextInt & 0xFF) < s8) {
+                                        data7[24] = 3;
+                                        data7[11] = 0;
+                                        if (GameCanvas.activeObject != null && data7[0] == GameCanvas.homeBase[0]) {
+                                            data7[12] = GameCanvas.activeTable[35];
+                                            return;
+                                        }
+                                        data7[12] = GameCanvas.activeTable[34];
+                                        return;
+                                    } else {
+                                        nextInt >>= 8;
+                                    }
+                                }
+                                if ((data7[8] & 16384) != 0 && stats6[18] != 56 && GameCanvas.mode != 10) {
+                                    short s8;
+                                    if (i2 != 0) {
+                                        s8 = GameCanvas.activeTable[19];
+                                    } else {
+                                        s8 = GameCanvas.activeTable[18];
+                                    }
+                                    int i3;
+                                    if ((i3 = (nextInt & 0xFF) < s8 ? 1 : 0) != 0) {
+                                        data7[24] = 5;
+                                        data7[11] = 0;
+                                        if (GameCanvas.activeObject != null && data7[0] == GameCanvas.homeBase[0]) {
+                                            data7[12] = GameCanvas.activeTable[39];
+                                            return;
+                                        }
+                                        data7[12] = GameCanvas.activeTable[38];
+                                        return;
+                                    }
+                                }
+                                // data7[11] counts calls up to the delay in data7[12], so
+                                // repositioning happens on every (delay + 1)-th call. A delay of 3
+                                // acts on the fourth call.
+                                if (data7[11] >= data7[12]) {
+                                    data7[11] = 0;
+                                    if (GameCanvas.activeObject != null && data7[0] == GameCanvas.homeBase[0]) {
+                                        data7[12] = GameCanvas.activeTable[41];
+                                    } else {
+                                        data7[12] = GameCanvas.activeTable[40];
+                                    }
+                                    short s8 = tgtStats[6];
+                                    int i3;
+                                    if (data7[0] == 1) {
+                                        i3 = GameCanvas.cameraOffset - tgtStats[5];
+                                    } else {
+                                        i3 = GameCanvas.cameraOffset + tgtStats[5];
+                                    }
+                                    int i4;
+                                    int i5;
+                                    // For a target other than lastObject, both margins are a fixed
+                                    // 27.
+                                    if (tgtUnit != GameCanvas.lastObject) {
+                                        i4 = 27;
+                                        i5 = 27;
+                                    } else {
+                                        // When the target is lastObject, i4 becomes the smallest
+                                        // of activeTable[55], [61] and [59], and i5 the smallest
+                                        // of [56], [62] and [60], each minus 1. These are the gap
+                                        // and height limits behind bits 4096, 16384 and 8192,
+                                        // whose tests use strict <. The spot chosen below
+                                        // therefore lies inside all three ranges. For any other
+                                        // target, both margins are 27.
+                                        if ((i4 = GameCanvas.activeTable[55]) > GameCanvas.activeTable[61]) {
+                                            i4 = GameCanvas.activeTable[61];
+                                        }
+                                        if (i4 > GameCanvas.activeTable[59]) {
+                                            i4 = GameCanvas.activeTable[59];
+                                        }
+                                        if ((i5 = GameCanvas.activeTable[56]) > GameCanvas.activeTable[62]) {
+                                            i5 = GameCanvas.activeTable[62];
+                                        }
+                                        if (i5 > GameCanvas.activeTable[60]) {
+                                            i5 = GameCanvas.activeTable[60];
+                                        }
+                                        --i4;
+                                        --i5;
+                                    }
+                                    int i6;
+                                    // i6 is the distance from the field edge at cameraOffset to
+                                    // the spot i4 plus both byte[6] values away from the target.
+                                    // Clamping at 0 keeps the spot from passing the edge.
+                                    if ((i6 = i3 - (i4 + (bytes7[6] + tgtBytes[6]))) < 0) {
+                                        i6 = 0;
+                                    }
+                                    int i7;
+                                    // Moves the target's y toward 0 by i5 without crossing 0.
+                                    // Example with i5 = 20: y = 50 gives 30, y = 10 gives 0, y =
+                                    // -50 gives -30.
+                                    if (s8 < 0) {
+                                        if ((i7 = s8 + i5) > 0) {
+                                            i7 = 0;
+                                        }
+                                    } else if ((i7 = s8 - i5) < 0) {
+                                        i7 = 0;
+                                    }
+                                    // i is set only by the branch that watches effectData[0]
+                                    // through debugOverlay. In that case choice 39 shifts y by 20,
+                                    // or by -20 when +20 would pass amplitude.
+                                    if (i != 0 && data7[9] == 39) {
+                                        i7 += 20;
+                                        if (i7 > GameCanvas.amplitude) {
+                                            i7 -= 40;
+                                        }
+                                    }
+                                    int i8;
+                                    // Converts back to x. The result is target x + margin for side
+                                    // 1 and target x - margin otherwise. Example: cameraOffset
+                                    // 120, target x 30, margin 40 gives i8 = 70 for side 1 and -10
+                                    // for side 0.
+                                    if (data7[0] == 1) {
+                                        i8 = GameCanvas.cameraOffset - i6;
+                                    } else {
+                                        i8 = i6 - GameCanvas.cameraOffset;
+                                    }
+                                    // Outside mode 10, a target with bit 2 set or data[6] == 4
+                                    // makes the unit snap to the nearest lane-3 slot instead of
+                                    // the exact point. The move is re-issued only when that lane
+                                    // or slot changes.
+                                    if (GameCanvas.mode != 10 && ((tgtData[8] & 2) != 0 || tgtData[6] == 4)) {
+                                        int a = GameCanvas.nearestSlot(true, (short[]) GameCanvas.itemSet[3], i8, i7);
+                                        if (data7[4] != 3 || data7[5] != a) {
+                                            data7[5] = (short) a;
+                                            data7[4] = 3;
+                                            ActiveObjectController.setMoveTarget(unit6, data7[4], data7[5], false, false, true, 0);
+                                        }
+                                        data7[3] = tgtStats[6];
+                                    } else {
+                                        data7[4] = -1;
+                                        data7[5] = -1;
+                                        data7[2] = (short) i8;
+                                        data7[3] = (short) i7;
+                                    }
+                                    if (data7[2] == px && data7[3] == py) {
+                                        ActiveObjectController.setAction(unit6, 34);
+                                        return;
+                                    }
+                                    ActiveObjectController.setAction(unit6, 4);
+                                    return;
+                                } else {
+                                    ++data7[11];
+                                    return;
+                                }
+                            }
+                            case 3:
+                            case 4:
+                            case 5: {
+                                // For steps 3 and 5 with bit 4096 still set, the countdown is
+                                // skipped and control returns at once to step 2, where the 4096
+                                // test has priority. Step 4 always counts down. When the countdown
+                                // expires, the matching action fires only if its bit is still set.
+                                if (data7[24] != 3 && data7[24] != 5 || (data7[8] & 4096) == 0) {
+                                    ++data7[11];
+                                    if (data7[11] < data7[12]) {
+                                        return;
+                                    }
+                                    // Steps 4, 3 and 5 fire 52, 49 and 56, each only if bits 4096,
+                                    // 8192 and 16384 are still set.
+                                    if (data7[24] == 4) {
+                                        if ((data7[8] & 4096) != 0) {
+                                            ActiveObjectController.setAction(unit6, 52);
+                                        }
+                                    } else if (data7[24] == 3) {
+                                        if ((data7[8] & 8192) != 0) {
+                                            ActiveObjectController.setAction(unit6, 49);
+                                        }
+                                    } else if ((data7[8] & 16384) != 0) {
+                                        ActiveObjectController.setAction(unit6, 56);
+                                    }
+                                }
+                                data7[24] = 2;
+                                return;
+                            }
+                        }
+                    }
+                    // Choice 37 simply keeps issuing action 8.
+                    case 37: {
+                        ActiveObjectController.setAction(unit6, 8);
+                        return;
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Advances one unit. The first part handles running actions while stats[19] and stats[20] are
+     * negative; the second handles an action that has just started (stats[20] non-negative); the
+     * last plays the stats[28] offset sequence.
+     */
+    public static void updateUnit(Object[] unit) {
+        short[] stats;
+        short action = (stats = (short[]) unit[1])[18];
+        short statA = stats[20];
+        short statB = stats[19];
+        if (statA < 0 && statB < 0) {
+            switch (action) {
+                default: {
+                    break;
+                }
+                case 2:
+                case 3:
+                case 4:
+                case 6:
+                case 7:
+                case 8: {
+                    // The release runs only for levelData[18] == 0 and only for lastObject.
+                    if (GameCanvas.levelData[18] == 0 && GameCanvas.lastObject == unit) {
+                        int i = 0;
+                        // Looks ahead to the next frame. If any part there has type 6, the release
+                        // below is put off until that frame has played. On the last frame nothing
+                        // is checked, and the release happens.
+                        if (stats[3] < stats[2] - 1) {
+                            LzmaSpriteSheet sheet = (LzmaSpriteSheet) unit[0];
+                            short part = stats[1];
+                            int next = stats[3] + 1;
+                            int slot = (sheet.groupStarts[part] + next) * 5;
+                            int idx;
+                            // Each frame entry is 5 bytes. The part code is 10 bits: byte 0 gives
+                            // the low eight, and the top two bits of byte 4 give bits 8 and 9.
+                            // Example: byte 0 = 0x12 and byte 4 = 0x80 give 0x212 = 530.
+                            int code = (idx = sheet.entryData[slot] & 0xFF) | (sheet.entryData[slot + 4] & 0xC0) << 2;
+                            int count = sheet.getPartCount(code);
+                            for (int k = 0; k < count; k++) {
+                                // Shift binds looser than +, so this is (partStarts[code] + k) <<
+                                // 2, and each part occupies four partData entries.
+                                int at = sheet.partStarts[code] + k << 2;
+                                if (sheet.partData[at] == 6) {
+                                    i = 1;
+                                    break;
+                                }
+                            }
+                        }
+                        if (i == 0) {
+                            ActiveObjectController.advance(unit, 3, stats[1], (short) (stats[3] - 1), true);
+                            // The anchor is read before and after applyAnchor, so levelData[8] to
+                            // [10] receive how far the anchor point moved, not absolute positions.
+                            short sx = stats[11];
+                            short sy = stats[12];
+                            short sz = stats[13];
+                            ActiveObjectController.applyAnchor(unit, 3);
+                            GameCanvas.levelData[8] = (short) (stats[11] - sx);
+                            GameCanvas.levelData[9] = (short) (stats[12] - sy);
+                            GameCanvas.levelData[10] = (short) (stats[13] - sz);
+                            ActiveObjectController.setAction(GameCanvas.boardLayer, 7);
+                            ActiveObjectController.setActiveObject(GameCanvas.boardLayer);
+                            GameCanvas.focusItem = unit;
+                        }
+                    }
+                    // Sound 4 plays on frame 3 of actions 7 and 8.
+                    if (stats[3] == 3 && (action == 7 || action == 8)) {
+                        GameCanvas.playIfEnabled(4);
+                    }
+                    // stats[3] is the frame index and stats[2] the frame count, so this runs on
+                    // the last frame.
+                    if (stats[3] == stats[2] - 1) {
+                        Object o = null;
+                        Object o1 = null;
+                        ActiveObjectController.setAction(unit, 1);
+                        if (GameCanvas.gridZ == 1) {
+                            if (stats[18] == 7) {
+                                chooseCommand(5, GameCanvas.rowStep);
+                            } else if (stats[18] == 4) {
+                                chooseCommand(7, GameCanvas.rowStep);
+                            } else if (stats[18] == 3 || stats[18] == 8) {
+                                chooseCommand(6, GameCanvas.rowStep);
+                            }
+                            if (stats[18] == 4 && !GameCanvas.paused) {
+                                GameCanvas.postCommand(11, 1);
+                            }
+                        } else if (!GameCanvas.paused) {
+                            GameCanvas.postCommand(39, 1);
+                        } else {
+                            chooseCommand(8, GameCanvas.rowStep);
+                        }
+                        // Scoring applies in mode 8 with gameState 1. Counter set 1 belongs to
+                        // spriteTable[6] and set 0 to every other unit.
+                        if (GameCanvas.mode == 8 && GameCanvas.gameState == 1) {
+                            byte[] bytes = GameCanvas.getImageData(GameCanvas.pendingLayout);
+                            byte[] bytes1 = bytes;
+                            bytes[13]++;
+                            int i = 0;
+                            if (unit == GameCanvas.spriteTable[6]) {
+                                i = 1;
+                            }
+                            int[] counters = (int[]) GameCanvas.counterArrays[i];
+                            if (!GameCanvas.paused) {
+                                // The score changes only while not paused; the counters advance
+                                // either way.
+                                GameCanvas.scoreTable[i] += GameCanvas.gridZ;
+                            }
+                            counters[5]++;
+                            byte[] bytes2;
+                            // bytes[13] reaching 3 takes priority over a counter above 3.
+                            if ((bytes2 = GameCanvas.getImageData(GameCanvas.pendingLayout))[13] >= 3) {
+                                chooseCommand(17, GameCanvas.rowStep);
+                            } else if (counters[5] > 3) {
+                                chooseCommand(15, GameCanvas.rowStep);
+                            }
+                            int i1 = 0;
+                            // The bonus is 3 for a counter of 2, 4 for 3, 5 for 4 or more, and 0
+                            // otherwise.
+                            switch (counters[5]) {
+                                case 2: {
+                                    i1 = 3;
+                                    break;
+                                }
+                                case 3: {
+                                    i1 = 4;
+                                    break;
+                                }
+                                default: {
+                                    if (counters[5] >= 4) {
+                                        i1 = 5;
+                                        break;
+                                    }
+                                    break;
+                                }
+                            }
+                            boolean wasActive = GameCanvas.isCountdownActive(i);
+                            GameCanvas.advanceCountdown(i, i1 + GameCanvas.totalCount);
+                            // forceRetreat is true only on the call where the countdown becomes
+                            // active.
+                            GameCanvas.forceRetreat = GameCanvas.isCountdownActive(i) && !wasActive;
+                            GameCanvas.needsRedraw = true;
+                            if (!GameCanvas.paused) {
+                                GameCanvas.gameState = 4;
+                            }
+                            GameCanvas.activeItems = GameCanvas.pendingLayout;
+                            if (GameCanvas.forceRetreat) {
+                                GameCanvas.postCommand(14, 1);
+                            }
+                        } else {
+                            if (GameCanvas.levelData[18] == 0) {
+                                GameCanvas.focusItem = unit;
+                            } else {
+                                GameCanvas.focusItem = null;
+                            }
+                            if (GameCanvas.selectedIndex != 8 && GameCanvas.selectedIndex != 9 && GameCanvas.selectedIndex != 10 && GameCanvas.selectedIndex != 3) {
+                                if (GameCanvas.selectedIndex == 4) {
+                                    GameCanvas.hoverItem = GameCanvas.spriteTable[10];
+                                } else if (GameCanvas.selectedIndex == 5) {
+                                    GameCanvas.hoverItem = GameCanvas.spriteTable[9];
+                                } else {
+                                    GameCanvas.hoverItem = GameCanvas.spriteTable[8];
+                                }
+                                GameCanvas.gridWidth = 55;
+                                ActiveObjectController.setAction(GameCanvas.boardLayer, 8);
+                            } else {
+                                ActiveObjectController.setAction(GameCanvas.boardLayer, 7);
+                            }
+                        }
+                        if (stats[18] == 6) {
+                            GameCanvas.setViewOffset(0, 0);
+                        }
+                    }
+                    break;
+                }
+                case 5: {
+                    // The target search runs only for lastObject, but the end-of-animation step
+                    // below runs for any unit.
+                    if (GameCanvas.lastObject == unit) {
+                        Object[] target = null;
+                        short[] targetStats = null;
+                        short bestValue = 0;
+                        int i = 0;
+                        for (int i1 = 8; i1 < GameCanvas.objectCount; i1++) {
+                            Object[] cand;
+                            short[] candStats;
+                            // Only objects in action 41 are candidates. Both anchors are refreshed
+                            // with applyAnchor(…, 0) before positions are compared.
+                            if ((candStats = (short[]) (cand = (Object[]) GameCanvas.spriteTable[i1])[1])[18] == 41) {
+                                ActiveObjectController.applyAnchor(cand, 0);
+                                short cx = candStats[11];
+                                short cy = candStats[12];
+                                short cz = candStats[13];
+                                ActiveObjectController.applyAnchor(unit, 0);
+                                short ux = stats[11];
+                                short uy = stats[12];
+                                short uz = stats[13];
+                                int i2 = 1;
+                                // A candidate passes the box when cx lies in (ux - t43, ux + 11 +
+                                // t43], cy in (uy - 11 - t44, uy + t44] and cz in (uz - 11 - t45,
+                                // uz + t45], where t43 to t45 are activeTable[43] to [45]. Any
+                                // failing axis clears i2.
+                                if (cx + GameCanvas.activeTable[43] <= ux) {
+                                    i2 = 0;
+                                }
+                                if (cx - GameCanvas.activeTable[43] > ux + 11) {
+                                    i2 = 0;
+                                }
+                                if (cy + GameCanvas.activeTable[44] <= uy - 11) {
+                                    i2 = 0;
+                                }
+                                if (cy - GameCanvas.activeTable[44] > uy) {
+                                    i2 = 0;
+                                }
+                                if (cz + GameCanvas.activeTable[45] <= uz - 11) {
+                                    i2 = 0;
+                                }
+                                if (cz - GameCanvas.activeTable[45] > uz) {
+                                    i2 = 0;
+                                }
+                                if (i2 != 0) {
+                                    Object[] candComp;
+                                    short[] candData = (short[]) (candComp = (Object[]) cand[3])[0];
+                                    int roll = cRockTheRim.random.nextInt() & 0xFFFF;
+                                    short weight = candData[22];
+                                    int chance;
+                                    if (cand != GameCanvas.activeObject && candData[0] != ActiveObjectController.getTeam((Object[]) GameCanvas.activeObject)) {
+                                        // The chance is candData[22] times an activeTable factor,
+                                        // divided by 64, against a 0..127 roll. Example: weight 64
+                                        // and factor 32 give chance 32, about 25%. A weight of
+                                        // zero never passes. Only a candidate with a larger
+                                        // candData[22] than the best so far can replace it.
+                                        chance = weight * GameCanvas.activeTable[23] >> 6;
+                                    } else {
+                                        chance = weight * GameCanvas.activeTable[24] >> 6;
+                                    }
+                                    if ((roll & 0x7F) < chance && candData[22] > bestValue) {
+                                        target = cand;
+                                        targetStats = candData;
+                                        bestValue = candData[22];
+                                        // The steal check applies only to a candidate whose
+                                        // data[1] points back at this unit.
+                                        if (unit == GameCanvas.spriteTable[candData[1]]) {
+                                            int slotA;
+                                            // Maps candData[20] to a stealOdds index: 40 gives 160
+                                            // / 128 = 1, 100 gives 3, and anything from 128 up is
+                                            // clamped to 3. roll >> 9 yields 0..127 from the same
+                                            // 16-bit roll, so this test shares bits with the
+                                            // chance test above.
+                                            if ((slotA = (candData[20] << 2) / 128) >= 4) {
+                                                slotA = 3;
+                                            }
+                                            i = roll >> 9 < GameCanvas.stealOdds[slotA] ? 1 : 0;
+                                        }
+                                        // A successful steal ends the search at once, so later
+                                        // candidates cannot take the target even with a higher
+                                        // value.
+                                        if (i != 0) {
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        // A steal hands over with action 26 and sets itemWidth. Otherwise the
+                        // target gets action 42. Either way the target becomes active.
+                        if (target != null) {
+                            ActiveObjectController.setAction(unit, 1);
+                            if (i != 0) {
+                                GameCanvas.itemWidth = 1;
+                                ActiveObjectController.setAction((Object[]) target, 26);
+                            } else {
+                                ActiveObjectController.setAction((Object[]) target, 42);
+                            }
+                            if (GameCanvas.mode == 8) {
+                                byte[] bytes = GameCanvas.getImageData((Object[]) target);
+                                byte[] bytes1 = bytes;
+                                bytes[10]++;
+                                GameCanvas.advanceCountdown(targetStats[0], 2);
+                            }
+                            ActiveObjectController.setActiveObject((Object[]) target);
+                        }
+                    }
+                    // On the last frame the anchor delta (with jitter) goes to levelData[8..10] as
+                    // in the release above.
+                    if (stats[3] == stats[2] - 1) {
+                        ActiveObjectController.setAction(unit, 1);
+                        if (GameCanvas.lastObject == unit) {
+                            GameCanvas.focusItem = unit;
+                            int roll = cRockTheRim.random.nextInt() & 0x7FFFFFFF;
+                            ActiveObjectController.advance(unit, 3, stats[1], (short) (stats[3] - 1), true);
+                            short sx = stats[11];
+                            short sy = stats[12];
+                            short sz = stats[13];
+                            ActiveObjectController.applyAnchor(unit, 3);
+                            // Adds a jitter of -3..4 to each axis, taking 3 bits of one roll per
+                            // axis. Example: roll 0b101010110 gives x +3 (6 - 3), y -1 (2 - 3) and
+                            // z +2 (5 - 3).
+                            GameCanvas.levelData[8] = (short) (stats[11] - sx + (roll & 7) - 3);
+                            int rollB = roll >> 3;
+                            GameCanvas.levelData[9] = (short) (stats[12] - sy + (rollB & 7) - 3);
+                            GameCanvas.levelData[10] = (short) (stats[13] - sz + (rollB >> 3 & 7) - 3);
+                            if (GameCanvas.mode == 10 && (GameCanvas.selectedIndex == 1 || GameCanvas.selectedIndex == 5 || GameCanvas.selectedIndex == 6 || GameCanvas.selectedIndex == 7 || GameCanvas.selectedIndex == 2)) {
+                                ActiveObjectController.setAction(GameCanvas.boardLayer, 8);
+                                if (GameCanvas.selectedIndex == 5) {
+                                    GameCanvas.hoverItem = GameCanvas.spriteTable[9];
+                                } else {
+                                    GameCanvas.hoverItem = GameCanvas.spriteTable[8];
+                                }
+                            } else {
+                                ActiveObjectController.setAction(GameCanvas.boardLayer, 7);
+                            }
+                            ActiveObjectController.setHidden(GameCanvas.boardLayer, false);
+                        }
+                    }
+                    break;
+                }
+                case 9: {
+                    if (stats[3] == stats[2] - 1) {
+                        ActiveObjectController.setAction(unit, 11);
+                        int i = 6;
+                        // The handoff goes to spriteTable[7] from stats[0] 6 and to spriteTable[6]
+                        // otherwise. Mode, position and page are copied before action 10.
+                        if (stats[0] == 6) {
+                            i = 7;
+                        }
+                        Object[] os;
+                        ActiveObjectController.setMode(os = (Object[]) GameCanvas.spriteTable[i], ActiveObjectController.getMode(unit));
+                        ActiveObjectController.moveBy(os, stats[5], stats[6], stats[7], 0);
+                        ActiveObjectController.setPage(os, 14, 0);
+                        ActiveObjectController.setAction(os, 10);
+                    }
+                    break;
+                }
+                case 10: {
+                    // stats[10] drops by 4 each call while stats[7] is above 0: 0, -4, -8. Page 15
+                    // is set once when stats[7] is 0 or below.
+                    if (stats[7] > 0) {
+                        stats[10] -= 4;
+                        ActiveObjectController.moveBy(unit, 0, 0, stats[10], 1);
+                    } else if (ActiveObjectController.getPage(unit) != 15) {
+                        ActiveObjectController.setPage(unit, 15, 0);
+                        ActiveObjectController.setHighlighted(unit, false);
+                    }
+                    break;
+                }
+            }
+        } else if (statA >= 0) {
+            switch (statA) {
+                default: {
+                    break;
+                }
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                case 8: {
+                    // Each of these start codes while paused reveals the next unit in order.
+                    // Reaching the halfway index restarts phase 2, and going past the last unit
+                    // ends the pass. All units are asked to re-decide.
+                    if (GameCanvas.paused) {
+                        Object[] os;
+                        if (++GameCanvas.currentObjectIndex == 8 + (GameCanvas.teamSize << 1)) {
+                            GameCanvas.blockHeight = -1;
+                            GameCanvas.layoutPair(false);
+                            GameCanvas.phase = 2;
+                            GameCanvas.animStep2 = 0;
+                        } else {
+                            ActiveObjectController.setHidden(os = (Object[]) GameCanvas.spriteTable[GameCanvas.currentObjectIndex], false);
+                            ActiveObjectController.moveBy(os, 0, 0, 0, 0);
+                            if (GameCanvas.currentObjectIndex == 8 + GameCanvas.teamSize) {
+                                GameCanvas.phase = 2;
+                                GameCanvas.animStep2 = 0;
+                            }
+                            for (int i = 8; i < 8 + (GameCanvas.teamSize << 1); i++) {
+                                Object[] comp1;
+                                Object[] comp2;
+                                short[] data1 = (short[]) (comp2 = (Object[]) (comp1 = (Object[]) GameCanvas.spriteTable[i])[3])[0];
+                                short[] data2 = data1;
+                                data1[8] |= 64;
+                            }
+                        }
+                    }
+                    // Start code 5 resets bytes[13] and the opposite counter in mode 8. Any other
+                    // code re-enables input.
+                    if (statA == 5) {
+                        if (GameCanvas.mode == 8) {
+                            byte[] bytes;
+                            (bytes = GameCanvas.getImageData(GameCanvas.pendingLayout))[13] = 0;
+                            GameCanvas.clearCounter(unit != GameCanvas.spriteTable[6]);
+                            if (GameCanvas.bonusValue == 2) {
+                                Object o = null;
+                                Object o1 = null;
+                                GameCanvas.postCommand(12, 1);
+                            }
+                        }
+                    } else {
+                        GameCanvas.blockedInput = false;
+                    }
+                    break;
+                }
+            }
+            switch (action) {
+                case 1: {
+                    ActiveObjectController.setPage(unit, 0, 0);
+                    ActiveObjectController.setHighlighted(unit, false);
+                    break;
+                }
+                case 2:
+                case 3:
+                case 4:
+                case 6:
+                case 7:
+                case 8: {
+                    // Input stays blocked until a later start code clears blockedInput.
+                    GameCanvas.blockedInput = true;
+                    int i = 0;
+                    boolean active;
+                    if (GameCanvas.mode == 8) {
+                        byte[] bytes = GameCanvas.getImageData(GameCanvas.pendingLayout);
+                        byte[] bytes1 = bytes;
+                        bytes[1]++;
+                        bytes1[0]++;
+                        // gridZ 2 counts twice in bytes1[0].
+                        if (GameCanvas.gridZ == 2) {
+                            bytes1[3]++;
+                            bytes1[0]++;
+                        }
+                        Object o = null;
+                        if (GameCanvas.hasCommander) {
+                            bytes1[5]++;
+                        }
+                        // spriteTable[7] checks countdown 0 and every other unit checks 1, the
+                        // reverse of the scoring index used on completion.
+                        if (unit == GameCanvas.spriteTable[7]) {
+                            active = GameCanvas.isCountdownActive(0);
+                        } else {
+                            active = GameCanvas.isCountdownActive(1);
+                        }
+                    } else {
+                        active = false;
+                    }
+                    int anim;
+                    // An active countdown overrides the page with 5 and sound 2. Actions 7 and 8
+                    // use page 6 without a sound, 2 and 6 page 1 without a sound, and 3 and 4 page
+                    // 1 with sound 14.
+                    if (active) {
+                        anim = 5;
+                        GameCanvas.playIfEnabled(2);
+                    } else {
+                        if (action != 7 && action != 8) {
+                            if (action != 6 && action != 2) {
+                                GameCanvas.playIfEnabled(14);
+                            }
+                            anim = 1;
+                        } else {
+                            anim = 6;
+                        }
+                    }
+                    ActiveObjectController.setPage(unit, anim, 0);
+                    ActiveObjectController.setHighlighted(unit, false);
+                    ActiveObjectController.setActiveObject(unit);
+                    GameCanvas.currentBlock = null;
+                    // Action 6 shifts the view by 2 toward the side given by stats[0]; the offset
+                    // is reset when the action finishes.
+                    if (stats[18] == 6) {
+                        int dir;
+                        if (stats[0] == 7) {
+                            dir = 2;
+                        } else {
+                            dir = -2;
+                        }
+                        GameCanvas.setViewOffset(dir, 2);
+                    }
+                    break;
+                }
+                case 5: {
+                    GameCanvas.playIfEnabled(4);
+                    if (GameCanvas.bonusValue == 2) {
+                        ActiveObjectController.setPage(unit, 3, 0);
+                    } else {
+                        ActiveObjectController.setPage(unit, 2, 0);
+                    }
+                    ActiveObjectController.setHighlighted(unit, false);
+                    ActiveObjectController.setActiveObject(unit);
+                    // Starting action 5 asks every unit to re-decide.
+                    for (int i = 8; i < 8 + (GameCanvas.teamSize << 1); i++) {
+                        Object[] os;
+                        Object[] comp1;
+                        short[] data1 = (short[]) (comp1 = (Object[]) (os = (Object[]) GameCanvas.spriteTable[i])[3])[0];
+                        short[] data2 = data1;
+                        data1[8] |= 64;
+                    }
+                    GameCanvas.currentBlock = null;
+                    if (GameCanvas.activeObject != null) {
+                        ActiveObjectController.checkNearerTarget(unit);
+                    }
+                    // elapsedMillis is reset from baseStats[4] unless bonusValue is 1.
+                    if (GameCanvas.bonusValue != 1) {
+                        GameCanvas.elapsedMillis = GameCanvas.baseStats[4];
+                    }
+                    break;
+                }
+                case 9: {
+                    ActiveObjectController.setPage(unit, 13, 0);
+                    ActiveObjectController.setHighlighted(unit, false);
+                    break;
+                }
+                case 10: {
+                    ActiveObjectController.setPage(unit, 14, 0);
+                    break;
+                }
+                case 11: {
+                    ActiveObjectController.setPage(unit, 16, 0);
+                    break;
+                }
+            }
+        }
+        // stats[28] selects an offset sequence and stats[29] is its frame, with -1 read as 0. The
+        // unit is placed plus or minus (cameraOffset + 5), negative for stats[0] 6, at height 95 +
+        // i1.
+        if (stats[28] != -1) {
+            int i = GameCanvas.cameraOffset + 5;
+            if (stats[0] == 6) {
+                i = -i;
+            }
+            if (stats[29] == -1) {
+                stats[29] = 0;
+            }
+            int i1 = 0;
+            int i2;
+            // Sequence 1 plays frames 0 to 10 and unlisted frames use 0. Sequence 2 plays 0 to 2,
+            // giving heights 94, 93, 95. Any other value plays 0 to 3.
+            switch (stats[28]) {
+                default: {
+                    i2 = 3;
+                    switch (stats[29]) {
+                        case 0: {
+                            i1 = -2;
+                            break;
+                        }
+                        case 1: {
+                            i1 = 1;
+                            break;
+                        }
+                        case 2: {
+                            i1 = -1;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 1: {
+                    i2 = 10;
+                    switch (stats[29]) {
+                        case 0: {
+                            i1 = -1;
+                            break;
+                        }
+                        case 1: {
+                            i1 = -6;
+                            break;
+                        }
+                        case 2: {
+                            i1 = -8;
+                            break;
+                        }
+                        case 3: {
+                            i1 = -7;
+                            break;
+                        }
+                        case 4: {
+                            i1 = 1;
+                            break;
+                        }
+                        case 5:
+                        case 6:
+                        case 7: {
+                            i1 = 0;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    i2 = 2;
+                    switch (stats[29]) {
+                        case 0: {
+                            i1 = -1;
+                            break;
+                        }
+                        case 1: {
+                            i1 = -2;
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+            ActiveObjectController.moveBy(unit, i, 0, i1 + 95, 0);
+            // After the last frame both fields return to -1, which stops the sequence.
+            if (stats[29] >= i2) {
+                stats[29] = -1;
+                stats[28] = -1;
+            } else {
+                stats[29]++;
+            }
+        }
+    }
+
+    /**
+     * Sets a random label from a type's command range, at most half the time, only while
+     * focusIndex is 0 or below and not paused.
+     */
+    public static void chooseCommand(int type, int count) {
+        if (GameCanvas.focusIndex <= 0 && !GameCanvas.paused) {
+            int roll;
+            // The low bit of the 8-bit roll is a coin flip, so half the calls end here. pick is
+            // the other seven bits, 0..127.
+            if (((roll = cRockTheRim.random.nextInt() & 0xFF) & 0x1) != 0) {
+                return;
+            }
+            int pick = roll >> 1;
+            int cmd = -1;
+            switch (type) {
+                default: {
+                    break;
+                }
+                case 3: {
+                    // pick % n over 0..127 is slightly uneven. For 27, residues 0 to 19 get 5 of
+                    // 128 each and 20 to 26 get 4.
+                    switch (pick % 27) {
+                        default: {
+                            cmd = 50;
+                            break;
+                        }
+                        case 1: {
+                            cmd = 51;
+                            break;
+                        }
+                        case 2: {
+                            cmd = 52;
+                            break;
+                        }
+                        case 3: {
+                            cmd = 53;
+                            break;
+                        }
+                        case 4: {
+                            cmd = 54;
+                            break;
+                        }
+                        case 5: {
+                            cmd = 55;
+                            break;
+                        }
+                        case 6: {
+                            cmd = 56;
+                            break;
+                        }
+                        case 7: {
+                            cmd = 57;
+                            break;
+                        }
+                        case 8: {
+                            cmd = 58;
+                            break;
+                        }
+                        case 9: {
+                            cmd = 59;
+                            break;
+                        }
+                        case 10: {
+                            cmd = 60;
+                            break;
+                        }
+                        case 11: {
+                            cmd = 61;
+                            break;
+                        }
+                        case 12: {
+                            cmd = 62;
+                            break;
+                        }
+                        case 13: {
+                            cmd = 63;
+                            break;
+                        }
+                        case 14: {
+                            cmd = 64;
+                            break;
+                        }
+                        case 15: {
+                            cmd = 65;
+                            break;
+                        }
+                        case 16: {
+                            cmd = 66;
+                            break;
+                        }
+                        case 17: {
+                            cmd = 67;
+                            break;
+                        }
+                        case 18: {
+                            cmd = 68;
+                            break;
+                        }
+                        case 19: {
+                            cmd = 69;
+                            break;
+                        }
+                        case 20: {
+                            cmd = 70;
+                            break;
+                        }
+                        case 21: {
+                            cmd = 71;
+                            break;
+                        }
+                        case 22: {
+                            cmd = 72;
+                            break;
+                        }
+                        case 23: {
+                            cmd = 73;
+                            break;
+                        }
+                        case 24: {
+                            cmd = 74;
+                            break;
+                        }
+                        case 25: {
+                            cmd = 75;
+                            break;
+                        }
+                        case 26: {
+                            cmd = 76;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 9: {
+                    switch (pick % 13) {
+                        case 1: {
+                            cmd = 102;
+                            break;
+                        }
+                        case 2: {
+                            cmd = 103;
+                            break;
+                        }
+                        case 3: {
+                            cmd = 104;
+                            break;
+                        }
+                        case 4: {
+                            cmd = 105;
+                            break;
+                        }
+                        case 5: {
+                            cmd = 106;
+                            break;
+                        }
+                        case 6: {
+                            cmd = 107;
+                            break;
+                        }
+                        case 7: {
+                            cmd = 108;
+                            break;
+                        }
+                        case 8: {
+                            cmd = 109;
+                            break;
+                        }
+                        case 9: {
+                            cmd = 110;
+                            break;
+                        }
+                        case 10: {
+                            cmd = 111;
+                            break;
+                        }
+                        case 11: {
+                            cmd = 112;
+                            break;
+                        }
+                        case 12: {
+                            cmd = 113;
+                            break;
+                        }
+                        default: {
+                            cmd = 101;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 8: {
+                    switch (pick % 10) {
+                        case 1: {
+                            cmd = 92;
+                            break;
+                        }
+                        case 2: {
+                            cmd = 93;
+                            break;
+                        }
+                        case 3: {
+                            cmd = 94;
+                            break;
+                        }
+                        case 4: {
+                            cmd = 95;
+                            break;
+                        }
+                        case 5: {
+                            cmd = 96;
+                            break;
+                        }
+                        case 6: {
+                            cmd = 97;
+                            break;
+                        }
+                        case 7: {
+                            cmd = 98;
+                            break;
+                        }
+                        case 8: {
+                            cmd = 99;
+                            break;
+                        }
+                        case 9: {
+                            cmd = 100;
+                            break;
+                        }
+                        default: {
+                            cmd = 91;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 6: {
+                    // Only residues 0 to 2 give a command. The rest leave cmd at -1 and show
+                    // nothing, so 65 of 128 picks show a label.
+                    switch (pick % 6) {
+                        case 0: {
+                            cmd = 84;
+                            break;
+                        }
+                        case 1: {
+                            cmd = 85;
+                            break;
+                        }
+                        case 2: {
+                            cmd = 86;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 5: {
+                    switch (pick % 7) {
+                        case 1: {
+                            cmd = 78;
+                            break;
+                        }
+                        case 2: {
+                            cmd = 79;
+                            break;
+                        }
+                        case 3: {
+                            cmd = 80;
+                            break;
+                        }
+                        case 4: {
+                            cmd = 81;
+                            break;
+                        }
+                        case 5: {
+                            cmd = 82;
+                            break;
+                        }
+                        case 6: {
+                            cmd = 83;
+                            break;
+                        }
+                        default: {
+                            cmd = 77;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 4: {
+                    switch (pick % 3) {
+                        case 1: {
+                            cmd = 48;
+                            break;
+                        }
+                        case 2: {
+                            cmd = 49;
+                            break;
+                        }
+                        default: {
+                            cmd = 47;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    switch (pick % 21) {
+                        case 1: {
+                            cmd = 27;
+                            break;
+                        }
+                        case 2: {
+                            cmd = 28;
+                            break;
+                        }
+                        case 3: {
+                            cmd = 29;
+                            break;
+                        }
+                        case 4: {
+                            cmd = 30;
+                            break;
+                        }
+                        case 5: {
+                            cmd = 31;
+                            break;
+                        }
+                        case 6: {
+                            cmd = 32;
+                            break;
+                        }
+                        case 7: {
+                            cmd = 33;
+                            break;
+                        }
+                        case 8: {
+                            cmd = 34;
+                            break;
+                        }
+                        case 9: {
+                            cmd = 35;
+                            break;
+                        }
+                        case 10: {
+                            cmd = 36;
+                            break;
+                        }
+                        case 11: {
+                            cmd = 37;
+                            break;
+                        }
+                        case 12: {
+                            cmd = 38;
+                            break;
+                        }
+                        case 13: {
+                            cmd = 39;
+                            break;
+                        }
+                        case 14: {
+                            cmd = 40;
+                            break;
+                        }
+                        case 15: {
+                            cmd = 41;
+                            break;
+                        }
+                        case 16: {
+                            cmd = 42;
+                            break;
+                        }
+                        case 17: {
+                            cmd = 43;
+                            break;
+                        }
+                        case 18: {
+                            cmd = 44;
+                            break;
+                        }
+                        case 19: {
+                            cmd = 45;
+                            break;
+                        }
+                        case 20: {
+                            cmd = 46;
+                            break;
+                        }
+                        default: {
+                            cmd = 26;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 7: {
+                    // Only residues 0 to 3 give a command, so half the picks show nothing.
+                    switch (pick % 8) {
+                        case 0: {
+                            cmd = 87;
+                            break;
+                        }
+                        case 1: {
+                            cmd = 88;
+                            break;
+                        }
+                        case 2: {
+                            cmd = 89;
+                            break;
+                        }
+                        case 3: {
+                            cmd = 90;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 1: {
+                    switch (pick % 4) {
+                        case 1: {
+                            cmd = 21;
+                            break;
+                        }
+                        case 2: {
+                            cmd = 22;
+                            break;
+                        }
+                        case 3: {
+                            cmd = 23;
+                            break;
+                        }
+                        case 4: {
+                            cmd = 24;
+                            break;
+                        }
+                        case 5: {
+                            cmd = 25;
+                            break;
+                        }
+                        default: {
+                            cmd = 20;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 15: {
+                    switch (pick % 7) {
+                        case 1: {
+                            cmd = 115;
+                            break;
+                        }
+                        case 2: {
+                            cmd = 116;
+                            break;
+                        }
+                        case 3: {
+                            cmd = 117;
+                            break;
+                        }
+                        case 4: {
+                            cmd = 118;
+                            break;
+                        }
+                        case 5: {
+                            cmd = 119;
+                            break;
+                        }
+                        case 6: {
+                            cmd = 120;
+                            break;
+                        }
+                        default: {
+                            cmd = 114;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 17: {
+                    switch (pick % 4) {
+                        case 1: {
+                            cmd = 122;
+                            break;
+                        }
+                        case 2: {
+                            cmd = 123;
+                            break;
+                        }
+                        case 3: {
+                            cmd = 124;
+                            break;
+                        }
+                        default: {
+                            cmd = 121;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 18: {
+                    switch (pick % 11) {
+                        case 1: {
+                            cmd = 126;
+                            break;
+                        }
+                        case 2: {
+                            cmd = 127;
+                            break;
+                        }
+                        case 3: {
+                            cmd = 128;
+                            break;
+                        }
+                        case 4: {
+                            cmd = 129;
+                            break;
+                        }
+                        case 5: {
+                            cmd = 130;
+                            break;
+                        }
+                        case 6: {
+                            cmd = 131;
+                            break;
+                        }
+                        case 7: {
+                            cmd = 132;
+                            break;
+                        }
+                        case 8: {
+                            cmd = 133;
+                            break;
+                        }
+                        case 9: {
+                            cmd = 134;
+                            break;
+                        }
+                        case 10: {
+                            cmd = 135;
+                            break;
+                        }
+                        default: {
+                            cmd = 125;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 19: {
+                    if ((pick & 1) == 0) {
+                        cmd = 136;
+                        break;
+                    }
+                    cmd = 137;
+                    break;
+                }
+                case 20: {
+                    switch (pick % 3) {
+                        case 1: {
+                            cmd = 139;
+                            break;
+                        }
+                        case 2: {
+                            cmd = 140;
+                            break;
+                        }
+                        default: {
+                            cmd = 138;
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+            if (cmd != -1) {
+                // Commands 44, 60 and 69 always flip. Others flip when (roll & 0xFF) % 10 is 7 to
+                // 9, 75 of 256 rolls.
+                GameCanvas.flip = ((cmd == 44 || cmd == 60 || cmd == 69) ? true : ((cRockTheRim.random.nextInt() & 0xFF) % 10 >= 7));
+                GameCanvas.currentLabel = GameCanvas.getString(4, cmd);
+                // A count above 120 selects animMode 1 and anything else mode 2.
+                if (count > 120) {
+                    GameCanvas.animMode = 1;
+                } else {
+                    GameCanvas.animMode = 2;
+                }
+            }
+        }
+    }
+}
