@@ -186,51 +186,51 @@ public final class UnitAi {
                 if ((GameCanvas.keyState & 65568) != 0) {
                     if (GameCanvas.blockHeight == compStats[0]) {
                         if (GameCanvas.lastObject == unit && (GameCanvas.mode != 10 || GameCanvas.selectedIndex == 2 || GameCanvas.selectedIndex == 5) && GameCanvas.bonusY <= 0) {
-                            ActiveObjectController.setAction(unit, 11);
+                            ActiveObjectController.setPendingState(unit, 11);
                         }
                     } else if (GameCanvas.effectData[17] == 0 && action != 8 && !GameCanvas.gameOver) {
                         // Bit 32768 of compStats[8] combined with the same key in inputFlags picks
                         // an alternative action (49, 56 or 52 in the three branches) instead of 8.
                         if ((compStats[8] & 32768) != 0 && (GameCanvas.inputFlags & 65568) != 0) {
-                            ActiveObjectController.setAction(unit, 49);
+                            ActiveObjectController.setPendingState(unit, 49);
                         } else {
-                            ActiveObjectController.setAction(unit, 8);
+                            ActiveObjectController.setPendingState(unit, 8);
                         }
                     }
                 } else if ((GameCanvas.keyState & 1024) != 0 && !GameCanvas.gameOver && action != 74) {
                     if (GameCanvas.lastObject == unit) {
-                        ActiveObjectController.setAction((Object[]) unit, 35);
+                        ActiveObjectController.setPendingState((Object[]) unit, 35);
                     } else if (action != 8) {
                         if ((compStats[8] & 32768) != 0 && (GameCanvas.inputFlags & 1024) != 0) {
-                            ActiveObjectController.setAction(unit, 56);
+                            ActiveObjectController.setPendingState(unit, 56);
                         } else {
-                            ActiveObjectController.setAction(unit, 8);
+                            ActiveObjectController.setPendingState(unit, 8);
                         }
                     }
                 } else if ((GameCanvas.keyState & 1) != 0 && !GameCanvas.gameOver) {
                     if (GameCanvas.blockHeight == compStats[0]) {
                         if (GameCanvas.lastObject == unit && GameCanvas.bonusX <= 0) {
-                            ActiveObjectController.executeDecision(unit, compStats, action);
+                            ActiveObjectController.applyCollisionResponse(unit, compStats, action);
                         }
                     } else if (GameCanvas.blockHeight == -1) {
-                        ActiveObjectController.setAction((Object[]) unit, 40);
+                        ActiveObjectController.setPendingState((Object[]) unit, 40);
                     } else if (action != 8) {
                         if ((compStats[8] & 32768) != 0 && (GameCanvas.inputFlags & 1) != 0) {
                             System.out.println("MANUAL DEFENSE BLOCK");
-                            ActiveObjectController.setAction(unit, 52);
+                            ActiveObjectController.setPendingState(unit, 52);
                         } else {
-                            ActiveObjectController.setAction(unit, 8);
+                            ActiveObjectController.setPendingState(unit, 8);
                         }
                     }
                 } else if ((GameCanvas.keyState & 62430) != 0 && !GameCanvas.gameOver && stats[18] != 74) {
                     if (GameCanvas.lastObject == unit) {
-                        ActiveObjectController.setAction((Object[]) unit, 1);
+                        ActiveObjectController.setPendingState((Object[]) unit, 1);
                     } else if (action != 2) {
-                        ActiveObjectController.setAction((Object[]) unit, 2);
+                        ActiveObjectController.setPendingState((Object[]) unit, 2);
                         // stats[18] is read after setAction, so it sees whatever value setAction
                         // left there.
                         if (stats[18] == 4) {
-                            ActiveObjectController.onMoveStarted(unit);
+                            ActiveObjectController.attach(unit);
                         }
                     }
                 }
@@ -254,7 +254,7 @@ public final class UnitAi {
                 short[] selfData = (short[]) (selfComp = (Object[]) self[3])[0];
                 byte[] selfBytes = (byte[]) selfComp[2];
                 Object[] mate;
-                short[] mateStats = (short[]) (mate = (Object[]) ActiveObjectController.getTeammate(self))[1];
+                short[] mateStats = (short[]) (mate = (Object[]) ActiveObjectController.findTeammate(self))[1];
                 Object[] mateComp;
                 short[] mateData = (short[]) (mateComp = (Object[]) mate[3])[0];
                 byte[] mateBytes = (byte[]) mateComp[2];
@@ -821,7 +821,7 @@ public final class UnitAi {
                         }
                         case 5: {
                             if (data7[24] == 0) {
-                                ActiveObjectController.setAction(unit6, 12);
+                                ActiveObjectController.setPendingState(unit6, 12);
                                 data7[24]++;
                                 return;
                             }
@@ -834,15 +834,15 @@ public final class UnitAi {
                                 data7[8] |= 64;
                                 return;
                             }
-                            ActiveObjectController.setAction(unit6, 4);
+                            ActiveObjectController.setPendingState(unit6, 4);
                             return;
                         }
                         case 6: {
                             if (data7[24] == 0) {
                                 if (unit6 == GameCanvas.lastObject) {
-                                    ActiveObjectController.setAction(unit6, 33);
+                                    ActiveObjectController.setPendingState(unit6, 33);
                                 } else {
-                                    ActiveObjectController.setAction(unit6, 34);
+                                    ActiveObjectController.setPendingState(unit6, 34);
                                 }
                                 data7[24]++;
                                 return;
@@ -871,18 +871,18 @@ public final class UnitAi {
                                 // Choice 1 maps to move value 3, 2 to 2, and 3 to 1. The step
                                 // counter guards the call, so the target is set only once per
                                 // choice.
-                                ActiveObjectController.setMoveTarget(unit6, anim, -4, false, true, true, 0);
+                                ActiveObjectController.placeSprite(unit6, anim, -4, false, true, true, 0);
                                 data7[24]++;
                             }
                             // On arrival the choice is carried out, the menu is updated first, and
                             // a new decision is requested.
                             if (data7[2] == px && data7[3] == py) {
                                 GameCanvas.updateMenu();
-                                ActiveObjectController.executeDecision(unit6, data7, data7[9]);
+                                ActiveObjectController.applyCollisionResponse(unit6, data7, data7[9]);
                                 data7[8] |= 64;
                                 return;
                             }
-                            ActiveObjectController.setAction(unit6, 3);
+                            ActiveObjectController.setPendingState(unit6, 3);
                             return;
                         }
                         case 4: {
@@ -894,7 +894,7 @@ public final class UnitAi {
                                 data7[8] |= 64;
                                 return;
                             }
-                            ActiveObjectController.setAction(unit6, 4);
+                            ActiveObjectController.setPendingState(unit6, 4);
                             return;
                         }
                     }
@@ -936,7 +936,7 @@ public final class UnitAi {
                                     data7[8] |= 64;
                                     return;
                                 }
-                                ActiveObjectController.setAction(unit6, 3);
+                                ActiveObjectController.setPendingState(unit6, 3);
                                 return;
                             }
                             // A repeated pick of choice 17 (data7[10] non-zero) restarts it from
@@ -954,7 +954,7 @@ public final class UnitAi {
                                     // move value is 1 to 3.
                                     anim = (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 3 + 1;
                                 }
-                                ActiveObjectController.setMoveTarget(unit6, anim, -4, true, false, true, 1);
+                                ActiveObjectController.placeSprite(unit6, anim, -4, true, false, true, 1);
                                 data7[24]++;
                                 return;
                             }
@@ -962,13 +962,13 @@ public final class UnitAi {
                                 data7[8] |= 64;
                                 return;
                             }
-                            ActiveObjectController.setAction(unit6, 3);
+                            ActiveObjectController.setPendingState(unit6, 3);
                             return;
                         }
                         case 18:
                         case 19: {
                             if (data7[24] == 0) {
-                                ActiveObjectController.setAction(unit6, 33);
+                                ActiveObjectController.setPendingState(unit6, 33);
                                 // data7[24] becomes a countdown from 2 to 10. The case acts on the
                                 // call where it reaches 1, after v - 1 decrements.
                                 data7[24] = (short) (2 + (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 9);
@@ -981,10 +981,10 @@ public final class UnitAi {
                                     return;
                                 }
                                 if (data7[9] == 18) {
-                                    ActiveObjectController.setAction(unit6, 11);
+                                    ActiveObjectController.setPendingState(unit6, 11);
                                     return;
                                 }
-                                ActiveObjectController.setAction(unit6, 35);
+                                ActiveObjectController.setPendingState(unit6, 35);
                                 data7[8] |= 64;
                                 return;
                             } else {
@@ -1000,22 +1000,22 @@ public final class UnitAi {
                                 case 0: {
                                     byte coin;
                                     if (data7[26] > 50) {
-                                        ActiveObjectController.setAction(unit6, 9);
+                                        ActiveObjectController.setPendingState(unit6, 9);
                                     }
                                     if ((data7[8] & 16) != 0) {
-                                        ActiveObjectController.setAction(unit6, 11);
+                                        ActiveObjectController.setPendingState(unit6, 11);
                                     } else if ((GameCanvas.ambientData[8] & 4) != 0 && GameCanvas.ambientData[6] < data7[6]) {
-                                        ActiveObjectController.setAction(unit6, 9);
+                                        ActiveObjectController.setPendingState(unit6, 9);
                                     } else if ((cRockTheRim.random.nextInt() & 1) != 0 && stats6[6] < GameCanvas.amplitude >> 1) {
-                                        ActiveObjectController.setAction(unit6, 72);
+                                        ActiveObjectController.setPendingState(unit6, 72);
                                     } else if (data7[29] < 10 && ((data7[8] & 2) == 0 || data7[6] != 1)) {
                                         if ((coin = (byte) (cRockTheRim.random.nextInt() & 1)) == 0 && (data7[8] & 2) == 0) {
-                                            ActiveObjectController.setAction((Object[]) unit6, 19);
+                                            ActiveObjectController.setPendingState((Object[]) unit6, 19);
                                         } else {
-                                            ActiveObjectController.setAction(unit6, 35);
+                                            ActiveObjectController.setPendingState(unit6, 35);
                                         }
                                     } else {
-                                        ActiveObjectController.setAction(unit6, 9);
+                                        ActiveObjectController.setPendingState(unit6, 9);
                                     }
                                     data7[8] |= 64;
                                     data7[24] = 1;
@@ -1038,7 +1038,7 @@ public final class UnitAi {
                             // only waits for the 65568 keys.
                             if (GameCanvas.activeObject != null && GameCanvas.homeBase[0] == data7[0]) {
                                 if ((GameCanvas.keyState & 65568) != 0) {
-                                    ActiveObjectController.setAction(unit6, 11);
+                                    ActiveObjectController.setPendingState(unit6, 11);
                                     return;
                                 }
                                 return;
@@ -1047,9 +1047,9 @@ public final class UnitAi {
                                 // 15-in-256 chance to switch to 11. Step 15 forces the switch.
                                 int rnd = cRockTheRim.random.nextInt() & 0xFF;
                                 if (data7[24] == 0) {
-                                    ActiveObjectController.setAction(unit6, 70);
+                                    ActiveObjectController.setPendingState(unit6, 70);
                                 } else if (rnd < 15 || data7[24] >= 15) {
-                                    ActiveObjectController.setAction(unit6, 11);
+                                    ActiveObjectController.setPendingState(unit6, 11);
                                 }
                                 data7[24]++;
                                 return;
@@ -1083,8 +1083,8 @@ public final class UnitAi {
                                                 break;
                                             }
                                         }
-                                        ActiveObjectController.setMoveTarget(unit6, anim, data7[7], true, false, true, 0);
-                                        ActiveObjectController.setAction(unit6, 3);
+                                        ActiveObjectController.placeSprite(unit6, anim, data7[7], true, false, true, 0);
+                                        ActiveObjectController.setPendingState(unit6, 3);
                                     }
                                     data7[30] = 0;
                                     data7[24] = 1;
@@ -1102,7 +1102,7 @@ public final class UnitAi {
                                                 return;
                                             }
                                             if (stats6[27] > 5) {
-                                                ActiveObjectController.setAction(unit6, 33);
+                                                ActiveObjectController.setPendingState(unit6, 33);
                                                 return;
                                             }
                                         }
@@ -1113,21 +1113,21 @@ public final class UnitAi {
                                     // coin flip, roll >> 8 gives a 0..255 value for the thresholds
                                     // below, and one test compares the full value.
                                     if (((roll = cRockTheRim.random.nextInt() & 0xFFFF) & 1) != 0 && (data7[8] & 16) != 0) {
-                                        ActiveObjectController.setAction(unit6, 11);
+                                        ActiveObjectController.setPendingState(unit6, 11);
                                         return;
                                     }
                                     if ((data7[8] & 512) != 0 && GameCanvas.ambientData[6] < data7[6] && (GameCanvas.targetStats[5] > 0 && GameCanvas.targetStats[5] > stats6[5] || GameCanvas.targetStats[5] < 0 && GameCanvas.targetStats[5] < stats6[5])) {
                                         if (same != 0) {
-                                            ActiveObjectController.setAction(unit6, 11);
+                                            ActiveObjectController.setPendingState(unit6, 11);
                                             return;
                                         }
-                                        ActiveObjectController.setAction(unit6, 9);
+                                        ActiveObjectController.setPendingState(unit6, 9);
                                         return;
                                     } else if ((data7[8] & 4) == 0 && ((data7[8] & 4096) != 0 || (data7[8] & 8192) != 0) && (data7[9] != 13 || roll >> 8 >= data7[20] + data7[23] >> 1)) {
                                         // Action 69 is allowed only while data7[30] is below 2,
                                         // which limits how often this path repeats.
                                         if (roll >> 8 < 20 && data7[30] < 2) {
-                                            ActiveObjectController.setAction(unit6, 69);
+                                            ActiveObjectController.setPendingState(unit6, 69);
                                             return;
                                         }
                                         // This test uses the whole 0..65535 roll rather than roll
@@ -1135,21 +1135,21 @@ public final class UnitAi {
                                         // 10.
                                         if (roll < data7[18] - 10 && data7[9] != 13) {
                                             if ((roll & 1) != 0 && stats6[6] < GameCanvas.amplitude >> 1) {
-                                                ActiveObjectController.setAction(unit6, 72);
+                                                ActiveObjectController.setPendingState(unit6, 72);
                                                 return;
                                             }
                                             if (data7[29] >= 10) {
-                                                ActiveObjectController.setAction(unit6, 9);
+                                                ActiveObjectController.setPendingState(unit6, 9);
                                                 return;
                                             }
-                                            ActiveObjectController.setAction(unit6, 35);
+                                            ActiveObjectController.setPendingState(unit6, 35);
                                             return;
                                         } else {
                                             if ((roll & 1) != 0 && data7[30] < 2) {
-                                                ActiveObjectController.setAction(unit6, 69);
+                                                ActiveObjectController.setPendingState(unit6, 69);
                                                 return;
                                             }
-                                            ActiveObjectController.setAction(unit6, 9);
+                                            ActiveObjectController.setPendingState(unit6, 9);
                                             return;
                                         }
                                     } else {
@@ -1160,15 +1160,15 @@ public final class UnitAi {
                                                 // / (data7[19] + data7[20]); 60 and 40 give 60%. The
                                                 // sum must not be zero.
                                                 if ((slot2 = roll % (data7[19] + data7[20])) < data7[19]) {
-                                                    ActiveObjectController.executeDecision(unit6, data7, data7[9]);
+                                                    ActiveObjectController.applyCollisionResponse(unit6, data7, data7[9]);
                                                     return;
                                                 }
                                                 if ((GameCanvas.ambientData[8] & 2) == 0 && GameCanvas.ambientData[6] == 1 && (GameCanvas.targetStats[5] > 0 && GameCanvas.targetStats[5] > stats6[5] || GameCanvas.targetStats[5] < 0 && GameCanvas.targetStats[5] < stats6[5])) {
                                                     if (same != 0) {
-                                                        ActiveObjectController.setAction(unit6, 11);
+                                                        ActiveObjectController.setPendingState(unit6, 11);
                                                         return;
                                                     }
-                                                    ActiveObjectController.setAction(unit6, 9);
+                                                    ActiveObjectController.setPendingState(unit6, 9);
                                                     return;
                                                 } else {
                                                     // Switches choice to 2 without a new weighted pick
@@ -1176,36 +1176,36 @@ public final class UnitAi {
                                                     // therefore skips its own setMoveTarget, uses the
                                                     // target set just below, and only waits for arrival.
                                                     data7[9] = 2;
-                                                    ActiveObjectController.setMoveTarget(unit6, 2, data7[7], true, false, true, 0);
-                                                    ActiveObjectController.setAction(unit6, 3);
+                                                    ActiveObjectController.placeSprite(unit6, 2, data7[7], true, false, true, 0);
+                                                    ActiveObjectController.setPendingState(unit6, 3);
                                                     return;
                                                 }
                                             }
                                             case 12: {
                                                 int slot2;
                                                 if ((slot2 = roll % (data7[19] + data7[20])) < data7[19]) {
-                                                    ActiveObjectController.executeDecision(unit6, data7, data7[9]);
+                                                    ActiveObjectController.applyCollisionResponse(unit6, data7, data7[9]);
                                                     return;
                                                 }
                                                 if ((GameCanvas.ambientData[8] & 2) == 0 && GameCanvas.ambientData[6] == 1 && (GameCanvas.targetStats[5] > 0 && GameCanvas.targetStats[5] > stats6[5] || GameCanvas.targetStats[5] < 0 && GameCanvas.targetStats[5] < stats6[5])) {
                                                     if (same != 0) {
-                                                        ActiveObjectController.setAction(unit6, 11);
+                                                        ActiveObjectController.setPendingState(unit6, 11);
                                                         return;
                                                     }
-                                                    ActiveObjectController.setAction(unit6, 9);
+                                                    ActiveObjectController.setPendingState(unit6, 9);
                                                     return;
                                                 } else {
                                                     // Same hand-over as choice 11, but to choice 13 with
                                                     // lane 1; data7[24] stays 1, so the next call goes
                                                     // straight to the arrival checks.
                                                     data7[9] = 13;
-                                                    ActiveObjectController.setMoveTarget(unit6, 1, data7[7], true, false, true, 0);
-                                                    ActiveObjectController.setAction(unit6, 3);
+                                                    ActiveObjectController.placeSprite(unit6, 1, data7[7], true, false, true, 0);
+                                                    ActiveObjectController.setPendingState(unit6, 3);
                                                     return;
                                                 }
                                             }
                                             case 13: {
-                                                ActiveObjectController.executeDecision(unit6, data7, data7[9]);
+                                                ActiveObjectController.applyCollisionResponse(unit6, data7, data7[9]);
                                                 return;
                                             }
                                             default: {
@@ -1232,8 +1232,8 @@ public final class UnitAi {
                                 case 0: {
                                     // The slot is 2 or 3. Step 1 then waits for bit 2 of data7[8]
                                     // to clear.
-                                    ActiveObjectController.setMoveTarget(unit6, 4, (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 2 + 2, true, false, true, 0);
-                                    ActiveObjectController.setAction(unit6, 3);
+                                    ActiveObjectController.placeSprite(unit6, 4, (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 2 + 2, true, false, true, 0);
+                                    ActiveObjectController.setPendingState(unit6, 3);
                                     data7[24] = 1;
                                     return;
                                 }
@@ -1247,7 +1247,7 @@ public final class UnitAi {
                         }
                         case 22: {
                             if (data7[24] == 0) {
-                                ActiveObjectController.setAction(unit6, 69);
+                                ActiveObjectController.setPendingState(unit6, 69);
                                 data7[24] = 1;
                                 return;
                             }
@@ -1290,9 +1290,9 @@ public final class UnitAi {
                                         }
                                     }
                                     if (found != 0) {
-                                        ActiveObjectController.executeDecision(unit6, data7, stats6[18]);
+                                        ActiveObjectController.applyCollisionResponse(unit6, data7, stats6[18]);
                                     } else if (stats6[27] >= stats6[26]) {
-                                        ActiveObjectController.setAction(unit6, 11);
+                                        ActiveObjectController.setPendingState(unit6, 11);
                                     }
                                     // The counter advances on every call of step 1, including
                                     // calls that carry out the decision.
@@ -1308,7 +1308,7 @@ public final class UnitAi {
                             // Choice 21 acts only while bit 4096 is set and keeps waiting
                             // otherwise, without requesting a new decision.
                             if ((data7[8] & 4096) != 0) {
-                                ActiveObjectController.executeDecision(unit6, data7, data7[9]);
+                                ActiveObjectController.applyCollisionResponse(unit6, data7, data7[9]);
                                 return;
                             }
                             return;
@@ -1317,7 +1317,7 @@ public final class UnitAi {
                             // The step counter makes choice 9 carry out its decision once per
                             // pick.
                             if (data7[24] == 0) {
-                                ActiveObjectController.executeDecision(unit6, data7, data7[9]);
+                                ActiveObjectController.applyCollisionResponse(unit6, data7, data7[9]);
                                 data7[24]++;
                                 return;
                             }
@@ -1334,7 +1334,7 @@ public final class UnitAi {
                     Object[] unit7;
                     short[] data7 = (short[]) (unit7 = (Object[]) unit6[3])[0];
                     Object[] mate2;
-                    short[] mate2Stats = (short[]) (mate2 = (Object[]) ActiveObjectController.getTeammate(unit6))[1];
+                    short[] mate2Stats = (short[]) (mate2 = (Object[]) ActiveObjectController.findTeammate(unit6))[1];
                     Object[] mate2Comp;
                     short[] mate2Data = (short[]) (mate2Comp = (Object[]) mate2[3])[0];
                     short px = stats6[5];
@@ -1365,11 +1365,11 @@ public final class UnitAi {
                                     } else if ((dir = GameCanvas.cameraDirection[5] + 2) >= 5 && (dir = GameCanvas.cameraDirection[5] - 2) != data7[7]) {
                                         i = 1;
                                     }
-                                    ActiveObjectController.setMoveTarget(unit6, 4, dir, true, false, true, 0);
+                                    ActiveObjectController.placeSprite(unit6, 4, dir, true, false, true, 0);
                                     if (i != 0) {
                                         data7[2] = (short) px;
                                     }
-                                    ActiveObjectController.setAction(unit6, 4);
+                                    ActiveObjectController.setPendingState(unit6, 4);
                                     data7[24] = 1;
                                     return;
                                 }
@@ -1398,7 +1398,7 @@ public final class UnitAi {
                             // Arrival switches to action 34 and requests a decision, but the rest
                             // of the case still runs this call.
                             if (data7[2] == px && data7[3] == py && stats6[18] != 34) {
-                                ActiveObjectController.setAction(unit6, 34);
+                                ActiveObjectController.setPendingState(unit6, 34);
                                 data7[8] |= 64;
                             }
                             int i = 0;
@@ -1445,8 +1445,8 @@ public final class UnitAi {
                             // A move is issued only when both the lane and the slot differ from
                             // data7[6] and data7[7]. The move restarts the 2500 ms window.
                             if (data7[6] != pick2 && data7[7] != slotNo) {
-                                ActiveObjectController.setMoveTarget(unit6, pick2, slotNo, true, false, true, 0);
-                                ActiveObjectController.setAction(unit6, 4);
+                                ActiveObjectController.placeSprite(unit6, pick2, slotNo, true, false, true, 0);
+                                ActiveObjectController.setPendingState(unit6, 4);
                                 GameCanvas.gameTime = System.currentTimeMillis();
                                 return;
                             }
@@ -1469,16 +1469,16 @@ public final class UnitAi {
                                         if (mate2Stats[18] == 11 || mate2Stats[18] == 13 || GameCanvas.gridWidth == 55 && GameCanvas.hoverItem == unit6) {
                                             return;
                                         }
-                                        ActiveObjectController.setAction(unit6, 66);
+                                        ActiveObjectController.setPendingState(unit6, 66);
                                         data7[8] |= 64;
                                         return;
                                     } else {
                                         if (GameCanvas.paused) {
-                                            ActiveObjectController.setMoveTarget(unit6, 2, -1, false, false, true, 0);
+                                            ActiveObjectController.placeSprite(unit6, 2, -1, false, false, true, 0);
                                         } else {
-                                            ActiveObjectController.setMoveTarget(unit6, 1, -1, true, false, true, 0);
+                                            ActiveObjectController.placeSprite(unit6, 1, -1, true, false, true, 0);
                                         }
-                                        ActiveObjectController.setAction(unit6, 4);
+                                        ActiveObjectController.setPendingState(unit6, 4);
                                         data7[24] = 1;
                                         return;
                                     }
@@ -1505,14 +1505,14 @@ public final class UnitAi {
                                             ahead = px + (stats6[8] << 2) <= data7[2] ? 1 : 0;
                                         }
                                         if (ahead != 0) {
-                                            ActiveObjectController.setAction(mate2, 11);
+                                            ActiveObjectController.setPendingState(mate2, 11);
                                         }
                                         return;
                                     } else {
                                         if (GameCanvas.paused) {
-                                            ActiveObjectController.setAction(unit6, 30);
+                                            ActiveObjectController.setPendingState(unit6, 30);
                                         } else if (mate2Stats[18] != 11 && mate2Stats[18] != 13 && (GameCanvas.gridWidth != 55 || GameCanvas.hoverItem != unit6)) {
-                                            ActiveObjectController.setAction(unit6, 66);
+                                            ActiveObjectController.setPendingState(unit6, 66);
                                         }
                                         data7[8] |= 64;
                                         return;
@@ -1569,7 +1569,7 @@ public final class UnitAi {
                                 hit = 1;
                             }
                             if (hit != 0) {
-                                ActiveObjectController.setAction(unit6, 40);
+                                ActiveObjectController.setPendingState(unit6, 40);
                                 data7[8] |= 64;
                                 mate2Data[8] |= 64;
                                 return;
@@ -1743,7 +1743,7 @@ public final class UnitAi {
                                     faceRight = !faceRight;
                                 }
                                 boolean faceFinal = moved2 != 0 ? !faceRight : faceRight;
-                                ActiveObjectController.setMoveTarget(unit6, lane, laneSlot, faceFinal, false, true, flags);
+                                ActiveObjectController.placeSprite(unit6, lane, laneSlot, faceFinal, false, true, flags);
                             }
                             // Keeps the stored target x within -cameraOffset..cameraOffset,
                             // including a target copied from aimX above.
@@ -1758,7 +1758,7 @@ public final class UnitAi {
                             data7[5] = (short) laneSlot;
                             int arrived;
                             if ((arrived = data7[2] == px && data7[3] == py ? 1 : 0) == 0) {
-                                ActiveObjectController.setAction(unit6, 4);
+                                ActiveObjectController.setPendingState(unit6, 4);
                             }
                             return;
                         }
@@ -1770,15 +1770,15 @@ public final class UnitAi {
                                 } else {
                                     side = 4;
                                 }
-                                ActiveObjectController.setMoveTarget(unit6, 1, side, true, false, true, 1);
+                                ActiveObjectController.placeSprite(unit6, 1, side, true, false, true, 1);
                                 data7[24]++;
                                 return;
                             }
                             if (data7[2] == px && data7[3] == py) {
-                                ActiveObjectController.setAction(unit6, 34);
+                                ActiveObjectController.setPendingState(unit6, 34);
                                 return;
                             }
-                            ActiveObjectController.setAction(unit6, 4);
+                            ActiveObjectController.setPendingState(unit6, 4);
                             return;
                         }
                         default: {
@@ -1793,7 +1793,7 @@ public final class UnitAi {
                 byte[] bytes7 = (byte[]) unit7[2];
                 Object[] unitA;
                 Object[] unitB;
-                short[] dataB = (short[]) (unitB = (Object[]) (unitA = (Object[]) ActiveObjectController.getTeammate(unit6))[3])[0];
+                short[] dataB = (short[]) (unitB = (Object[]) (unitA = (Object[]) ActiveObjectController.findTeammate(unit6))[3])[0];
                 short px = stats6[5];
                 short py = stats6[6];
                 // Choices 35 and up, apart from 37, 38 and 39, do nothing.
@@ -1910,8 +1910,8 @@ public final class UnitAi {
                                 } else {
                                     data7[5] = 3;
                                 }
-                                ActiveObjectController.setMoveTarget(unit6, 3, data7[5], false, false, true, 0);
-                                ActiveObjectController.setAction(unit6, 4);
+                                ActiveObjectController.placeSprite(unit6, 3, data7[5], false, false, true, 0);
+                                ActiveObjectController.setPendingState(unit6, 4);
                                 data7[24] = 1;
                                 return;
                             }
@@ -1938,7 +1938,7 @@ public final class UnitAi {
                                     data7[12] = 0;
                                     return;
                                 }
-                                ActiveObjectController.setAction(unit6, 4);
+                                ActiveObjectController.setPendingState(unit6, 4);
                                 return;
                             }
                             case 2: {
@@ -2014,7 +2014,7 @@ public final class UnitAi {
                                             // A zero delay fires action 52 at once, still in step
                                             // 4.
                                             if (data7[12] == 0) {
-                                                ActiveObjectController.setAction(unit6, 52);
+                                                ActiveObjectController.setPendingState(unit6, 52);
                                                 return;
                                             }
                                             return;
@@ -2153,7 +2153,7 @@ public final class UnitAi {
                                         if (data7[4] != 3 || data7[5] != a) {
                                             data7[5] = (short) a;
                                             data7[4] = 3;
-                                            ActiveObjectController.setMoveTarget(unit6, data7[4], data7[5], false, false, true, 0);
+                                            ActiveObjectController.placeSprite(unit6, data7[4], data7[5], false, false, true, 0);
                                         }
                                         data7[3] = tgtStats[6];
                                     } else {
@@ -2163,10 +2163,10 @@ public final class UnitAi {
                                         data7[3] = (short) i7;
                                     }
                                     if (data7[2] == px && data7[3] == py) {
-                                        ActiveObjectController.setAction(unit6, 34);
+                                        ActiveObjectController.setPendingState(unit6, 34);
                                         return;
                                     }
-                                    ActiveObjectController.setAction(unit6, 4);
+                                    ActiveObjectController.setPendingState(unit6, 4);
                                     return;
                                 } else {
                                     ++data7[11];
@@ -2189,14 +2189,14 @@ public final class UnitAi {
                                     // 8192 and 16384 are still set.
                                     if (data7[24] == 4) {
                                         if ((data7[8] & 4096) != 0) {
-                                            ActiveObjectController.setAction(unit6, 52);
+                                            ActiveObjectController.setPendingState(unit6, 52);
                                         }
                                     } else if (data7[24] == 3) {
                                         if ((data7[8] & 8192) != 0) {
-                                            ActiveObjectController.setAction(unit6, 49);
+                                            ActiveObjectController.setPendingState(unit6, 49);
                                         }
                                     } else if ((data7[8] & 16384) != 0) {
-                                        ActiveObjectController.setAction(unit6, 56);
+                                        ActiveObjectController.setPendingState(unit6, 56);
                                     }
                                 }
                                 data7[24] = 2;
@@ -2206,7 +2206,7 @@ public final class UnitAi {
                     }
                     // Choice 37 simply keeps issuing action 8.
                     case 37: {
-                        ActiveObjectController.setAction(unit6, 8);
+                        ActiveObjectController.setPendingState(unit6, 8);
                         return;
                     }
                     default: {
@@ -2266,7 +2266,7 @@ public final class UnitAi {
                             }
                         }
                         if (i == 0) {
-                            ActiveObjectController.advance(unit, 3, stats[1], (short) (stats[3] - 1), true);
+                            ActiveObjectController.switchPage(unit, 3, stats[1], (short) (stats[3] - 1), true);
                             // The anchor is read before and after applyAnchor, so levelData[8] to
                             // [10] receive how far the anchor point moved, not absolute positions.
                             short sx = stats[11];
@@ -2276,7 +2276,7 @@ public final class UnitAi {
                             GameCanvas.levelData[8] = (short) (stats[11] - sx);
                             GameCanvas.levelData[9] = (short) (stats[12] - sy);
                             GameCanvas.levelData[10] = (short) (stats[13] - sz);
-                            ActiveObjectController.setAction(GameCanvas.boardLayer, 7);
+                            ActiveObjectController.setPendingState(GameCanvas.boardLayer, 7);
                             ActiveObjectController.setActiveObject(GameCanvas.boardLayer);
                             GameCanvas.focusItem = unit;
                         }
@@ -2290,7 +2290,7 @@ public final class UnitAi {
                     if (stats[3] == stats[2] - 1) {
                         Object o = null;
                         Object o1 = null;
-                        ActiveObjectController.setAction(unit, 1);
+                        ActiveObjectController.setPendingState(unit, 1);
                         if (GameCanvas.gridZ == 1) {
                             if (stats[18] == 7) {
                                 chooseCommand(5, GameCanvas.rowStep);
@@ -2379,9 +2379,9 @@ public final class UnitAi {
                                     GameCanvas.hoverItem = GameCanvas.spriteTable[8];
                                 }
                                 GameCanvas.gridWidth = 55;
-                                ActiveObjectController.setAction(GameCanvas.boardLayer, 8);
+                                ActiveObjectController.setPendingState(GameCanvas.boardLayer, 8);
                             } else {
-                                ActiveObjectController.setAction(GameCanvas.boardLayer, 7);
+                                ActiveObjectController.setPendingState(GameCanvas.boardLayer, 7);
                             }
                         }
                         if (stats[18] == 6) {
@@ -2441,7 +2441,7 @@ public final class UnitAi {
                                     int roll = cRockTheRim.random.nextInt() & 0xFFFF;
                                     short weight = candData[22];
                                     int chance;
-                                    if (cand != GameCanvas.activeObject && candData[0] != ActiveObjectController.getTeam((Object[]) GameCanvas.activeObject)) {
+                                    if (cand != GameCanvas.activeObject && candData[0] != ActiveObjectController.getSpriteType((Object[]) GameCanvas.activeObject)) {
                                         // The chance is candData[22] times an activeTable factor,
                                         // divided by 64, against a 0..127 roll. Example: weight 64
                                         // and factor 32 give chance 32, about 25%. A weight of
@@ -2482,12 +2482,12 @@ public final class UnitAi {
                         // A steal hands over with action 26 and sets itemWidth. Otherwise the
                         // target gets action 42. Either way the target becomes active.
                         if (target != null) {
-                            ActiveObjectController.setAction(unit, 1);
+                            ActiveObjectController.setPendingState(unit, 1);
                             if (i != 0) {
                                 GameCanvas.itemWidth = 1;
-                                ActiveObjectController.setAction((Object[]) target, 26);
+                                ActiveObjectController.setPendingState((Object[]) target, 26);
                             } else {
-                                ActiveObjectController.setAction((Object[]) target, 42);
+                                ActiveObjectController.setPendingState((Object[]) target, 42);
                             }
                             if (GameCanvas.mode == 8) {
                                 byte[] bytes = GameCanvas.getImageData((Object[]) target);
@@ -2501,11 +2501,11 @@ public final class UnitAi {
                     // On the last frame the anchor delta (with jitter) goes to levelData[8..10] as
                     // in the release above.
                     if (stats[3] == stats[2] - 1) {
-                        ActiveObjectController.setAction(unit, 1);
+                        ActiveObjectController.setPendingState(unit, 1);
                         if (GameCanvas.lastObject == unit) {
                             GameCanvas.focusItem = unit;
                             int roll = cRockTheRim.random.nextInt() & 0x7FFFFFFF;
-                            ActiveObjectController.advance(unit, 3, stats[1], (short) (stats[3] - 1), true);
+                            ActiveObjectController.switchPage(unit, 3, stats[1], (short) (stats[3] - 1), true);
                             short sx = stats[11];
                             short sy = stats[12];
                             short sz = stats[13];
@@ -2518,14 +2518,14 @@ public final class UnitAi {
                             GameCanvas.levelData[9] = (short) (stats[12] - sy + (rollB & 7) - 3);
                             GameCanvas.levelData[10] = (short) (stats[13] - sz + (rollB >> 3 & 7) - 3);
                             if (GameCanvas.mode == 10 && (GameCanvas.selectedIndex == 1 || GameCanvas.selectedIndex == 5 || GameCanvas.selectedIndex == 6 || GameCanvas.selectedIndex == 7 || GameCanvas.selectedIndex == 2)) {
-                                ActiveObjectController.setAction(GameCanvas.boardLayer, 8);
+                                ActiveObjectController.setPendingState(GameCanvas.boardLayer, 8);
                                 if (GameCanvas.selectedIndex == 5) {
                                     GameCanvas.hoverItem = GameCanvas.spriteTable[9];
                                 } else {
                                     GameCanvas.hoverItem = GameCanvas.spriteTable[8];
                                 }
                             } else {
-                                ActiveObjectController.setAction(GameCanvas.boardLayer, 7);
+                                ActiveObjectController.setPendingState(GameCanvas.boardLayer, 7);
                             }
                             ActiveObjectController.setHidden(GameCanvas.boardLayer, false);
                         }
@@ -2534,7 +2534,7 @@ public final class UnitAi {
                 }
                 case 9: {
                     if (stats[3] == stats[2] - 1) {
-                        ActiveObjectController.setAction(unit, 11);
+                        ActiveObjectController.setPendingState(unit, 11);
                         int i = 6;
                         // The handoff goes to spriteTable[7] from stats[0] 6 and to spriteTable[6]
                         // otherwise. Mode, position and page are copied before action 10.
@@ -2545,7 +2545,7 @@ public final class UnitAi {
                         ActiveObjectController.setMode(os = (Object[]) GameCanvas.spriteTable[i], ActiveObjectController.getMode(unit));
                         ActiveObjectController.moveBy(os, stats[5], stats[6], stats[7], 0);
                         ActiveObjectController.setPage(os, 14, 0);
-                        ActiveObjectController.setAction(os, 10);
+                        ActiveObjectController.setPendingState(os, 10);
                     }
                     break;
                 }
@@ -2712,7 +2712,7 @@ public final class UnitAi {
                     }
                     GameCanvas.currentBlock = null;
                     if (GameCanvas.activeObject != null) {
-                        ActiveObjectController.checkNearerTarget(unit);
+                        ActiveObjectController.switchToCloserTeammate(unit);
                     }
                     // elapsedMillis is reset from baseStats[4] unless bonusValue is 1.
                     if (GameCanvas.bonusValue != 1) {
