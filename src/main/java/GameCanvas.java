@@ -333,6 +333,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int pageCount;
     static boolean needsRedraw;
     static int round;
+    static int possession = -1;
     // Time since gameState (in the warm-up currentObjectIndex) last changed.
     static int stateTime;
     static int lastState;
@@ -640,6 +641,11 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         remainingMillis -= dt;
         elapsedMillis -= dt;
+        // The shot clock starts again when the other team gets the ball.
+        if (blockHeight >= 0 && blockHeight != possession) {
+            possession = blockHeight;
+            elapsedMillis = baseStats[4];
+        }
         if (remainingMillis <= 0) {
             remainingMillis = 0;
             if (scoreTable[currentIndex] > scoreTable[altIndex]) {
@@ -682,6 +688,7 @@ public class GameCanvas extends Canvas implements Runnable {
         ActiveObjectController.setPendingState(boardLayer, 0);
         ActiveObjectController.placeSprite((Object[]) spriteTable[team == currentIndex ? 8 : 8 + teamSize], 4, 2, false, true, false, 3);
         elapsedMillis = baseStats[4];
+        possession = team;
         gameState = 1;
     }
 
