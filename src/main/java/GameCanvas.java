@@ -219,7 +219,8 @@ public class GameCanvas extends Canvas implements Runnable {
     // ---------------------------------------------------------------------------------------------
     // 5. Options and rules.
     static boolean[] flags = {
-        false, false,
+        true,    // [0] sound (playIfEnabled)
+        false,
         true,    // [2] goaltending: blocker touching a descending shot gives the points, AOC:866-898
         true,    // [3] 1/2-point zones (else every shot is 1 pt), AOC:3342
         false,   // [4] vibration on dunk/knock-down (note: sound 3 on knock-down plays only when OFF), AOC:3781,5831
@@ -719,14 +720,11 @@ public class GameCanvas extends Canvas implements Runnable {
         if (target == null) {
             return;
         }
-        short[] state = (short[]) target[1];
-        int x = state[23] - (SCREEN_WIDTH >> 1);
-        int y = state[24] - (SCREEN_HEIGHT >> 1) - 40;
+        int x = ((short[]) target[1])[23] - (SCREEN_WIDTH >> 1);
         // The court and its rims stay in view.
         int maxX = horizon + cameraOffset + 30 - SCREEN_WIDTH;
         int minX = horizon - cameraOffset - 30;
         actorData[0] = (short) (x < minX ? minX : x > maxX ? maxX : x);
-        actorData[1] = (short) (y < 0 ? y : 0);
     }
 
     // ---------------------------------------------------------------- drawing
