@@ -113,7 +113,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int cameraMode;
     static boolean slowMotion;
     static int slowMotionTimer;
-    static boolean slowMotionEnabled;
+    static boolean slowMotionEnabled = true;
 
     // Tuning and data tables, with values chosen from what each index does. Refs: AOC =
     // ActiveObjectController.java, UAI = UnitAi.java.
@@ -424,6 +424,10 @@ public class GameCanvas extends Canvas implements Runnable {
             // The last player in contact starts as the player itself, and no AI choice is made.
             owner[25] = (short) (8 + i);
             owner[9] = -1;
+            // Bit 0x400: the dunks of the human's team are shown zoomed.
+            if (i < teamSize) {
+                owner[8] |= 0x400;
+            }
             mainFont.setRemapTable(((short[]) unit[1])[41], new byte[0]);
             spriteTable[8 + i] = unit;
             // Players start idle: page 0 would hold the ball.
@@ -988,9 +992,17 @@ public class GameCanvas extends Canvas implements Runnable {
         return (short) (atCatch ? page + 1 : page);
     }
 
+    /**
+     * Called when an AI player reaches its spot, before it acts; the game has no menu on screen
+     * during play, so there is nothing to update.
+     */
     static void updateMenu() {
     }
 
+    /**
+     * The per-tick update of type 3 objects; the game creates none, and drawSprite animates
+     * such an object by itself.
+     */
     static void updateSprite(Object[] entity) {
     }
 

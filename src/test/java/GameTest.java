@@ -19,6 +19,8 @@ public class GameTest {
     public void device() throws Exception {
         TestDevice.install();
         cRockTheRim.random = new Random(7);
+        // No tones: a machine with no audio device prints a trace for each.
+        GameCanvas.flags[0] = false;
     }
 
     private static short[] state(int slot) {
@@ -245,5 +247,37 @@ public class GameTest {
         assertTrue(maxX - minX < 12);
         assertTrue(lit > 60);
         assertNotNull(Resources.mediaPlayer);
+    }
+
+    @Test
+    public void dunksOfTheHumansTeamZoomSlowDownAndPopUp() {
+        GameCanvas.setUp(8, 0);
+        GameCanvas.endAutoPlay();
+        boolean[] seen = new boolean[3];
+        for (int t = 0; t < 6000 && !(seen[0] && seen[1] && seen[2]); t++) {
+            // The human shoots every couple of seconds.
+            GameCanvas.keyState = t % 40 < 3 ? 1 : 0;
+            GameCanvas.tick();
+            seen[0] |= GameCanvas.zoomActive && GameCanvas.zoom > 0;
+            seen[1] |= GameCanvas.slowMotion;
+            seen[2] |= ScoreFeed.timeLeft > 0;
+        }
+        assertTrue(seen[0]);
+        assertTrue(seen[1]);
+        assertTrue(seen[2]);
+    }
+
+    @Test
+    public void soundPlaysOnlyWhenOnAndStopAllDropsIt() {
+        GameCanvas.setUp(8, 0);
+        GameCanvas.flags[0] = false;
+        GameCanvas.playIfEnabled(3);
+        assertEquals(-1, GameCanvas.pendingSound);
+        GameCanvas.flags[0] = true;
+        GameCanvas.playIfEnabled(3);
+        assertEquals(3, GameCanvas.pendingSound);
+        GameCanvas.stopAll();
+        assertEquals(-1, GameCanvas.pendingSound);
+        GameCanvas.flags[0] = false;
     }
 }
