@@ -280,4 +280,23 @@ public class GameTest {
         assertEquals(-1, GameCanvas.pendingSound);
         GameCanvas.flags[0] = false;
     }
+
+    @Test
+    public void keysMoveAndPassWithTheHumansPlayer() {
+        GameCanvas.setUp(10, 2);
+        GameCanvas canvas = new GameCanvas();
+        GameCanvas.tick();
+        int x = state(8)[5];
+        canvas.keyPressed(canvas.getKeyCode(javax.microedition.lcdui.Canvas.RIGHT));
+        for (int i = 0; i < 10; i++) {
+            GameCanvas.tick();
+        }
+        canvas.keyReleased(canvas.getKeyCode(javax.microedition.lcdui.Canvas.RIGHT));
+        assertTrue(state(8)[5] > x);
+        // Key 5 passes to the teammate (drill 2 allows passing).
+        canvas.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        GameCanvas.tick();
+        canvas.keyReleased(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        assertTrue(tickUntil(() -> GameCanvas.lastObject == GameCanvas.spriteTable[9], 100));
+    }
 }
