@@ -471,11 +471,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Places both teams in their own half: the first of each team in the centre, the second
-     * beside it. With move false only the targets are set and the players walk there.
+     * beside it. With move false only the targets are set and the players walk there; with move
+     * true play restarts: every player enters idle anew, whatever move it was in (even idle with
+     * the ball), and is asked for a new decision.
      */
     static void layoutPair(boolean move) {
         for (int i = 0; i < teamSize << 1; i++) {
-            ActiveObjectController.placeSprite((Object[]) spriteTable[8 + i], 4, i % teamSize == 0 ? 2 : 4, false, false, !move, 3);
+            Object[] unit = (Object[]) spriteTable[8 + i];
+            ActiveObjectController.placeSprite(unit, 4, i % teamSize == 0 ? 2 : 4, false, false, !move, 3);
+            if (move) {
+                ActiveObjectController.setIdleState(unit, 0);
+                ((short[]) ((Object[]) unit[3])[0])[8] |= 64;
+            }
         }
     }
 
@@ -495,11 +502,11 @@ public class GameCanvas extends Canvas implements Runnable {
         stateTime = 0;
     }
 
+    /**
+     * Follows layoutPair(true), which leaves every player idle: nobody holds the ball.
+     */
     static void startTipOff() {
-        // Nobody holds the ball at the tip-off.
-        for (int i = 8; i < objectCount; i++) {
-            ActiveObjectController.setPendingState((Object[]) spriteTable[i], 34);
-        }
+        blockHeight = -1;
         dialogList = new Object[]{spriteTable[8], spriteTable[8 + teamSize]};
         ActiveObjectController.setHidden(boardLayer, false);
         ActiveObjectController.setPendingState(boardLayer, 9);

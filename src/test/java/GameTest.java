@@ -111,9 +111,12 @@ public class GameTest {
     }
 
     @Test
-    public void tipOffEndsWithOneTeamInPossession() {
+    public void matchWithNoKeysPlaysThroughTheWarmUpAndTipOff() {
+        // With this seed a player kept a warm-up choice that fails while nobody holds the ball.
+        cRockTheRim.random = new Random(5);
         GameCanvas.setUp(8, 0);
-        tipOff();
+        assertTrue(tickUntil(() -> !GameCanvas.paused && GameCanvas.levelData[18] == 9, 2000));
+        assertTrue(tickUntil(GameTest::teamHoldsTheBall, 400));
         assertEquals(GameCanvas.blockHeight, ActiveObjectController.getSpriteType((Object[]) GameCanvas.lastObject));
         assertEquals("Banner 6", GameCanvas.bannerText);
         assertSame(GameCanvas.spriteTable[8], GameCanvas.activeObject);
