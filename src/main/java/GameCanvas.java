@@ -289,6 +289,23 @@ public class GameCanvas extends Canvas implements Runnable {
     // Team palettes of the player sheet, and the receiver's catch page on the run.
     static final int[] TEAM_PALETTES = {1, 2};
 
+    // Training drills 1..10: the human's player, the one the ball goes back to after a shot
+    // (UnitAi:2373-2381, 2520-2526), then the others in play; the rest are hidden. His teammate
+    // plays where he can pass by key (UnitAi:188) or it has choices of its own; one opponent
+    // where the computer defends.
+    static final byte[][] DRILL_PLAYERS = {
+        {8},        // 1 shooting: no passing, no defence, the ball back to 8
+        {8, 9},     // 2 passing: 9 holds and passes back (choice 18, UnitAi:495)
+        {8, 10},    // 3 the computer steals (UnitAi:2024)
+        {10, 8},    // 4 the ball back to 10, the computer blocks (UnitAi:1961-1969)
+        {9, 8},     // 5 the ball back to 9; 8's own choices 18 and 31 (UnitAi:518, 644)
+        {8, 9},     // 6 9 holds and passes back or gets open (choices 18, 27: UnitAi:531, 638)
+        {8, 10},    // 7 10 is the man to beat (UnitAi:911-928, ActiveObjectController:4126)
+        {8, 10},    // 8 to 10 the computer presses the ball (choice 37, UnitAi:685-688)
+        {8, 10},
+        {8, 10}
+    };
+
     // Input: keyState and keysHeld the keys down, inputFlags and keysNew those newly pressed.
     static int keyState;
     static int inputFlags;
@@ -448,7 +465,8 @@ public class GameCanvas extends Canvas implements Runnable {
         remainingMillis = MATCH_MILLIS;
         elapsedMillis = baseStats[4];
         round = 1;
-        ActiveObjectController.attach((Object[]) spriteTable[8]);
+        Object[] human = (Object[]) spriteTable[mode == 8 ? 8 : DRILL_PLAYERS[selectedIndex - 1][0]];
+        ActiveObjectController.attach(human);
         if (mode == 8) {
             // The warm-up pass plays itself, the players revealed in turn from slot 8; the keys
             // take the first player at the tip-off.
@@ -462,8 +480,13 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             paused = false;
             layoutPair(true);
-            int holder = selectedIndex == 4 ? 10 : selectedIndex == 5 ? 9 : 8;
-            ActiveObjectController.placeSprite((Object[]) spriteTable[holder], 3, 2, true, true, false, 3);
+            for (int i = 8; i < objectCount; i++) {
+                ActiveObjectController.setHidden((Object[]) spriteTable[i], true);
+            }
+            for (int k = 0; k < DRILL_PLAYERS[selectedIndex - 1].length; k++) {
+                ActiveObjectController.setHidden((Object[]) spriteTable[DRILL_PLAYERS[selectedIndex - 1][k]], false);
+            }
+            ActiveObjectController.placeSprite(human, 3, 2, true, true, false, 3);
         }
         gameState = 1;
         ActiveObjectController.releaseSprites();
@@ -557,8 +580,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 ActiveObjectController.commitPendingState((Object[]) spriteTable[i]);
             }
         }
+        // Players out of play (hidden) make no decisions.
         for (int i = 8; i < objectCount; i++) {
-            UnitAi.runAi((Object[]) spriteTable[i]);
+            if ((((short[]) ((Object[]) spriteTable[i])[1])[21] & 16) == 0) {
+                UnitAi.runAi((Object[]) spriteTable[i]);
+            }
         }
         for (int i = 0; i < objectCount; i++) {
             if (spriteTable[i] != null) {

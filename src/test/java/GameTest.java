@@ -184,6 +184,23 @@ public class GameTest {
     }
 
     @Test
+    public void drillStartsWithTheHumanOnTheSlotTheBallGoesBackToAndOnlyItsPlayersInPlay() {
+        // Drill 4 hands the ball back to slot 10 and pits it against one blocker, slot 8.
+        GameCanvas.setUp(10, 4);
+        for (int i = 0; i < 50; i++) {
+            GameCanvas.tick();
+        }
+        assertSame(GameCanvas.spriteTable[10], GameCanvas.activeObject);
+        assertSame(GameCanvas.spriteTable[10], GameCanvas.lastObject);
+        assertEquals(0, state(8)[21] & 0x10);
+        for (int slot = 9; slot < 12; slot += 2) {
+            assertTrue((state(slot)[21] & 0x10) != 0);
+            // Out of play, it makes no decisions.
+            assertEquals(-1, ((short[]) ((Object[]) ((Object[]) GameCanvas.spriteTable[slot])[3])[0])[9]);
+        }
+    }
+
+    @Test
     public void jumpShotRunsTheTimingMeterUntilRelease() {
         GameCanvas.setUp(10, 1);
         GameCanvas.tick();
