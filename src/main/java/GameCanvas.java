@@ -94,6 +94,10 @@ public class GameCanvas extends Canvas implements Runnable {
     static int clockPeriod;
     static int timingBonus;
     static Object meterUnit;
+    // The move the meter times: the player's action, shown while it lasts (the shooter's jump
+    // up to the release, the teammate's run of a hand-off up to the pass).
+    static Object[] meterMove;
+    static int meterAction;
 
     // Camera, screen and projection.
     static int horizon;
@@ -818,7 +822,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (ScoreFeed.timeLeft > 0) {
             textFont.drawString(g, getString(5, ScoreFeed.kind), ScoreFeed.x, 90, Graphics.HCENTER | Graphics.TOP);
         }
-        if (meterUnit != null && clockPeriod > 0) {
+        if (meterUnit != null && clockPeriod > 0 && ((short[]) meterMove[1])[18] == meterAction) {
             short[] state = (short[]) ((Object[]) meterUnit)[1];
             int x = state[23] - actorData[0] - 15;
             int y = state[24] - actorData[1] - 50;
@@ -1094,6 +1098,12 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     static void startMeter(Object unit, int kind, int ticks) {
         meterUnit = unit;
+        // A hand-off is run by the teammate of the holder (unit), who passes at its end.
+        meterMove = (Object[]) unit;
+        if (kind == 2 && meterMove[3] != null) {
+            meterMove = ActiveObjectController.findTeammate(meterMove);
+        }
+        meterAction = kind == 1 ? 15 : 67;
         clock = 0;
         clockPeriod = ticks;
         releaseTime = ticks + 1 >> 1;

@@ -49,6 +49,18 @@ public class GameTest {
         assertTrue(tickUntil(GameTest::teamHoldsTheBall, 400));
     }
 
+    /** Whether the screen shows the meter's green. */
+    private static boolean meterShown() {
+        int[] px = new int[GameCanvas.SCREEN_WIDTH * GameCanvas.SCREEN_HEIGHT];
+        GameCanvas.screen.getRGB(px, 0, GameCanvas.SCREEN_WIDTH, 0, 0, GameCanvas.SCREEN_WIDTH, GameCanvas.SCREEN_HEIGHT);
+        for (int i = 0; i < px.length; i++) {
+            if ((px[i] & 0xFFFFFF) == 0x00FF00) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean teamHoldsTheBall() {
         return GameCanvas.blockHeight >= 0 && GameCanvas.levelData[18] == 0;
     }
@@ -204,13 +216,22 @@ public class GameTest {
     public void jumpShotRunsTheTimingMeterUntilRelease() {
         GameCanvas.setUp(10, 1);
         GameCanvas.tick();
-        ActiveObjectController.setPendingState((Object[]) GameCanvas.spriteTable[8], 14);
-        assertTrue(tickUntil(() -> GameCanvas.meterUnit == GameCanvas.spriteTable[8], 40));
+        Object[] shooter = (Object[]) GameCanvas.spriteTable[8];
+        // A jump shot cut short before its release takes the meter off the screen.
+        ActiveObjectController.setPendingState(shooter, 14);
+        assertTrue(tickUntil(() -> GameCanvas.meterUnit == shooter, 40));
+        assertTrue(meterShown());
+        ActiveObjectController.setPendingState(shooter, 34);
+        GameCanvas.tick();
+        assertFalse(meterShown());
+        ActiveObjectController.setPendingState(shooter, 14);
+        assertTrue(tickUntil(GameTest::meterShown, 40));
         int clock = GameCanvas.clock;
         GameCanvas.tick();
         assertEquals(clock + 1, GameCanvas.clock);
         assertTrue(GameCanvas.releaseTime > 0);
         assertTrue(tickUntil(() -> GameCanvas.meterUnit == null, 100));
+        assertFalse(meterShown());
         assertTrue(tickUntil(() -> GameCanvas.levelData[18] == 1 || GameCanvas.levelData[18] == 2, 3));
     }
 
