@@ -459,7 +459,7 @@ public class GameCanvas extends Canvas implements Runnable {
         scoreTable[0] = scoreTable[1] = 0;
         fireMeter[0] = fireMeter[1] = 0;
         fireTime[0] = fireTime[1] = 0;
-        lastObject = effectList = npcList = activeObject = null;
+        lastObject = effectList = npcList = activeObject = meterUnit = null;
         effectData = cameraDirection = targetStats = ambientData = bulletData = homeBase = null;
         currentBlock = triggerList = activeItems = enemyList = pendingLayout = null;
         hoverItem = focusItem = null;

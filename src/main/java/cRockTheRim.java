@@ -8,7 +8,8 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDlet: a menu to choose a match (mode 8) or a training drill 1..10 (mode 10), then the
- * GameCanvas runs it; the menu returns when the game is over.
+ * GameCanvas runs it; the menu returns when the game is over. Its last two entries switch sound
+ * (GameCanvas.flags[0]) and vibration (flags[4]).
  */
 public class cRockTheRim extends MIDlet implements CommandListener {
     public static Random random = new Random();
@@ -24,6 +25,8 @@ public class cRockTheRim extends MIDlet implements CommandListener {
             for (int i = 1; i <= 10; i++) {
                 menu.append("Training drill " + i, null);
             }
+            menu.append(optionText(0), null);
+            menu.append(optionText(4), null);
             menu.addCommand(new Command("Exit", Command.EXIT, 1));
             menu.setCommandListener(this);
         }
@@ -53,11 +56,22 @@ public class cRockTheRim extends MIDlet implements CommandListener {
             return;
         }
         int choice = menu.getSelectedIndex();
+        if (choice > 10) {
+            // An option flips, and the menu stays.
+            int option = choice == 11 ? 0 : 4;
+            GameCanvas.flags[option] = !GameCanvas.flags[option];
+            menu.set(choice, optionText(option), null);
+            return;
+        }
         canvas = new GameCanvas();
         Display.getDisplay(this).setCurrent(canvas);
         GameCanvas.display = Display.getDisplay(this);
         GameCanvas.setUp(choice == 0 ? 8 : 10, choice);
         canvas.start();
+    }
+
+    private static String optionText(int option) {
+        return (option == 0 ? "Sound: " : "Vibration: ") + (GameCanvas.flags[option] ? "on" : "off");
     }
 
     /**
