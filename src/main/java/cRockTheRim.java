@@ -14,8 +14,8 @@ import javax.microedition.midlet.MIDlet;
 public class cRockTheRim extends MIDlet implements CommandListener {
     public static Random random = new Random();
     static cRockTheRim midlet;
-    private List menu;
-    private GameCanvas canvas;
+    List menu;
+    GameCanvas canvas;
 
     protected void startApp() {
         midlet = this;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -306,6 +307,26 @@ public class GameTest {
         assertTrue(seen[0]);
         assertTrue(seen[1]);
         assertTrue(seen[2]);
+    }
+
+    @Test
+    public void menuEntriesSwitchSoundAndVibrationAndTheMenuStays() {
+        cRockTheRim midlet = new cRockTheRim();
+        midlet.startApp();
+        List menu = midlet.menu;
+        assertEquals("Sound: off", menu.getString(11));
+        menu.setSelectedIndex(11, true);
+        midlet.commandAction(List.SELECT_COMMAND, menu);
+        assertTrue(GameCanvas.flags[0]);
+        assertEquals("Sound: on", menu.getString(11));
+        midlet.commandAction(List.SELECT_COMMAND, menu);
+        assertFalse(GameCanvas.flags[0]);
+        boolean vibration = GameCanvas.flags[4];
+        menu.setSelectedIndex(12, true);
+        midlet.commandAction(List.SELECT_COMMAND, menu);
+        assertEquals(!vibration, GameCanvas.flags[4]);
+        assertEquals(vibration ? "Vibration: off" : "Vibration: on", menu.getString(12));
+        assertEquals(null, midlet.canvas);
     }
 
     @Test

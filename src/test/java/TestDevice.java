@@ -1,6 +1,8 @@
 import java.io.InputStream;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.MutableImage;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
@@ -26,8 +28,24 @@ final class TestDevice {
             private final InputMethod input = new J2SEInputMethod();
             private final FontManager fonts = new J2SEFontManager();
 
+            // Shows nothing: the MIDlet's screens are only set, never painted.
+            private final DisplayComponent component = new DisplayComponent() {
+                public void addDisplayRepaintListener(DisplayRepaintListener l) {
+                }
+
+                public void removeDisplayRepaintListener(DisplayRepaintListener l) {
+                }
+
+                public MutableImage getDisplayImage() {
+                    return null;
+                }
+
+                public void repaintRequest(int x, int y, int width, int height) {
+                }
+            };
+
             public DisplayComponent getDisplayComponent() {
-                return null;
+                return component;
             }
 
             public InputMethod getDeviceInputMethod() {
