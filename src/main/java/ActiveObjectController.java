@@ -1330,8 +1330,9 @@ public final class ActiveObjectController {
 
         short oldX = d[11];
 
-        // Measures the anchor at the last frame of the current page, then moves by its x change
-        // from the current anchor, or stores that change in d[8] when reverse is set.
+        // Measures the anchor at the previous frame of the current page (the last frame when the
+        // current is 0), then moves by its x change from the current anchor, or stores that
+        // change in d[8] when reverse is set.
         switchPage(sprite, speed, d[1], (short) (d[3] - 1), false);
 
         if (reverse) {
@@ -5601,7 +5602,7 @@ public final class ActiveObjectController {
                         }
                         moveBy(unit, 0, 0, -state[7], 1);
                         if (state[1] != currentSprite) {
-                            setPage(unit, currentSprite, state[29]);
+                            setPage(unit, currentSprite, 0);
                             setHighlighted(unit, true);
                         }
                         break;

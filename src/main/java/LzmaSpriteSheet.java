@@ -793,7 +793,7 @@ public final class LzmaSpriteSheet
                         return;
                     }
                 }
-                g.drawRGB(pixels, startX, w, x, y, w - startX, h - startY, hasAlpha);
+                g.drawRGB(pixels, startY * w + startX, w, x, y, w - startX, h - startY, hasAlpha);
             } else
             {
                 // The value is a Sprite transform. The final 0 in drawRegion is the positional
@@ -828,7 +828,7 @@ public final class LzmaSpriteSheet
                     {
                         if ((globalFlags & 4) != 0)  // 90° clockwise
                         {
-                            anchor = 7;  // mirror + rotate 90°
+                            anchor = 4;  // mirror + rotate 270°
                         }
                         else
                         {
@@ -1015,7 +1015,7 @@ public final class LzmaSpriteSheet
                 for(int col = 0; col < width; col++)
                 {
                     for(int row = 0; row < height; row++)
-                            rotated[col * height + row] = pixels[width * (height - row) + col + 1];
+                            rotated[col * height + row] = pixels[width * (height - 1 - row) + col];
 
                 }
 
@@ -1155,6 +1155,7 @@ public final class LzmaSpriteSheet
 
     public final void drawString(Graphics gfx, String text, int x, int y, int align)
     {
+        int savedPaletteIndex = paletteIndex;
         try
         {
             y -= partData[2]; // y offset of the first part
@@ -1183,7 +1184,6 @@ public final class LzmaSpriteSheet
             }
             int x2 = x;
             int y2 = y;
-            int savedPaletteIndex = paletteIndex;
             int loopStart = ((rangeStart >= 0) ? rangeStart : 0);
             int loopEnd = ((rangeEnd >= 0) ? rangeEnd : text.length());
            
@@ -1331,8 +1331,8 @@ public final class LzmaSpriteSheet
                     {
                         // Next char selects the palette
                         i++;
-                        // The palette chosen here lasts until the string ends and is restored at
-                        // 1248 unless an exception skips it.
+                        // The palette chosen here lasts until the string ends, and is restored
+                        // then or when an exception ends the string early.
                         paletteIndex = text.charAt(i) - 1;
                         continue;
                     }
@@ -1385,6 +1385,7 @@ public final class LzmaSpriteSheet
         }  // ends try block
         catch (Exception ignored)
         {
+            paletteIndex = savedPaletteIndex;
         }
     }
 

@@ -671,7 +671,7 @@ public final class UnitAi {
                                     } else if (selfData[20] >= 64) {
                                         GameCanvas.colorData[27] += 10;
                                     } else {
-                                        GameCanvas.colorData[27] = 2;
+                                        GameCanvas.colorData[27] += 2;
                                     }
                                 }
                                 GameCanvas.colorData[26] += 35;
@@ -1001,8 +1001,7 @@ public final class UnitAi {
                                     byte coin;
                                     if (data7[26] > 50) {
                                         ActiveObjectController.setPendingState(unit6, 9);
-                                    }
-                                    if ((data7[8] & 16) != 0) {
+                                    } else if ((data7[8] & 16) != 0) {
                                         ActiveObjectController.setPendingState(unit6, 11);
                                     } else if ((GameCanvas.ambientData[8] & 4) != 0 && GameCanvas.ambientData[6] < data7[6]) {
                                         ActiveObjectController.setPendingState(unit6, 9);
@@ -1130,10 +1129,7 @@ public final class UnitAi {
                                             ActiveObjectController.setPendingState(unit6, 69);
                                             return;
                                         }
-                                        // This test uses the whole 0..65535 roll rather than roll
-                                        // >> 8, so it passes only when roll is below data7[18] -
-                                        // 10.
-                                        if (roll < data7[18] - 10 && data7[9] != 13) {
+                                        if (roll >> 8 < data7[18] - 10 && data7[9] != 13) {
                                             if ((roll & 1) != 0 && stats6[6] < GameCanvas.amplitude >> 1) {
                                                 ActiveObjectController.setPendingState(unit6, 72);
                                                 return;
@@ -3243,7 +3239,7 @@ public final class UnitAi {
                     break;
                 }
                 case 1: {
-                    switch (pick % 4) {
+                    switch (pick % 6) {
                         case 1: {
                             cmd = 21;
                             break;

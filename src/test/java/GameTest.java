@@ -94,6 +94,29 @@ public class GameTest {
         assertEquals(0xFFFFFF44, pixel[0]);
         image.getRGB(pixel, 0, 1, 2, 2, 1, 1);
         assertEquals(0xFFFFFFFF, pixel[0]);
+        // Turned 90 degrees, the frame still shows only its own pixels, not those another
+        // sheet's larger frame left in the decode buffer.
+        LzmaSpriteSheet other = new LzmaSpriteSheet();
+        other.decompress(Resources.getData(1, false), 0);
+        other.drawImage(image.getGraphics(), 0, 0, 0, 0);
+        sheet.drawImage(image.getGraphics(), 0, 5, 5, 4);
+        image.getRGB(pixel, 0, 1, 5, 5, 1, 1);
+        assertEquals(0xFFFFFF44, pixel[0]);
+    }
+
+    @Test
+    public void idleActionStartsItsPageAtTheFirstFrame() {
+        GameCanvas.setUp(8, 0);
+        Object[] player = (Object[]) GameCanvas.spriteTable[8];
+        ActiveObjectController.setPage(player, 1, 0);
+        // [29] holds a height from the last move; it is no frame.
+        state(8)[29] = 3;
+        ActiveObjectController.setPendingState(player, 33);
+        GameCanvas.tick();
+        assertEquals(33, state(8)[18]);
+        assertEquals(43, state(8)[1]);
+        // The first frame, stepped once by this tick.
+        assertEquals(1, state(8)[3]);
     }
 
     @Test
