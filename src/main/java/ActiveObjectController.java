@@ -23,23 +23,23 @@ public final class ActiveObjectController {
             // A non-zero value in either shArray[8] or shArray[9] selects the size pair at 90/91
             // instead of 92/93.
             int n2 = shArray[8] == 0 && shArray[9] == 0 ? 0 : 1;
-            int n3 = n2 != 0 ? GameCanvas.activeTable[90] : GameCanvas.activeTable[92];
-            int n4 = n2 != 0 ? GameCanvas.activeTable[91] : GameCanvas.activeTable[93];
+            int n3 = n2 != 0 ? GameCanvas.tuning[90] : GameCanvas.tuning[92];
+            int n4 = n2 != 0 ? GameCanvas.tuning[91] : GameCanvas.tuning[93];
             // Box sizes scale with map[20]/128. For example, 200*64/128 = 100, and the result is
-            // then raised to the minimums in activeTable[94] and [95].
+            // then raised to the minimums in tuning[94] and [95].
             n3 = n3 * map[20] / 128;
             n4 = n4 * map[20] / 128;
-            if (n3 < GameCanvas.activeTable[94]) {
-                n3 = GameCanvas.activeTable[94];
+            if (n3 < GameCanvas.tuning[94]) {
+                n3 = GameCanvas.tuning[94];
             }
-            if (n4 < GameCanvas.activeTable[95]) {
-                n4 = GameCanvas.activeTable[95];
+            if (n4 < GameCanvas.tuning[95]) {
+                n4 = GameCanvas.tuning[95];
             }
-            // The += also widens n3 by 40, so the box spans cameraOffset+5-(n3+40) to
-            // cameraOffset+5. With cameraOffset=100 and n3=100, x must lie in -35..105.
-            int n5 = GameCanvas.cameraOffset + 5 - (n3 += 40);
+            // The += also widens n3 by 40, so the box spans courtEndX+5-(n3+40) to
+            // courtEndX+5. With courtEndX=100 and n3=100, x must lie in -35..105.
+            int n5 = GameCanvas.courtEndX + 5 - (n3 += 40);
             int n6 = -3 - (n4 >> 1);
-            int n7 = GameCanvas.cameraOffset + 5;
+            int n7 = GameCanvas.courtEndX + 5;
             int n8 = n6 + n4;
             // The x position is taken as an absolute value, so the same box is tested on both
             // sides of zero.
@@ -59,32 +59,32 @@ public final class ActiveObjectController {
             int n = (cRockTheRim.random.nextInt() & Integer.MAX_VALUE) % 100;
             int n11 = 0;
             // The byte table holds thresholds checked in order, and the first one above the roll
-            // sets lineCount. If none is above it, lineCount keeps its previous value.
+            // sets dunkStyle. If none is above it, dunkStyle keeps its previous value.
             while (n11 < 8) {
                 if (n < byArray[n11]) {
-                    GameCanvas.lineCount = n11;
+                    GameCanvas.dunkStyle = n11;
                     break;
                 }
                 ++n11;
             }
-            if (GameCanvas.lineCount != 0) {
+            if (GameCanvas.dunkStyle != 0) {
                 // States 25, 26, 28 and 29 already belong to this outcome, so they are not
                 // restarted.
                 if (state != 25 && state != 26 && state != 28 && state != 29) {
                     GameCanvas.isFinished = false;
-                    if (GameCanvas.cameraDirection[0] == 0) {
-                        if (GameCanvas.effectData[5] < GameCanvas.cameraOffset - 40) {
+                    if (GameCanvas.focusInfo[0] == 0) {
+                        if (GameCanvas.focusState[5] < GameCanvas.courtEndX - 40) {
                             GameCanvas.isFinished = true;
                         }
-                    } else if (GameCanvas.effectData[5] > -GameCanvas.cameraOffset + 40) {
+                    } else if (GameCanvas.focusState[5] > -GameCanvas.courtEndX + 40) {
                         GameCanvas.isFinished = true;
                     }
                     setPendingState(target, 25);
                 }
-                GameCanvas.hasCommander = true;
+                GameCanvas.dunkStarted = true;
             } else {
                 setPendingState(target, 20);
-                GameCanvas.hasCommander = false;
+                GameCanvas.dunkStarted = false;
                 GameCanvas.isPlaying = false;
             }
         } else {
@@ -92,10 +92,10 @@ public final class ActiveObjectController {
             if (state != 14 && state != 15 && state != 18) {
                 setPendingState(target, 14);
             }
-            GameCanvas.hasCommander = false;
+            GameCanvas.dunkStarted = false;
             GameCanvas.isPlaying = false;
         }
-        if (GameCanvas.activeObject != null && GameCanvas.blockHeight != GameCanvas.homeBase[0]) {
+        if (GameCanvas.activeObject != null && GameCanvas.blockHeight != GameCanvas.controlledInfo[0]) {
             switchToCloserTeammate(target);
         }
     }
@@ -108,19 +108,19 @@ public final class ActiveObjectController {
         int n = GameCanvas.blockHeight;
         // A null target clears every cached reference for the selection.
         if (target == null) {
-            GameCanvas.effectList = GameCanvas.lastObject = null;
-            GameCanvas.npcList = GameCanvas.effectData = null;
-            GameCanvas.byteBuffer = null;
-            GameCanvas.cameraDirection = null;
-            GameCanvas.triggerList = GameCanvas.currentBlock = null;
-            GameCanvas.ambientData = GameCanvas.targetStats = null;
-            GameCanvas.rawBytes = null;
-            GameCanvas.activeItems = target;
+            GameCanvas.focusPlayer = GameCanvas.lastObject = null;
+            GameCanvas.focusParts = GameCanvas.focusState = null;
+            GameCanvas.focusData = null;
+            GameCanvas.focusInfo = null;
+            GameCanvas.markedUnit = GameCanvas.passTarget = null;
+            GameCanvas.markedInfo = GameCanvas.markedState = null;
+            GameCanvas.markedData = null;
+            GameCanvas.focusUnit = target;
             return;
         }
         short[] shArray = (short[]) target[1];
         if (shArray[17] != 1) {
-            setHidden(GameCanvas.boardLayer, true);
+            setHidden(GameCanvas.ball, true);
         }
         if (shArray[17] == 0) {
             Object[] objectArray = (Object[]) target[3];
@@ -128,19 +128,19 @@ public final class ActiveObjectController {
             byte[] byArray = (byte[]) objectArray[2];
             if (target != GameCanvas.lastObject) {
                 shArray4[8] |= 0x40;
-                if (GameCanvas.effectData != null && GameCanvas.effectData[0] >= 8) {
-                    GameCanvas.ambientData[8] |= 0x40;
+                if (GameCanvas.focusState != null && GameCanvas.focusState[0] >= 8) {
+                    GameCanvas.markedInfo[8] |= 0x40;
                 }
             }
-            if (GameCanvas.mode == 8 && GameCanvas.gameState == 1 && GameCanvas.cameraDirection != null && !GameCanvas.isTouched && !GameCanvas.gameOver && shArray4[0] != GameCanvas.cameraDirection[0]) {
+            if (GameCanvas.mode == 8 && GameCanvas.gameState == 1 && GameCanvas.focusInfo != null && !GameCanvas.shotInFlight && !GameCanvas.gameOver && shArray4[0] != GameCanvas.focusInfo[0]) {
                 byte[] teamBytes = null;
                 int n11 = 8;
                 // Only the first 2*teamSize slots from 8 are scanned. If several entries match,
                 // the last one wins.
                 while (n11 < 8 + (GameCanvas.teamSize << 1)) {
                     Object[] entry = (Object[]) GameCanvas.spriteTable[n11];
-                    if (entry[3] == GameCanvas.npcList) {
-                        teamBytes = (byte[]) GameCanvas.levelData2[n11 - 8];
+                    if (entry[3] == GameCanvas.focusParts) {
+                        teamBytes = (byte[]) GameCanvas.playerStats[n11 - 8];
                     }
                     ++n11;
                 }
@@ -149,20 +149,20 @@ public final class ActiveObjectController {
                 }
             }
             GameCanvas.lastObject = target;
-            GameCanvas.effectList = target;
-            GameCanvas.effectData = shArray;
-            GameCanvas.npcList = objectArray;
-            GameCanvas.cameraDirection = shArray4;
-            GameCanvas.byteBuffer = byArray;
-            GameCanvas.isTouched = false;
-            GameCanvas.activeItems = target;
+            GameCanvas.focusPlayer = target;
+            GameCanvas.focusState = shArray;
+            GameCanvas.focusParts = objectArray;
+            GameCanvas.focusInfo = shArray4;
+            GameCanvas.focusData = byArray;
+            GameCanvas.shotInFlight = false;
+            GameCanvas.focusUnit = target;
             GameCanvas.blockHeight = shArray4[0];
             GameCanvas.debugOverlay = false;
             GameCanvas.bonusZ = 5000;
-            GameCanvas.bonusValue = 3;
-            // The nearer-target check runs only when the selection moves to a different block
-            // height.
-            if (GameCanvas.gameState != 4 && GameCanvas.blockHeight != GameCanvas.currentIndex && n != GameCanvas.blockHeight) {
+            GameCanvas.missDirection = 3;
+            // The nearer-target check runs only when the ball passes to the other team
+            // (blockHeight is the team in possession).
+            if (GameCanvas.gameState != 4 && GameCanvas.blockHeight != GameCanvas.firstTeam && n != GameCanvas.blockHeight) {
                 switchToCloserTeammate(target);
             }
             // Find another object that shares this object's team id
@@ -174,16 +174,16 @@ public final class ActiveObjectController {
                 short[] shArray6 = (short[]) entryData[0];
                 byte[] byArray2 = (byte[]) entryData[2];
                 if (entry != target && shArray6[0] == shArray4[0]) {
-                    GameCanvas.currentBlock = entry;
-                    GameCanvas.triggerList = entry;
-                    GameCanvas.targetStats = shArray5;
-                    GameCanvas.ambientData = shArray6;
-                    GameCanvas.rawBytes = byArray2;
+                    GameCanvas.passTarget = entry;
+                    GameCanvas.markedUnit = entry;
+                    GameCanvas.markedState = shArray5;
+                    GameCanvas.markedInfo = shArray6;
+                    GameCanvas.markedData = byArray2;
                     break;
                 }
                 ++n14;
             }
-            if (GameCanvas.baseStats[5] == 0 && GameCanvas.activeObject != null && GameCanvas.mode != 10 && GameCanvas.homeBase[0] == shArray4[0]) {
+            if (GameCanvas.matchRules[5] == 0 && GameCanvas.activeObject != null && GameCanvas.mode != 10 && GameCanvas.controlledInfo[0] == shArray4[0]) {
                 if (shArray[18] == 70) {
                     attach(target);
                 } else {
@@ -191,11 +191,11 @@ public final class ActiveObjectController {
                 }
             }
         } else {
-            GameCanvas.activeItems = target;
+            GameCanvas.focusUnit = target;
             GameCanvas.lastObject = target;
-            GameCanvas.effectData = shArray;
+            GameCanvas.focusState = shArray;
             if (shArray[18] != 3 && shArray[18] != 4) {
-                GameCanvas.currentBlock = null;
+                GameCanvas.passTarget = null;
             }
         }
         // Flag 0x40 is set again on every team entry whenever the selection changes.
@@ -250,9 +250,9 @@ public final class ActiveObjectController {
                                 // 0.
                                 if (stateInfo[7] == 0) {
                                     if (animType == 8) {
-                                        // Type 8 steers toward GameCanvas.hoverItem, which entering type
+                                        // Type 8 steers toward GameCanvas.ballTarget, which entering type
                                         // 8 leaves set, so it must not be null here.
-                                        short[] charInfo = (short[]) ((Object[]) GameCanvas.hoverItem)[1];
+                                        short[] charInfo = (short[]) ((Object[]) GameCanvas.ballTarget)[1];
                                         if (charInfo[5] < stateInfo[5]) {
                                             // Speed changes by at most 1 per bounce toward the
                                             // target's position, then is cut so this step lands on
@@ -369,22 +369,22 @@ public final class ActiveObjectController {
 
                                 boolean applyPenalty = false;
 
-                                // Walls on x sit exactly at ±GameCanvas.cameraOffset. Only a speed still
+                                // Walls on x sit exactly at ±GameCanvas.courtEndX. Only a speed still
                                 // pointing outward is negated.
-                                if (stateInfo[5] == GameCanvas.cameraOffset) {
+                                if (stateInfo[5] == GameCanvas.courtEndX) {
                                     if (stateInfo[8] > 0) {
                                         stateInfo[8] = (short) -stateInfo[8]; // update x movement
                                     }
                                     applyPenalty = true;
-                                } else if (stateInfo[5] == -GameCanvas.cameraOffset) {
+                                } else if (stateInfo[5] == -GameCanvas.courtEndX) {
                                     if (stateInfo[8] < 0) {
                                         stateInfo[8] = (short) -stateInfo[8]; // update x movement
                                     }
                                     applyPenalty = true;
                                 }
                                 // The y speed is negated whenever the y position sits exactly on
-                                // ±GameCanvas.amplitude.
-                                if (stateInfo[6] == GameCanvas.amplitude || stateInfo[6] == -GameCanvas.amplitude) {
+                                // ±GameCanvas.courtSideY.
+                                if (stateInfo[6] == GameCanvas.courtSideY || stateInfo[6] == -GameCanvas.courtSideY) {
                                     stateInfo[9] = (short) -stateInfo[9]; // update y movement
                                     applyPenalty = true;
                                 }
@@ -397,9 +397,9 @@ public final class ActiveObjectController {
                                 }
 
                                 // The post-decrement compares before counting down. Entry sets
-                                // GameCanvas.gridY to 10, so the scan is skipped for ten running steps
+                                // GameCanvas.scanDelay to 10, so the scan is skipped for ten running steps
                                 // and runs on every step from the eleventh on.
-                                if (GameCanvas.gridY-- <= 0) {
+                                if (GameCanvas.scanDelay-- <= 0) {
                                     // Collision check
                                     for (int idx = 8; idx < GameCanvas.objectCount; idx++) {
                                         Object[] other = (Object[]) GameCanvas.spriteTable[idx];
@@ -445,7 +445,7 @@ public final class ActiveObjectController {
                                                     setPendingState(state, 0);
                                                     if (otherInfo[18] == 41) {
                                                         if (GameCanvas.mode == 8) {
-                                                            GameCanvas.getImageData(other)[10]++;
+                                                            GameCanvas.statsOf(other)[10]++;
                                                         }
                                                         setPendingState((Object[]) other, 42);
                                                         return;
@@ -476,27 +476,27 @@ public final class ActiveObjectController {
                                 int moveZ = (GameCanvas.difficulty - drop) - stateInfo[7];
                                 // moveZ turns negative once the object is above the target curve,
                                 // which happens on the falling side past k = n - 1. Only then may
-                                // the two objects in GameCanvas.dialogList claim it.
+                                // the two objects in GameCanvas.teamCaptains claim it.
                                 if (moveZ < 0) {
                                     int roll = cRockTheRim.random.nextInt() & 127;
                                     short bonusA = 0;
                                     short bonusB = 0;
 
-                                    Object[] first = (Object[]) GameCanvas.dialogList[0];
+                                    Object[] first = (Object[]) GameCanvas.teamCaptains[0];
                                     short[] firstInfo = (short[]) first[1];
                                     Object[] firstData = (Object[]) first[3];
                                     short[] firstStats = (short[]) firstData[0];
                                     applyAnchor(first, 0);
 
-                                    Object[] second = (Object[]) GameCanvas.dialogList[1];
+                                    Object[] second = (Object[]) GameCanvas.teamCaptains[1];
                                     short[] secondInfo = (short[]) second[1];
                                     Object[] secondData = (Object[]) second[3];
                                     short[] secondStats = (short[]) secondData[0];
                                     applyAnchor(second, 0);
-                                    if ((stateInfo[7] - 11) <= (firstInfo[13] + GameCanvas.activeTable[54])) {
+                                    if ((stateInfo[7] - 11) <= (firstInfo[13] + GameCanvas.tuning[54])) {
                                         bonusA = firstStats[22];
                                     }
-                                    if ((stateInfo[7] - 11) <= (secondInfo[13] + GameCanvas.activeTable[54])) {
+                                    if ((stateInfo[7] - 11) <= (secondInfo[13] + GameCanvas.tuning[54])) {
                                         bonusB = secondStats[22];
                                     }
 
@@ -504,16 +504,16 @@ public final class ActiveObjectController {
                                         moveBy(state, 0, 0, moveZ, 1);
                                     } else {
                                         // share is the first contender's part of 128. Example: 30
-                                        // and 10 give share 96. With GameCanvas.activeTable[27] = 64 the
+                                        // and 10 give share 96. With GameCanvas.tuning[27] = 64 the
                                         // threshold is also 96, so the first contender wins about
                                         // 96 of 128 rolls. If only the second contender is in
                                         // reach, share is 0 and the second always wins.
                                         int share = bonusA * 128 / (bonusA + bonusB);
                                         int threshold;
-                                        if (GameCanvas.activeObject == GameCanvas.dialogList[0]) {
-                                            threshold = (share * GameCanvas.activeTable[27]) >> 6;
+                                        if (GameCanvas.activeObject == GameCanvas.teamCaptains[0]) {
+                                            threshold = (share * GameCanvas.tuning[27]) >> 6;
                                         } else {
-                                            threshold = (share * (127 - GameCanvas.activeTable[27])) >> 6;
+                                            threshold = (share * (127 - GameCanvas.tuning[27])) >> 6;
                                         }
                                         if (roll < threshold) {
                                             setPendingState((Object[]) first, 61);
@@ -521,7 +521,7 @@ public final class ActiveObjectController {
                                             setPendingState((Object[]) second, 61);
                                         }
                                         setPendingState(state, 0);
-                                        GameCanvas.rowOffset = 5;
+                                        GameCanvas.bannerTimer = 5;
                                     }
                                 } else {
                                     moveBy(state, 0, 0, moveZ, 1);
@@ -540,13 +540,13 @@ public final class ActiveObjectController {
                             {
                                 Object[] target = null;
                                 short[] targetInfo = null;
-                                if (GameCanvas.hoverItem != null) {
-                                    target = (Object[]) GameCanvas.hoverItem;
+                                if (GameCanvas.ballTarget != null) {
+                                    target = (Object[]) GameCanvas.ballTarget;
                                     targetInfo = (short[]) target[1];
                                 }
                                 // Two steps before arrival, type 3 starts the target's page so it
                                 // runs alongside the arrival. The target's [26] becomes [2] + 1.
-                                if (stateInfo[27] + 2 == stateInfo[26] && GameCanvas.hoverItem != null && animType == 3) {
+                                if (stateInfo[27] + 2 == stateInfo[26] && GameCanvas.ballTarget != null && animType == 3) {
                                     short targetType = targetInfo[18];
                                     if (targetType == 2 || targetType == 4) {
                                         short frame = GameCanvas.chooseSpriteFrame(target, false);
@@ -558,7 +558,7 @@ public final class ActiveObjectController {
                                         if (frame != 49) {
                                             targetInfo[38] = 141;
                                             targetInfo[39] = targetInfo[3];
-                                            setPage((Object[]) GameCanvas.hoverItem, frame, 0);
+                                            setPage((Object[]) GameCanvas.ballTarget, frame, 0);
                                             targetInfo[27] = 0;
                                             targetInfo[26] = (short) (targetInfo[2] + 1);
                                         }
@@ -568,10 +568,10 @@ public final class ActiveObjectController {
                                 // End of the move. Type 4 is always followed by type 3, and type 3
                                 // without a target goes to 6, or to 8 in mode 10.
                                 if (stateInfo[27] >= stateInfo[26]) {
-                                    if (GameCanvas.hoverItem == null) {
+                                    if (GameCanvas.ballTarget == null) {
                                         if (GameCanvas.mode == 10) {
                                             setPendingState(state, 8);
-                                            GameCanvas.hoverItem = (Object[]) GameCanvas.spriteTable[8];
+                                            GameCanvas.ballTarget = (Object[]) GameCanvas.spriteTable[8];
                                         } else {
                                             setPendingState(state, 6);
                                         }
@@ -592,19 +592,19 @@ public final class ActiveObjectController {
                                                     // than the target's x and cleared when greater;
                                                     // equal values leave it alone. -3 is the mask that
                                                     // clears bit 2.
-                                                    if (GameCanvas.bulletData[5] < targetInfo[5]) {
+                                                    if (GameCanvas.controlledState[5] < targetInfo[5]) {
                                                         targetInfo[21] |= 2;
-                                                    } else if (GameCanvas.bulletData[5] > targetInfo[5]) {
+                                                    } else if (GameCanvas.controlledState[5] > targetInfo[5]) {
                                                         targetInfo[21] &= -3;
                                                     }
-                                                    setPage((Object[]) GameCanvas.hoverItem, frame, 0);
+                                                    setPage((Object[]) GameCanvas.ballTarget, frame, 0);
                                                 } else {
                                                     targetInfo[38] = 141;
                                                     if (targetInfo[1] == 32) {
                                                         targetInfo[39] = targetInfo[3];
                                                     }
-                                                    setPage((Object[]) GameCanvas.hoverItem, frame, 0);
-                                                    setPendingState((Object[]) GameCanvas.hoverItem, 1);
+                                                    setPage((Object[]) GameCanvas.ballTarget, frame, 0);
+                                                    setPendingState((Object[]) GameCanvas.ballTarget, 1);
                                                     handedOver = true;
                                                     targetInfo[27] = 0;
                                                     targetInfo[26] = targetInfo[2];
@@ -618,28 +618,28 @@ public final class ActiveObjectController {
                                                 stateInfo[21] |= 16;
                                             }
                                             if (!handedOver) {
-                                                setPendingState((Object[]) GameCanvas.hoverItem, GameCanvas.gridWidth);
+                                                setPendingState((Object[]) GameCanvas.ballTarget, GameCanvas.ballPhase);
                                             }
-                                            // When GameCanvas.gridWidth is 1, the holder's pending state
+                                            // When GameCanvas.ballPhase is 1, the holder's pending state
                                             // is committed at once instead of waiting.
-                                            if (GameCanvas.gridWidth == 1) {
-                                                commitPendingState((Object[]) GameCanvas.hoverItem);
+                                            if (GameCanvas.ballPhase == 1) {
+                                                commitPendingState((Object[]) GameCanvas.ballTarget);
                                             }
                                         }
                                     } else {
-                                        // The focus position is copied before hoverItem and
-                                        // focusItem are swapped. GameCanvas.focusItem must not be null
+                                        // The focus position is copied before ballTarget and
+                                        // ballThrower are swapped. GameCanvas.ballThrower must not be null
                                         // here.
-                                        setPendingState((Object[]) GameCanvas.hoverItem, GameCanvas.gridWidth);
-                                        GameCanvas.gridWidth = GameCanvas.gridHeight;
-                                        short[] focusInfo = (short[]) ((Object[]) GameCanvas.focusItem)[1];
-                                        GameCanvas.cursorRow = focusInfo[5]; // update focus
-                                        GameCanvas.fontHeight = focusInfo[6]; // update focus
-                                        GameCanvas.fontSpacing = focusInfo[7]; // update focus
+                                        setPendingState((Object[]) GameCanvas.ballTarget, GameCanvas.ballPhase);
+                                        GameCanvas.ballPhase = GameCanvas.nextPhase;
+                                        short[] focusInfo = (short[]) ((Object[]) GameCanvas.ballThrower)[1];
+                                        GameCanvas.aimX = focusInfo[5]; // update focus
+                                        GameCanvas.aimY = focusInfo[6]; // update focus
+                                        GameCanvas.aimZ = focusInfo[7]; // update focus
                                         setPendingState(state, 11);
-                                        Object previous = GameCanvas.hoverItem;
-                                        GameCanvas.hoverItem = GameCanvas.focusItem;
-                                        GameCanvas.focusItem = previous;
+                                        Object previous = GameCanvas.ballTarget;
+                                        GameCanvas.ballTarget = GameCanvas.ballThrower;
+                                        GameCanvas.ballThrower = previous;
                                     }
                                     return;
                                 }
@@ -648,12 +648,12 @@ public final class ActiveObjectController {
                                 moveBy(state, stateInfo[8], stateInfo[9], stateInfo[10], 1);
                                 stateInfo[27]++; // add steps counter
 
-                                if ((animType == 3 || animType == 4) && GameCanvas.hoverItem != null) {
+                                if ((animType == 3 || animType == 4) && GameCanvas.ballTarget != null) {
                                     // At most two contest hits per move, because [28] is reset to
                                     // 0 when the move starts.
                                     for (int idx = 8; idx < GameCanvas.objectCount && stateInfo[28] < 2; idx++) {
                                         Object[] other = (Object[]) GameCanvas.spriteTable[idx];
-                                        if (other != GameCanvas.hoverItem && other != GameCanvas.focusItem && !isFalling(other)) {
+                                        if (other != GameCanvas.ballTarget && other != GameCanvas.ballThrower && !isFalling(other)) {
                                             short[] otherInfo = (short[]) other[1];
                                             Object[] otherData = (Object[]) other[3];
                                             short[] otherStats = (short[]) otherData[0];
@@ -689,8 +689,8 @@ public final class ActiveObjectController {
                                             if (collided) {
                                                 stateInfo[28]++;
                                                 short focusSkill = 0;
-                                                if (GameCanvas.focusItem != null) {
-                                                    Object[] focus = (Object[]) GameCanvas.focusItem;
+                                                if (GameCanvas.ballThrower != null) {
+                                                    Object[] focus = (Object[]) GameCanvas.ballThrower;
                                                     short[] focusInfo = (short[]) focus[1];
                                                     if (focusInfo[17] == 0) {
                                                         Object[] focusData = (Object[]) focus[3];
@@ -707,13 +707,13 @@ public final class ActiveObjectController {
                                                 int chance = 128 + otherStats[21] - focusSkill;
                                                 chance = chance >> 1;
                                                 int threshold;
-                                                if (GameCanvas.enemyList != null && GameCanvas.homeBase[0] == otherStats[0]) {
-                                                    threshold = (chance * GameCanvas.activeTable[13]) >> 6;
+                                                if (GameCanvas.controlledUnit != null && GameCanvas.controlledInfo[0] == otherStats[0]) {
+                                                    threshold = (chance * GameCanvas.tuning[13]) >> 6;
                                                 } else {
-                                                    threshold = (chance * GameCanvas.activeTable[12]) >> 6;
+                                                    threshold = (chance * GameCanvas.tuning[12]) >> 6;
                                                 }
                                                 if (roll < threshold) {
-                                                    GameCanvas.postCommand(10, 1);
+                                                    GameCanvas.showBanner(10, 1);
                                                     setPendingState(state, 0);
                                                     if (otherInfo[18] == 41) {
                                                         setPendingState((Object[]) other, 42);
@@ -721,11 +721,11 @@ public final class ActiveObjectController {
                                                         setPendingState((Object[]) other, 55);
                                                     }
                                                     if (GameCanvas.mode == 8) {
-                                                        GameCanvas.getImageData(other)[9]++;
+                                                        GameCanvas.statsOf(other)[9]++;
                                                         GameCanvas.advanceCountdown(otherStats[0], 0);
                                                     }
-                                                    GameCanvas.bonusX = 1000;
-                                                    GameCanvas.bonusY = 1000;
+                                                    GameCanvas.shotDelay = 1000;
+                                                    GameCanvas.passDelay = 1000;
                                                     return;
                                                 }
                                             }
@@ -738,15 +738,15 @@ public final class ActiveObjectController {
                         case 2:
                         case 11:
                             {
-                                // Arc height is gridX * (1 - ((k - h) / h)^2) at step k, with h =
+                                // Arc height is arcHeight * (1 - ((k - h) / h)^2) at step k, with h =
                                 // n / 2. Because n is always odd, the arc is 0 at k = 0 and k = n
-                                // - 1 and peaks at gridX when k = h. Example: n = 11 gives h = 5,
-                                // so height is gridX at k = 5 and 0 at k = 10. The entry code
+                                // - 1 and peaks at arcHeight when k = h. Example: n = 11 gives h = 5,
+                                // so height is arcHeight at k = 5 and 0 at k = 10. The entry code
                                 // makes n at least 5, so h is never 0.
                                 int half = stateInfo[26] >> 1;
                                 int offset = stateInfo[27] - half;
-                                int dip = (offset * offset) * GameCanvas.gridX / (half * half);
-                                int height = GameCanvas.gridX - dip;
+                                int dip = (offset * offset) * GameCanvas.arcHeight / (half * half);
+                                int height = GameCanvas.arcHeight - dip;
                                 // Carry the per-step remainders so the whole trip adds up exactly.
                                 // The entry step primes [37..39] with dx % n and each running step
                                 // adds dx % n again. Example: dx = 23, n = 5 gives speed 4 and
@@ -774,17 +774,17 @@ public final class ActiveObjectController {
                                 stateInfo[27]++; // add steps counter
 
                                 if (stateInfo[27] >= stateInfo[26]) {
-                                    if (GameCanvas.bonusValue == 1 && animType != 11) {
-                                        GameCanvas.postCommand(8, 1);
-                                        if (GameCanvas.mode == 10 && (GameCanvas.selectedIndex == 1 || GameCanvas.selectedIndex == 6 || GameCanvas.selectedIndex == 7 || GameCanvas.selectedIndex == 2)) {
+                                    if (GameCanvas.missDirection == 1 && animType != 11) {
+                                        GameCanvas.showBanner(8, 1);
+                                        if (GameCanvas.mode == 10 && (GameCanvas.challengeType == 1 || GameCanvas.challengeType == 6 || GameCanvas.challengeType == 7 || GameCanvas.challengeType == 2)) {
                                             setPendingState(state, 8);
-                                            GameCanvas.hoverItem = GameCanvas.spriteTable[8];
+                                            GameCanvas.ballTarget = GameCanvas.spriteTable[8];
                                         } else {
                                             setPendingState(state, 6);
                                         }
                                     } else {
                                         setPendingState(state, 0);
-                                        setPendingState((Object[]) GameCanvas.hoverItem, GameCanvas.gridWidth);
+                                        setPendingState((Object[]) GameCanvas.ballTarget, GameCanvas.ballPhase);
                                     }
                                     return;
                                 }
@@ -793,8 +793,8 @@ public final class ActiveObjectController {
                                     return;
                                 }
                                 short[] holderInfo;
-                                if (GameCanvas.hoverItem != null) {
-                                    holderInfo = (short[]) ((Object[]) GameCanvas.hoverItem)[1];
+                                if (GameCanvas.ballTarget != null) {
+                                    holderInfo = (short[]) ((Object[]) GameCanvas.ballTarget)[1];
                                 } else {
                                     holderInfo = null;
                                 }
@@ -802,11 +802,11 @@ public final class ActiveObjectController {
                                     return;
                                 }
 
-                                Object[] shooterData = (Object[]) GameCanvas.pendingLayout[3];
+                                Object[] shooterData = (Object[]) GameCanvas.lastShooter[3];
                                 short[] shooterStats = (short[]) shooterData[0];
                                 for (int idx = 8; idx < GameCanvas.objectCount; idx++) {
                                     Object[] other = (Object[]) GameCanvas.spriteTable[idx];
-                                    if (other != GameCanvas.focusItem) {
+                                    if (other != GameCanvas.ballThrower) {
                                         short[] otherInfo = (short[]) other[1];
                                         Object[] otherData = (Object[]) other[3];
                                         short[] otherStats = (short[]) otherData[0];
@@ -822,24 +822,24 @@ public final class ActiveObjectController {
                                             boolean collided = true;
                                             // The box is [x, x + 11] on x and [y - 11, y] on y. On
                                             // z, hitZ must lie between this object's height and
-                                            // that height plus 11 plus GameCanvas.activeTable[45].
-                                            if (hitX + GameCanvas.activeTable[43] <= stateInfo[5]) {
+                                            // that height plus 11 plus GameCanvas.tuning[45].
+                                            if (hitX + GameCanvas.tuning[43] <= stateInfo[5]) {
                                                 collided = false;
                                             }
-                                            if (hitX - GameCanvas.activeTable[43] > stateInfo[5] + 11) {
+                                            if (hitX - GameCanvas.tuning[43] > stateInfo[5] + 11) {
                                                 collided = false;
                                             }
-                                            if (hitY + GameCanvas.activeTable[44] <= stateInfo[6] - 11) {
+                                            if (hitY + GameCanvas.tuning[44] <= stateInfo[6] - 11) {
                                                 collided = false;
                                             }
-                                            if (hitY - GameCanvas.activeTable[44] > stateInfo[6]) {
+                                            if (hitY - GameCanvas.tuning[44] > stateInfo[6]) {
                                                 collided = false;
                                             }
                                             if (hitZ < stateInfo[7]) {
                                                 collided = false;
                                             }
 
-                                            if (hitZ - GameCanvas.activeTable[45] > stateInfo[7] + 11) {
+                                            if (hitZ - GameCanvas.tuning[45] > stateInfo[7] + 11) {
                                                 collided = false;
                                             }
                                             if (collided) {
@@ -850,14 +850,14 @@ public final class ActiveObjectController {
                                                 int chance = 128 + otherStats[22] - stateInfo[28];
                                                 chance = chance >> 1;
                                                 int threshold;
-                                                if (GameCanvas.enemyList != null && (GameCanvas.enemyList == other || GameCanvas.homeBase[0] == otherStats[0])) {
-                                                    threshold = (chance * GameCanvas.activeTable[17]) >> 6;
+                                                if (GameCanvas.controlledUnit != null && (GameCanvas.controlledUnit == other || GameCanvas.controlledInfo[0] == otherStats[0])) {
+                                                    threshold = (chance * GameCanvas.tuning[17]) >> 6;
                                                 } else {
-                                                    threshold = (chance * GameCanvas.activeTable[16]) >> 6;
+                                                    threshold = (chance * GameCanvas.tuning[16]) >> 6;
                                                 }
 
                                                 if (roll < threshold) {
-                                                    GameCanvas.focusItem = null;
+                                                    GameCanvas.ballThrower = null;
                                                     setPendingState(state, 5);
                                                     // When bit 2 of the other's [21] is set, the object
                                                     // is placed 11 to the left of the hit point.
@@ -865,32 +865,32 @@ public final class ActiveObjectController {
                                                     moveBy(state, hitX + shiftX, hitY, stateInfo[7], 0);
                                                     // Scoring happens only in mode 8 with GameCanvas.flags[2]
                                                     // set, height below [32] and game state 1.
-                                                    // GameCanvas.gridZ points go to the side other than the
+                                                    // GameCanvas.shotPoints points go to the side other than the
                                                     // other object's stats[0].
                                                     if (GameCanvas.mode == 8 && GameCanvas.flags[2] && stateInfo[7] < stateInfo[32] && GameCanvas.gameState == 1) {
                                                         if (otherStats[0] == 0) {
-                                                            GameCanvas.scoreTable[1] += GameCanvas.gridZ;
+                                                            GameCanvas.scoreTable[1] += GameCanvas.shotPoints;
                                                         } else {
-                                                            GameCanvas.scoreTable[0] += GameCanvas.gridZ;
+                                                            GameCanvas.scoreTable[0] += GameCanvas.shotPoints;
                                                         }
-                                                        byte[] shooterRecord = GameCanvas.getImageData(GameCanvas.pendingLayout);
+                                                        byte[] shooterRecord = GameCanvas.statsOf(GameCanvas.lastShooter);
                                                         shooterRecord[1]++;
                                                         shooterRecord[0]++;
-                                                        // When GameCanvas.gridZ is 2, record [3] is incremented
+                                                        // When GameCanvas.shotPoints is 2, record [3] is incremented
                                                         // and [0] gains a second increment.
-                                                        if (GameCanvas.gridZ == 2) {
+                                                        if (GameCanvas.shotPoints == 2) {
                                                             shooterRecord[3]++;
                                                             ++shooterRecord[0];
                                                         }
-                                                        GameCanvas.postCommand(3, 1);
+                                                        GameCanvas.showBanner(3, 1);
                                                         // The current side is tested before the other side.
-                                                        // Either test needs a score of at least baseStats[2]
-                                                        // and a lead of at least baseStats[3].
-                                                        if (GameCanvas.baseStats[1] == 0 && GameCanvas.scoreTable[GameCanvas.currentIndex] >= GameCanvas.baseStats[2] && GameCanvas.baseStats[3] <= (GameCanvas.scoreTable[GameCanvas.currentIndex] - GameCanvas.scoreTable[GameCanvas.altIndex])) {
+                                                        // Either test needs a score of at least matchRules[2]
+                                                        // and a lead of at least matchRules[3].
+                                                        if (GameCanvas.matchRules[1] == 0 && GameCanvas.scoreTable[GameCanvas.firstTeam] >= GameCanvas.matchRules[2] && GameCanvas.matchRules[3] <= (GameCanvas.scoreTable[GameCanvas.firstTeam] - GameCanvas.scoreTable[GameCanvas.secondTeam])) {
                                                             GameCanvas.nextRound();
                                                             return;
                                                         }
-                                                        if (GameCanvas.baseStats[1] == 0 && GameCanvas.scoreTable[GameCanvas.altIndex] >= GameCanvas.baseStats[2] && GameCanvas.baseStats[3] <= (GameCanvas.scoreTable[GameCanvas.altIndex] - GameCanvas.scoreTable[GameCanvas.currentIndex])) {
+                                                        if (GameCanvas.matchRules[1] == 0 && GameCanvas.scoreTable[GameCanvas.secondTeam] >= GameCanvas.matchRules[2] && GameCanvas.matchRules[3] <= (GameCanvas.scoreTable[GameCanvas.secondTeam] - GameCanvas.scoreTable[GameCanvas.firstTeam])) {
                                                             GameCanvas.endRound();
                                                             return;
                                                         }
@@ -899,7 +899,7 @@ public final class ActiveObjectController {
                                                         return;
                                                     } else {
                                                         if (GameCanvas.mode == 8 && (animType == 1 || animType == 2)) {
-                                                            GameCanvas.advanceState(GameCanvas.getImageData(other), GameCanvas.getImageData(GameCanvas.pendingLayout), otherStats[0]);
+                                                            GameCanvas.recordBlock(GameCanvas.statsOf(other), GameCanvas.statsOf(GameCanvas.lastShooter), otherStats[0]);
                                                         }
                                                         int command;
                                                         // The low bit of the roll picks command 9 or 0.
@@ -909,8 +909,8 @@ public final class ActiveObjectController {
                                                             command = 0;
                                                         }
 
-                                                        GameCanvas.postCommand(command, 1);
-                                                        GameCanvas.rowOffset = 5;
+                                                        GameCanvas.showBanner(command, 1);
+                                                        GameCanvas.bannerTimer = 5;
                                                         GameCanvas.stopAll();
                                                         GameCanvas.playIfEnabled(3);
                                                         return;
@@ -937,7 +937,7 @@ public final class ActiveObjectController {
                             GameCanvas.lastTile = -1;
                             break;
                         case 11:
-                            GameCanvas.gridDepth = 0;
+                            GameCanvas.anchorStep = 0;
                             break;
                         default:
                             break;
@@ -946,7 +946,7 @@ public final class ActiveObjectController {
                     setPage(state, 0, 0);
                     switch (animType) {
                         case 0:
-                            GameCanvas.hoverItem = null; // Remove focus on the item
+                            GameCanvas.ballTarget = null; // Remove focus on the item
                             setHidden(state, true);
                             break;
                         case 1:
@@ -963,24 +963,24 @@ public final class ActiveObjectController {
                             // fall through
                         case 11:
                             {
-                                // GameCanvas.hoverItem and GameCanvas.focusItem must both be set when entering
+                                // GameCanvas.ballTarget and GameCanvas.ballThrower must both be set when entering
                                 // types 1, 2 and 11.
-                                Object[] target = (Object[]) GameCanvas.hoverItem;
+                                Object[] target = (Object[]) GameCanvas.ballTarget;
                                 short[] targetInfo = (short[]) target[1];
-                                Object[] focus = (Object[]) GameCanvas.focusItem;
+                                Object[] focus = (Object[]) GameCanvas.ballThrower;
                                 short[] focusInfo = (short[]) focus[1];
 
                                 short startX = stateInfo[5];
                                 short startY = stateInfo[6];
                                 short startZ = stateInfo[7];
-                                if (targetInfo[17] != 2 || (GameCanvas.gridWidth == 5 && GameCanvas.bonusValue == 1)) {
-                                    applyAnchor((Object[]) GameCanvas.hoverItem, 0);
+                                if (targetInfo[17] != 2 || (GameCanvas.ballPhase == 5 && GameCanvas.missDirection == 1)) {
+                                    applyAnchor((Object[]) GameCanvas.ballTarget, 0);
                                 } else {
-                                    // GameCanvas.gridWidth 5 with GameCanvas.bonusValue 1 never reaches this
+                                    // GameCanvas.ballPhase 5 with GameCanvas.missDirection 1 never reaches this
                                     // point, so pose 2 appears only for bonus values other than 1
                                     // and 2.
-                                    short pose = GameCanvas.gridWidth != 5 ? (GameCanvas.gridWidth == 7 || GameCanvas.gridWidth == 8) ? (short) 6 : (short) 1 : (short) (GameCanvas.bonusValue != 2 ? 2 : 3);
-                                    switchPage((Object[]) GameCanvas.hoverItem, 3, pose, (short) 0, false);
+                                    short pose = GameCanvas.ballPhase != 5 ? (GameCanvas.ballPhase == 7 || GameCanvas.ballPhase == 8) ? (short) 6 : (short) 1 : (short) (GameCanvas.missDirection != 2 ? 2 : 3);
+                                    switchPage((Object[]) GameCanvas.ballTarget, 3, pose, (short) 0, false);
                                 }
 
                                 int dx = targetInfo[11] - startX;
@@ -994,9 +994,9 @@ public final class ActiveObjectController {
                                 } else if (focusInfo[17] == 0 && targetInfo[17] == 2) {
                                     Object[] focusData = (Object[]) focus[3];
                                     short[] focusStats = (short[]) focusData[0];
-                                    if (GameCanvas.gridWidth == 5 && GameCanvas.bonusValue == 1) {
-                                        GameCanvas.hoverItem = null;
-                                        GameCanvas.focusItem = state;
+                                    if (GameCanvas.ballPhase == 5 && GameCanvas.missDirection == 1) {
+                                        GameCanvas.ballTarget = null;
+                                        GameCanvas.ballThrower = state;
                                         int nextInt = cRockTheRim.random.nextInt();
                                         // Jitter: dx and dy each shift by -3..4, and dz drops by
                                         // 10..17.
@@ -1004,9 +1004,9 @@ public final class ActiveObjectController {
                                         int rest = nextInt >> 3;
                                         dy += (rest & 7) - 3;
                                         dz -= (rest >> 3 & 7) + 10;
-                                        GameCanvas.cursorRow = targetInfo[5];
-                                        GameCanvas.fontHeight = targetInfo[6];
-                                        GameCanvas.fontSpacing = targetInfo[7];
+                                        GameCanvas.aimX = targetInfo[5];
+                                        GameCanvas.aimY = targetInfo[6];
+                                        GameCanvas.aimZ = targetInfo[7];
                                     }
                                     // The stat scales the peaks by up to 12 and 7 over 128.
                                     // Example: stat 64 gives 46 + 6 = 52 and 22 + 3 = 25.
@@ -1039,10 +1039,10 @@ public final class ActiveObjectController {
                                 stateInfo[26] = (short) steps; // update steps
 
                                 // Arc height grows with x distance only. Example: peaks 58 and 29,
-                                // distX 100 and cameraOffset 100 give 29 + 29 * 100 / 200 = 43.
-                                // GameCanvas.cameraOffset must not be 0.
-                                GameCanvas.gridX = peakHigh - peakLow;
-                                GameCanvas.gridX = peakLow + GameCanvas.gridX * distX / (GameCanvas.cameraOffset << 1);
+                                // distX 100 and courtEndX 100 give 29 + 29 * 100 / 200 = 43.
+                                // GameCanvas.courtEndX must not be 0.
+                                GameCanvas.arcHeight = peakHigh - peakLow;
+                                GameCanvas.arcHeight = peakLow + GameCanvas.arcHeight * distX / (GameCanvas.courtEndX << 1);
 
                                 // The counter starts at 1 because the entry move below is the
                                 // first step. [28] is 0 because the arc starts at height 0.
@@ -1064,10 +1064,10 @@ public final class ActiveObjectController {
                         case 4:
                         case 10:
                             {
-                                if (GameCanvas.hoverItem == null) {
+                                if (GameCanvas.ballTarget == null) {
                                     if (GameCanvas.mode == 10) {
                                         setPendingState(state, 8);
-                                        GameCanvas.hoverItem = (Object[]) GameCanvas.spriteTable[8];
+                                        GameCanvas.ballTarget = (Object[]) GameCanvas.spriteTable[8];
                                     } else {
                                         setPendingState(state, 6);
                                     }
@@ -1075,10 +1075,10 @@ public final class ActiveObjectController {
                                     short startX = stateInfo[5];
                                     short startY = stateInfo[6];
                                     short startZ = stateInfo[7];
-                                    Object[] target = (Object[]) GameCanvas.hoverItem;
+                                    Object[] target = (Object[]) GameCanvas.ballTarget;
                                     short[] targetInfo = (short[]) target[1];
                                     if (!(animType == 3 || animType == 4)) {
-                                        applyAnchor(target, GameCanvas.gridDepth);
+                                        applyAnchor(target, GameCanvas.anchorStep);
                                     } else if (targetInfo[18] == 30 || targetInfo[18] == 31) {
                                         switchPage(target, 4, (short) 35, (short) 0, false);
                                     } else {
@@ -1116,14 +1116,14 @@ public final class ActiveObjectController {
                                         }
                                     }
 
-                                    // With GameCanvas.gridWidth 26 and target [17] and [38] both 0, the
+                                    // With GameCanvas.ballPhase 26 and target [17] and [38] both 0, the
                                     // target is released and this object becomes the focus.
-                                    if (targetInfo[17] == 0 && GameCanvas.gridWidth == 26 && targetInfo[38] == 0) {
-                                        GameCanvas.hoverItem = null;
-                                        GameCanvas.focusItem = state;
-                                        GameCanvas.cursorRow = targetInfo[5];
-                                        GameCanvas.fontHeight = targetInfo[6];
-                                        GameCanvas.fontSpacing = targetInfo[7];
+                                    if (targetInfo[17] == 0 && GameCanvas.ballPhase == 26 && targetInfo[38] == 0) {
+                                        GameCanvas.ballTarget = null;
+                                        GameCanvas.ballThrower = state;
+                                        GameCanvas.aimX = targetInfo[5];
+                                        GameCanvas.aimY = targetInfo[6];
+                                        GameCanvas.aimZ = targetInfo[7];
                                     }
 
                                     int distX = dx < 0 ? -dx : dx;
@@ -1173,9 +1173,9 @@ public final class ActiveObjectController {
                             }
 
                             stateInfo[28] = 0;
-                            // Type 8 keeps GameCanvas.hoverItem as its steering target.
+                            // Type 8 keeps GameCanvas.ballTarget as its steering target.
                             if (animType != 8) {
-                                GameCanvas.hoverItem = null;
+                                GameCanvas.ballTarget = null;
                             }
                             if (animType == 5) {
                                 // Random bounce: a sign bit and two magnitude bits per axis
@@ -1227,20 +1227,20 @@ public final class ActiveObjectController {
                             }
                             setActiveObject(state);
                             // Delays the collision scan of the running branch by ten steps.
-                            GameCanvas.gridY = 10;
+                            GameCanvas.scanDelay = 10;
                             if (GameCanvas.activeObject != null) {
                                 switchToCloserTeammate(state);
                             }
                             break;
                         case 9:
                             {
-                                GameCanvas.cameraDirection = null;
+                                GameCanvas.focusInfo = null;
                                 stateInfo[27] = 0; // update current step
                                 stateInfo[26] = 0; // update steps
                                 moveWithCollision(state, 0, 0, 0, 0, false, true);
                                 setActiveObject(state);
                                 GameCanvas.blockHeight = -1;
-                                GameCanvas.currentBlock = null;
+                                GameCanvas.passTarget = null;
                                 // Yields a value in 120..199; the mask keeps the remainder
                                 // non-negative.
                                 GameCanvas.difficulty = ((cRockTheRim.random.nextInt() & Integer.MAX_VALUE) % 80) + 120;
@@ -1251,7 +1251,7 @@ public final class ActiveObjectController {
                                 if (GameCanvas.remainingMillis == 60000) {
                                     command = 40;
                                 }
-                                GameCanvas.postCommand(command, 1);
+                                GameCanvas.showBanner(command, 1);
                                 if (GameCanvas.activeLayout != null) {
                                     GameCanvas.gameState = 6;
                                     GameCanvas.animStep2 = 0;
@@ -1265,18 +1265,18 @@ public final class ActiveObjectController {
                     }
 
                     // Update cursor position
-                    if (GameCanvas.hoverItem != null) {
-                        short[] hoverInfo = (short[]) ((Object[]) GameCanvas.hoverItem)[1];
+                    if (GameCanvas.ballTarget != null) {
+                        short[] hoverInfo = (short[]) ((Object[]) GameCanvas.ballTarget)[1];
                         // Type 3 places the cursor at the target's [11..13]; other types use its
                         // [5..7].
                         if (animType == 3) {
-                            GameCanvas.cursorRow = hoverInfo[11];
-                            GameCanvas.fontHeight = hoverInfo[12];
-                            GameCanvas.fontSpacing = hoverInfo[13];
+                            GameCanvas.aimX = hoverInfo[11];
+                            GameCanvas.aimY = hoverInfo[12];
+                            GameCanvas.aimZ = hoverInfo[13];
                         } else {
-                            GameCanvas.cursorRow = hoverInfo[5];
-                            GameCanvas.fontHeight = hoverInfo[6];
-                            GameCanvas.fontSpacing = hoverInfo[7];
+                            GameCanvas.aimX = hoverInfo[5];
+                            GameCanvas.aimY = hoverInfo[6];
+                            GameCanvas.aimZ = hoverInfo[7];
                         }
                     }
                     return;
@@ -1494,24 +1494,24 @@ public final class ActiveObjectController {
     public static void attach(Object[] to) {
         if (to != null) {
             GameCanvas.activeObject = to;
-            GameCanvas.enemyList = to;
-            GameCanvas.bulletData = (short[]) GameCanvas.enemyList[1];
-            GameCanvas.itemData = (Object[]) GameCanvas.enemyList[3];
-            GameCanvas.homeBase = (short[]) GameCanvas.itemData[0];
+            GameCanvas.controlledUnit = to;
+            GameCanvas.controlledState = (short[]) GameCanvas.controlledUnit[1];
+            GameCanvas.controlledParts = (Object[]) GameCanvas.controlledUnit[3];
+            GameCanvas.controlledInfo = (short[]) GameCanvas.controlledParts[0];
             // Walk states 4 and 3 map to pending states 2 and 1.
-            if (GameCanvas.bulletData[18] == 4) {
-                setPendingState(GameCanvas.enemyList, 2);
-            } else if (GameCanvas.bulletData[18] == 3) {
-                setPendingState(GameCanvas.enemyList, 1);
+            if (GameCanvas.controlledState[18] == 4) {
+                setPendingState(GameCanvas.controlledUnit, 2);
+            } else if (GameCanvas.controlledState[18] == 3) {
+                setPendingState(GameCanvas.controlledUnit, 1);
             }
-            GameCanvas.homeBase[4] = GameCanvas.homeBase[6];
-            GameCanvas.homeBase[5] = GameCanvas.homeBase[7];
+            GameCanvas.controlledInfo[4] = GameCanvas.controlledInfo[6];
+            GameCanvas.controlledInfo[5] = GameCanvas.controlledInfo[7];
         } else {
             GameCanvas.activeObject = null;
-            GameCanvas.enemyList = null;
-            GameCanvas.bulletData = null;
-            GameCanvas.itemData = null;
-            GameCanvas.homeBase = null;
+            GameCanvas.controlledUnit = null;
+            GameCanvas.controlledState = null;
+            GameCanvas.controlledParts = null;
+            GameCanvas.controlledInfo = null;
         }
     }
 
@@ -1546,11 +1546,11 @@ public final class ActiveObjectController {
         short oldPage = -1;
         short oldFrame = -1;
 
-        // Blink: while rowOffset counts down, the pairs whose rowOffset / 2 is even (5,4 then 1,0)
+        // Blink: while bannerTimer counts down, the pairs whose bannerTimer / 2 is even (5,4 then 1,0)
         // draw page 2 instead. The same test must run before the decrement, or the restore would
         // not match the swap.
-        if (GameCanvas.rowOffset >= 0) {
-            if (GameCanvas.rowOffset / 2 % 2 == 0) {
+        if (GameCanvas.bannerTimer >= 0) {
+            if (GameCanvas.bannerTimer / 2 % 2 == 0) {
                 oldPage = d[1];
                 oldFrame = d[3];
                 setPage(sprite, 2, 0);
@@ -1559,24 +1559,24 @@ public final class ActiveObjectController {
 
         drawSprite(g, sprite, isRight);
 
-        if (GameCanvas.rowOffset >= 0) {
-            if (GameCanvas.rowOffset / 2 % 2 == 0) {
+        if (GameCanvas.bannerTimer >= 0) {
+            if (GameCanvas.bannerTimer / 2 % 2 == 0) {
                 setPage(sprite, oldPage, oldFrame);
             }
-            GameCanvas.rowOffset--;
+            GameCanvas.bannerTimer--;
         }
 
         // Plays cursor frames 0..4 once over the object, then stops at -1.
-        if (GameCanvas.cursorIndex != -1) {
-            int cx = d[23] - GameCanvas.actorData[0]
+        if (GameCanvas.cursorFrame != -1) {
+            int cx = d[23] - GameCanvas.viewport[0]
                     - 5;
-            int cy = d[24] - GameCanvas.actorData[1]
+            int cy = d[24] - GameCanvas.viewport[1]
                     - 5;
-            GameCanvas.bodySprite.drawImage(g, GameCanvas.cursorIndex,
+            GameCanvas.bodySprite.drawImage(g, GameCanvas.cursorFrame,
                     cx, cy, 0);
-            GameCanvas.cursorIndex++;
-            if (GameCanvas.cursorIndex >= 5) {
-                GameCanvas.cursorIndex = -1;
+            GameCanvas.cursorFrame++;
+            if (GameCanvas.cursorFrame >= 5) {
+                GameCanvas.cursorFrame = -1;
             }
         }
     }
@@ -1588,35 +1588,35 @@ public final class ActiveObjectController {
         }
         int x = itemD[23];
         // The extra << 2 and >> 2 keep two bits through the division. For example, d[7] 10, d[6]
-        // 40 and boardTop 100 give 800000 / 100000 = 8, then 2, which is 400 / 200.
+        // 40 and nearSideDepth 100 give 800000 / 100000 = 8, then 2, which is 400 / 200.
         int y = (itemD[7] * itemD[6]
-                * 500 << 2) / (1000 * GameCanvas.boardTop) >> 2;
+                * 500 << 2) / (1000 * GameCanvas.nearSideDepth) >> 2;
         if (iconId == 2 || iconId == 3) {
             y = (itemD[7] * (itemD[6] - 11)
-                    * 500 << 2) / (1000 * GameCanvas.boardTop) >> 2;
+                    * 500 << 2) / (1000 * GameCanvas.nearSideDepth) >> 2;
         }
         y = itemD[24] + itemD[7] + y;
         short camX = 0;
         short camY = 0;
         // The camera offset applies only to layers 0 and 2.
-        if (GameCanvas.actorData != null
+        if (GameCanvas.viewport != null
                 && (itemD[16] == 0
                 || itemD[16] == 2)) {
-            camX = GameCanvas.actorData[0];
-            camY = GameCanvas.actorData[1];
+            camX = GameCanvas.viewport[0];
+            camY = GameCanvas.viewport[1];
         }
 
         x -= camX;
-        x += GameCanvas.elapsedTicks;
+        x += GameCanvas.shakeX;
         y -= camY;
-        y += GameCanvas.cameraX;
+        y += GameCanvas.shakeY;
         // The board layer is centred on the icon's anchor.
-        if (itemSprite == GameCanvas.boardLayer) {
+        if (itemSprite == GameCanvas.ball) {
             x += (GameCanvas.bannerFont.getAnchorX(iconId)
                     >> 1) - 2;
             y += 4;
             if (GameCanvas.lastObject == null
-                    || GameCanvas.effectData[17] != 0) {
+                    || GameCanvas.focusState[17] != 0) {
                 x += 1;
                 y += 4;
             }
@@ -1673,11 +1673,11 @@ public final class ActiveObjectController {
                         && ((short[]) sprite[1])[18] != 47) {
                     short t1, t2;
                     if (homeD[0] == 0) {
-                        t1 = GameCanvas.activeTable[65];
-                        t2 = GameCanvas.activeTable[66];
+                        t1 = GameCanvas.tuning[65];
+                        t2 = GameCanvas.tuning[66];
                     } else {
-                        t1 = GameCanvas.activeTable[72];
-                        t2 = GameCanvas.activeTable[73];
+                        t1 = GameCanvas.tuning[72];
+                        t2 = GameCanvas.tuning[73];
                     }
 
                     // Records below index 8 are never tested for contact.
@@ -1733,7 +1733,7 @@ public final class ActiveObjectController {
                         // -3 and bx = 10 give ox = 7 and overlap, while ax = 12 gives ox = 2 and
                         // no overlap.
                         if (ax * ox <= 0 && ay * oy <= 0) {
-                            if (sprite != GameCanvas.currentBlock
+                            if (sprite != GameCanvas.passTarget
                                     && recHomeD[0] != homeD[0]) {
                                 homeD[8] |= 1;
                                 homeD[8] |= 1 << 6;
@@ -1765,12 +1765,12 @@ public final class ActiveObjectController {
                             rand = cRockTheRim.random.nextInt() & 0x7fffffff;
                             if (inReach) {
                                 short e1, e2;
-                                if (homeD[0] == GameCanvas.currentIndex) {
-                                    e1 = GameCanvas.activeTable[69];
-                                    e2 = GameCanvas.activeTable[70];
+                                if (homeD[0] == GameCanvas.firstTeam) {
+                                    e1 = GameCanvas.tuning[69];
+                                    e2 = GameCanvas.tuning[70];
                                 } else {
-                                    e1 = GameCanvas.activeTable[76];
-                                    e2 = GameCanvas.activeTable[77];
+                                    e1 = GameCanvas.tuning[76];
+                                    e2 = GameCanvas.tuning[77];
                                 }
                                 // The chance grows with repeated contact. For example, e1 = 20,
                                 // homeD[26] = 30 and e2 = 5 give 35, about 35 in 128 rolls.
@@ -1784,12 +1784,12 @@ public final class ActiveObjectController {
 
                             if (j != 0) {
                                 short et1, et2;
-                                if (homeD[0] == GameCanvas.currentIndex) {
-                                    et1 = GameCanvas.activeTable[67];
-                                    et2 = GameCanvas.activeTable[68];
+                                if (homeD[0] == GameCanvas.firstTeam) {
+                                    et1 = GameCanvas.tuning[67];
+                                    et2 = GameCanvas.tuning[68];
                                 } else {
-                                    et1 = GameCanvas.activeTable[74];
-                                    et2 = GameCanvas.activeTable[75];
+                                    et1 = GameCanvas.tuning[74];
+                                    et2 = GameCanvas.tuning[75];
                                 }
                                 // Roll outcomes: below et1 the sprite gets state 45, below et1 +
                                 // et2 rec gets state 50, and otherwise the sprite gets state 48.
@@ -1804,10 +1804,10 @@ public final class ActiveObjectController {
                                 }
                             } else if (inReach) {
                                 short max;
-                                if (homeD[0] == GameCanvas.currentIndex) {
-                                    max = GameCanvas.activeTable[71];
+                                if (homeD[0] == GameCanvas.firstTeam) {
+                                    max = GameCanvas.tuning[71];
                                 } else {
-                                    max = GameCanvas.activeTable[78];
+                                    max = GameCanvas.tuning[78];
                                 }
                                 // The first max contacts push the sprite out fully. Later ones
                                 // shove rec instead.
@@ -2048,8 +2048,8 @@ public final class ActiveObjectController {
             if (storeManager) {
                 // Clamp to the field. x may reach 11 further left for objects with d[17] == 1.
                 // State 7 gets pending state 32 on any clamp.
-                if (x > GameCanvas.cameraOffset) {
-                    x = GameCanvas.cameraOffset;
+                if (x > GameCanvas.courtEndX) {
+                    x = GameCanvas.courtEndX;
                     if (((short[]) sprite[1])[17] == 0
                             && ((short[]) sprite[1])[18] == 7) {
                         setPendingState(sprite, 32);
@@ -2060,22 +2060,22 @@ public final class ActiveObjectController {
                 } else {
                     k = 0;
                 }
-                if (x < -GameCanvas.cameraOffset - k) {
-                    x = -GameCanvas.cameraOffset - k;
+                if (x < -GameCanvas.courtEndX - k) {
+                    x = -GameCanvas.courtEndX - k;
                     if (((short[]) sprite[1])[17] == 0
                             && ((short[]) sprite[1])[18] == 7) {
                         setPendingState(sprite, 32);
                     }
                 }
-                if (y > GameCanvas.amplitude) {
-                    y = GameCanvas.amplitude;
+                if (y > GameCanvas.courtSideY) {
+                    y = GameCanvas.courtSideY;
                     if (((short[]) sprite[1])[17] == 0
                             && ((short[]) sprite[1])[18] == 7) {
                         setPendingState(sprite, 32);
                     }
                 }
-                if (y < -GameCanvas.amplitude) {
-                    y = -GameCanvas.amplitude;
+                if (y < -GameCanvas.courtSideY) {
+                    y = -GameCanvas.courtSideY;
                     if (((short[]) sprite[1])[17] == 0
                             && ((short[]) sprite[1])[18] == 7) {
                         setPendingState(sprite, 32);
@@ -2090,10 +2090,10 @@ public final class ActiveObjectController {
         if (((short[]) sprite[1])[17] == 0) {
             Object[] home = (Object[]) sprite[3];
             short[] homeD = (short[]) home[0];
-            if (GameCanvas.itemSet != null) {
+            if (GameCanvas.shotZones != null) {
                 // Find the zone that now holds the position when it left the current one.
                 short[] nextPt =
-                        (short[]) GameCanvas.itemSet[homeD[6]];
+                        (short[]) GameCanvas.shotZones[homeD[6]];
                 int ix = x < 0 ? -x : x;
                 short ph = homeD[7];
                 p = ph << 2;
@@ -2106,7 +2106,7 @@ public final class ActiveObjectController {
                         || y >= nextPt[p + 1] + nextPt[p + 3]) {
                     for (int i = 1; i < 5; i++) {
                         nextPt =
-                                (short[]) GameCanvas.itemSet[i];
+                                (short[]) GameCanvas.shotZones[i];
                         for (k = 0; k < 20; k += 4) {
                             if (!(ix > nextPt[k]
                                     || ix <= nextPt[k] - nextPt[k + 2]
@@ -2144,27 +2144,27 @@ public final class ActiveObjectController {
         ((short[]) sprite[1])[5] = (short) x;
         ((short[]) sprite[1])[6] = (short) y;
         ((short[]) sprite[1])[7] = (short) z;
-        // Projects world x,y,z to the screen. For example, pixelStep 100, amplitude 50,
-        // cameraOffset 100, y 25 and x 50 give p = 50 * 50 / 100 = 25, so the screen x is horizon
+        // Projects world x,y,z to the screen. For example, pixelStep 100, courtSideY 50,
+        // courtEndX 100, y 25 and x 50 give p = 50 * 50 / 100 = 25, so the screen x is horizon
         // + 75.
         if (((short[]) sprite[1])[16] == 0) {
-            p = ((short[]) sprite[1])[6] * GameCanvas.pixelStep / GameCanvas.amplitude;
-            k = (((short[]) sprite[1])[5] * GameCanvas.pixelStep / GameCanvas.cameraOffset);
+            p = ((short[]) sprite[1])[6] * GameCanvas.pixelStep / GameCanvas.courtSideY;
+            k = (((short[]) sprite[1])[5] * GameCanvas.pixelStep / GameCanvas.courtEndX);
             p *= k;
             p /= GameCanvas.pixelStep;
             x = GameCanvas.horizon + x + p;
 
             if (y < 0) {
-                j = GameCanvas.focusIndex2;
+                j = GameCanvas.farSideDepth;
             } else {
-                j = GameCanvas.boardTop;
+                j = GameCanvas.nearSideDepth;
             }
-            // Rows above the centre line (y < 0) scale by focusIndex2 and rows below by boardTop.
-            // Height is subtracted and grows with y by z * y / (2 * amplitude).
-            y = (y * j) / GameCanvas.amplitude
+            // Rows above the centre line (y < 0) scale by farSideDepth and rows below by nearSideDepth.
+            // Height is subtracted and grows with y by z * y / (2 * courtSideY).
+            y = (y * j) / GameCanvas.courtSideY
                     + GameCanvas.screenHeight
                     + (-z - z * ((short[]) sprite[1])[6]
-                    * 500 / (1000 * GameCanvas.amplitude));
+                    * 500 / (1000 * GameCanvas.courtSideY));
         }
         // An object of kind 1 resting exactly at the horizon is nudged left by 5, and up by 7 at
         // screenHeight.
@@ -2222,9 +2222,9 @@ public final class ActiveObjectController {
         int cameraY = 0;
         // The camera offset applies only to align 0 and 2. Other alignments draw in screen
         // coordinates.
-        if(GameCanvas.actorData != null && (state[16] == 0 || state[16] == 2)) {
-            cameraX = GameCanvas.actorData[0];
-            cameraY = GameCanvas.actorData[1];
+        if(GameCanvas.viewport != null && (state[16] == 0 || state[16] == 2)) {
+            cameraX = GameCanvas.viewport[0];
+            cameraY = GameCanvas.viewport[1];
         }
 
         // Off-screen sprites are skipped but still animate.
@@ -2235,7 +2235,7 @@ public final class ActiveObjectController {
             }
             return;
         }
-        if((GameCanvas.mode == 8 || GameCanvas.mode == 10) && spriteEntry == GameCanvas.boardLayer) {
+        if((GameCanvas.mode == 8 || GameCanvas.mode == 10) && spriteEntry == GameCanvas.ball) {
             paintIcon(graphics, spriteEntry, 2);
             if(state[18] == 3 || state[18] == 1 || state[18] == 5 || state[18] == 4) {
                 paintIcon(graphics, spriteEntry, 3);
@@ -2298,29 +2298,29 @@ public final class ActiveObjectController {
 
             if(useMarkerPart) {
                 // The board layer is drawn attached to this marker part.
-                int escapeX = -((worldY + markerY - state[24]) * 1000 * GameCanvas.amplitude / (1000 * GameCanvas.amplitude + state[6] * 500));
-                // Because worldY equals state[24], escapeX works out to markerY * 1000*amplitude /
-                // (1000*amplitude + 500*state[6]), truncated. With amplitude 10, state[6] 20 and
+                int escapeX = -((worldY + markerY - state[24]) * 1000 * GameCanvas.courtSideY / (1000 * GameCanvas.courtSideY + state[6] * 500));
+                // Because worldY equals state[24], escapeX works out to markerY * 1000*courtSideY /
+                // (1000*courtSideY + 500*state[6]), truncated. With courtSideY 10, state[6] 20 and
                 // markerY 8, that gives 4.
-                moveBy(GameCanvas.boardLayer, markerX + state[5], state[6], escapeX + state[7], 0);
+                moveBy(GameCanvas.ball, markerX + state[5], state[6], escapeX + state[7], 0);
                 if(GameCanvas.levelData[18] != 0) {
-                    setPendingState(GameCanvas.boardLayer, 0);
+                    setPendingState(GameCanvas.ball, 0);
                 }
 
                 boolean showEscapePage = part == 96;
                 if(GameCanvas.levelData[1] != (showEscapePage ? 1 : 0)) {
-                    setPage(GameCanvas.boardLayer, showEscapePage ? 1 : 0, 0);
+                    setPage(GameCanvas.ball, showEscapePage ? 1 : 0, 0);
                 }
 
                 // Bit 0x10 of levelData[21] is cleared only for this paint call and set again
                 // right after.
                 GameCanvas.levelData[21] &= ~0x10;
-                paint(graphics, GameCanvas.boardLayer, true);
+                paint(graphics, GameCanvas.ball, true);
                 GameCanvas.levelData[21] |= 0x10;
             } else {
                 sheet.drawPart(graphics, partIndex, i,
-                        worldX - cameraX + GameCanvas.elapsedTicks,
-                        worldY - cameraY + GameCanvas.cameraX,
+                        worldX - cameraX + GameCanvas.shakeX,
+                        worldY - cameraY + GameCanvas.shakeY,
                         (flipX ? 1 : 0) | 32, 0, 0);
             }
         }
@@ -2352,12 +2352,12 @@ public final class ActiveObjectController {
             return;
         }
 
-        if(GameCanvas.effectList != null && GameCanvas.effectData[17] == 0) {
-            GameCanvas.scrollOffset = (GameCanvas.effectData[18] == 1 | GameCanvas.effectData[18] == 33)
-                    ? GameCanvas.scrollOffset + 6 : GameCanvas.scrollOffset;
-        } else if(GameCanvas.effectList != null && GameCanvas.effectData[17] == 2) {
-            GameCanvas.scrollOffset = (GameCanvas.effectData[18] == 3 | GameCanvas.effectData[18] == 4)
-                    ? GameCanvas.scrollOffset + 1 : GameCanvas.scrollOffset + 6;
+        if(GameCanvas.focusPlayer != null && GameCanvas.focusState[17] == 0) {
+            GameCanvas.animDistance = (GameCanvas.focusState[18] == 1 | GameCanvas.focusState[18] == 33)
+                    ? GameCanvas.animDistance + 6 : GameCanvas.animDistance;
+        } else if(GameCanvas.focusPlayer != null && GameCanvas.focusState[17] == 2) {
+            GameCanvas.animDistance = (GameCanvas.focusState[18] == 3 | GameCanvas.focusState[18] == 4)
+                    ? GameCanvas.animDistance + 1 : GameCanvas.animDistance + 6;
         } else {
             // Animation speed follows the distance moved since the last position.
             int dx = state[5] - state[30];
@@ -2381,14 +2381,14 @@ public final class ActiveObjectController {
             if(delta < 1 && dx + dy + dz != 0) {
                 delta = 1;
             }
-            GameCanvas.scrollOffset += delta;
+            GameCanvas.animDistance += delta;
         }
 
-        // Every full 20 units of scrollOffset advances one frame, and the remainder is kept. 47
+        // Every full 20 units of animDistance advances one frame, and the remainder is kept. 47
         // steps two frames and leaves 7; exactly 20 stays at 20. This path always wraps to frame 0
         // and ignores the loop bit.
-        while(GameCanvas.scrollOffset > 20) {
-            GameCanvas.scrollOffset -= 20;
+        while(GameCanvas.animDistance > 20) {
+            GameCanvas.animDistance -= 20;
             if(state[3] >= sheet.getFlags(state[1]) - 1) {
                 state[3] = 0;
             } else {
@@ -2517,11 +2517,11 @@ public final class ActiveObjectController {
         spriteEntry = new Object[4];
         frameData = new short[38];
         spriteEntry[0] = frameData;
-        typeIndex = GameCanvas.currentIndex;
-        // Entity types from teamSize upward take altIndex.
+        typeIndex = GameCanvas.firstTeam;
+        // Entity types from teamSize upward take secondTeam.
         primary = entityType >= GameCanvas.teamSize;
         if(primary) {
-            typeIndex = GameCanvas.altIndex;
+            typeIndex = GameCanvas.secondTeam;
         }
         frameData[0] = (short) typeIndex;
         frameData[1] = (short) (typeIndex == 0 ? 7 : 6);
@@ -2588,8 +2588,8 @@ public final class ActiveObjectController {
 
     public static void hideSprite(Object[] spriteEntry) {
         short[] state = (short[]) spriteEntry[1];
-        // The sprite is moved by -2 * cameraOffset before it is marked hidden.
-        moveWithCollision(spriteEntry, GameCanvas.cameraOffset * -2, 0, 0, 0, false, false);
+        // The sprite is moved by -2 * courtEndX before it is marked hidden.
+        moveWithCollision(spriteEntry, GameCanvas.courtEndX * -2, 0, 0, 0, false, false);
         state[21] |= 16;
     }
 
@@ -2600,7 +2600,7 @@ public final class ActiveObjectController {
     public static void placeSprite(Object[] spriteEntry, int slotType, int drop, boolean facingUp, boolean instant, boolean ignoreItem, int flags) {
         Object[] owner = (Object[]) spriteEntry[3];
         short[] state = (short[]) owner[0];
-        short[] slot = (short[]) GameCanvas.itemSet[slotType];
+        short[] slot = (short[]) GameCanvas.shotZones[slotType];
         int entropy = cRockTheRim.random.nextInt() & 16777215;
         int mode = 0;
         // Negative values pick the slot entry automatically.
@@ -2640,12 +2640,12 @@ public final class ActiveObjectController {
             x -= entropy % slot[entry + 2];
         }
 
-        // x is capped at cameraOffset and y at amplitude.
-        if(x > GameCanvas.cameraOffset) {
-            x = GameCanvas.cameraOffset;
+        // x is capped at courtEndX and y at courtSideY.
+        if(x > GameCanvas.courtEndX) {
+            x = GameCanvas.courtEndX;
         }
-        if(y > GameCanvas.amplitude) {
-            y = GameCanvas.amplitude;
+        if(y > GameCanvas.courtSideY) {
+            y = GameCanvas.courtSideY;
         }
 
         // When the facing matches the owner's side, x is kept and mode 2 is used. Otherwise x is
@@ -2671,7 +2671,7 @@ public final class ActiveObjectController {
         if(instant) {
             setActiveObject(spriteEntry);
             setPendingState(spriteEntry, 33);
-            setPendingState(GameCanvas.boardLayer, 0);
+            setPendingState(GameCanvas.ball, 0);
         }
     }
 
@@ -2687,7 +2687,7 @@ public final class ActiveObjectController {
         Object[] info;
         short[] infoState = (short[]) (info = (Object[]) unit[3])[0];
         byte[] infoData = (byte[]) info[2];
-        byte[] layerInfo = GameCanvas.getImageData(unit);
+        byte[] layerInfo = GameCanvas.statsOf(unit);
         short x = state[5];
         short y = state[6];
         short currentAction = state[18];
@@ -2804,19 +2804,19 @@ public final class ActiveObjectController {
                             boolean chasing = action == 8 || action == 4 || action == 3 || action == 7 || action == 5;
                             if (chasing) {
                                 // Action 8 re-aims every tick at a point beside the focus unit.
-                                // Example: GameCanvas.activeTable[59] = 10 and half-widths 6 and 7 give
+                                // Example: GameCanvas.tuning[59] = 10 and half-widths 6 and 7 give
                                 // reachX = 22, so a team-1 unit aims at focus x + 22 and a team-0
                                 // unit at focus x - 22.
                                 if (action == 8) {
-                                    short focusY = GameCanvas.effectData[6];
-                                    int offsetX = GameCanvas.activeTable[59] - 1;
-                                    int offsetY = GameCanvas.activeTable[60] - 1;
-                                    int reachX = offsetX + (selfData[6] + GameCanvas.byteBuffer[6]);
+                                    short focusY = GameCanvas.focusState[6];
+                                    int offsetX = GameCanvas.tuning[59] - 1;
+                                    int offsetY = GameCanvas.tuning[60] - 1;
+                                    int reachX = offsetX + (selfData[6] + GameCanvas.focusData[6]);
                                     int targetX;
                                     if (selfInfoState[0] == 1) {
-                                        targetX = GameCanvas.effectData[5] + reachX;
+                                        targetX = GameCanvas.focusState[5] + reachX;
                                     } else {
-                                        targetX = GameCanvas.effectData[5] - reachX;
+                                        targetX = GameCanvas.focusState[5] - reachX;
                                     }
                                     int targetY;
                                     // The y target is pulled offsetY toward y = 0 from the focus
@@ -2981,10 +2981,10 @@ public final class ActiveObjectController {
                                         // action 3 or 4 and a target exists; otherwise it watches
                                         // the focus unit. The 10-unit dead zone stops the unit
                                         // flipping back and forth when level with what it watches.
-                                        if (GameCanvas.levelData[18] != 3 && GameCanvas.levelData[18] != 4 || GameCanvas.hoverItem == null) {
-                                            lookX = GameCanvas.effectData[5];
+                                        if (GameCanvas.levelData[18] != 3 && GameCanvas.levelData[18] != 4 || GameCanvas.ballTarget == null) {
+                                            lookX = GameCanvas.focusState[5];
                                         } else {
-                                            lookX = ((short[]) ((Object[]) GameCanvas.hoverItem)[1])[5];
+                                            lookX = ((short[]) ((Object[]) GameCanvas.ballTarget)[1])[5];
                                         }
                                         if ((selfState[21] & 2) == 0) {
                                             turnAround = lookX < selfState[5] - 10;
@@ -3108,7 +3108,7 @@ public final class ActiveObjectController {
                             // drops to 34. The side test wants the focus at greater x for team 0
                             // and at smaller x for team 1.
                             if (action == 8) {
-                                int dxToFocus = GameCanvas.effectData[5] - selfState[5];
+                                int dxToFocus = GameCanvas.focusState[5] - selfState[5];
                                 int keys;
                                 // In game mode 10, a unit that is not GameCanvas.activeObject reads
                                 // GameCanvas.remoteKeys.
@@ -3125,7 +3125,7 @@ public final class ActiveObjectController {
                                     break;
                                 }
                                 if ((keys & 1) != 0) {
-                                    if ((selfInfoState[8] & 0x1000) != 0 && GameCanvas.effectData[18] != 19) {
+                                    if ((selfInfoState[8] & 0x1000) != 0 && GameCanvas.focusState[18] != 19) {
                                         setPendingState(self, 52);
                                     }
                                     break;
@@ -3160,29 +3160,29 @@ public final class ActiveObjectController {
                             // - 1. This end-of-page test recurs throughout.
                             if (selfState[3] >= selfState[2] - 1) {
                                 setPendingState(self, 13);
-                                int distToMarked = selfState[5] - GameCanvas.targetStats[5] < 0
-                                        ? -(selfState[5] - GameCanvas.targetStats[5])
-                                        : selfState[5] - GameCanvas.targetStats[5];
+                                int distToMarked = selfState[5] - GameCanvas.markedState[5] < 0
+                                        ? -(selfState[5] - GameCanvas.markedState[5])
+                                        : selfState[5] - GameCanvas.markedState[5];
                                 // Page 50 with the mark 53 to 106 units away in x picks ball
                                 // action 4 instead of 3 on a coin flip. Both bounds are inclusive.
                                 if (selfState[1] == 50 && distToMarked >= 53 && distToMarked <= 106
                                         && (cRockTheRim.random.nextInt() & 1) == 0) {
-                                    setPendingState((Object[]) GameCanvas.boardLayer, 4);
+                                    setPendingState((Object[]) GameCanvas.ball, 4);
                                 } else {
-                                    setPendingState((Object[]) GameCanvas.boardLayer, 3);
+                                    setPendingState((Object[]) GameCanvas.ball, 3);
                                 }
                                 if (action == 11) {
-                                    GameCanvas.hoverItem = GameCanvas.currentBlock;
+                                    GameCanvas.ballTarget = GameCanvas.passTarget;
                                 } else {
-                                    GameCanvas.hoverItem = (Object[]) GameCanvas.spriteTable[8 + GameCanvas.teamSize];
+                                    GameCanvas.ballTarget = (Object[]) GameCanvas.spriteTable[8 + GameCanvas.teamSize];
                                 }
-                                GameCanvas.focusItem = self;
-                                setActiveObject((Object[]) GameCanvas.boardLayer);
+                                GameCanvas.ballThrower = self;
+                                setActiveObject((Object[]) GameCanvas.ball);
                                 if (selfState[1] == 39) {
-                                    GameCanvas.itemWidth = 2;
-                                    GameCanvas.gridWidth = 26;
+                                    GameCanvas.shotKind = 2;
+                                    GameCanvas.ballPhase = 26;
                                 } else {
-                                    GameCanvas.gridWidth = 55;
+                                    GameCanvas.ballPhase = 55;
                                 }
                                 GameCanvas.playIfEnabled(0);
                             }
@@ -3194,8 +3194,8 @@ public final class ActiveObjectController {
                             }
                             // Unless the page is 40, a mark still in action 66 or 67 is sent back
                             // to 34 on each tick of this action.
-                            if (selfState[1] != 40 && (GameCanvas.targetStats[18] == 66 || GameCanvas.targetStats[18] == 67)) {
-                                setPendingState(GameCanvas.triggerList, 34);
+                            if (selfState[1] != 40 && (GameCanvas.markedState[18] == 66 || GameCanvas.markedState[18] == 67)) {
+                                setPendingState(GameCanvas.markedUnit, 34);
                             }
                             break;
                         default:
@@ -3205,7 +3205,7 @@ public final class ActiveObjectController {
                     Object[] self = unit;
                     short[] selfState = (short[]) unit[1];
                     short[] selfInfoState = (short[]) ((Object[]) self[3])[0];
-                    byte[] selfStats = GameCanvas.getImageData(self);
+                    byte[] selfStats = GameCanvas.statsOf(self);
                     short selfX = selfState[5];
                     short selfY = selfState[6];
                     short action;
@@ -3328,27 +3328,27 @@ public final class ActiveObjectController {
                                     setPendingState(self, 17);
                                 }
                                 if (action == 22) {
-                                    setPendingState(GameCanvas.boardLayer, 2);
+                                    setPendingState(GameCanvas.ball, 2);
                                 } else {
-                                    setPendingState(GameCanvas.boardLayer, 1);
+                                    setPendingState(GameCanvas.ball, 1);
                                 }
                                 applyAnchor(self, 4);
-                                moveBy(GameCanvas.boardLayer, selfState[11], selfState[12], selfState[13], 0);
-                                GameCanvas.hoverItem = GameCanvas.spriteTable[selfInfoState[1]];
-                                GameCanvas.focusItem = self;
+                                moveBy(GameCanvas.ball, selfState[11], selfState[12], selfState[13], 0);
+                                GameCanvas.ballTarget = GameCanvas.spriteTable[selfInfoState[1]];
+                                GameCanvas.ballThrower = self;
                                 // Point value. It is 1 for action 22 or with GameCanvas.flags[3] off.
                                 // With the option on, bit 2 in infoState[8] always gives 2;
                                 // otherwise it is 2 unless |x|, y lie inside one of the zones.
                                 pointsDecided: {
                                     if (action != 22 && GameCanvas.flags[3]) {
                                         if ((selfInfoState[8] & 2) == 0) {
-                                            byte[] zoneHeader = (byte[]) GameCanvas.itemSet[0];
+                                            byte[] zoneHeader = (byte[]) GameCanvas.shotZones[0];
                                             int absX = selfX < 0 ? -selfX : (int) selfX;
-                                            GameCanvas.gridZ = 2;
-                                            short[] zoneRects = (short[]) GameCanvas.itemSet[1];
+                                            GameCanvas.shotPoints = 2;
+                                            short[] zoneRects = (short[]) GameCanvas.shotZones[1];
                                             int zoneIndex = 0;
                                             while (true) {
-                                                // GameCanvas.itemSet[1] holds zoneHeader[2] rectangles
+                                                // GameCanvas.shotZones[1] holds zoneHeader[2] rectangles
                                                 // of four shorts: outer |x| edge, top y, width and
                                                 // height. The test is mirrored on x and accepts |x|
                                                 // in (edge - width, edge] and y in [top, top +
@@ -3361,22 +3361,22 @@ public final class ActiveObjectController {
                                                 if (absX <= zoneRects[zoneIndex] && absX > zoneRects[zoneIndex] - zoneRects[zoneIndex + 2]
                                                         && selfY >= zoneRects[zoneIndex + 1]
                                                         && selfY < zoneRects[zoneIndex + 1] + zoneRects[zoneIndex + 3]) {
-                                                    GameCanvas.gridZ = 1;
+                                                    GameCanvas.shotPoints = 1;
                                                     break pointsDecided;
                                                 }
                                                 zoneIndex += 4;
                                             }
                                         }
-                                        GameCanvas.gridZ = 2;
+                                        GameCanvas.shotPoints = 2;
                                     } else {
-                                        GameCanvas.gridZ = 1;
+                                        GameCanvas.shotPoints = 1;
                                     }
                                 }
                                 // Game mode 8 counts attempts in stats [2] and two-point attempts
                                 // in stats [4].
                                 if (GameCanvas.mode == 8) {
                                     selfStats[2]++;
-                                    if (GameCanvas.gridZ == 2) {
+                                    if (GameCanvas.shotPoints == 2) {
                                         selfStats[4]++;
                                     }
                                 }
@@ -3402,14 +3402,14 @@ public final class ActiveObjectController {
                                     } else {
                                         baseChance = 88 + selfInfoState[19] * 11 / 128;
                                     }
-                                    // The player's side is scaled by GameCanvas.activeTable[3] and the other
-                                    // side by GameCanvas.activeTable[2], in 64ths. Example: 52 * 80 >> 6 =
+                                    // The player's side is scaled by GameCanvas.tuning[3] and the other
+                                    // side by GameCanvas.tuning[2], in 64ths. Example: 52 * 80 >> 6 =
                                     // 65. A null GameCanvas.activeObject always takes the tuning[2] path,
                                     // so playerInfoState is never read while null.
                                     if (player != null && (player == self || playerInfoState[0] == selfInfoState[0])) {
-                                        makeChance = baseChance * GameCanvas.activeTable[3] >> 6;
+                                        makeChance = baseChance * GameCanvas.tuning[3] >> 6;
                                     } else {
-                                        makeChance = baseChance * GameCanvas.activeTable[2] >> 6;
+                                        makeChance = baseChance * GameCanvas.tuning[2] >> 6;
                                     }
                                     int distanceTier;
                                     if ((distanceTier = selfInfoState[19] / 32) >= 4) {
@@ -3418,7 +3418,7 @@ public final class ActiveObjectController {
                                     // Release-timing factor for the player's own jump shot, except
                                     // on page 117. With diff = |releaseTime - release tick|, the
                                     // tier is 3 - 4·diff / releaseTime, so a perfect release uses
-                                    // GameCanvas.activeTable[82]. Example: releaseTime 20 and diff 5 give
+                                    // GameCanvas.tuning[82]. Example: releaseTime 20 and diff 5 give
                                     // tier 2 and tuning[81]. GameCanvas.releaseTime must be nonzero
                                     // here, and diff must stay below it for the index to stay in
                                     // 79 to 82.
@@ -3428,33 +3428,33 @@ public final class ActiveObjectController {
                                             clockDiff = -clockDiff;
                                         }
                                         int timingTier = 3 - (clockDiff << 2) / GameCanvas.releaseTime;
-                                        makeChance = makeChance * GameCanvas.activeTable[timingTier + 79] / 100;
+                                        makeChance = makeChance * GameCanvas.tuning[timingTier + 79] / 100;
                                     }
                                     // Set in the shot setup when the shooter had to turn. The
-                                    // penalty is GameCanvas.activeTable[83 + tier], with the tier being
+                                    // penalty is GameCanvas.tuning[83 + tier], with the tier being
                                     // infoState[19] / 32 capped at 3.
                                     if (GameCanvas.turnedForShot) {
-                                        makeChance -= GameCanvas.activeTable[distanceTier + 83];
+                                        makeChance -= GameCanvas.tuning[distanceTier + 83];
                                     }
                                 }
-                                GameCanvas.pendingLayout = self;
-                                GameCanvas.rowStep = selfState[23];
+                                GameCanvas.lastShooter = self;
+                                GameCanvas.popupX = selfState[23];
                                 // A miss is a roll at or above makeChance, which is never tested
                                 // under autoPlay. Game mode 10 with challenge 5 always misses.
-                                if (!GameCanvas.paused && roll >> 9 >= makeChance || GameCanvas.mode == 10 && GameCanvas.selectedIndex == 5) {
-                                    GameCanvas.gridWidth = 5;
-                                    if (GameCanvas.mode != 10 || GameCanvas.selectedIndex != 5) {
+                                if (!GameCanvas.paused && roll >> 9 >= makeChance || GameCanvas.mode == 10 && GameCanvas.challengeType == 5) {
+                                    GameCanvas.ballPhase = 5;
+                                    if (GameCanvas.mode != 10 || GameCanvas.challengeType != 5) {
                                         // Miss direction from a 7-bit roll: 1 below the low cut, 2
                                         // at or above the high cut, and 0 between them. Bit 2 or
                                         // tier 4 shooters use the cuts 64 and 100.
                                         int bounceRoll = cRockTheRim.random.nextInt() & 0x7f;
                                         if ((selfInfoState[8] & 2) != 0 || selfInfoState[6] == 4) {
                                             if (bounceRoll <= 64) {
-                                                GameCanvas.bonusValue = 1;
+                                                GameCanvas.missDirection = 1;
                                             } else if (bounceRoll >= 100) {
-                                                GameCanvas.bonusValue = 2;
+                                                GameCanvas.missDirection = 2;
                                             } else {
-                                                GameCanvas.bonusValue = 0;
+                                                GameCanvas.missDirection = 0;
                                             }
                                         } else {
                                             // For other shooters the cuts follow release timing.
@@ -3469,57 +3469,57 @@ public final class ActiveObjectController {
                                             }
                                             if (clockTier == 0) {
                                                 if (bounceRoll <= 6) {
-                                                    GameCanvas.bonusValue = 1;
+                                                    GameCanvas.missDirection = 1;
                                                 } else if (bounceRoll >= 122) {
-                                                    GameCanvas.bonusValue = 2;
+                                                    GameCanvas.missDirection = 2;
                                                 } else {
-                                                    GameCanvas.bonusValue = 0;
+                                                    GameCanvas.missDirection = 0;
                                                 }
                                             } else if (clockOffset > 0) {
                                                 if (bounceRoll <= 50) {
-                                                    GameCanvas.bonusValue = 1;
+                                                    GameCanvas.missDirection = 1;
                                                 } else if (bounceRoll >= 115) {
-                                                    GameCanvas.bonusValue = 2;
+                                                    GameCanvas.missDirection = 2;
                                                 } else {
-                                                    GameCanvas.bonusValue = 0;
+                                                    GameCanvas.missDirection = 0;
                                                 }
                                             } else if (bounceRoll <= 15) {
-                                                GameCanvas.bonusValue = 1;
+                                                GameCanvas.missDirection = 1;
                                             } else if (bounceRoll >= 75) {
-                                                GameCanvas.bonusValue = 2;
+                                                GameCanvas.missDirection = 2;
                                             } else {
-                                                GameCanvas.bonusValue = 0;
+                                                GameCanvas.missDirection = 0;
                                             }
                                         }
                                     } else {
-                                        GameCanvas.bonusValue = 0;
+                                        GameCanvas.missDirection = 0;
                                     }
                                     if ((selfInfoState[8] & 2) == 0 && selfInfoState[6] != 4) {
-                                        GameCanvas.totalCount = 0;
+                                        GameCanvas.shotQuality = 0;
                                     } else {
-                                        GameCanvas.totalCount = 0;
+                                        GameCanvas.shotQuality = 0;
                                     }
                                 } else {
                                     if ((selfInfoState[8] & 2) == 0 && selfInfoState[6] != 4) {
                                         if (selfInfoState[6] == 3) {
-                                            GameCanvas.totalCount = 4;
+                                            GameCanvas.shotQuality = 4;
                                         } else if (selfInfoState[6] == 2) {
-                                            GameCanvas.totalCount = 3;
+                                            GameCanvas.shotQuality = 3;
                                         } else {
-                                            GameCanvas.totalCount = 2;
+                                            GameCanvas.shotQuality = 2;
                                         }
                                     } else {
-                                        GameCanvas.totalCount = 4;
+                                        GameCanvas.shotQuality = 4;
                                     }
                                     // Reached on a passing roll and on every autoPlay shot. This
                                     // test chooses between phases 4 and 7, or 3 and 8 for action
                                     // 22.
                                     if (roll >> 8 < makeChance) {
                                         if (action == 22) {
-                                            GameCanvas.gridWidth = 3;
+                                            GameCanvas.ballPhase = 3;
                                         } else {
-                                            GameCanvas.gridWidth = 4;
-                                            if (GameCanvas.gridZ == 2 && player != self) {
+                                            GameCanvas.ballPhase = 4;
+                                            if (GameCanvas.shotPoints == 2 && player != self) {
                                                 GameCanvas.playIfEnabled(13);
                                             }
                                             if (selfState[1] != 117) {
@@ -3529,20 +3529,20 @@ public final class ActiveObjectController {
                                                 if (GameCanvas.clock == GameCanvas.releaseTime) {
                                                     GameCanvas.timingBonus = 0;
                                                 }
-                                                if (GameCanvas.gridZ == 2 && player == self && GameCanvas.clock == GameCanvas.releaseTime) {
+                                                if (GameCanvas.shotPoints == 2 && player == self && GameCanvas.clock == GameCanvas.releaseTime) {
                                                     GameCanvas.playIfEnabled(13);
                                                 }
                                             }
                                         }
                                     } else if (action == 22) {
-                                        GameCanvas.gridWidth = 8;
+                                        GameCanvas.ballPhase = 8;
                                     } else {
-                                        GameCanvas.gridWidth = 7;
+                                        GameCanvas.ballPhase = 7;
                                     }
-                                    GameCanvas.bonusValue = 3;
+                                    GameCanvas.missDirection = 3;
                                 }
                                 GameCanvas.playIfEnabled(0);
-                                GameCanvas.isTouched = true;
+                                GameCanvas.shotInFlight = true;
                                 GameCanvas.resetPlay();
                             }
                             selfState[27] += 2;
@@ -3597,15 +3597,15 @@ public final class ActiveObjectController {
                     Object[] selfInfo;
                     short[] selfInfoState = (short[]) (selfInfo = (Object[]) self[3])[0];
                     byte[] selfData = (byte[]) selfInfo[2];
-                    byte[] selfStats = GameCanvas.getImageData(self);
+                    byte[] selfStats = GameCanvas.statsOf(self);
                     short action;
                     switch (action = selfState[18]) {
                         case 25:
-                            // Run-up at a constant step. GameCanvas.itemWidth is cleared before the jump
+                            // Run-up at a constant step. GameCanvas.shotKind is cleared before the jump
                             // starts.
                             moveBy(self, selfState[8], selfState[9], 0, 1);
                             if (selfState[3] >= selfState[2] - 1) {
-                                GameCanvas.itemWidth = 0;
+                                GameCanvas.shotKind = 0;
                                 setPendingState(self, 26);
                             }
                             break;
@@ -3637,10 +3637,10 @@ public final class ActiveObjectController {
                             // take one bit. The miss test then uses 7 bits, and the lowest of
                             // those bits also picks rimAction.
                             int roll = cRockTheRim.random.nextInt() & 0x7fffffff;
-                            if (GameCanvas.itemWidth != 1) {
-                                // GameCanvas.itemWidth 1 skips the blocker scan. Every other-team unit
-                                // from index 8 counts when it is within GameCanvas.activeTable[56] on y, with
-                                // a horizontal gap below GameCanvas.activeTable[55], on the greater-x side
+                            if (GameCanvas.shotKind != 1) {
+                                // GameCanvas.shotKind 1 skips the blocker scan. Every other-team unit
+                                // from index 8 counts when it is within GameCanvas.tuning[56] on y, with
+                                // a horizontal gap below GameCanvas.tuning[55], on the greater-x side
                                 // for team 0 and the smaller-x side for team 1.
                                 for (int index = 8; index < GameCanvas.objectCount; index++) {
                                     Object[] other;
@@ -3653,28 +3653,28 @@ public final class ActiveObjectController {
                                         int rawDy = otherState[6] - selfState[6];
                                         int absDy = rawDy < 0 ? -rawDy : rawDy;
                                         int gapX = (dx < 0 ? -dx : dx) - otherData[6] - selfData[6];
-                                        if (absDy < GameCanvas.activeTable[56] && (selfInfoState[0] == 0 && dx > 0 && gapX < GameCanvas.activeTable[55]
-                                                || selfInfoState[0] == 1 && dx < 0 && gapX < GameCanvas.activeTable[55])) {
+                                        if (absDy < GameCanvas.tuning[56] && (selfInfoState[0] == 0 && dx > 0 && gapX < GameCanvas.tuning[55]
+                                                || selfInfoState[0] == 1 && dx < 0 && gapX < GameCanvas.tuning[55])) {
                                             blockerNear = true;
                                             if (otherState[18] == 52) {
                                                 // The shift binds after the sum, giving (128 + the
                                                 // blocker's byte [4] - the dunker's infoState[20]) /
                                                 // 2. Example: 60 and 40 give 74. That is then scaled
-                                                // in 64ths by GameCanvas.activeTable[17] for the controlled
+                                                // in 64ths by GameCanvas.tuning[17] for the controlled
                                                 // team or [16] otherwise. Bit 0x400 in the dunker's
                                                 // infoState[8] makes every block fail.
                                                 int blockSkill = 128 + otherData[4] - selfInfoState[20] >> 1;
                                                 int blockChance;
-                                                if (GameCanvas.enemyList != null && (GameCanvas.enemyList == other
-                                                        || GameCanvas.homeBase[0] == otherInfoState[0])) {
-                                                    blockChance = blockSkill * GameCanvas.activeTable[17] >> 6;
+                                                if (GameCanvas.controlledUnit != null && (GameCanvas.controlledUnit == other
+                                                        || GameCanvas.controlledInfo[0] == otherInfoState[0])) {
+                                                    blockChance = blockSkill * GameCanvas.tuning[17] >> 6;
                                                 } else {
-                                                    blockChance = blockSkill * GameCanvas.activeTable[16] >> 6;
+                                                    blockChance = blockSkill * GameCanvas.tuning[16] >> 6;
                                                 }
                                                 if ((roll & 0x7f) < blockChance && (selfInfoState[8] & 0x400) == 0) {
                                                     blocked = true;
                                                     if (GameCanvas.mode == 8) {
-                                                        GameCanvas.advanceState(GameCanvas.getImageData(other), selfStats, otherInfoState[0]);
+                                                        GameCanvas.recordBlock(GameCanvas.statsOf(other), selfStats, otherInfoState[0]);
                                                     }
                                                     // Leaves the blocker scan at the first successful
                                                     // block.
@@ -3700,11 +3700,11 @@ public final class ActiveObjectController {
                             // A block ends the dunk at once: the dunker goes to 47 and the ball to
                             // action 5.
                             if (blocked) {
-                                GameCanvas.postCommand(0, 1);
-                                GameCanvas.rowOffset = 5;
+                                GameCanvas.showBanner(0, 1);
+                                GameCanvas.bannerTimer = 5;
                                 setPendingState(self, 47);
-                                setPendingState((Object[]) GameCanvas.boardLayer, 5);
-                                GameCanvas.focusItem = self;
+                                setPendingState((Object[]) GameCanvas.ball, 5);
+                                GameCanvas.ballThrower = self;
                                 GameCanvas.setGameEvent(3);
                                 GameCanvas.cameraMode = 3;
                                 break;
@@ -3737,20 +3737,20 @@ public final class ActiveObjectController {
                                 } else {
                                     hangOnRim = true;
                                 }
-                                GameCanvas.gridZ = 1;
-                                GameCanvas.pendingLayout = self;
-                                GameCanvas.rowStep = selfState[23];
+                                GameCanvas.shotPoints = 1;
+                                GameCanvas.lastShooter = self;
+                                GameCanvas.popupX = selfState[23];
                                 int rimAction;
                                 // 6 chances in 128 (low bits 122 to 127) of a missed dunk, except
                                 // under autoPlay or with bit 0x400.
                                 if (!GameCanvas.paused && (roll & 0x7f) >= 122 && (selfInfoState[8] & 0x400) == 0) {
-                                    GameCanvas.totalCount = 0;
+                                    GameCanvas.shotQuality = 0;
                                     rimAction = 5;
                                 } else {
                                     if (selfState[1] == 35) {
-                                        GameCanvas.totalCount = 3;
+                                        GameCanvas.shotQuality = 3;
                                     } else {
-                                        GameCanvas.totalCount = 2;
+                                        GameCanvas.shotQuality = 2;
                                     }
                                     if ((roll & 1) == 0) {
                                         rimAction = 6;
@@ -3759,23 +3759,23 @@ public final class ActiveObjectController {
                                     }
                                     int soundId;
                                     if (selfState[1] == 35) {
-                                        ScoreFeed.show(9, GameCanvas.rowStep);
+                                        ScoreFeed.show(9, GameCanvas.popupX);
                                         soundId = 11;
                                         if (GameCanvas.mode == 8) {
                                             selfStats[7]++;
                                         }
                                     } else if (blockerNear) {
-                                        ScoreFeed.show(3, GameCanvas.rowStep);
+                                        ScoreFeed.show(3, GameCanvas.popupX);
                                         soundId = 12;
-                                        GameCanvas.postCommand(9, 1);
+                                        GameCanvas.showBanner(9, 1);
                                     } else if (hangOnRim) {
-                                        ScoreFeed.show(4, GameCanvas.rowStep);
+                                        ScoreFeed.show(4, GameCanvas.popupX);
                                         soundId = 12;
                                     } else if (selfState[1] != 5 && selfState[1] != 2) {
-                                        ScoreFeed.show(2, GameCanvas.rowStep);
+                                        ScoreFeed.show(2, GameCanvas.popupX);
                                         soundId = 12;
                                     } else {
-                                        ScoreFeed.show(1, GameCanvas.rowStep);
+                                        ScoreFeed.show(1, GameCanvas.popupX);
                                         soundId = 11;
                                     }
                                     GameCanvas.playIfEnabled(soundId);
@@ -3867,15 +3867,15 @@ public final class ActiveObjectController {
                             // 3, the unit jumps (31) once the ball has under 4 ticks left. It
                             // keeps waiting while the ball's [19] is 3 and the ball is aimed at
                             // this unit. Otherwise it goes to 34.
-                            if (selfState[3] >= selfState[2] - 1 && (GameCanvas.effectData[17] != 0
-                                    || GameCanvas.cameraDirection[0] != selfInfoState[0] || GameCanvas.effectData[18] != 11)) {
+                            if (selfState[3] >= selfState[2] - 1 && (GameCanvas.focusState[17] != 0
+                                    || GameCanvas.focusInfo[0] != selfInfoState[0] || GameCanvas.focusState[18] != 11)) {
                                 if (GameCanvas.levelData[18] == 3) {
                                     if (GameCanvas.levelData[26] - GameCanvas.levelData[27] < 4) {
                                         setPendingState(self, 31);
                                     }
                                     break;
                                 }
-                                if (GameCanvas.levelData[19] == 3 && GameCanvas.hoverItem == self) {
+                                if (GameCanvas.levelData[19] == 3 && GameCanvas.ballTarget == self) {
                                     break;
                                 }
                                 setPendingState(self, 34);
@@ -3885,10 +3885,10 @@ public final class ActiveObjectController {
                             // Ends after [2] + 1 ticks. A ball still flying at this unit is cut
                             // loose by clearing target and thrower before the unit hangs (27).
                             if (selfState[27] >= selfState[2] + 2 - 1) {
-                                short[] ballFlight = (short[]) ((Object[]) GameCanvas.boardLayer)[1];
-                                if (ballFlight[18] == 3 && GameCanvas.hoverItem == self) {
-                                    GameCanvas.hoverItem = null;
-                                    GameCanvas.focusItem = null;
+                                short[] ballFlight = (short[]) ((Object[]) GameCanvas.ball)[1];
+                                if (ballFlight[18] == 3 && GameCanvas.ballTarget == self) {
+                                    GameCanvas.ballTarget = null;
+                                    GameCanvas.ballThrower = null;
                                 }
                                 setPendingState(self, 27);
                                 break;
@@ -3940,10 +3940,10 @@ public final class ActiveObjectController {
                                 }
                                 case 36: {
                                     int firstIndex = 8;
-                                    // Scans teamSize units, from index 10 on GameCanvas.currentIndex and
+                                    // Scans teamSize units, from index 10 on GameCanvas.firstTeam and
                                     // from 8 otherwise, and moves on to 37 only when none of them
                                     // is in action 7.
-                                    if (selfInfoState[0] == GameCanvas.currentIndex) {
+                                    if (selfInfoState[0] == GameCanvas.firstTeam) {
                                         firstIndex = 10;
                                     }
                                     int index;
@@ -3964,8 +3964,8 @@ public final class ActiveObjectController {
                                     }
                                     if (selfState[3] >= selfState[2] - 1) {
                                         // Page 60 passes the ball to the first other unit in
-                                        // action 32: ball action 10, GameCanvas.gridWidth 46 and
-                                        // GameCanvas.gridHeight 39. With no such unit, the unit goes to
+                                        // action 32: ball action 10, GameCanvas.ballPhase 46 and
+                                        // GameCanvas.nextPhase 39. With no such unit, the unit goes to
                                         // 39 unless GameCanvas.alleyOopSet is already true, in which
                                         // case it stays in 37.
                                         if (selfState[1] == 60) {
@@ -3982,12 +3982,12 @@ public final class ActiveObjectController {
                                                 }
                                                 GameCanvas.alleyOopSet = true;
                                                 setPendingState(self, 38);
-                                                setPendingState((Object[]) GameCanvas.boardLayer, 10);
-                                                GameCanvas.focusItem = self;
-                                                GameCanvas.hoverItem = other;
-                                                GameCanvas.gridHeight = 39;
-                                                GameCanvas.gridWidth = 46;
-                                                GameCanvas.gridDepth = 2;
+                                                setPendingState((Object[]) GameCanvas.ball, 10);
+                                                GameCanvas.ballThrower = self;
+                                                GameCanvas.ballTarget = other;
+                                                GameCanvas.nextPhase = 39;
+                                                GameCanvas.ballPhase = 46;
+                                                GameCanvas.anchorStep = 2;
                                                 // Leaves only the search loop.
                                                 break;
                                             }
@@ -4021,7 +4021,7 @@ public final class ActiveObjectController {
                                     int fall = remaining * remaining * selfState[29] / ((duration - 1) * (duration - 1));
                                     int lift = selfState[29] - fall - selfState[7];
                                     selfState[27]++;
-                                    if (GameCanvas.activeItems == GameCanvas.boardLayer) {
+                                    if (GameCanvas.focusUnit == GameCanvas.ball) {
                                         int stepX = GameCanvas.levelData[5] - selfState[5];
                                         int stepY = GameCanvas.levelData[6] - selfState[6];
                                         if (stepX > 2) {
@@ -4093,8 +4093,8 @@ public final class ActiveObjectController {
                         // reach this.
                         if (GameCanvas.paused) {
                             selfInfoState[8] |= 0x40;
-                            if (GameCanvas.ambientData[35] == GameCanvas.targetStats[5] && GameCanvas.ambientData[36] == GameCanvas.targetStats[6]) {
-                                GameCanvas.ambientData[8] |= 0x40;
+                            if (GameCanvas.markedInfo[35] == GameCanvas.markedState[5] && GameCanvas.markedInfo[36] == GameCanvas.markedState[6]) {
+                                GameCanvas.markedInfo[8] |= 0x40;
                             }
                         }
                     }
@@ -4124,7 +4124,7 @@ public final class ActiveObjectController {
                         boolean turnAround;
                         // Game mode 10 challenge 7 faces whichever of units 8 and 10 is the other
                         // one, with the same 10-unit dead zone. Challenge 2 never turns.
-                        if (GameCanvas.mode == 10 && GameCanvas.selectedIndex == 7) {
+                        if (GameCanvas.mode == 10 && GameCanvas.challengeType == 7) {
                             int opponentIndex;
                             if (selfState[0] == 8) {
                                 opponentIndex = 10;
@@ -4137,13 +4137,13 @@ public final class ActiveObjectController {
                             } else {
                                 turnAround = opponentState[5] > selfState[5] + 10;
                             }
-                        } else if (GameCanvas.mode != 10 || GameCanvas.selectedIndex != 2) {
+                        } else if (GameCanvas.mode != 10 || GameCanvas.challengeType != 2) {
                             // The ball handler faces its team's direction, with bit 2 clear for
                             // team 0. When it already faces that way, each finished idle page is
                             // replaced. Page 45 hands over to the page stored in [28]. Otherwise a
                             // coin picks 43 or 44, which repeats directly if already showing, or
                             // else page 45 plays first and the choice is stored.
-                            if (GameCanvas.lastObject == self && (GameCanvas.mode != 10 || GameCanvas.selectedIndex != 7)) {
+                            if (GameCanvas.lastObject == self && (GameCanvas.mode != 10 || GameCanvas.challengeType != 7)) {
                                 if (selfInfoState[0] == 0) {
                                     turnAround = (selfState[21] & 2) != 0;
                                 } else {
@@ -4166,8 +4166,8 @@ public final class ActiveObjectController {
                                 // Defenders watch the focus unit, or the ball when there is no
                                 // focus.
                                 short lookX;
-                                if (GameCanvas.effectData != null) {
-                                    lookX = GameCanvas.effectData[5];
+                                if (GameCanvas.focusState != null) {
+                                    lookX = GameCanvas.focusState[5];
                                 } else {
                                     lookX = GameCanvas.levelData[5];
                                 }
@@ -4210,7 +4210,7 @@ public final class ActiveObjectController {
                     Object[] selfInfo;
                     short[] selfInfoState = (short[]) (selfInfo = (Object[]) self[3])[0];
                     byte[] selfData = (byte[]) selfInfo[2];
-                    byte[] selfStats = GameCanvas.getImageData(self);
+                    byte[] selfStats = GameCanvas.statsOf(self);
                     short action;
                     switch (action = selfState[18]) {
                         case 45:
@@ -4255,8 +4255,8 @@ public final class ActiveObjectController {
                             // At most two contact attempts per steal, with [28] reset in the
                             // setup. Only an opposing focus unit with [17] at 0 counts, and the
                             // hand test also needs nothing pending in its [19], [20].
-                            if (selfState[28] < 2 && GameCanvas.effectData[17] == 0 && GameCanvas.cameraDirection[0] != selfInfoState[0]) {
-                                if (GameCanvas.effectData[17] == 0 && GameCanvas.effectData[20] == -1 && GameCanvas.effectData[19] == -1) {
+                            if (selfState[28] < 2 && GameCanvas.focusState[17] == 0 && GameCanvas.focusInfo[0] != selfInfoState[0]) {
+                                if (GameCanvas.focusState[17] == 0 && GameCanvas.focusState[20] == -1 && GameCanvas.focusState[19] == -1) {
                                     // applyAnchor(self, 0) writes the hand position into [11] to
                                     // [13] before they are read.
                                     applyAnchor(self, 0);
@@ -4267,28 +4267,28 @@ public final class ActiveObjectController {
                                     short ballY = GameCanvas.levelData[6];
                                     short ballZ = GameCanvas.levelData[7];
                                     boolean touching = true;
-                                    // Height overlap uses GameCanvas.activeTable[48] around the ball's
+                                    // Height overlap uses GameCanvas.tuning[48] around the ball's
                                     // 11-unit extent. For action 50 a height match alone counts,
                                     // and the hand is pulled onto the ball, 5 past its x.
-                                    if (handZ + GameCanvas.activeTable[48] <= ballZ) {
+                                    if (handZ + GameCanvas.tuning[48] <= ballZ) {
                                         touching = false;
                                     }
-                                    if (handZ - GameCanvas.activeTable[48] >= ballZ + 11) {
+                                    if (handZ - GameCanvas.tuning[48] >= ballZ + 11) {
                                         touching = false;
                                     }
                                     if (action == 50 && touching) {
                                         moveBy(self, ballX + 5 - handX, ballY - handY, 0, 1);
                                     } else {
-                                        if (handX + GameCanvas.activeTable[46] <= ballX) {
+                                        if (handX + GameCanvas.tuning[46] <= ballX) {
                                             touching = false;
                                         }
-                                        if (handX - GameCanvas.activeTable[46] > ballX + 11) {
+                                        if (handX - GameCanvas.tuning[46] > ballX + 11) {
                                             touching = false;
                                         }
-                                        if (handY + GameCanvas.activeTable[47] <= ballY - 11) {
+                                        if (handY + GameCanvas.tuning[47] <= ballY - 11) {
                                             touching = false;
                                         }
-                                        if (handY - GameCanvas.activeTable[47] > ballY + 11) {
+                                        if (handY - GameCanvas.tuning[47] > ballY + 11) {
                                             touching = false;
                                         }
                                     }
@@ -4299,26 +4299,26 @@ public final class ActiveObjectController {
                                         // the shift binding after the sum. The 7-bit roll must be
                                         // below the chance, except in action 50, which always goes
                                         // on. At difficulty 7 the attempt stops here when
-                                        // GameCanvas.enemyList is null.
-                                        int skill = 128 + selfInfoState[21] - GameCanvas.cameraDirection[18] >> 1;
+                                        // GameCanvas.controlledUnit is null.
+                                        int skill = 128 + selfInfoState[21] - GameCanvas.focusInfo[18] >> 1;
                                         int chance;
-                                        if (GameCanvas.enemyList != null && (GameCanvas.enemyList == self
-                                                || GameCanvas.homeBase[0] == selfInfoState[0])) {
-                                            chance = skill * GameCanvas.activeTable[11] >> 6;
+                                        if (GameCanvas.controlledUnit != null && (GameCanvas.controlledUnit == self
+                                                || GameCanvas.controlledInfo[0] == selfInfoState[0])) {
+                                            chance = skill * GameCanvas.tuning[11] >> 6;
                                         } else {
-                                            chance = skill * GameCanvas.activeTable[10] >> 6;
+                                            chance = skill * GameCanvas.tuning[10] >> 6;
                                         }
                                         if ((roll & 0x7f) >= chance && action != 50
-                                                || GameCanvas.difficulty == 7 && (GameCanvas.enemyList == null || GameCanvas.difficulty != 7)) {
+                                                || GameCanvas.difficulty == 7 && (GameCanvas.controlledUnit == null || GameCanvas.difficulty != 7)) {
                                             break;
                                         }
                                         short stealSkill = selfInfoState[21];
                                         int stealChance;
-                                        if (GameCanvas.enemyList != null && (GameCanvas.enemyList == self
-                                                || GameCanvas.homeBase[0] == selfInfoState[0])) {
-                                            stealChance = stealSkill * GameCanvas.activeTable[11] >> 6;
+                                        if (GameCanvas.controlledUnit != null && (GameCanvas.controlledUnit == self
+                                                || GameCanvas.controlledInfo[0] == selfInfoState[0])) {
+                                            stealChance = stealSkill * GameCanvas.tuning[11] >> 6;
                                         } else {
-                                            stealChance = stealSkill * GameCanvas.activeTable[10] >> 6;
+                                            stealChance = stealSkill * GameCanvas.tuning[10] >> 6;
                                         }
                                         // A second test on the same roll, 0 to 127, against the
                                         // scaled infoState[21]. Passing takes the ball cleanly and
@@ -4330,32 +4330,32 @@ public final class ActiveObjectController {
                                                 GameCanvas.advanceCountdown(selfInfoState[0], 2);
                                                 GameCanvas.advanceCountdown((selfInfoState[0] + 1) % 2, 0);
                                             }
-                                            GameCanvas.postCommand(1, 1);
-                                            GameCanvas.rowOffset = 5;
-                                            setPendingState(GameCanvas.activeItems, 34);
+                                            GameCanvas.showBanner(1, 1);
+                                            GameCanvas.bannerTimer = 5;
+                                            setPendingState(GameCanvas.focusUnit, 34);
                                             setPendingState(self, 33);
-                                            GameCanvas.cameraDirection[8] |= 0x40;
+                                            GameCanvas.focusInfo[8] |= 0x40;
                                             GameCanvas.playIfEnabled(1);
-                                            GameCanvas.bonusX = 1000;
+                                            GameCanvas.shotDelay = 1000;
                                             setActiveObject(self);
                                             break;
                                         }
-                                        GameCanvas.focusItem = GameCanvas.lastObject;
-                                        setPendingState((Object[]) GameCanvas.boardLayer, 5);
-                                        setPendingState(GameCanvas.activeItems, 34);
+                                        GameCanvas.ballThrower = GameCanvas.lastObject;
+                                        setPendingState((Object[]) GameCanvas.ball, 5);
+                                        setPendingState(GameCanvas.focusUnit, 34);
                                         setPendingState(self, 34);
                                         break;
                                     }
-                                } else if (GameCanvas.effectData[18] == 14 || GameCanvas.effectData[18] == 15
-                                        || GameCanvas.effectData[18] == 25 || GameCanvas.effectData[18] == 26) {
+                                } else if (GameCanvas.focusState[18] == 14 || GameCanvas.focusState[18] == 15
+                                        || GameCanvas.focusState[18] == 25 || GameCanvas.focusState[18] == 26) {
                                     // Near a shooting focus (actions 14, 15, 25 or 26), the unit
                                     // may jump to block (52) with a chance of infoState[22] in
                                     // 128.
-                                    int dx = GameCanvas.effectData[5] - selfState[5];
-                                    int dy = GameCanvas.effectData[6] - selfState[6];
-                                    int gapX = (dx < 0 ? -dx : dx) - GameCanvas.byteBuffer[6] - selfData[6];
+                                    int dx = GameCanvas.focusState[5] - selfState[5];
+                                    int dy = GameCanvas.focusState[6] - selfState[6];
+                                    int gapX = (dx < 0 ? -dx : dx) - GameCanvas.focusData[6] - selfData[6];
                                     int absDy = dy < 0 ? -dy : dy;
-                                    if (absDy < GameCanvas.activeTable[56] && gapX < GameCanvas.activeTable[55]
+                                    if (absDy < GameCanvas.tuning[56] && gapX < GameCanvas.tuning[55]
                                             && (cRockTheRim.random.nextInt() & 0xff & 0x7f) < selfInfoState[22]) {
                                         setPendingState(self, 52);
                                         break;
@@ -4365,7 +4365,7 @@ public final class ActiveObjectController {
                             if (selfState[3] >= selfState[2] - 1) {
                                 // Key mask 0x10020 still held by the controlling player at the end
                                 // of the page goes back to chasing (8).
-                                if ((GameCanvas.keyState & 0x10020) != 0 && GameCanvas.enemyList == self
+                                if ((GameCanvas.keyState & 0x10020) != 0 && GameCanvas.controlledUnit == self
                                         && GameCanvas.blockHeight != selfInfoState[0]) {
                                     setPendingState(self, 8);
                                     break;
@@ -4409,7 +4409,7 @@ public final class ActiveObjectController {
                                 break;
                             }
                             if (selfState[3] >= selfState[2] - 1) {
-                                if ((GameCanvas.keyState & 1) != 0 && GameCanvas.enemyList == self
+                                if ((GameCanvas.keyState & 1) != 0 && GameCanvas.controlledUnit == self
                                         && GameCanvas.blockHeight != selfInfoState[0]) {
                                     setPendingState(self, 8);
                                     break;
@@ -4425,7 +4425,7 @@ public final class ActiveObjectController {
                         case 56:
                             // Shove: checks opposing units until two contacts ([28]) are spent.
                             // Only targets with nothing pending in [19], [20] and in one of the
-                            // listed actions can be hit. The contact box is GameCanvas.activeTable[49] to
+                            // listed actions can be hit. The contact box is GameCanvas.tuning[49] to
                             // [51] around the target's extent.
                             for (int index = 8; index < GameCanvas.objectCount && selfState[28] < 2; index++) {
                                 if (GameCanvas.spriteTable[index] != self) {
@@ -4441,22 +4441,22 @@ public final class ActiveObjectController {
                                                 || otherState[18] == 74)) {
                                             applyAnchor(self, 0);
                                             boolean touching = true;
-                                            if (selfState[11] + GameCanvas.activeTable[49] <= otherState[5] - otherData[6]) {
+                                            if (selfState[11] + GameCanvas.tuning[49] <= otherState[5] - otherData[6]) {
                                                 touching = false;
                                             }
-                                            if (selfState[11] - GameCanvas.activeTable[49] > otherState[5] + otherData[6]) {
+                                            if (selfState[11] - GameCanvas.tuning[49] > otherState[5] + otherData[6]) {
                                                 touching = false;
                                             }
-                                            if (selfState[12] + GameCanvas.activeTable[50] <= otherState[6] - otherData[7]) {
+                                            if (selfState[12] + GameCanvas.tuning[50] <= otherState[6] - otherData[7]) {
                                                 touching = false;
                                             }
-                                            if (selfState[12] - GameCanvas.activeTable[50] > otherState[6] + otherData[7]) {
+                                            if (selfState[12] - GameCanvas.tuning[50] > otherState[6] + otherData[7]) {
                                                 touching = false;
                                             }
-                                            if (selfState[13] + GameCanvas.activeTable[51] <= otherState[7]) {
+                                            if (selfState[13] + GameCanvas.tuning[51] <= otherState[7]) {
                                                 touching = false;
                                             }
-                                            if (selfState[13] - GameCanvas.activeTable[51] > otherState[7] + otherData[8]) {
+                                            if (selfState[13] - GameCanvas.tuning[51] > otherState[7] + otherData[8]) {
                                                 touching = false;
                                             }
                                             if (touching) {
@@ -4466,32 +4466,32 @@ public final class ActiveObjectController {
                                                 // is (power + 128 - the target's power) / 2.
                                                 // Example: 80 against 60 gives 74. A target that is
                                                 // not the focus unit has the chance scaled by
-                                                // GameCanvas.activeTable[22] in 64ths.
+                                                // GameCanvas.tuning[22] in 64ths.
                                                 int power = selfInfoState[23] + selfInfoState[18] >> 1;
                                                 int skill = power + 128 - (otherInfoState[23] + otherInfoState[18] >> 1) >> 1;
                                                 int chance;
-                                                if (GameCanvas.enemyList != null && GameCanvas.homeBase[0] == selfInfoState[0]) {
-                                                    chance = skill * GameCanvas.activeTable[21] >> 6;
+                                                if (GameCanvas.controlledUnit != null && GameCanvas.controlledInfo[0] == selfInfoState[0]) {
+                                                    chance = skill * GameCanvas.tuning[21] >> 6;
                                                 } else {
-                                                    chance = skill * GameCanvas.activeTable[20] >> 6;
+                                                    chance = skill * GameCanvas.tuning[20] >> 6;
                                                 }
-                                                if (GameCanvas.activeItems != other) {
-                                                    chance = chance * GameCanvas.activeTable[22] >> 6;
+                                                if (GameCanvas.focusUnit != other) {
+                                                    chance = chance * GameCanvas.tuning[22] >> 6;
                                                 }
                                                 if ((roll & 0x7f) < chance) {
                                                     int knockSkill = power >> 1;
                                                     int knockChance;
-                                                    if (GameCanvas.enemyList != null && GameCanvas.homeBase[0] == selfInfoState[0]) {
-                                                        knockChance = knockSkill * GameCanvas.activeTable[21] >> 6;
+                                                    if (GameCanvas.controlledUnit != null && GameCanvas.controlledInfo[0] == selfInfoState[0]) {
+                                                        knockChance = knockSkill * GameCanvas.tuning[21] >> 6;
                                                     } else {
-                                                        knockChance = knockSkill * GameCanvas.activeTable[20] >> 6;
+                                                        knockChance = knockSkill * GameCanvas.tuning[20] >> 6;
                                                     }
                                                     // A shoved ball holder loses the ball whatever the
                                                     // next test gives. The second test on the same roll
                                                     // sends the target to 46, and otherwise to 45.
                                                     if (GameCanvas.lastObject == other) {
-                                                        GameCanvas.focusItem = other;
-                                                        setPendingState((Object[]) GameCanvas.boardLayer, 5);
+                                                        GameCanvas.ballThrower = other;
+                                                        setPendingState((Object[]) GameCanvas.ball, 5);
                                                     }
                                                     if (roll >> 9 < knockChance) {
                                                         if (GameCanvas.mode == 8) {
@@ -4517,15 +4517,15 @@ public final class ActiveObjectController {
                                                     break;
                                                 }
                                             }
-                                        } else if (GameCanvas.effectData[18] == 14 || GameCanvas.effectData[18] == 15
-                                                || GameCanvas.effectData[18] == 25 || GameCanvas.effectData[18] == 26) {
+                                        } else if (GameCanvas.focusState[18] == 14 || GameCanvas.focusState[18] == 15
+                                                || GameCanvas.focusState[18] == 25 || GameCanvas.focusState[18] == 26) {
                                             int dx = otherState[5] - selfState[5];
                                             int dy = otherState[6] - selfState[6];
                                             int gapX = (dx < 0 ? -dx : dx) - otherData[6] - selfData[6];
                                             int absDy = dy < 0 ? -dy : dy;
                                             // Tests the focus unit's action but this candidate's
                                             // position, with the same jump chance as in 49 and 50.
-                                            if (absDy < GameCanvas.activeTable[56] && gapX < GameCanvas.activeTable[55]
+                                            if (absDy < GameCanvas.tuning[56] && gapX < GameCanvas.tuning[55]
                                                     && (cRockTheRim.random.nextInt() & 0xff & 0x7f) < selfInfoState[22]) {
                                                 setPendingState(self, 52);
                                                 break;
@@ -4537,7 +4537,7 @@ public final class ActiveObjectController {
                             if (selfState[3] >= selfState[2] - 1) {
                                 // Mask 0x400 held by the controller at page end returns to chasing
                                 // (8).
-                                if ((GameCanvas.keyState & 0x400) != 0 && GameCanvas.enemyList == self
+                                if ((GameCanvas.keyState & 0x400) != 0 && GameCanvas.controlledUnit == self
                                         && GameCanvas.blockHeight != selfInfoState[0]) {
                                     setPendingState(self, 8);
                                     break;
@@ -4559,7 +4559,7 @@ public final class ActiveObjectController {
                     short[] selfInfoState = (short[]) ((Object[]) self[3])[0];
                     switch (selfState[18]) {
                         case 58: {
-                            short[] ballFlight = (short[]) ((Object[]) GameCanvas.boardLayer)[1];
+                            short[] ballFlight = (short[]) ((Object[]) GameCanvas.ball)[1];
                             // Only valid while the ball is in action 9. Each team's captain jumps:
                             // the player on mask 0x10021 once the ball's [26] is positive, and
                             // others when the ball's [27] reaches 7.
@@ -4567,7 +4567,7 @@ public final class ActiveObjectController {
                                 setPendingState(self, 34);
                                 break handled;
                             }
-                            if (self == GameCanvas.dialogList[selfInfoState[0]]) {
+                            if (self == GameCanvas.teamCaptains[selfInfoState[0]]) {
                                 if (self == GameCanvas.activeObject) {
                                     if ((GameCanvas.keyState & 0x10021) != 0 && ballFlight[26] > 0) {
                                         setPendingState(self, 59);
@@ -4642,14 +4642,14 @@ public final class ActiveObjectController {
                             // mask 0x10020, or with the focus in 11 or 13 or airborne, the unit
                             // waits for [26] ticks and then returns to 34. With the key held it
                             // goes on to the hand-off below.
-                            if (GameCanvas.activeObject != null && selfInfoState[0] == GameCanvas.homeBase[0]) {
-                                if (GameCanvas.blockHeight != GameCanvas.homeBase[0]) {
+                            if (GameCanvas.activeObject != null && selfInfoState[0] == GameCanvas.controlledInfo[0]) {
+                                if (GameCanvas.blockHeight != GameCanvas.controlledInfo[0]) {
                                     GameCanvas.resetPlay();
                                     setPendingState(self, 34);
                                     break;
                                 }
-                                if ((GameCanvas.keyState & 0x10020) == 0 || GameCanvas.effectData[18] == 11 || GameCanvas.effectData[18] == 13
-                                        || GameCanvas.effectData[7] != 0) {
+                                if ((GameCanvas.keyState & 0x10020) == 0 || GameCanvas.focusState[18] == 11 || GameCanvas.focusState[18] == 13
+                                        || GameCanvas.focusState[7] != 0) {
                                     if (selfState[27] >= selfState[26]) {
                                         setPendingState(self, 34);
                                     }
@@ -4666,8 +4666,8 @@ public final class ActiveObjectController {
                                 if (selfState[27] < selfState[28]) {
                                     break;
                                 }
-                                if (selfState[27] == 0 || selfState[27] == selfState[26] - 1 || GameCanvas.effectData[7] > 0
-                                        || GameCanvas.effectData[18] == 11 || GameCanvas.effectData[18] == 13) {
+                                if (selfState[27] == 0 || selfState[27] == selfState[26] - 1 || GameCanvas.focusState[7] > 0
+                                        || GameCanvas.focusState[18] == 11 || GameCanvas.focusState[18] == 13) {
                                     setPendingState(self, 34);
                                     break;
                                 }
@@ -4772,7 +4772,7 @@ public final class ActiveObjectController {
                     case 8:
                         if (currentAction == 5) {
                             // Action 5's target stays on the same side of the partner at [39],
-                            // clamped to a reach of GameCanvas.activeTable[59] or [60] plus both half-sizes.
+                            // clamped to a reach of GameCanvas.tuning[59] or [60] plus both half-sizes.
                             // Example: partner at x 100, this unit at 40, reach 30: the offset -60
                             // clamps to -30, so the target x is 70.
                             Object[] unit1;
@@ -4780,8 +4780,8 @@ public final class ActiveObjectController {
                             byte[] data2 = (byte[]) ((Object[]) unit1[3])[2];
                             int lookAheadX = x - state1[5];
                             int lookAheadY = y - state1[6];
-                            int maxLookAheadX = GameCanvas.activeTable[59] + data2[6] + infoData[6];
-                            int maxLookAheadY = GameCanvas.activeTable[60] + data2[7] + infoData[7];
+                            int maxLookAheadX = GameCanvas.tuning[59] + data2[6] + infoData[6];
+                            int maxLookAheadY = GameCanvas.tuning[60] + data2[7] + infoData[7];
                             if (lookAheadX > maxLookAheadX) {
                                 lookAheadX = maxLookAheadX;
                             } else if (lookAheadX < -maxLookAheadX) {
@@ -4795,23 +4795,23 @@ public final class ActiveObjectController {
                             infoState[2] = (short) (state1[5] + lookAheadX);
                             infoState[3] = (short) (state1[6] + lookAheadY);
                         }
-                        // Units inside the 240 by 320 view at GameCanvas.actorData, tested with the
+                        // Units inside the 240 by 320 view at GameCanvas.viewport, tested with the
                         // screen position [23], [24], get a tuned speed in [29]. The base is 15
                         // for the ball handler and 19 for others, scaled in 64ths by the player's
                         // team set or the other set. Example: 19 * 64 >> 6 = 19. Off-screen units
                         // use 23.
-                        if (state[23] + infoData[6] >= GameCanvas.actorData[0] && state[23] - infoData[6] <= GameCanvas.actorData[0] + 240
-                                && state[24] >= GameCanvas.actorData[1] && state[24] - infoData[7] <= GameCanvas.actorData[1] + 320) {
+                        if (state[23] + infoData[6] >= GameCanvas.viewport[0] && state[23] - infoData[6] <= GameCanvas.viewport[0] + 240
+                                && state[24] >= GameCanvas.viewport[1] && state[24] - infoData[7] <= GameCanvas.viewport[1] + 320) {
                             if (GameCanvas.lastObject == unit) {
                                 if (getSpriteType((Object[]) GameCanvas.activeObject) == infoState[0]) {
-                                    state[29] = (short) (15 * GameCanvas.activeTable[1] >> 6);
+                                    state[29] = (short) (15 * GameCanvas.tuning[1] >> 6);
                                 } else {
-                                    state[29] = (short) (15 * GameCanvas.activeTable[0] >> 6);
+                                    state[29] = (short) (15 * GameCanvas.tuning[0] >> 6);
                                 }
                             } else if (getSpriteType((Object[]) GameCanvas.activeObject) == infoState[0]) {
-                                state[29] = (short) (19 * GameCanvas.activeTable[5] >> 6);
+                                state[29] = (short) (19 * GameCanvas.tuning[5] >> 6);
                             } else {
-                                state[29] = (short) (19 * GameCanvas.activeTable[4] >> 6);
+                                state[29] = (short) (19 * GameCanvas.tuning[4] >> 6);
                             }
                         } else {
                             state[29] = 23;
@@ -4838,12 +4838,12 @@ public final class ActiveObjectController {
                         setHighlighted(unit, true);
                         state[27] = 0;
                         // The controlled team's duration is 0, so it moves on after one tick;
-                        // others wait GameCanvas.activeTable[42] ticks.
-                        if (GameCanvas.activeObject != null && infoState[0] == GameCanvas.homeBase[0]) {
+                        // others wait GameCanvas.tuning[42] ticks.
+                        if (GameCanvas.activeObject != null && infoState[0] == GameCanvas.controlledInfo[0]) {
                             state[26] = 0;
                             break;
                         }
-                        state[26] = GameCanvas.activeTable[42];
+                        state[26] = GameCanvas.tuning[42];
                         break;
                     case 11: {
                         setHighlighted(unit, false);
@@ -4857,12 +4857,12 @@ public final class ActiveObjectController {
                         // at its current speed. Example: a mark at 100 that was at 97 predicts
                         // 121; this unit at 90 facing +x sees gaps of 10 and 31, which is not
                         // close, so it picks page 50. A mark in 66 or 67 is sent to 34 first.
-                        if (GameCanvas.targetStats[18] != 30 && GameCanvas.targetStats[18] != 31 && !GameCanvas.paused) {
-                            if (GameCanvas.targetStats[18] == 66 || GameCanvas.targetStats[18] == 67) {
-                                setPendingState(GameCanvas.triggerList, 34);
+                        if (GameCanvas.markedState[18] != 30 && GameCanvas.markedState[18] != 31 && !GameCanvas.paused) {
+                            if (GameCanvas.markedState[18] == 66 || GameCanvas.markedState[18] == 67) {
+                                setPendingState(GameCanvas.markedUnit, 34);
                             }
-                            short markedX = GameCanvas.targetStats[5];
-                            int predictedX = markedX + 7 * (markedX - GameCanvas.ambientData[35]);
+                            short markedX = GameCanvas.markedState[5];
+                            int predictedX = markedX + 7 * (markedX - GameCanvas.markedInfo[35]);
                             int gapNow = markedX - x;
                             int gapPredicted = predictedX - x;
                             boolean close;
@@ -4881,7 +4881,7 @@ public final class ActiveObjectController {
                             break;
                         }
                         setPage(unit, 39, 0);
-                        if (state[5] <= GameCanvas.targetStats[5]) {
+                        if (state[5] <= GameCanvas.markedState[5]) {
                             setMode(unit, 0);
                         } else {
                             setMode(unit, 2);
@@ -4896,26 +4896,26 @@ public final class ActiveObjectController {
                         if ((clockNow = GameCanvas.clock) != distToGoal) {
                             // angleValue peaks at half the period: half - |half - clock| + 1.
                             // Example: period 40 and clock 10 give 11. A ratio of (stat average +
-                            // tuning) / 2 of 70 then becomes 70 * 11 / 20 = 38, for GameCanvas.currentIndex
+                            // tuning) / 2 of 70 then becomes 70 * 11 / 20 = 38, for GameCanvas.firstTeam
                             // only. half must be nonzero for that team.
                             int angleValue = distToGoal - (distToGoal - clockNow < 0 ? -(distToGoal - clockNow) : distToGoal - clockNow) + 1;
-                            int skill = GameCanvas.ambientData[20] + infoState[18] >> 1;
-                            if (infoState[0] == GameCanvas.currentIndex) {
-                                canKickRatio = skill + GameCanvas.activeTable[97] >> 1;
+                            int skill = GameCanvas.markedInfo[20] + infoState[18] >> 1;
+                            if (infoState[0] == GameCanvas.firstTeam) {
+                                canKickRatio = skill + GameCanvas.tuning[97] >> 1;
                             } else {
-                                canKickRatio = skill + GameCanvas.activeTable[96] >> 1;
+                                canKickRatio = skill + GameCanvas.tuning[96] >> 1;
                             }
-                            if (infoState[0] == GameCanvas.currentIndex) {
+                            if (infoState[0] == GameCanvas.firstTeam) {
                                 canKickRatio = canKickRatio * angleValue / distToGoal;
                             }
                         }
                         // markedState[38] records the outcome: 0 on a failed roll, and 1
                         // otherwise, which is always the case under autoPlay.
                         if (!GameCanvas.paused && randVal >= canKickRatio) {
-                            GameCanvas.targetStats[38] = 0;
+                            GameCanvas.markedState[38] = 0;
                             break;
                         }
-                        GameCanvas.targetStats[38] = 1;
+                        GameCanvas.markedState[38] = 1;
                         break;
                     }
                     case 12: {
@@ -4954,8 +4954,8 @@ public final class ActiveObjectController {
                         setHighlighted(unit, false);
                         // While the controlled team lacks the ball, control may move to the
                         // teammate closer to the mark.
-                        if (GameCanvas.activeObject != null && GameCanvas.blockHeight != GameCanvas.homeBase[0]) {
-                            switchToCloserTeammate(GameCanvas.triggerList);
+                        if (GameCanvas.activeObject != null && GameCanvas.blockHeight != GameCanvas.controlledInfo[0]) {
+                            switchToCloserTeammate(GameCanvas.markedUnit);
                         }
                         break;
                     case 14:
@@ -4971,15 +4971,15 @@ public final class ActiveObjectController {
                         } else {
                             int distX;
                             if (state[5] < 0) {
-                                distX = GameCanvas.cameraOffset + state[5];
+                                distX = GameCanvas.courtEndX + state[5];
                             } else {
-                                distX = GameCanvas.cameraOffset - state[5];
+                                distX = GameCanvas.courtEndX - state[5];
                             }
                             int distY;
                             if (state[6] < 0) {
-                                distY = GameCanvas.amplitude + state[6];
+                                distY = GameCanvas.courtSideY + state[6];
                             } else {
-                                distY = GameCanvas.amplitude - state[6];
+                                distY = GameCanvas.courtSideY - state[6];
                             }
                             if (distX <= 30 && distY <= 20) {
                                 if (state[6] > 0) {
@@ -4994,13 +4994,13 @@ public final class ActiveObjectController {
                             }
                             // [38] = -1 means there is no unit to jump into. With page 27, a roll
                             // under infoData[1] in 128 searches the range from 10, or from 8 for
-                            // GameCanvas.altIndex. It stores the [0] of the first unit that is in
+                            // GameCanvas.secondTeam. It stores the [0] of the first unit that is in
                             // reach and ahead for this unit's team.
                             state[38] = -1;
                             // look for a defender close enough to jump into
                             if (nextSprite2 == 27 && (cRockTheRim.random.nextInt() & 0x7f) < infoData[1]) {
                                 int startIdx = 10;
-                                if (infoState[0] == GameCanvas.altIndex) {
+                                if (infoState[0] == GameCanvas.secondTeam) {
                                     startIdx = 8;
                                 }
                                 for (int i = 0; i < GameCanvas.teamSize; i++) {
@@ -5015,7 +5015,7 @@ public final class ActiveObjectController {
                                     if ((distance = absDx - otherData[6] - infoData[6]) < 0) {
                                         distance = 0;
                                     }
-                                    if (absDy < GameCanvas.activeTable[56] && distance < GameCanvas.activeTable[55]
+                                    if (absDy < GameCanvas.tuning[56] && distance < GameCanvas.tuning[55]
                                             && (infoState[0] == 0 && dx >= 0 || infoState[0] == 1 && dx <= 0)) {
                                         state[38] = otherState[0];
                                         nextSprite2 = 27;
@@ -5051,7 +5051,7 @@ public final class ActiveObjectController {
                     case 15:
                     case 21: {
                         // Default rise duration; action 21 overrides it.
-                        state[26] = GameCanvas.activeTable[87];
+                        state[26] = GameCanvas.tuning[87];
                         int extraX;
                         if (currentAction == 21) {
                             setPage(unit, 64, 0);
@@ -5230,9 +5230,9 @@ public final class ActiveObjectController {
                         break;
                     }
                     case 19:
-                        // Only GameCanvas.altIndex plays page 152 here; otherwise GameCanvas.specialShotStep
+                        // Only GameCanvas.secondTeam plays page 152 here; otherwise GameCanvas.specialShotStep
                         // resets.
-                        if (infoState[0] == GameCanvas.altIndex) {
+                        if (infoState[0] == GameCanvas.secondTeam) {
                             setPage(unit, 152, 0);
                             setHighlighted(unit, false);
                             setActiveObject(unit);
@@ -5250,11 +5250,11 @@ public final class ActiveObjectController {
                     case 25: {
                         int currentSprite2;
                         // infoState[7] of 0 or 4 picks the run-up page by the sign of y; any other
-                        // value uses GameCanvas.lineCount.
+                        // value uses GameCanvas.dunkStyle.
                         if (infoState[7] != 0 && infoState[7] != 4) {
-                            if (GameCanvas.lineCount == 4) {
+                            if (GameCanvas.dunkStyle == 4) {
                                 currentSprite2 = 21;
-                            } else if (GameCanvas.lineCount == 5) {
+                            } else if (GameCanvas.dunkStyle == 5) {
                                 currentSprite2 = 23;
                             } else {
                                 currentSprite2 = 1;
@@ -5299,13 +5299,13 @@ public final class ActiveObjectController {
                             currentSprite3 = 22;
                         } else if (state[1] == 23) {
                             currentSprite3 = 24;
-                        } else if (GameCanvas.lineCount == 2) {
+                        } else if (GameCanvas.dunkStyle == 2) {
                             currentSprite3 = 5;
-                        } else if (GameCanvas.lineCount == 3) {
+                        } else if (GameCanvas.dunkStyle == 3) {
                             currentSprite3 = 8;
-                        } else if (GameCanvas.lineCount == 6) {
+                        } else if (GameCanvas.dunkStyle == 6) {
                             currentSprite3 = 9;
-                        } else if (GameCanvas.lineCount == 7) {
+                        } else if (GameCanvas.dunkStyle == 7) {
                             currentSprite3 = 16;
                         } else {
                             currentSprite3 = 2;
@@ -5350,9 +5350,9 @@ public final class ActiveObjectController {
                             short peakFrame = (short) (state[26] - 3);
                             // scale the jump height so the arc reaches the rim at its peak
                             int curve = 1024 - 4096 / (peakFrame * peakFrame);
-                            // For GameCanvas.itemWidth 1, a height gap below 20 has the current height
+                            // For GameCanvas.shotKind 1, a height gap below 20 has the current height
                             // added to it.
-                            if (GameCanvas.itemWidth == 1 && dz < 20) {
+                            if (GameCanvas.shotKind == 1 && dz < 20) {
                                 dz += state[7];
                             }
                             // With p = peakFrame, the arc height at tick p + 2 is H·(1 - 4 / p²),
@@ -5372,7 +5372,7 @@ public final class ActiveObjectController {
                         if (GameCanvas.mode == 8) {
                             layerInfo[2]++;
                         }
-                        GameCanvas.hasCommander = true;
+                        GameCanvas.dunkStarted = true;
                         break;
                     }
                     case 27: {
@@ -5611,13 +5611,13 @@ public final class ActiveObjectController {
                         setPage(unit, 43, 0);
                         setHighlighted(unit, true);
                         // Looks for the closest grounded unit in the range from 10
-                        // (GameCanvas.currentIndex) or 8 that is within GameCanvas.activeTable[64] on y and ahead in
-                        // the facing direction by less than GameCanvas.activeTable[63]. [39] keeps its index,
+                        // (GameCanvas.firstTeam) or 8 that is within GameCanvas.tuning[64] on y and ahead in
+                        // the facing direction by less than GameCanvas.tuning[63]. [39] keeps its index,
                         // or -1 when none is found. A found unit not in 45 or 46 gets this unit's
                         // index in its [39]; a coin flip then sends this unit to 36 or that unit
                         // to 5.
                         int type = 8;
-                        if (infoState[0] == GameCanvas.currentIndex) {
+                        if (infoState[0] == GameCanvas.firstTeam) {
                             type = 10;
                         }
                         int shooterStartIdx = -1;
@@ -5626,9 +5626,9 @@ public final class ActiveObjectController {
                             short[] shooterState = (short[]) ((Object[]) GameCanvas.spriteTable[shooterIdx])[1];
                             int dl = shooterState[5] - state[5];
                             int distZ = shooterState[6] - state[6];
-                            if (shooterState[7] <= 0 && distZ > -GameCanvas.activeTable[64] && distZ < GameCanvas.activeTable[64]
-                                    && ((state[21] & 2) == 0 && dl > 0 && dl < GameCanvas.activeTable[63]
-                                    || (state[21] & 2) != 0 && dl < 0 && dl > -GameCanvas.activeTable[63])) {
+                            if (shooterState[7] <= 0 && distZ > -GameCanvas.tuning[64] && distZ < GameCanvas.tuning[64]
+                                    && ((state[21] & 2) == 0 && dl > 0 && dl < GameCanvas.tuning[63]
+                                    || (state[21] & 2) != 0 && dl < 0 && dl > -GameCanvas.tuning[63])) {
                                 int distance = GameCanvas.maxAbs(dl, distZ);
                                 if (shooterStartIdx == -1 || distance < shortestDistance) {
                                     shooterStartIdx = shooterIdx;
@@ -5695,7 +5695,7 @@ public final class ActiveObjectController {
                         boolean noShooters = true;
                         boolean shootersFar = false;
                         int shooterStartIdx2 = 8;
-                        if (infoState[0] == GameCanvas.currentIndex) {
+                        if (infoState[0] == GameCanvas.firstTeam) {
                             shooterStartIdx2 = 10;
                         }
                         for (int shooterIdx = shooterStartIdx2; shooterIdx < shooterStartIdx2 + GameCanvas.teamSize; shooterIdx++) {
@@ -5757,7 +5757,7 @@ public final class ActiveObjectController {
                         // Adds 20 ticks to the infoState[29] countdown.
                         infoState[29] += 20;
                         if (GameCanvas.alleyOopSet) {
-                            GameCanvas.postCommand(9, 1);
+                            GameCanvas.showBanner(9, 1);
                             if (GameCanvas.mode == 8) {
                                 layerInfo[6]++;
                             }
@@ -5860,12 +5860,12 @@ public final class ActiveObjectController {
                                 }
                                 // If this unit or the ball is the handler and the ball is in
                                 // action 0, the ball goes to 5 with no thrower.
-                                if (GameCanvas.lastObject == unit || GameCanvas.lastObject == GameCanvas.boardLayer) {
+                                if (GameCanvas.lastObject == unit || GameCanvas.lastObject == GameCanvas.ball) {
                                     if (GameCanvas.levelData[18] == 0) {
-                                        setPendingState((Object[]) GameCanvas.boardLayer, 5);
-                                        GameCanvas.focusItem = null;
+                                        setPendingState((Object[]) GameCanvas.ball, 5);
+                                        GameCanvas.ballThrower = null;
                                     }
-                                    setActiveObject(GameCanvas.boardLayer);
+                                    setActiveObject(GameCanvas.ball);
                                 }
                             }
                             state[37] = 3;
@@ -5889,11 +5889,11 @@ public final class ActiveObjectController {
                         setHighlighted(unit, false);
                         // Faces the focus unit unless the ball, unit 6 or unit 7 is the handler.
                         // [28] counts contact attempts during the action.
-                        if (GameCanvas.lastObject != GameCanvas.boardLayer && GameCanvas.lastObject != GameCanvas.spriteTable[6]
+                        if (GameCanvas.lastObject != GameCanvas.ball && GameCanvas.lastObject != GameCanvas.spriteTable[6]
                                 && GameCanvas.lastObject != GameCanvas.spriteTable[7]) {
                             int refDx = 0;
-                            if (GameCanvas.effectData != null) {
-                                refDx = GameCanvas.effectData[5] - state[5];
+                            if (GameCanvas.focusState != null) {
+                                refDx = GameCanvas.focusState[5] - state[5];
                             }
                             if (refDx < 0) {
                                 setMode(unit, 2);
@@ -5918,15 +5918,15 @@ public final class ActiveObjectController {
                     }
                     case 52: {
                         int currentSprite = 69;
-                        int dx = GameCanvas.effectData[5] - state[5];
-                        int dy = GameCanvas.effectData[6] - state[6];
-                        int distance = (dx < 0 ? -dx : dx) - GameCanvas.byteBuffer[6] - infoData[6];
+                        int dx = GameCanvas.focusState[5] - state[5];
+                        int dy = GameCanvas.focusState[6] - state[6];
+                        int distance = (dx < 0 ? -dx : dx) - GameCanvas.focusData[6] - infoData[6];
                         int absDy = dy < 0 ? -dy : dy;
                         // Close to a focus unit with [17] at 0, page 69 is used when that unit
                         // faces this one and 77 otherwise, and this unit turns toward it.
                         // Otherwise it faces by team.
-                        if (GameCanvas.effectData[17] == 0 && absDy < GameCanvas.activeTable[56] && distance < GameCanvas.activeTable[55]) {
-                            if (dx > 0 && (GameCanvas.effectData[21] & 2) != 0 || dx < 0 && (GameCanvas.effectData[21] & 2) == 0) {
+                        if (GameCanvas.focusState[17] == 0 && absDy < GameCanvas.tuning[56] && distance < GameCanvas.tuning[55]) {
+                            if (dx > 0 && (GameCanvas.focusState[21] & 2) != 0 || dx < 0 && (GameCanvas.focusState[21] & 2) == 0) {
                                 currentSprite = 69;
                             } else {
                                 currentSprite = 77;
@@ -5946,12 +5946,12 @@ public final class ActiveObjectController {
                         setPage(unit, currentSprite, 0);
                         setHighlighted(unit, false);
                         state[27] = 0;
-                        // The duration is GameCanvas.activeTable[89] when the focus is in 14 or 15 and [88]
+                        // The duration is GameCanvas.tuning[89] when the focus is in 14 or 15 and [88]
                         // otherwise, never below 7. The height is 90% of infoData[10].
-                        if (GameCanvas.effectData[18] != 15 && GameCanvas.effectData[18] != 14) {
-                            state[26] = GameCanvas.activeTable[88];
+                        if (GameCanvas.focusState[18] != 15 && GameCanvas.focusState[18] != 14) {
+                            state[26] = GameCanvas.tuning[88];
                         } else {
-                            state[26] = GameCanvas.activeTable[89];
+                            state[26] = GameCanvas.tuning[89];
                         }
                         if (state[26] < 7) {
                             state[26] = 7;
@@ -5981,11 +5981,11 @@ public final class ActiveObjectController {
                     case 56:
                         setPage(unit, 76, 0);
                         setHighlighted(unit, false);
-                        if (GameCanvas.lastObject != GameCanvas.boardLayer && GameCanvas.lastObject != GameCanvas.spriteTable[6]
+                        if (GameCanvas.lastObject != GameCanvas.ball && GameCanvas.lastObject != GameCanvas.spriteTable[6]
                                 && GameCanvas.lastObject != GameCanvas.spriteTable[7]) {
                             int refDx = 0;
-                            if (GameCanvas.effectData != null) {
-                                refDx = GameCanvas.effectData[5] - state[5];
+                            if (GameCanvas.focusState != null) {
+                                refDx = GameCanvas.focusState[5] - state[5];
                             }
                             if (refDx < 0) {
                                 setMode(unit, 2);
@@ -6021,7 +6021,7 @@ public final class ActiveObjectController {
                         setActiveObject(unit);
                         setPage(unit, 120, 0);
                         setHighlighted(unit, false);
-                        // The ball is placed at hand anchor 4 and thrown at GameCanvas.currentBlock with this
+                        // The ball is placed at hand anchor 4 and thrown at GameCanvas.passTarget with this
                         // unit as thrower. The first arc tick moves at once.
                         applyAnchor(unit, 4);
                         GameCanvas.levelData[5] = state[11];
@@ -6031,10 +6031,10 @@ public final class ActiveObjectController {
                         int fall = remaining * remaining * state[29] / ((state[26] - 1) * (state[26] - 1));
                         moveBy(unit, 0, 0, state[29] - fall - state[7], 1);
                         state[27]++;
-                        setPendingState(GameCanvas.boardLayer, 1);
-                        GameCanvas.hoverItem = GameCanvas.currentBlock;
-                        GameCanvas.focusItem = unit;
-                        GameCanvas.gridWidth = 55;
+                        setPendingState(GameCanvas.ball, 1);
+                        GameCanvas.ballTarget = GameCanvas.passTarget;
+                        GameCanvas.ballThrower = unit;
+                        GameCanvas.ballPhase = 55;
                         break;
                     }
                     case 62: {
@@ -6079,9 +6079,9 @@ public final class ActiveObjectController {
                         // starts.
                         state[26] = (short) (10 + ((infoState[20] + teammateInfoState[18] >> 1) * 10 >> 7));
                         if (!GameCanvas.paused) {
-                            GameCanvas.startMeter(GameCanvas.activeItems, 2, state[26]);
+                            GameCanvas.startMeter(GameCanvas.focusUnit, 2, state[26]);
                         }
-                        if ((GameCanvas.activeObject == null || infoState[0] != GameCanvas.homeBase[0]) && GameCanvas.mode != 10) {
+                        if ((GameCanvas.activeObject == null || infoState[0] != GameCanvas.controlledInfo[0]) && GameCanvas.mode != 10) {
                             // Trigger tick for other units. The remainder keeps nextInt's sign, so
                             // it can be negative, and then the wait in case 67 is already over on
                             // the first tick.
@@ -6156,7 +6156,7 @@ public final class ActiveObjectController {
             }
         }
         // back, side, back key sequence triggers the special move
-        if (unit == GameCanvas.enemyList && unit == GameCanvas.activeItems && (currentAction == 1 || currentAction == 33)
+        if (unit == GameCanvas.controlledUnit && unit == GameCanvas.focusUnit && (currentAction == 1 || currentAction == 33)
                 && !GameCanvas.controlLocked) {
             // The first step takes any held key of newPressedMask: 0x8040 when infoState[1] is 7,
             // else 0x4010. The second takes a new 0x1004 or 0x2100 key and stores 1 or 0 in [38]
@@ -6178,12 +6178,12 @@ public final class ActiveObjectController {
                 if ((GameCanvas.inputFlags & 0x1004) != 0) {
                     GameCanvas.comboKeys = 4100;
                     bl = true;
-                    GameCanvas.bulletData[38] = 1;
+                    GameCanvas.controlledState[38] = 1;
                     GameCanvas.comboTime = GameCanvas.frameTime;
                 } else if ((GameCanvas.inputFlags & 0x2100) != 0) {
                     GameCanvas.comboKeys = 8448;
                     bl = true;
-                    GameCanvas.bulletData[38] = 0;
+                    GameCanvas.controlledState[38] = 0;
                     GameCanvas.comboTime = GameCanvas.frameTime;
                 }
             } else if ((GameCanvas.comboKeys == 4100 || GameCanvas.comboKeys == 8448) && (GameCanvas.inputFlags & newPressedMask) != 0
@@ -6228,7 +6228,7 @@ public final class ActiveObjectController {
     }
 
     /**
-     * Hands control to the teammate of GameCanvas.enemyList when that teammate is nearer to target,
+     * Hands control to the teammate of GameCanvas.controlledUnit when that teammate is nearer to target,
      * by squared screen distance over [23], [24]; ties keep the current unit. Nothing happens when
      * control is locked, under autoPlay, without a player, in game mode 10, with GameCanvas.flags[6]
      * off, or when the teammate is in 45 or 46.
@@ -6236,11 +6236,11 @@ public final class ActiveObjectController {
     public static void switchToCloserTeammate(Object[] target) {
         if (!GameCanvas.controlLocked && !GameCanvas.paused && GameCanvas.activeObject != null && GameCanvas.mode != 10 && GameCanvas.flags[6]) {
             Object[] teammate;
-            short[] teammateState = (short[]) (teammate = findTeammate(GameCanvas.enemyList))[1];
+            short[] teammateState = (short[]) (teammate = findTeammate(GameCanvas.controlledUnit))[1];
             short[] targetState = (short[]) target[1];
             if (!isFalling(teammate)) {
-                int dx1 = GameCanvas.bulletData[23] - targetState[23];
-                int dy1 = GameCanvas.bulletData[24] - targetState[24];
+                int dx1 = GameCanvas.controlledState[23] - targetState[23];
+                int dy1 = GameCanvas.controlledState[24] - targetState[24];
                 int distance1 = dx1 * dx1 + dy1 * dy1;
                 int dx2 = teammateState[23] - targetState[23];
                 int dy2 = teammateState[24] - targetState[24];

@@ -8,7 +8,7 @@ import javax.microedition.media.Manager;
 /**
  * The main class: every global of the game, the set-up, the match loop and the screen. The
  * object table spriteTable holds the ball at 5, the rims at 6 (-x) and 7 (+x) and the players
- * from 8, teamSize of team currentIndex and then teamSize of team altIndex.
+ * from 8, teamSize of team firstTeam and then teamSize of team secondTeam.
  */
 public class GameCanvas extends Canvas implements Runnable {
     // One tick of play, in ms.
@@ -25,58 +25,58 @@ public class GameCanvas extends Canvas implements Runnable {
     static Object[] spriteTable;
     static int objectCount;
     static int teamSize;
-    static int currentIndex;
-    static int altIndex;
+    static int firstTeam;
+    static int secondTeam;
 
     // Selection caches, filled by ActiveObjectController.setActiveObject.
     static Object lastObject;
-    static Object effectList;
-    static short[] effectData;
-    static Object npcList;
-    static short[] cameraDirection;
-    static byte[] byteBuffer;
+    static Object focusPlayer;
+    static short[] focusState;
+    static Object focusParts;
+    static short[] focusInfo;
+    static byte[] focusData;
     static int blockHeight = -1;
-    static Object[] currentBlock;
-    static Object[] triggerList;
-    static short[] targetStats;
-    static short[] ambientData;
-    static byte[] rawBytes;
-    static Object[] activeItems;
+    static Object[] passTarget;
+    static Object[] markedUnit;
+    static short[] markedState;
+    static short[] markedInfo;
+    static byte[] markedData;
+    static Object[] focusUnit;
 
     // The human's player, filled by ActiveObjectController.attach.
     static Object activeObject;
-    static Object[] enemyList;
-    static short[] bulletData;
-    static Object[] itemData;
-    static short[] homeBase;
+    static Object[] controlledUnit;
+    static short[] controlledState;
+    static Object[] controlledParts;
+    static short[] controlledInfo;
 
     // Ball and play state.
-    static Object[] boardLayer;
+    static Object[] ball;
     static short[] levelData;
-    static Object hoverItem;
-    static Object focusItem;
-    static Object[] pendingLayout;
-    static short cursorRow;
-    static short fontHeight;
-    static short fontSpacing;
-    static int gridWidth;
-    static int gridHeight;
-    static int gridDepth;
-    static int gridX;
-    static int gridY;
-    static int gridZ;
-    static int bonusValue;
+    static Object ballTarget;
+    static Object ballThrower;
+    static Object[] lastShooter;
+    static short aimX;
+    static short aimY;
+    static short aimZ;
+    static int ballPhase;
+    static int nextPhase;
+    static int anchorStep;
+    static int arcHeight;
+    static int scanDelay;
+    static int shotPoints;
+    static int missDirection;
     static int difficulty;
-    static Object[] dialogList;
-    static int lineCount;
-    static boolean hasCommander;
+    static Object[] teamCaptains;
+    static int dunkStyle;
+    static boolean dunkStarted;
     static boolean isFinished;
     static boolean isPlaying;
-    static boolean isTouched;
-    static int itemWidth;
-    static int rowOffset = -1;
-    static int cursorIndex = -1;
-    static int scrollOffset;
+    static boolean shotInFlight;
+    static int shotKind;
+    static int bannerTimer = -1;
+    static int cursorFrame = -1;
+    static int animDistance;
     static boolean tipOffStarted;
     static int lastPick;
     static int lastTile;
@@ -102,14 +102,14 @@ public class GameCanvas extends Canvas implements Runnable {
     // Camera, screen and projection.
     static int horizon;
     static int screenHeight;
-    static int cameraOffset;
-    static int amplitude;
+    static int courtEndX;
+    static int courtSideY;
     static int pixelStep;
-    static int focusIndex2;
-    static int boardTop;
-    static short[] actorData;
-    static int elapsedTicks;
-    static int cameraX;
+    static int farSideDepth;
+    static int nearSideDepth;
+    static short[] viewport;
+    static int shakeX;
+    static int shakeY;
     static Object cameraTarget;
     static boolean zoomActive;
     static int zoomStep;
@@ -121,10 +121,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Tuning and data tables, with values chosen from what each index does. Refs: AOC =
     // ActiveObjectController.java, UAI = UnitAi.java.
-    static int[] colorData = new int[40];
-    // 1. activeTable: short[102]; odd/"home" entry of a pair = human team (and its AI teammate).
+    static int[] choiceWeights = new int[40];
+    // tuning: short[102]; odd/"home" entry of a pair = human team (and its AI teammate).
     //    Indexes never read by the code: 6, 7, 25, 26, 28-33, 52, 53 (left 0).
-    static short[] activeTable = {
+    static short[] tuning = {
         /* 0*/ 40, /* 1*/ 44,   // ball-handler run speed: 15*t>>6 = 9 (CPU) / 10 (human team) units/tick, AOC:4804-4808
         /* 2*/ 44, /* 3*/ 46,   // jump-shot make factor /64 on base chance (CPU / human team), AOC:3409-3411;
                                 //   lane1 88-99, lane2 60-90, lane3 30-75 /128 (AOC:3393-3402) -> ~50%/38%/25%
@@ -139,10 +139,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 //   dunk (128+blockerByte4-dunker[20])/2*t>>6 ~15%, AOC:3665-3672
         /*18*/ 2,  /*19*/ 1,    // /256 per tick: guard in shove range (bit 16384) starts step 5 -> action 56, UAI:2044-2050
         /*20*/ 18, /*21*/ 18,   // shove factor /64: ~14% per touch (holder always loses ball), knock-down power/2*t>>6, AOC:4469-4486
-        /*22*/ 32,              // shove factor /64 again when target is not activeItems (off-ball), AOC:4478-4480
+        /*22*/ 32,              // shove factor /64 again when target is not focusUnit (off-ball), AOC:4478-4480
         /*23*/ 48, /*24*/ 48,   // rebound grab /64: [22]*t>>6 per tick in box (~30-47%), UAI:2445-2452
         /*25*/ 0,  /*26*/ 0,    // unread
-        /*27*/ 64,              // tip-off bias for dialogList[0] when it is the human: 64 = fair, AOC:507-516
+        /*27*/ 64,              // tip-off bias for teamCaptains[0] when it is the human: 64 = fair, AOC:507-516
         /*28*/ 0, /*29*/ 0, /*30*/ 0, /*31*/ 0, /*32*/ 0, /*33*/ 0, // unread
         /*34*/ 2,  /*35*/ 2,    // delay (AI steps) before steal 49, UAI:2030-2033
         /*36*/ 1,  /*37*/ 1,    // delay before block jump 52 (short: must meet the ball near release), UAI:2005-2012
@@ -177,17 +177,17 @@ public class GameCanvas extends Canvas implements Runnable {
         /*90*/ 30, /*91*/ 60,   // dunk box while moving: n3=t*[20]/128 -> |x| >= 65-n3 (avg [20]64: 50); y span n4 (30), AOC:24-46
         /*92*/ 10, /*93*/ 44,   // dunk box standing: avg -> |x| >= 60, y -14..8 (box centre y = -3)
         /*94*/ 0,  /*95*/ 16,   // minimum n3 / n4 (weak dunker still gets |x|>=65, y -11..5)
-        /*96*/ 90, /*97*/ 100,  // alley-oop catch ratio base: ((mate[20]+passer[18])/2 + t)/2 of 128 (other / currentIndex team), AOC:4898-4918
+        /*96*/ 90, /*97*/ 100,  // alley-oop catch ratio base: ((mate[20]+passer[18])/2 + t)/2 of 128 (other / firstTeam team), AOC:4898-4918
         /*98*/ 6,               // AI weight of choice 22 (hold ball, action 69) in lane 4 (vs 5-20 for 11-13), UAI:576
         /*99*/ 10,              // choice 22 hold duration (ticks), UAI:1256
         /*100*/ 18, /*101*/ 12  // bit 32768 range: human key press near holder goes straight to 49/56/52, UAI:175,194-218
     };
 
     // ---------------------------------------------------------------------------------------------
-    // 2. chanceTables: per quarter of dunk rating owner[20] ((r*4)/128, capped 3), cumulative % vs
-    //    roll 0..99; first entry > roll = lineCount. [0] -> 0 = layup (action 20, 120/128 make,
+    // chanceTables: per quarter of dunk rating owner[20] ((r*4)/128, capped 3), cumulative % vs
+    //    roll 0..99; first entry > roll = dunkStyle. [0] -> 0 = layup (action 20, 120/128 make,
     //    AOC:3384-3386); 1-7 = dunk variants (AOC:5251-5310, 3768-3780: 1,2 plain pages 2/5; 3,6 pages 8/9;
-    //    4,5 run-up 21/23 -> hanging dunks; 7 page 16 hang). Last entry 100 so lineCount is always
+    //    4,5 run-up 21/23 -> hanging dunks; 7 page 16 hang). Last entry 100 so dunkStyle is always
     //    set (AOC:60-66). Only tested inside the dunk box, lanes 1-2, front court (AOC:21-47).
     static Object[] chanceTables = {
         new byte[] {85, 95, 100, 100, 100, 100, 100, 100}, // r 0-31: mostly layups
@@ -197,12 +197,12 @@ public class GameCanvas extends Canvas implements Runnable {
     };
 
     // ---------------------------------------------------------------------------------------------
-    // 3. stealOdds (really: put-back dunk chance /128 for an offensive rebounder, per quarter of
-    //    owner[20]); roll>>9 < odds -> action 26 dunk jump, blocker scan skipped, UAI:2460-2488.
-    static byte[] stealOdds = {6, 16, 28, 40};
+    // putBackOdds: put-back dunk chance /128 for an offensive rebounder, per quarter of
+    //    owner[20]; roll>>9 < odds -> action 26 dunk jump, blocker scan skipped, UAI:2460-2488.
+    static byte[] putBackOdds = {6, 16, 28, 40};
 
     // ---------------------------------------------------------------------------------------------
-    // 4. itemSet: [0] byte[] header, only [2] read = number of 1-point rects taken from itemSet[1]
+    // shotZones: [0] byte[] header, only [2] read = number of 1-point rects taken from shotZones[1]
     //    (AOC:3342-3365: shot with |x|,y inside one -> 1 pt, else 2 pt; backcourt always 2).
     //    [1..4] = lanes 1..4, short[20] = 5 slots {x outer |x| edge, y top, w, h}; a point is in a
     //    slot when |x| in (x-w, x] and y in [y, y+h) (AOC:2097-2115, UAI:400-403). The 20 rects tile
@@ -212,7 +212,7 @@ public class GameCanvas extends Canvas implements Runnable {
     //    jumpers; dunk box (AOC:21-47) needs lane 1 or 2. Lane 2 = just outside (2 pt, choice 12),
     //    lane 3 = long 2s (choice 11) and guards' help spots (UAI:1913, 2152), lane 4 = centre strip
     //    (spawn at lane 4 slot 2, AOC:2531-2532; bring-up choice 10, UAI:1235).
-    static Object[] itemSet = {
+    static Object[] shotZones = {
         new byte[] {0, 0, 5},                 // header: all 5 lane-1 rects are 1-point zones
         new short[] {100, -40, 24, 15,  100, -25, 36, 17,  100, -8, 42, 17,  100, 9, 36, 17,  100, 26, 24, 15}, // lane 1: |x| >76 / >64 / >58
         new short[] { 76, -40, 24, 15,   64, -25, 24, 17,   58, -8, 24, 17,   64, 9, 24, 17,   76, 26, 24, 15}, // lane 2
@@ -221,7 +221,7 @@ public class GameCanvas extends Canvas implements Runnable {
     };
 
     // ---------------------------------------------------------------------------------------------
-    // 5. Options and rules.
+    // Options and rules.
     static boolean[] flags = {
         true,    // [0] sound (playIfEnabled)
         false,
@@ -232,7 +232,7 @@ public class GameCanvas extends Canvas implements Runnable {
         true,    // [6] auto-switch control to the nearer teammate / away from a knocked-down player, AOC:5880,6236
         false
     };
-    static int[] baseStats = {
+    static int[] matchRules = {
         0,       // [0] unread
         0,       // [1] 0 = win by score enabled (AOC:889-896)
         21,      // [2] target score
@@ -240,11 +240,11 @@ public class GameCanvas extends Canvas implements Runnable {
         14000,   // [4] shot clock reset value, ms (UAI:2719); AI forces a shot at <= 2 s (UAI:564)
         0        // [5] 0 = control follows a pass to the human teammate (AOC:186)
     };
-    static int totalCount = 0;   // written by the code at every release/dunk (AOC:3497-3511,3746-3752), read at a basket (UAI:2355)
+    static int shotQuality = 0;   // written by the code at every release/dunk (AOC:3497-3511,3746-3752), read at a basket (UAI:2355)
 
     // ---------------------------------------------------------------------------------------------
-    // 6. Player records for createSpriteFromData(i, playerRecords[i], false, palette), i 0..3:
-    //    0,1 = team currentIndex, 2,3 = team altIndex (AOC:2519-2524). 30 bytes:
+    // Player records for createSpriteFromData(i, playerRecords[i], false, palette), i 0..3:
+    //    0,1 = team firstTeam, 2,3 = team secondTeam (AOC:2519-2524). 30 bytes:
     //    [0] -> owner[33] (unread; jersey no.)   [1],[2],[23] unused
     //    [3..4]->owner[13] [5..6]->[14] [7..8]->[15] [9]->[16] [10..11]->[17] [24..25]->[31]
     //    [26..27]->[32] [28]->[34]: all unread by AOC/UAI (left 0, free for GameCanvas)
@@ -319,8 +319,8 @@ public class GameCanvas extends Canvas implements Runnable {
     static int comboKeys;
     static long comboTime;
     static boolean blockedInput;
-    static int bonusX;
-    static int bonusY;
+    static int shotDelay;
+    static int passDelay;
     private static int keysPressed;
 
     // Timers and clocks, in ms.
@@ -336,14 +336,14 @@ public class GameCanvas extends Canvas implements Runnable {
     // Score, stats and each team's "on fire" meter.
     static int[] scoreTable = new int[2];
     static Object[] counterArrays;
-    static Object[] levelData2;
+    static Object[] playerStats;
     static boolean forceRetreat;
     static short[] fireMeter = new short[2];
     static int[] fireTime = new int[2];
 
     // Game flow.
     static int mode;
-    static int selectedIndex;
+    static int challengeType;
     static int gameState;
     static int animStep2;
     static int phase;
@@ -366,7 +366,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static boolean flip;
     static int animMode;
     static int focusIndex;
-    static int rowStep;
+    static int popupX;
     static String bannerText;
     static int bannerTime;
     static int musicTrack;
@@ -394,7 +394,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     static void setUp(int gameMode, int drill) {
         mode = gameMode;
-        selectedIndex = drill;
+        challengeType = drill;
         if (mainFont == null) {
             LzmaSpriteSheet.charMap = new byte[256];
             for (int c = 0; c < 256; c++) {
@@ -414,30 +414,30 @@ public class GameCanvas extends Canvas implements Runnable {
 
         horizon = 120;
         screenHeight = 210;
-        cameraOffset = 100;
-        amplitude = 40;
+        courtEndX = 100;
+        courtSideY = 40;
         pixelStep = 20;
-        focusIndex2 = 30;
-        boardTop = 40;
-        actorData = new short[2];
+        farSideDepth = 30;
+        nearSideDepth = 40;
+        viewport = new short[2];
 
         teamSize = 2;
         objectCount = 8 + (teamSize << 1);
-        currentIndex = 0;
-        altIndex = 1;
+        firstTeam = 0;
+        secondTeam = 1;
         spriteTable = new Object[objectCount];
-        boardLayer = (Object[]) ActiveObjectController.createSprite(5, 1, ballSheet, null, 0);
-        levelData = (short[]) boardLayer[1];
-        spriteTable[5] = boardLayer;
+        ball = (Object[]) ActiveObjectController.createSprite(5, 1, ballSheet, null, 0);
+        levelData = (short[]) ball[1];
+        spriteTable[5] = ball;
         spriteTable[6] = ActiveObjectController.createSprite(6, 2, rimSheet, null, 0);
         spriteTable[7] = ActiveObjectController.createSprite(7, 2, rimSheet, null, 0);
         // The rims face the court.
         ActiveObjectController.setMode((Object[]) spriteTable[6], 0);
         ActiveObjectController.setMode((Object[]) spriteTable[7], 2);
-        levelData2 = new Object[teamSize << 1];
+        playerStats = new Object[teamSize << 1];
         for (int i = 0; i < teamSize << 1; i++) {
             Object[] unit = (Object[]) ActiveObjectController.createSpriteFromData(i, playerRecords[i], false,
-                    i < teamSize ? TEAM_PALETTES[currentIndex] : TEAM_PALETTES[altIndex]);
+                    i < teamSize ? TEAM_PALETTES[firstTeam] : TEAM_PALETTES[secondTeam]);
             short[] owner = (short[]) ((Object[]) unit[3])[0];
             for (int k = 0; k < SKILL_SLOTS.length; k++) {
                 owner[SKILL_SLOTS[k]] = skills[i][k];
@@ -453,28 +453,28 @@ public class GameCanvas extends Canvas implements Runnable {
             spriteTable[8 + i] = unit;
             // Players start idle: page 0 would hold the ball.
             ActiveObjectController.setPendingState(unit, 34);
-            levelData2[i] = new byte[14];
+            playerStats[i] = new byte[14];
         }
         counterArrays = new Object[]{new int[6], new int[6]};
         scoreTable[0] = scoreTable[1] = 0;
         fireMeter[0] = fireMeter[1] = 0;
         fireTime[0] = fireTime[1] = 0;
-        lastObject = effectList = npcList = activeObject = meterUnit = null;
-        effectData = cameraDirection = targetStats = ambientData = bulletData = homeBase = null;
-        currentBlock = triggerList = activeItems = enemyList = pendingLayout = null;
-        hoverItem = focusItem = null;
+        lastObject = focusPlayer = focusParts = activeObject = meterUnit = null;
+        focusState = focusInfo = markedState = markedInfo = controlledState = controlledInfo = null;
+        passTarget = markedUnit = focusUnit = controlledUnit = lastShooter = null;
+        ballTarget = ballThrower = null;
         blockHeight = -1;
         gameOver = false;
         frameTime = elapsedTime = 0;
         remainingMillis = MATCH_MILLIS;
-        elapsedMillis = baseStats[4];
+        elapsedMillis = matchRules[4];
         round = 1;
-        Object[] human = (Object[]) spriteTable[mode == 8 ? 8 : DRILL_PLAYERS[selectedIndex - 1][0]];
+        Object[] human = (Object[]) spriteTable[mode == 8 ? 8 : DRILL_PLAYERS[challengeType - 1][0]];
         ActiveObjectController.attach(human);
         if (mode == 8) {
             // The warm-up pass plays itself, the players revealed in turn from slot 8; the keys
             // take the first player at the tip-off.
-            activeObject = enemyList = null;
+            activeObject = controlledUnit = null;
             paused = true;
             currentObjectIndex = 8;
             for (int i = 9; i < objectCount; i++) {
@@ -487,8 +487,8 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i = 8; i < objectCount; i++) {
                 ActiveObjectController.setHidden((Object[]) spriteTable[i], true);
             }
-            for (int k = 0; k < DRILL_PLAYERS[selectedIndex - 1].length; k++) {
-                ActiveObjectController.setHidden((Object[]) spriteTable[DRILL_PLAYERS[selectedIndex - 1][k]], false);
+            for (int k = 0; k < DRILL_PLAYERS[challengeType - 1].length; k++) {
+                ActiveObjectController.setHidden((Object[]) spriteTable[DRILL_PLAYERS[challengeType - 1][k]], false);
             }
             ActiveObjectController.placeSprite(human, 3, 2, true, true, false, 3);
         }
@@ -534,10 +534,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     static void startTipOff() {
         blockHeight = -1;
-        dialogList = new Object[]{spriteTable[8], spriteTable[8 + teamSize]};
-        ActiveObjectController.setHidden(boardLayer, false);
-        ActiveObjectController.setPendingState(boardLayer, 9);
-        elapsedMillis = baseStats[4];
+        teamCaptains = new Object[]{spriteTable[8], spriteTable[8 + teamSize]};
+        ActiveObjectController.setHidden(ball, false);
+        ActiveObjectController.setPendingState(ball, 9);
+        elapsedMillis = matchRules[4];
         gameState = 1;
     }
 
@@ -610,8 +610,8 @@ public class GameCanvas extends Canvas implements Runnable {
         followCamera();
         render(screen.getGraphics());
 
-        bonusX -= dt;
-        bonusY -= dt;
+        shotDelay -= dt;
+        passDelay -= dt;
         focusIndex -= dt;
         bannerTime -= dt;
         ScoreFeed.timeLeft -= dt;
@@ -666,8 +666,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (stateTime >= 1500) {
-                int team = ActiveObjectController.getSpriteType(pendingLayout);
-                restart(team == currentIndex ? altIndex : currentIndex);
+                int team = ActiveObjectController.getSpriteType(lastShooter);
+                restart(team == firstTeam ? secondTeam : firstTeam);
             }
             return;
         }
@@ -686,13 +686,13 @@ public class GameCanvas extends Canvas implements Runnable {
         // The shot clock starts again when the other team gets the ball.
         if (blockHeight >= 0 && blockHeight != possession) {
             possession = blockHeight;
-            elapsedMillis = baseStats[4];
+            elapsedMillis = matchRules[4];
         }
         if (remainingMillis <= 0) {
             remainingMillis = 0;
-            if (scoreTable[currentIndex] > scoreTable[altIndex]) {
+            if (scoreTable[firstTeam] > scoreTable[secondTeam]) {
                 nextRound();
-            } else if (scoreTable[currentIndex] < scoreTable[altIndex]) {
+            } else if (scoreTable[firstTeam] < scoreTable[secondTeam]) {
                 endRound();
             } else {
                 // A tie: one minute more from a new tip-off.
@@ -701,7 +701,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 startTipOff();
             }
         } else if (elapsedMillis <= 0 && blockHeight >= 0) {
-            restart(blockHeight == currentIndex ? altIndex : currentIndex);
+            restart(blockHeight == firstTeam ? secondTeam : firstTeam);
         }
     }
 
@@ -709,12 +709,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * A team with the target score and the required lead wins the round.
      */
     static boolean checkWin() {
-        if (baseStats[1] == 0) {
-            if (scoreTable[currentIndex] >= baseStats[2] && scoreTable[currentIndex] - scoreTable[altIndex] >= baseStats[3]) {
+        if (matchRules[1] == 0) {
+            if (scoreTable[firstTeam] >= matchRules[2] && scoreTable[firstTeam] - scoreTable[secondTeam] >= matchRules[3]) {
                 nextRound();
                 return true;
             }
-            if (scoreTable[altIndex] >= baseStats[2] && scoreTable[altIndex] - scoreTable[currentIndex] >= baseStats[3]) {
+            if (scoreTable[secondTeam] >= matchRules[2] && scoreTable[secondTeam] - scoreTable[firstTeam] >= matchRules[3]) {
                 endRound();
                 return true;
             }
@@ -727,9 +727,9 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     static void restart(int team) {
         layoutPair(true);
-        ActiveObjectController.setPendingState(boardLayer, 0);
-        ActiveObjectController.placeSprite((Object[]) spriteTable[team == currentIndex ? 8 : 8 + teamSize], 4, 2, false, true, false, 3);
-        elapsedMillis = baseStats[4];
+        ActiveObjectController.setPendingState(ball, 0);
+        ActiveObjectController.placeSprite((Object[]) spriteTable[team == firstTeam ? 8 : 8 + teamSize], 4, 2, false, true, false, 3);
+        elapsedMillis = matchRules[4];
         possession = team;
         gameState = 1;
     }
@@ -757,15 +757,15 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     static void followCamera() {
-        Object[] target = (Object[]) (cameraTarget != null ? cameraTarget : activeItems);
+        Object[] target = (Object[]) (cameraTarget != null ? cameraTarget : focusUnit);
         if (target == null) {
             return;
         }
         int x = ((short[]) target[1])[23] - (SCREEN_WIDTH >> 1);
         // The court and its rims stay in view.
-        int maxX = horizon + cameraOffset + 30 - SCREEN_WIDTH;
-        int minX = horizon - cameraOffset - 30;
-        actorData[0] = (short) (x < minX ? minX : x > maxX ? maxX : x);
+        int maxX = horizon + courtEndX + 30 - SCREEN_WIDTH;
+        int minX = horizon - courtEndX - 30;
+        viewport[0] = (short) (x < minX ? minX : x > maxX ? maxX : x);
     }
 
     // ---------------------------------------------------------------- drawing
@@ -775,10 +775,10 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0x204060);
         g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(0xC08040);
-        int top = screenHeight - focusIndex2 - actorData[1];
-        g.fillRect(horizon - cameraOffset - actorData[0], top, cameraOffset << 1, focusIndex2 + boardTop);
+        int top = screenHeight - farSideDepth - viewport[1];
+        g.fillRect(horizon - courtEndX - viewport[0], top, courtEndX << 1, farSideDepth + nearSideDepth);
         g.setColor(0xFFFFFF);
-        g.drawLine(horizon - actorData[0], top, horizon - actorData[0], top + focusIndex2 + boardTop);
+        g.drawLine(horizon - viewport[0], top, horizon - viewport[0], top + farSideDepth + nearSideDepth);
         // Objects back to front by y; the ball through paint.
         int[] order = new int[objectCount - 5];
         for (int i = 0; i < order.length; i++) {
@@ -792,7 +792,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         for (int i = 0; i < order.length; i++) {
             if (order[i] == 5) {
-                ActiveObjectController.paint(g, boardLayer, true);
+                ActiveObjectController.paint(g, ball, true);
             } else {
                 ActiveObjectController.drawSprite(g, (Object[]) spriteTable[order[i]], true);
             }
@@ -803,7 +803,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static void drawHud(Graphics g) {
         g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         if (mode == 8) {
-            textFont.drawString(g, scoreTable[currentIndex] + " - " + scoreTable[altIndex], SCREEN_WIDTH >> 1, 4, Graphics.HCENTER | Graphics.TOP);
+            textFont.drawString(g, scoreTable[firstTeam] + " - " + scoreTable[secondTeam], SCREEN_WIDTH >> 1, 4, Graphics.HCENTER | Graphics.TOP);
             int seconds = (remainingMillis + 999) / 1000;
             textFont.drawString(g, seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60, 4, 4, Graphics.LEFT | Graphics.TOP);
             textFont.drawString(g, String.valueOf(elapsedMillis > 0 ? (elapsedMillis + 999) / 1000 : 0), SCREEN_WIDTH - 4, 4, Graphics.RIGHT | Graphics.TOP);
@@ -824,8 +824,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (meterUnit != null && clockPeriod > 0 && ((short[]) meterMove[1])[18] == meterAction) {
             short[] state = (short[]) ((Object[]) meterUnit)[1];
-            int x = state[23] - actorData[0] - 15;
-            int y = state[24] - actorData[1] - 50;
+            int x = state[23] - viewport[0] - 15;
+            int y = state[24] - viewport[1] - 50;
             g.setColor(0x000000);
             g.fillRect(x, y, 30, 4);
             g.setColor(0x00FF00);
@@ -839,16 +839,16 @@ public class GameCanvas extends Canvas implements Runnable {
         if (screen == null) {
             return;
         }
-        if (!zoomActive || zoom <= 0 || activeItems == null) {
+        if (!zoomActive || zoom <= 0 || focusUnit == null) {
             g.drawImage(screen, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
         // Zoom: a part of the screen around the focus, scaled up by (300 + zoom) / 300.
         int w = SCREEN_WIDTH * 300 / (300 + zoom);
         int h = SCREEN_HEIGHT * 300 / (300 + zoom);
-        short[] state = (short[]) activeItems[1];
-        int left = Math.max(0, Math.min(SCREEN_WIDTH - w, state[23] - actorData[0] - (w >> 1)));
-        int top = Math.max(0, Math.min(SCREEN_HEIGHT - h, state[24] - actorData[1] - (h >> 1)));
+        short[] state = (short[]) focusUnit[1];
+        int left = Math.max(0, Math.min(SCREEN_WIDTH - w, state[23] - viewport[0] - (w >> 1)));
+        int top = Math.max(0, Math.min(SCREEN_HEIGHT - h, state[24] - viewport[1] - (h >> 1)));
         int[] source = new int[w * h];
         screen.getRGB(source, 0, w, left, top, w, h);
         int[] row = new int[SCREEN_WIDTH];
@@ -866,8 +866,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     static void setViewOffset(int x, int y) {
-        elapsedTicks = x;
-        cameraX = y;
+        shakeX = x;
+        shakeY = y;
     }
 
     static void setZoom(int z) {
@@ -934,14 +934,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ---------------------------------------------------------------- stats, texts, sounds
 
-    static byte[] getImageData(Object[] unit) {
-        return (byte[]) levelData2[((short[]) unit[1])[0] - 8];
+    static byte[] statsOf(Object[] unit) {
+        return (byte[]) playerStats[((short[]) unit[1])[0] - 8];
     }
 
     /**
      * Records a block: the blocker's [6] and the blocked shooter's [7].
      */
-    static void advanceState(byte[] blocker, byte[] shooter, int blockerTeam) {
+    static void recordBlock(byte[] blocker, byte[] shooter, int blockerTeam) {
         blocker[6]++;
         shooter[7]++;
     }
@@ -1070,7 +1070,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Shows announcer banner id for two seconds.
      */
-    static void postCommand(int id, int times) {
+    static void showBanner(int id, int times) {
         bannerText = getString(3, id);
         bannerTime = 2000 * times;
     }

@@ -24,8 +24,8 @@ public final class UnitAi {
             // compStats[8] in the key handling.
             short[] compStats = (short[]) (comp = (Object[]) unit[3])[0];
             // Proximity flags are rebuilt for every unit except the active object. The active
-            // object gets them only when blockHeight equals altIndex.
-            if (GameCanvas.activeObject != unit || GameCanvas.blockHeight == GameCanvas.altIndex) {
+            // object gets them only when secondTeam has the ball (blockHeight, the team in possession).
+            if (GameCanvas.activeObject != unit || GameCanvas.blockHeight == GameCanvas.secondTeam) {
                 Object[] self = unit;
                 short[] selfStats = (short[]) unit[1];
                 Object[] selfComp;
@@ -52,10 +52,10 @@ public final class UnitAi {
                     Object[] lastUnit;
                     short[] lastStats;
                     // Bit 0x800 is set when lastObject is spriteTable[6] or [7] in action 5 and
-                    // this unit is within activeTable[58] of it vertically and on the side given
-                    // by activeTable[57]. The side depends on which of the two entries it is. The
+                    // this unit is within tuning[58] of it vertically and on the side given
+                    // by tuning[57]. The side depends on which of the two entries it is. The
                     // same test recurs in choice 32.
-                    if ((GameCanvas.lastObject == GameCanvas.spriteTable[6] || GameCanvas.lastObject == GameCanvas.spriteTable[7]) && (lastStats = (short[]) (lastUnit = (Object[]) GameCanvas.lastObject)[1])[18] == 5 && selfStats[6] > lastStats[6] - GameCanvas.activeTable[58] && selfStats[6] < lastStats[6] + GameCanvas.activeTable[58] && (lastUnit == GameCanvas.spriteTable[6] && selfStats[5] < lastStats[5] + GameCanvas.activeTable[57] || lastUnit == GameCanvas.spriteTable[7] && selfStats[5] > lastStats[5] - GameCanvas.activeTable[57])) {
+                    if ((GameCanvas.lastObject == GameCanvas.spriteTable[6] || GameCanvas.lastObject == GameCanvas.spriteTable[7]) && (lastStats = (short[]) (lastUnit = (Object[]) GameCanvas.lastObject)[1])[18] == 5 && selfStats[6] > lastStats[6] - GameCanvas.tuning[58] && selfStats[6] < lastStats[6] + GameCanvas.tuning[58] && (lastUnit == GameCanvas.spriteTable[6] && selfStats[5] < lastStats[5] + GameCanvas.tuning[57] || lastUnit == GameCanvas.spriteTable[7] && selfStats[5] > lastStats[5] - GameCanvas.tuning[57])) {
                         selfData[8] |= 0x800;
                     }
                 } else if (GameCanvas.blockHeight == selfData[0]) {
@@ -99,18 +99,18 @@ public final class UnitAi {
                                 // Bit 2 of selfStats[21] chooses the required side: clear needs fx
                                 // > 0, set needs fx < 0. Bits 8192 and 16384 also require action
                                 // 33.
-                                if (ay < GameCanvas.activeTable[56] && gap < GameCanvas.activeTable[55] && ((selfStats[21] & 2) == 0 && fx > 0 || (selfStats[21] & 2) != 0 && fx < 0)) {
+                                if (ay < GameCanvas.tuning[56] && gap < GameCanvas.tuning[55] && ((selfStats[21] & 2) == 0 && fx > 0 || (selfStats[21] & 2) != 0 && fx < 0)) {
                                     selfData[8] |= 4096;
                                 }
-                                if (selfStats[18] == 33 && ay < GameCanvas.activeTable[60] && gap < GameCanvas.activeTable[59] && ((selfStats[21] & 2) == 0 && fx > 0 || (selfStats[21] & 2) != 0 && fx < 0)) {
+                                if (selfStats[18] == 33 && ay < GameCanvas.tuning[60] && gap < GameCanvas.tuning[59] && ((selfStats[21] & 2) == 0 && fx > 0 || (selfStats[21] & 2) != 0 && fx < 0)) {
                                     selfData[8] |= 8192;
                                 }
-                                if (selfStats[18] == 33 && ay < GameCanvas.activeTable[62] && gap < GameCanvas.activeTable[61] && ((selfStats[21] & 2) == 0 && fx > 0 || (selfStats[21] & 2) != 0 && fx < 0)) {
+                                if (selfStats[18] == 33 && ay < GameCanvas.tuning[62] && gap < GameCanvas.tuning[61] && ((selfStats[21] & 2) == 0 && fx > 0 || (selfStats[21] & 2) != 0 && fx < 0)) {
                                     selfData[8] |= 16384;
                                 }
-                                // Bit 8 uses raw fx within activeTable[63] on the facing side and
-                                // fy strictly within plus or minus activeTable[64].
-                                if (fy > -GameCanvas.activeTable[64] && fy < GameCanvas.activeTable[64] && ((selfStats[21] & 2) == 0 && fx > 0 && fx < GameCanvas.activeTable[63] || (selfStats[21] & 2) != 0 && fx < 0 && fx > -GameCanvas.activeTable[63])) {
+                                // Bit 8 uses raw fx within tuning[63] on the facing side and
+                                // fy strictly within plus or minus tuning[64].
+                                if (fy > -GameCanvas.tuning[64] && fy < GameCanvas.tuning[64] && ((selfStats[21] & 2) == 0 && fx > 0 && fx < GameCanvas.tuning[63] || (selfStats[21] & 2) != 0 && fx < 0 && fx > -GameCanvas.tuning[63])) {
                                     selfData[8] |= 8;
                                 }
                             }
@@ -140,44 +140,44 @@ public final class UnitAi {
                         }
                     }
                 } else {
-                    // Here blockHeight is neither -1 nor this unit's own value, so the ranges are
-                    // measured against effectData and targetStats, using byteBuffer[6] and
-                    // rawBytes[6] as their extents.
-                    int ex = GameCanvas.effectData[5] - selfX;
-                    int ey = GameCanvas.effectData[6] - selfY;
+                    // Here the ball is held (blockHeight is not -1) by the other team, so the ranges are
+                    // measured against focusState and markedState, using focusData[6] and
+                    // markedData[6] as their extents.
+                    int ex = GameCanvas.focusState[5] - selfX;
+                    int ey = GameCanvas.focusState[6] - selfY;
                     int aex = ex < 0 ? -ex : ex;
                     int aey = ey < 0 ? -ey : ey;
                     int gapX;
-                    if ((gapX = aex - GameCanvas.byteBuffer[6] - selfBytes[6]) < 0) {
+                    if ((gapX = aex - GameCanvas.focusData[6] - selfBytes[6]) < 0) {
                         gapX = 0;
                     }
-                    int ddx = GameCanvas.targetStats[5] - selfX < 0 ? -(GameCanvas.targetStats[5] - selfX) : GameCanvas.targetStats[5] - selfX;
-                    int ddy = GameCanvas.targetStats[6] - selfY < 0 ? -(GameCanvas.targetStats[6] - selfY) : GameCanvas.targetStats[6] - selfY;
+                    int ddx = GameCanvas.markedState[5] - selfX < 0 ? -(GameCanvas.markedState[5] - selfX) : GameCanvas.markedState[5] - selfX;
+                    int ddy = GameCanvas.markedState[6] - selfY < 0 ? -(GameCanvas.markedState[6] - selfY) : GameCanvas.markedState[6] - selfY;
                     int gapY;
-                    if ((gapY = ddx - GameCanvas.rawBytes[6] - selfBytes[6]) < 0) {
+                    if ((gapY = ddx - GameCanvas.markedData[6] - selfBytes[6]) < 0) {
                         gapY = 0;
                     }
-                    // targetStats only sets 4096, and only in action 31 or 26. effectData sets
+                    // markedState only sets 4096, and only in action 31 or 26. focusState sets
                     // 4096 for its listed actions and sets the longer-range bits 8192, 16384 and
                     // 32768 in any action.
-                    if (ddy < GameCanvas.activeTable[56] && gapY < GameCanvas.activeTable[55] && (GameCanvas.targetStats[18] == 31 || GameCanvas.targetStats[18] == 26)) {
+                    if (ddy < GameCanvas.tuning[56] && gapY < GameCanvas.tuning[55] && (GameCanvas.markedState[18] == 31 || GameCanvas.markedState[18] == 26)) {
                         selfData[8] |= 4096;
                     }
-                    if (aey < GameCanvas.activeTable[56] && gapX < GameCanvas.activeTable[55] && (GameCanvas.effectData[18] == 14 || GameCanvas.effectData[18] == 15 || GameCanvas.effectData[18] == 16 || GameCanvas.effectData[18] == 25 || GameCanvas.effectData[18] == 26 || GameCanvas.effectData[18] == 20 || GameCanvas.effectData[18] == 21 || GameCanvas.effectData[18] == 22 || GameCanvas.effectData[18] == 31 || GameCanvas.effectData[18] == 26 || GameCanvas.effectData[18] == 19)) {
+                    if (aey < GameCanvas.tuning[56] && gapX < GameCanvas.tuning[55] && (GameCanvas.focusState[18] == 14 || GameCanvas.focusState[18] == 15 || GameCanvas.focusState[18] == 16 || GameCanvas.focusState[18] == 25 || GameCanvas.focusState[18] == 26 || GameCanvas.focusState[18] == 20 || GameCanvas.focusState[18] == 21 || GameCanvas.focusState[18] == 22 || GameCanvas.focusState[18] == 31 || GameCanvas.focusState[18] == 26 || GameCanvas.focusState[18] == 19)) {
                         selfData[8] |= 4096;
                     }
-                    if (aey < GameCanvas.activeTable[60] && gapX < GameCanvas.activeTable[59]) {
+                    if (aey < GameCanvas.tuning[60] && gapX < GameCanvas.tuning[59]) {
                         selfData[8] |= 8192;
                     }
-                    if (aey < GameCanvas.activeTable[62] && gapX < GameCanvas.activeTable[61]) {
+                    if (aey < GameCanvas.tuning[62] && gapX < GameCanvas.tuning[61]) {
                         selfData[8] |= 16384;
                     }
-                    if (aey < GameCanvas.activeTable[101] && gapX < GameCanvas.activeTable[100]) {
+                    if (aey < GameCanvas.tuning[101] && gapX < GameCanvas.tuning[100]) {
                         selfData[8] |= 32768;
                     }
                 }
             }
-            // Manual input applies only to the active object, and only when blockHeight is not -1,
+            // Manual input applies only to the active object, and only when a team has the ball (blockHeight is not -1),
             // no key is held, or levelData[7] is positive.
             if (GameCanvas.activeObject == unit && (GameCanvas.blockHeight != -1 || GameCanvas.keyState == 0 || GameCanvas.levelData[7] > 0)) {
                 // 65568 is 0x10020 (bits 32 and 65536). The chain takes one key group per call, in
@@ -185,10 +185,10 @@ public final class UnitAi {
                 // excludes 1, 32, 1024, 2048 and 65536, so the groups do not overlap.
                 if ((GameCanvas.keyState & 65568) != 0) {
                     if (GameCanvas.blockHeight == compStats[0]) {
-                        if (GameCanvas.lastObject == unit && (GameCanvas.mode != 10 || GameCanvas.selectedIndex == 2 || GameCanvas.selectedIndex == 5) && GameCanvas.bonusY <= 0) {
+                        if (GameCanvas.lastObject == unit && (GameCanvas.mode != 10 || GameCanvas.challengeType == 2 || GameCanvas.challengeType == 5) && GameCanvas.passDelay <= 0) {
                             ActiveObjectController.setPendingState(unit, 11);
                         }
-                    } else if (GameCanvas.effectData[17] == 0 && action != 8 && !GameCanvas.gameOver) {
+                    } else if (GameCanvas.focusState[17] == 0 && action != 8 && !GameCanvas.gameOver) {
                         // Bit 32768 of compStats[8] combined with the same key in inputFlags picks
                         // an alternative action (49, 56 or 52 in the three branches) instead of 8.
                         if ((compStats[8] & 32768) != 0 && (GameCanvas.inputFlags & 65568) != 0) {
@@ -209,7 +209,7 @@ public final class UnitAi {
                     }
                 } else if ((GameCanvas.keyState & 1) != 0 && !GameCanvas.gameOver) {
                     if (GameCanvas.blockHeight == compStats[0]) {
-                        if (GameCanvas.lastObject == unit && GameCanvas.bonusX <= 0) {
+                        if (GameCanvas.lastObject == unit && GameCanvas.shotDelay <= 0) {
                             ActiveObjectController.applyCollisionResponse(unit, compStats, action);
                         }
                     } else if (GameCanvas.blockHeight == -1) {
@@ -234,15 +234,15 @@ public final class UnitAi {
                         }
                     }
                 }
-                // Key 2048 sets bits 32 and 64 of ambientData[8]. Releasing it clears only 32, so
+                // Key 2048 sets bits 32 and 64 of markedInfo[8]. Releasing it clears only 32, so
                 // 64 stays set.
                 if (compStats[0] == GameCanvas.blockHeight) {
                     if ((GameCanvas.keyState & 2048) == 0) {
-                        GameCanvas.ambientData[8] &= ~32;
+                        GameCanvas.markedInfo[8] &= ~32;
                         return;
                     }
-                    GameCanvas.ambientData[8] |= 32;
-                    GameCanvas.ambientData[8] |= 64;
+                    GameCanvas.markedInfo[8] |= 32;
+                    GameCanvas.markedInfo[8] |= 64;
                     return;
                 }
             } else {
@@ -268,19 +268,19 @@ public final class UnitAi {
                     int spare = 0;
                     int handled = 0;
                     selfData[8] &= ~64;
-                    // colorData[0..39] holds the weights for this decision only and is cleared
+                    // choiceWeights[0..39] holds the weights for this decision only and is cleared
                     // before each pick.
                     for (int idx = 0; idx < 40; idx++) {
-                        GameCanvas.colorData[idx] = 0;
+                        GameCanvas.choiceWeights[idx] = 0;
                     }
                     if (GameCanvas.paused) {
                         // Units occupy spriteTable 8 up to 8 + 2 * teamSize - 1. An index equal to
                         // 8 + 2 * teamSize means the paused pass has covered every unit.
                         if (GameCanvas.currentObjectIndex == 8 + (GameCanvas.teamSize << 1)) {
-                            GameCanvas.colorData[7] += 10;
+                            GameCanvas.choiceWeights[7] += 10;
                         } else if (GameCanvas.lastObject == self && GameCanvas.currentObjectIndex == 8 + GameCanvas.teamSize && selfStats[0] < 8 + GameCanvas.teamSize) {
-                            GameCanvas.colorData[5] += 10;
-                        } else if (GameCanvas.effectData[17] == 1 && GameCanvas.effectData[18] != 3 && GameCanvas.effectData[18] != 4) {
+                            GameCanvas.choiceWeights[5] += 10;
+                        } else if (GameCanvas.focusState[17] == 1 && GameCanvas.focusState[18] != 3 && GameCanvas.focusState[18] != 4) {
                             int flag = 0;
                             if (selfData[9] != 0 && (selfData[9] != -1 || selfStats[0] == GameCanvas.currentObjectIndex)) {
                                 // flag is 1 when this unit and the current index are in the same
@@ -293,11 +293,11 @@ public final class UnitAi {
                                 }
                             }
                             if (flag != 0) {
-                                GameCanvas.colorData[4] += 10;
+                                GameCanvas.choiceWeights[4] += 10;
                             } else if (selfData[9] != 0 && selfData[9] != -1) {
-                                GameCanvas.colorData[6] += 10;
+                                GameCanvas.choiceWeights[6] += 10;
                             } else {
-                                GameCanvas.colorData[0] += 10;
+                                GameCanvas.choiceWeights[0] += 10;
                             }
                         } else {
                             // Choice 4 of the unit at currentObjectIndex is turned into -1 before
@@ -307,50 +307,50 @@ public final class UnitAi {
                             }
                             if (selfData[9] != -1 && selfData[9] != 0 && selfData[9] != 6) {
                                 if (selfData[9] == 0) {
-                                    GameCanvas.colorData[0] += 10;
+                                    GameCanvas.choiceWeights[0] += 10;
                                 } else {
-                                    GameCanvas.colorData[6] += 10;
+                                    GameCanvas.choiceWeights[6] += 10;
                                 }
                             } else if (selfStats[0] == GameCanvas.currentObjectIndex) {
-                                if (GameCanvas.lastObject == self && self != GameCanvas.pendingLayout) {
+                                if (GameCanvas.lastObject == self && self != GameCanvas.lastShooter) {
                                     // selfData[19] and [20] are read in tiers of 96, 64 and 32.
                                     // Higher values add more weight to slots 1 to 3.
                                     if (selfData[19] >= 96) {
-                                        GameCanvas.colorData[1] += 10;
-                                        GameCanvas.colorData[2] += 15;
+                                        GameCanvas.choiceWeights[1] += 10;
+                                        GameCanvas.choiceWeights[2] += 15;
                                     } else if (selfData[19] >= 64) {
-                                        GameCanvas.colorData[1] += 5;
-                                        GameCanvas.colorData[2] += 10;
+                                        GameCanvas.choiceWeights[1] += 5;
+                                        GameCanvas.choiceWeights[2] += 10;
                                     } else {
                                         short unusedShort = selfData[19];
-                                        GameCanvas.colorData[2] += 5;
+                                        GameCanvas.choiceWeights[2] += 5;
                                     }
                                     if (selfData[20] >= 96) {
-                                        GameCanvas.colorData[3] += 20;
+                                        GameCanvas.choiceWeights[3] += 20;
                                     } else if (selfData[20] >= 64) {
-                                        GameCanvas.colorData[3] += 15;
+                                        GameCanvas.choiceWeights[3] += 15;
                                     } else if (selfData[20] >= 32) {
-                                        GameCanvas.colorData[3] += 10;
+                                        GameCanvas.choiceWeights[3] += 10;
                                     } else {
-                                        GameCanvas.colorData[3] += 5;
+                                        GameCanvas.choiceWeights[3] += 5;
                                     }
                                 } else if (GameCanvas.currentObjectIndex == 8 + GameCanvas.teamSize) {
-                                    GameCanvas.colorData[6] += 10;
+                                    GameCanvas.choiceWeights[6] += 10;
                                 } else {
-                                    GameCanvas.colorData[27] += 10;
+                                    GameCanvas.choiceWeights[27] += 10;
                                 }
                             } else if (selfData[9] == 0) {
-                                GameCanvas.colorData[0] += 10;
+                                GameCanvas.choiceWeights[0] += 10;
                             } else {
-                                GameCanvas.colorData[6] += 10;
+                                GameCanvas.choiceWeights[6] += 10;
                             }
                         }
                     } else if (GameCanvas.blockHeight == -1) {
-                        // In mode 10, listed selectedIndex values, and the case selectedIndex 5
+                        // In mode 10, listed challengeType values, and the case challengeType 5
                         // with stats[0] 8, go on to the 32/33 split. Other units that are not the
                         // active object get weight 34.
-                        if (GameCanvas.mode == 10 && GameCanvas.selectedIndex != 8 && GameCanvas.selectedIndex != 9 && GameCanvas.selectedIndex != 10 && GameCanvas.selectedIndex != 3 && GameCanvas.selectedIndex != 4 && (GameCanvas.selectedIndex != 5 || selfStats[0] != 8) && self != GameCanvas.activeObject) {
-                            GameCanvas.colorData[34] += 10;
+                        if (GameCanvas.mode == 10 && GameCanvas.challengeType != 8 && GameCanvas.challengeType != 9 && GameCanvas.challengeType != 10 && GameCanvas.challengeType != 3 && GameCanvas.challengeType != 4 && (GameCanvas.challengeType != 5 || selfStats[0] != 8) && self != GameCanvas.activeObject) {
+                            GameCanvas.choiceWeights[34] += 10;
                         } else {
                             int flagA;
                             int flagB;
@@ -369,12 +369,12 @@ public final class UnitAi {
                                     if (selfData[9] != 33 && mateData[9] != 32) {
                                         short aimX;
                                         short aimY;
-                                        if (GameCanvas.lastObject == GameCanvas.spriteTable[5] && GameCanvas.effectData[18] == 1) {
-                                            aimX = GameCanvas.cursorRow;
-                                            aimY = GameCanvas.fontHeight;
+                                        if (GameCanvas.lastObject == GameCanvas.spriteTable[5] && GameCanvas.focusState[18] == 1) {
+                                            aimX = GameCanvas.aimX;
+                                            aimY = GameCanvas.aimY;
                                         } else {
-                                            aimX = GameCanvas.effectData[5];
-                                            aimY = GameCanvas.effectData[6];
+                                            aimX = GameCanvas.focusState[5];
+                                            aimY = GameCanvas.focusState[6];
                                         }
                                         if (GameCanvas.levelData[18] != 1 && GameCanvas.levelData[18] != 2) {
                                             // The unit nearer the aim point by maxAbs gets flagB.
@@ -386,18 +386,18 @@ public final class UnitAi {
                                             int slotMark = 0;
                                             int bestDist = -1;
                                             int distX;
-                                            // distX is the unsigned aim x, capped at cameraOffset
+                                            // distX is the unsigned aim x, capped at courtEndX
                                             // so that an aim beyond the edge still matches the
                                             // outermost slots.
-                                            if ((distX = aimX < 0 ? -aimX : aimX) > GameCanvas.cameraOffset) {
-                                                distX = GameCanvas.cameraOffset;
+                                            if ((distX = aimX < 0 ? -aimX : aimX) > GameCanvas.courtEndX) {
+                                                distX = GameCanvas.courtEndX;
                                             }
-                                            // Searches lanes 1 to 4 of itemSet, each holding five
+                                            // Searches lanes 1 to 4 of shotZones, each holding five
                                             // 4-short slots. An exact hit ends both loops.
                                             // Otherwise the slot nearest by maxAbs is kept, and
                                             // the first of equal distances wins.
                                             for (int lane = 1; lane <= 4; lane++) {
-                                                short[] laneData = (short[]) GameCanvas.itemSet[lane];
+                                                short[] laneData = (short[]) GameCanvas.shotZones[lane];
                                                 for (int slot = 0; slot < 20; slot += 4) {
                                                     if (distX <= laneData[slot] && distX > laneData[slot] - laneData[slot + 2] && aimY >= laneData[slot + 1] && aimY < laneData[slot + 1] + laneData[slot + 3]) {
                                                         bestSlot = lane;
@@ -478,21 +478,21 @@ public final class UnitAi {
                             }
                             // Only flagB feeds the weights; it splits between choices 32 and 33.
                             if (flagB != 0) {
-                                GameCanvas.colorData[32] += 10;
+                                GameCanvas.choiceWeights[32] += 10;
                             } else {
-                                GameCanvas.colorData[33] += 10;
+                                GameCanvas.choiceWeights[33] += 10;
                             }
                         }
                     } else if (GameCanvas.blockHeight == selfData[0] && GameCanvas.lastObject == self) {
                         if (GameCanvas.mode == 10) {
                             int sub = 0;
-                            switch (GameCanvas.selectedIndex) {
+                            switch (GameCanvas.challengeType) {
                                 case 1: {
                                     sub = 1;
                                     break;
                                 }
                                 case 2: {
-                                    GameCanvas.colorData[18] += 10;
+                                    GameCanvas.choiceWeights[18] += 10;
                                     handled = 1;
                                     break;
                                 }
@@ -502,20 +502,20 @@ public final class UnitAi {
                                 case 9:
                                 case 10: {
                                     if ((selfData[8] & 2) == 0 && selfData[7] != 0 && selfData[7] != 4 && selfData[6] != 4) {
-                                        if (GameCanvas.selectedIndex != 3 && GameCanvas.selectedIndex != 8 && GameCanvas.selectedIndex != 10) {
-                                            GameCanvas.colorData[21] += 10;
+                                        if (GameCanvas.challengeType != 3 && GameCanvas.challengeType != 8 && GameCanvas.challengeType != 10) {
+                                            GameCanvas.choiceWeights[21] += 10;
                                         } else {
-                                            GameCanvas.colorData[20] += 10;
+                                            GameCanvas.choiceWeights[20] += 10;
                                         }
                                     } else {
-                                        GameCanvas.colorData[17] += 10;
+                                        GameCanvas.choiceWeights[17] += 10;
                                     }
                                     handled = 1;
                                     break;
                                 }
                                 case 5: {
                                     if (selfStats[0] == 8) {
-                                        GameCanvas.colorData[18] += 10;
+                                        GameCanvas.choiceWeights[18] += 10;
                                     } else {
                                         sub = 1;
                                     }
@@ -524,19 +524,19 @@ public final class UnitAi {
                                 }
                                 case 6: {
                                     if (selfStats[0] == 8) {
-                                        GameCanvas.colorData[20] += 10;
+                                        GameCanvas.choiceWeights[20] += 10;
                                         handled = 1;
                                         break;
                                     }
-                                    GameCanvas.colorData[18] += 10;
+                                    GameCanvas.choiceWeights[18] += 10;
                                     handled = 1;
                                     break;
                                 }
                                 case 7: {
                                     if (selfData[9] != 17) {
-                                        GameCanvas.colorData[17] += 10;
+                                        GameCanvas.choiceWeights[17] += 10;
                                     } else {
-                                        GameCanvas.colorData[19] += 10;
+                                        GameCanvas.choiceWeights[19] += 10;
                                     }
                                     handled = 1;
                                     break;
@@ -544,163 +544,163 @@ public final class UnitAi {
                             }
                             if (sub != 0) {
                                 if (selfData[9] == 17) {
-                                    GameCanvas.colorData[9] += 10;
+                                    GameCanvas.choiceWeights[9] += 10;
                                     handled = 1;
-                                } else if ((cRockTheRim.random.nextInt() & 3) == 0 || GameCanvas.selectedIndex == 5) {
-                                    GameCanvas.colorData[17] += 10;
+                                } else if ((cRockTheRim.random.nextInt() & 3) == 0 || GameCanvas.challengeType == 5) {
+                                    GameCanvas.choiceWeights[17] += 10;
                                     handled = 1;
                                 }
                             }
                         }
                         if (handled == 0) {
                             if (GameCanvas.gameOver) {
-                                GameCanvas.colorData[8] += 10;
+                                GameCanvas.choiceWeights[8] += 10;
                             } else if (selfStats[18] == 74) {
-                                GameCanvas.colorData[23] += 35;
+                                GameCanvas.choiceWeights[23] += 35;
                             } else {
                                 long sooner;
                                 // sooner is the smaller of elapsedMillis and remainingMillis. Two
                                 // seconds or less on either makes weight 9 the only choice.
                                 if ((sooner = GameCanvas.elapsedMillis < GameCanvas.remainingMillis ? GameCanvas.elapsedMillis : GameCanvas.remainingMillis) <= 2000L) {
-                                    GameCanvas.colorData[9] += 10;
+                                    GameCanvas.choiceWeights[9] += 10;
                                 } else if ((selfData[8] & 1) != 0) {
-                                    GameCanvas.colorData[16] += 10;
+                                    GameCanvas.choiceWeights[16] += 10;
                                 } else if ((selfData[8] & 2) != 0) {
-                                    GameCanvas.colorData[10] += 10;
+                                    GameCanvas.choiceWeights[10] += 10;
                                 } else {
                                     // Each of selfData[18], [19] and [20] adds 20, 15, 10 or 5 at
                                     // the tiers 96, 64 and 32 or below. The [20] chain tests < 32
                                     // before the last tier but gives the same result.
                                     if (selfData[6] == 4) {
                                         if (selfData[9] != 22) {
-                                            GameCanvas.colorData[22] += GameCanvas.activeTable[98];
+                                            GameCanvas.choiceWeights[22] += GameCanvas.tuning[98];
                                         }
                                         if (selfData[18] >= 96) {
-                                            GameCanvas.colorData[11] += 20;
+                                            GameCanvas.choiceWeights[11] += 20;
                                         } else if (selfData[18] >= 64) {
-                                            GameCanvas.colorData[11] += 15;
+                                            GameCanvas.choiceWeights[11] += 15;
                                         } else if (selfData[18] >= 32) {
-                                            GameCanvas.colorData[11] += 10;
+                                            GameCanvas.choiceWeights[11] += 10;
                                         } else {
-                                            GameCanvas.colorData[11] += 5;
+                                            GameCanvas.choiceWeights[11] += 5;
                                         }
                                         if (selfData[19] >= 96) {
-                                            GameCanvas.colorData[12] += 20;
+                                            GameCanvas.choiceWeights[12] += 20;
                                         } else if (selfData[19] >= 64) {
-                                            GameCanvas.colorData[12] += 15;
+                                            GameCanvas.choiceWeights[12] += 15;
                                         } else if (selfData[19] >= 32) {
-                                            GameCanvas.colorData[12] += 10;
+                                            GameCanvas.choiceWeights[12] += 10;
                                         } else {
-                                            GameCanvas.colorData[12] += 5;
+                                            GameCanvas.choiceWeights[12] += 5;
                                         }
                                         if (selfData[20] >= 96) {
-                                            GameCanvas.colorData[13] += 20;
+                                            GameCanvas.choiceWeights[13] += 20;
                                         } else if (selfData[20] >= 64) {
-                                            GameCanvas.colorData[13] += 15;
+                                            GameCanvas.choiceWeights[13] += 15;
                                         } else if (selfData[20] < 32) {
-                                            GameCanvas.colorData[13] += 5;
+                                            GameCanvas.choiceWeights[13] += 5;
                                         } else {
-                                            GameCanvas.colorData[13] += 10;
+                                            GameCanvas.choiceWeights[13] += 10;
                                         }
                                     } else if ((selfData[8] & 4) != 0) {
                                         if (selfData[6] == 3) {
-                                            GameCanvas.colorData[12] += 20;
+                                            GameCanvas.choiceWeights[12] += 20;
                                             if (selfData[19] >= 96) {
-                                                GameCanvas.colorData[11] += 2;
+                                                GameCanvas.choiceWeights[11] += 2;
                                             }
                                         } else if (selfData[6] == 2) {
-                                            GameCanvas.colorData[13] += 20;
+                                            GameCanvas.choiceWeights[13] += 20;
                                             if (selfData[19] >= 96) {
-                                                GameCanvas.colorData[12] += 2;
+                                                GameCanvas.choiceWeights[12] += 2;
                                             }
                                         } else {
-                                            GameCanvas.colorData[13] += 10;
+                                            GameCanvas.choiceWeights[13] += 10;
                                         }
                                     } else if (selfData[6] == 3) {
-                                        GameCanvas.colorData[11] += 10;
+                                        GameCanvas.choiceWeights[11] += 10;
                                     } else if (selfData[6] == 2) {
-                                        GameCanvas.colorData[12] += 10;
+                                        GameCanvas.choiceWeights[12] += 10;
                                     } else {
-                                        GameCanvas.colorData[13] += 10;
+                                        GameCanvas.choiceWeights[13] += 10;
                                     }
                                     if (GameCanvas.mode == 10) {
-                                        GameCanvas.colorData[11] += 10;
-                                        GameCanvas.colorData[12] += 10;
-                                        GameCanvas.colorData[13] += 10;
+                                        GameCanvas.choiceWeights[11] += 10;
+                                        GameCanvas.choiceWeights[12] += 10;
+                                        GameCanvas.choiceWeights[13] += 10;
                                     }
                                 }
                             }
                         }
                     } else if (GameCanvas.blockHeight == selfData[0]) {
                         if (GameCanvas.mode == 10) {
-                            if (GameCanvas.selectedIndex == 6) {
+                            if (GameCanvas.challengeType == 6) {
                                 if (selfStats[0] != 8) {
-                                    GameCanvas.colorData[27] += 10;
+                                    GameCanvas.choiceWeights[27] += 10;
                                 } else {
-                                    GameCanvas.colorData[30] += 10;
+                                    GameCanvas.choiceWeights[30] += 10;
                                 }
-                            } else if (GameCanvas.selectedIndex == 5) {
+                            } else if (GameCanvas.challengeType == 5) {
                                 if (selfStats[0] == 8) {
-                                    GameCanvas.colorData[31] += 10;
+                                    GameCanvas.choiceWeights[31] += 10;
                                 } else {
-                                    GameCanvas.colorData[30] += 10;
+                                    GameCanvas.choiceWeights[30] += 10;
                                 }
                             } else {
-                                GameCanvas.colorData[30] += 10;
+                                GameCanvas.choiceWeights[30] += 10;
                             }
                             handled = 1;
                         }
                         if (handled == 0) {
                             if (GameCanvas.gameOver) {
-                                GameCanvas.colorData[24] += 10;
+                                GameCanvas.choiceWeights[24] += 10;
                             } else if ((selfData[8] & 2) != 0) {
-                                GameCanvas.colorData[25] += 10;
+                                GameCanvas.choiceWeights[25] += 10;
                             } else if ((selfData[8] & 32) != 0) {
-                                GameCanvas.colorData[27] += 10;
+                                GameCanvas.choiceWeights[27] += 10;
                             } else {
                                 // The mate's action and stats[7] limit the extra weight on slot
                                 // 27. Weight 26 always gets 35 in this branch.
                                 if (mateStats[18] != 30 && mateStats[18] != 66 && mateStats[18] != 67 && mateStats[18] != 31 && mateStats[7] <= 0) {
                                     if (selfData[6] == 1) {
-                                        GameCanvas.colorData[27] += 10;
+                                        GameCanvas.choiceWeights[27] += 10;
                                     } else if (selfData[6] == 2) {
-                                        GameCanvas.colorData[27] += 5;
+                                        GameCanvas.choiceWeights[27] += 5;
                                     }
                                     if (selfData[20] >= 96) {
-                                        GameCanvas.colorData[27] += 15;
+                                        GameCanvas.choiceWeights[27] += 15;
                                     } else if (selfData[20] >= 64) {
-                                        GameCanvas.colorData[27] += 10;
+                                        GameCanvas.choiceWeights[27] += 10;
                                     } else {
-                                        GameCanvas.colorData[27] += 2;
+                                        GameCanvas.choiceWeights[27] += 2;
                                     }
                                 }
-                                GameCanvas.colorData[26] += 35;
+                                GameCanvas.choiceWeights[26] += 35;
                             }
                         }
                     } else if (GameCanvas.gameOver) {
-                        GameCanvas.colorData[35] += 10;
+                        GameCanvas.choiceWeights[35] += 10;
                     } else if (GameCanvas.mode == 10) {
-                        if (GameCanvas.selectedIndex == 7) {
-                            GameCanvas.colorData[36] += 10;
-                        } else if (GameCanvas.selectedIndex != 8 && GameCanvas.selectedIndex != 10 && GameCanvas.selectedIndex != 9) {
-                            GameCanvas.colorData[38] += 10;
+                        if (GameCanvas.challengeType == 7) {
+                            GameCanvas.choiceWeights[36] += 10;
+                        } else if (GameCanvas.challengeType != 8 && GameCanvas.challengeType != 10 && GameCanvas.challengeType != 9) {
+                            GameCanvas.choiceWeights[38] += 10;
                         } else {
-                            GameCanvas.colorData[37] += 10;
+                            GameCanvas.choiceWeights[37] += 10;
                         }
                     } else if (selfData[9] == 38) {
-                        GameCanvas.colorData[38] += 10;
+                        GameCanvas.choiceWeights[38] += 10;
                     } else if (selfData[9] == 39) {
-                        GameCanvas.colorData[39] += 10;
+                        GameCanvas.choiceWeights[39] += 10;
                     } else if (mateData[9] == 38) {
-                        GameCanvas.colorData[39] += 10;
+                        GameCanvas.choiceWeights[39] += 10;
                     } else if (mateData[9] == 39) {
-                        GameCanvas.colorData[38] += 10;
+                        GameCanvas.choiceWeights[38] += 10;
                     } else {
                         int slotIdx;
                         // The unit pair scored against starts at spriteTable index 8 when
-                        // selfData[0] equals altIndex, otherwise at 10. Both that entry and the
+                        // selfData[0] equals secondTeam, otherwise at 10. Both that entry and the
                         // next one are read.
-                        if (selfData[0] == GameCanvas.altIndex) {
+                        if (selfData[0] == GameCanvas.secondTeam) {
                             slotIdx = 8;
                         } else {
                             slotIdx = 10;
@@ -722,25 +722,25 @@ public final class UnitAi {
                         int nextOrder = rivalBytes[10] > nextBytes[10] ? 1 : 0;
                         if (selfData[23] > mateData[23]) {
                             if (rivalOrder == 0) {
-                                GameCanvas.colorData[39] += 5;
+                                GameCanvas.choiceWeights[39] += 5;
                             } else {
-                                GameCanvas.colorData[38] += 5;
+                                GameCanvas.choiceWeights[38] += 5;
                             }
                         } else if (rivalOrder != 0) {
-                            GameCanvas.colorData[39] += 5;
+                            GameCanvas.choiceWeights[39] += 5;
                         } else {
-                            GameCanvas.colorData[38] += 5;
+                            GameCanvas.choiceWeights[38] += 5;
                         }
                         if (selfBytes[10] > mateBytes[10]) {
                             if (nextOrder == 0) {
-                                GameCanvas.colorData[39] += 5;
+                                GameCanvas.choiceWeights[39] += 5;
                             } else {
-                                GameCanvas.colorData[38] += 5;
+                                GameCanvas.choiceWeights[38] += 5;
                             }
                         } else if (nextOrder != 0) {
-                            GameCanvas.colorData[39] += 5;
+                            GameCanvas.choiceWeights[39] += 5;
                         } else {
-                            GameCanvas.colorData[38] += 5;
+                            GameCanvas.choiceWeights[38] += 5;
                         }
                         // Being nearer than the mate (in x) to spriteTable[slotIdx] adds 15 to
                         // weight 38. Being nearer to spriteTable[slotIdx + 1] adds 15 to 39. This
@@ -755,9 +755,9 @@ public final class UnitAi {
                             dB = -dB;
                         }
                         if (dA < dB) {
-                            GameCanvas.colorData[38] += 15;
+                            GameCanvas.choiceWeights[38] += 15;
                         } else {
-                            GameCanvas.colorData[39] += 15;
+                            GameCanvas.choiceWeights[39] += 15;
                         }
                         int dC = nextStats[5] - selfX;
                         int dD = nextStats[5] - mateStats[5];
@@ -768,14 +768,14 @@ public final class UnitAi {
                             dD = -dD;
                         }
                         if (dC < dD) {
-                            GameCanvas.colorData[39] += 15;
+                            GameCanvas.choiceWeights[39] += 15;
                         } else {
-                            GameCanvas.colorData[38] += 15;
+                            GameCanvas.choiceWeights[38] += 15;
                         }
                     }
                     int total = 0;
                     for (int idx = 0; idx < 40; idx++) {
-                        total += GameCanvas.colorData[idx];
+                        total += GameCanvas.choiceWeights[idx];
                     }
                     if (total > 0) {
                         // Weighted pick over the 40 weights. The 0xFFFF mask keeps roll
@@ -786,7 +786,7 @@ public final class UnitAi {
                         int roll = (cRockTheRim.random.nextInt() & 0xFFFF) % total;
                         int running = 0;
                         for (choice = 0; choice < 40; choice++) {
-                            running += GameCanvas.colorData[choice];
+                            running += GameCanvas.choiceWeights[choice];
                             if (roll < running) {
                                 break;
                             }
@@ -887,10 +887,10 @@ public final class UnitAi {
                         }
                         case 4: {
                             // The target is refreshed from levelData each call. The choice ends on
-                            // arrival or as soon as lastObject is not boardLayer.
+                            // arrival or as soon as lastObject is not ball.
                             data7[2] = GameCanvas.levelData[5];
                             data7[3] = GameCanvas.levelData[6];
-                            if (GameCanvas.lastObject != GameCanvas.boardLayer || data7[2] == px && data7[3] == py) {
+                            if (GameCanvas.lastObject != GameCanvas.ball || data7[2] == px && data7[3] == py) {
                                 data7[8] |= 64;
                                 return;
                             }
@@ -908,7 +908,7 @@ public final class UnitAi {
                     short py = stats6[6];
                     switch (data7[9]) {
                         case 17: {
-                            if (GameCanvas.selectedIndex == 7) {
+                            if (GameCanvas.challengeType == 7) {
                                 if (data7[24] == 0) {
                                     Object[] leaderUnit;
                                     short[] leaderStats = (short[]) (leaderUnit = (Object[]) GameCanvas.spriteTable[10])[1];
@@ -930,9 +930,9 @@ public final class UnitAi {
                                     data7[24]++;
                                     return;
                                 }
-                                // A target x beyond cameraOffset also ends the choice, so an
+                                // A target x beyond courtEndX also ends the choice, so an
                                 // off-field target cannot hold it.
-                                if (px == data7[2] && py == data7[3] || data7[2] > GameCanvas.cameraOffset) {
+                                if (px == data7[2] && py == data7[3] || data7[2] > GameCanvas.courtEndX) {
                                     data7[8] |= 64;
                                     return;
                                 }
@@ -947,7 +947,7 @@ public final class UnitAi {
                             }
                             if (data7[24] == 0) {
                                 int anim;
-                                if (GameCanvas.selectedIndex == 5) {
+                                if (GameCanvas.challengeType == 5) {
                                     anim = 3;
                                 } else {
                                     // Masking to non-negative keeps the modulo in 0..2, so the
@@ -1003,9 +1003,9 @@ public final class UnitAi {
                                         ActiveObjectController.setPendingState(unit6, 9);
                                     } else if ((data7[8] & 16) != 0) {
                                         ActiveObjectController.setPendingState(unit6, 11);
-                                    } else if ((GameCanvas.ambientData[8] & 4) != 0 && GameCanvas.ambientData[6] < data7[6]) {
+                                    } else if ((GameCanvas.markedInfo[8] & 4) != 0 && GameCanvas.markedInfo[6] < data7[6]) {
                                         ActiveObjectController.setPendingState(unit6, 9);
-                                    } else if ((cRockTheRim.random.nextInt() & 1) != 0 && stats6[6] < GameCanvas.amplitude >> 1) {
+                                    } else if ((cRockTheRim.random.nextInt() & 1) != 0 && stats6[6] < GameCanvas.courtSideY >> 1) {
                                         ActiveObjectController.setPendingState(unit6, 72);
                                     } else if (data7[29] < 10 && ((data7[8] & 2) == 0 || data7[6] != 1)) {
                                         if ((coin = (byte) (cRockTheRim.random.nextInt() & 1)) == 0 && (data7[8] & 2) == 0) {
@@ -1033,9 +1033,9 @@ public final class UnitAi {
                             }
                         }
                         case 8: {
-                            // For the side matching homeBase while an active object exists, this
+                            // For the side matching controlledInfo while an active object exists, this
                             // only waits for the 65568 keys.
-                            if (GameCanvas.activeObject != null && GameCanvas.homeBase[0] == data7[0]) {
+                            if (GameCanvas.activeObject != null && GameCanvas.controlledInfo[0] == data7[0]) {
                                 if ((GameCanvas.keyState & 65568) != 0) {
                                     ActiveObjectController.setPendingState(unit6, 11);
                                     return;
@@ -1115,7 +1115,7 @@ public final class UnitAi {
                                         ActiveObjectController.setPendingState(unit6, 11);
                                         return;
                                     }
-                                    if ((data7[8] & 512) != 0 && GameCanvas.ambientData[6] < data7[6] && (GameCanvas.targetStats[5] > 0 && GameCanvas.targetStats[5] > stats6[5] || GameCanvas.targetStats[5] < 0 && GameCanvas.targetStats[5] < stats6[5])) {
+                                    if ((data7[8] & 512) != 0 && GameCanvas.markedInfo[6] < data7[6] && (GameCanvas.markedState[5] > 0 && GameCanvas.markedState[5] > stats6[5] || GameCanvas.markedState[5] < 0 && GameCanvas.markedState[5] < stats6[5])) {
                                         if (same != 0) {
                                             ActiveObjectController.setPendingState(unit6, 11);
                                             return;
@@ -1130,7 +1130,7 @@ public final class UnitAi {
                                             return;
                                         }
                                         if (roll >> 8 < data7[18] - 10 && data7[9] != 13) {
-                                            if ((roll & 1) != 0 && stats6[6] < GameCanvas.amplitude >> 1) {
+                                            if ((roll & 1) != 0 && stats6[6] < GameCanvas.courtSideY >> 1) {
                                                 ActiveObjectController.setPendingState(unit6, 72);
                                                 return;
                                             }
@@ -1159,7 +1159,7 @@ public final class UnitAi {
                                                     ActiveObjectController.applyCollisionResponse(unit6, data7, data7[9]);
                                                     return;
                                                 }
-                                                if ((GameCanvas.ambientData[8] & 2) == 0 && GameCanvas.ambientData[6] == 1 && (GameCanvas.targetStats[5] > 0 && GameCanvas.targetStats[5] > stats6[5] || GameCanvas.targetStats[5] < 0 && GameCanvas.targetStats[5] < stats6[5])) {
+                                                if ((GameCanvas.markedInfo[8] & 2) == 0 && GameCanvas.markedInfo[6] == 1 && (GameCanvas.markedState[5] > 0 && GameCanvas.markedState[5] > stats6[5] || GameCanvas.markedState[5] < 0 && GameCanvas.markedState[5] < stats6[5])) {
                                                     if (same != 0) {
                                                         ActiveObjectController.setPendingState(unit6, 11);
                                                         return;
@@ -1183,7 +1183,7 @@ public final class UnitAi {
                                                     ActiveObjectController.applyCollisionResponse(unit6, data7, data7[9]);
                                                     return;
                                                 }
-                                                if ((GameCanvas.ambientData[8] & 2) == 0 && GameCanvas.ambientData[6] == 1 && (GameCanvas.targetStats[5] > 0 && GameCanvas.targetStats[5] > stats6[5] || GameCanvas.targetStats[5] < 0 && GameCanvas.targetStats[5] < stats6[5])) {
+                                                if ((GameCanvas.markedInfo[8] & 2) == 0 && GameCanvas.markedInfo[6] == 1 && (GameCanvas.markedState[5] > 0 && GameCanvas.markedState[5] > stats6[5] || GameCanvas.markedState[5] < 0 && GameCanvas.markedState[5] < stats6[5])) {
                                                     if (same != 0) {
                                                         ActiveObjectController.setPendingState(unit6, 11);
                                                         return;
@@ -1249,7 +1249,7 @@ public final class UnitAi {
                             }
                             // Finishing sets step 2, the value that lets line 197 accept a new
                             // decision for choice 22.
-                            if (stats6[27] >= GameCanvas.activeTable[99] || GameCanvas.lastObject != unit6) {
+                            if (stats6[27] >= GameCanvas.tuning[99] || GameCanvas.lastObject != unit6) {
                                 data7[8] |= 64;
                                 data7[24] = 2;
                             }
@@ -1270,12 +1270,12 @@ public final class UnitAi {
                                     int found = 0;
                                     if ((data7[8] & 2) == 0 && data7[6] != 4) {
                                         int startIdx = 8;
-                                        if (data7[0] == GameCanvas.currentIndex) {
+                                        if (data7[0] == GameCanvas.firstTeam) {
                                             startIdx = 10;
                                         }
                                         // Checks the units from startIdx to startIdx + teamSize -
                                         // 1 for action 51, 52 or 54. startIdx is 10 when data7[0]
-                                        // equals currentIndex, otherwise 8.
+                                        // equals firstTeam, otherwise 8.
                                         for (int k = 0; k < GameCanvas.teamSize; k++) {
                                             Object[] peerUnit;
                                             short[] peerStats;
@@ -1348,17 +1348,17 @@ public final class UnitAi {
                                 case 0: {
                                     int i = 0;
                                     int dir;
-                                    if (py < GameCanvas.effectData[6]) {
+                                    if (py < GameCanvas.focusState[6]) {
                                         // Slot numbers are 0..4. The unit goes two slots from
-                                        // cameraDirection[5], toward or away from the effect, and
+                                        // focusInfo[5], toward or away from the effect, and
                                         // uses the other direction when that would leave the
-                                        // range. Example: cameraDirection[5] = 1 gives -1, so slot
+                                        // range. Example: focusInfo[5] = 1 gives -1, so slot
                                         // 3 is used. i marks that fallback when it differs from
                                         // data7[7], and then the current x is kept.
-                                        if ((dir = GameCanvas.cameraDirection[5] - 2) < 0 && (dir = GameCanvas.cameraDirection[5] + 2) != data7[7]) {
+                                        if ((dir = GameCanvas.focusInfo[5] - 2) < 0 && (dir = GameCanvas.focusInfo[5] + 2) != data7[7]) {
                                             i = 1;
                                         }
-                                    } else if ((dir = GameCanvas.cameraDirection[5] + 2) >= 5 && (dir = GameCanvas.cameraDirection[5] - 2) != data7[7]) {
+                                    } else if ((dir = GameCanvas.focusInfo[5] + 2) >= 5 && (dir = GameCanvas.focusInfo[5] - 2) != data7[7]) {
                                         i = 1;
                                     }
                                     ActiveObjectController.placeSprite(unit6, 4, dir, true, false, true, 0);
@@ -1372,7 +1372,7 @@ public final class UnitAi {
                                 case 1: {
                                     // Step 1 ends the choice when bit 2 is clear and data7[6] is
                                     // 4. Arriving, or coming within one slot of
-                                    // cameraDirection[5], restarts step 0.
+                                    // focusInfo[5], restarts step 0.
                                     if ((data7[8] & 2) == 0 && data7[6] == 4) {
                                         data7[8] |= 64;
                                         return;
@@ -1382,7 +1382,7 @@ public final class UnitAi {
                                         return;
                                     }
                                     int diff;
-                                    if ((diff = data7[5] - GameCanvas.cameraDirection[5]) > -2 && diff < 2) {
+                                    if ((diff = data7[5] - GameCanvas.focusInfo[5]) > -2 && diff < 2) {
                                         data7[24] = 0;
                                         return;
                                     }
@@ -1409,7 +1409,7 @@ public final class UnitAi {
                                 }
                                 pick2 = rnd2;
                             } else {
-                                switch (GameCanvas.cameraDirection[6]) {
+                                switch (GameCanvas.focusInfo[6]) {
                                     case 2: {
                                         pick2 = 3;
                                         break;
@@ -1426,10 +1426,10 @@ public final class UnitAi {
                                 }
                             }
                             // The listed effect actions, or levelData[18] == 1, force lane 1.
-                            if (GameCanvas.effectData[18] == 14 || GameCanvas.effectData[18] == 15 || GameCanvas.effectData[18] == 16 || GameCanvas.effectData[18] == 17 || GameCanvas.effectData[18] == 18 || GameCanvas.levelData[18] == 1) {
+                            if (GameCanvas.focusState[18] == 14 || GameCanvas.focusState[18] == 15 || GameCanvas.focusState[18] == 16 || GameCanvas.focusState[18] == 17 || GameCanvas.focusState[18] == 18 || GameCanvas.levelData[18] == 1) {
                                 pick2 = 1;
                             }
-                            int slotNo = GameCanvas.nearestSlot(false, (short[]) GameCanvas.itemSet[pick2], GameCanvas.effectData[5], GameCanvas.effectData[6]);
+                            int slotNo = GameCanvas.nearestSlot(false, (short[]) GameCanvas.shotZones[pick2], GameCanvas.focusState[5], GameCanvas.focusState[6]);
                             // In lane 1 the end slots 0 and 4 are pulled in to 1 and 3.
                             if (pick2 == 1) {
                                 if (slotNo == 0) {
@@ -1460,9 +1460,9 @@ public final class UnitAi {
                                 case 0: {
                                     if ((data7[8] & 2) == 0 && data7[6] == 1) {
                                         // The unit waits without finishing while the mate is in
-                                        // action 11 or 13, or while gridWidth 55 points hoverItem
+                                        // action 11 or 13, or while ballPhase 55 points ballTarget
                                         // at it.
-                                        if (mate2Stats[18] == 11 || mate2Stats[18] == 13 || GameCanvas.gridWidth == 55 && GameCanvas.hoverItem == unit6) {
+                                        if (mate2Stats[18] == 11 || mate2Stats[18] == 13 || GameCanvas.ballPhase == 55 && GameCanvas.ballTarget == unit6) {
                                             return;
                                         }
                                         ActiveObjectController.setPendingState(unit6, 66);
@@ -1507,7 +1507,7 @@ public final class UnitAi {
                                     } else {
                                         if (GameCanvas.paused) {
                                             ActiveObjectController.setPendingState(unit6, 30);
-                                        } else if (mate2Stats[18] != 11 && mate2Stats[18] != 13 && (GameCanvas.gridWidth != 55 || GameCanvas.hoverItem != unit6)) {
+                                        } else if (mate2Stats[18] != 11 && mate2Stats[18] != 13 && (GameCanvas.ballPhase != 55 || GameCanvas.ballTarget != unit6)) {
                                             ActiveObjectController.setPendingState(unit6, 66);
                                         }
                                         data7[8] |= 64;
@@ -1519,22 +1519,22 @@ public final class UnitAi {
                         case 32: {
                             short aimX;
                             short aimY;
-                            if (GameCanvas.lastObject == GameCanvas.spriteTable[5] && GameCanvas.effectData[18] == 1) {
-                                aimX = GameCanvas.cursorRow;
-                                aimY = GameCanvas.fontHeight;
+                            if (GameCanvas.lastObject == GameCanvas.spriteTable[5] && GameCanvas.focusState[18] == 1) {
+                                aimX = GameCanvas.aimX;
+                                aimY = GameCanvas.aimY;
                             } else {
-                                aimX = GameCanvas.effectData[5];
-                                aimY = GameCanvas.effectData[6];
+                                aimX = GameCanvas.focusState[5];
+                                aimY = GameCanvas.focusState[6];
                             }
                             int lane = -1;
                             int laneSlot = -1;
                             int bestDist = -1;
                             int distX;
-                            if ((distX = aimX < 0 ? -aimX : aimX) > GameCanvas.cameraOffset) {
-                                distX = GameCanvas.cameraOffset;
+                            if ((distX = aimX < 0 ? -aimX : aimX) > GameCanvas.courtEndX) {
+                                distX = GameCanvas.courtEndX;
                             }
                             for (int l = 1; l <= 4; l++) {
-                                short[] laneData = (short[]) GameCanvas.itemSet[l];
+                                short[] laneData = (short[]) GameCanvas.shotZones[l];
                                 for (int slot = 0; slot < 20; slot += 4) {
                                     // The slot entries are read as x, y, width, height: a match
                                     // needs distX in (x - width, x] and aimY in [y, y + height).
@@ -1561,7 +1561,7 @@ public final class UnitAi {
                             short[] cStats;
                             // The same lastObject window test as bit 0x800. It sends this unit
                             // into action 40 and asks both it and its mate to re-decide.
-                            if ((GameCanvas.lastObject == GameCanvas.spriteTable[6] || GameCanvas.lastObject == GameCanvas.spriteTable[7]) && (cStats = (short[]) (cUnit = (Object[]) GameCanvas.lastObject)[1])[18] == 5 && py > cStats[6] - GameCanvas.activeTable[58] && py < cStats[6] + GameCanvas.activeTable[58] && (cUnit == GameCanvas.spriteTable[6] && px < cStats[5] + GameCanvas.activeTable[57] || cUnit == GameCanvas.spriteTable[7] && px > cStats[5] - GameCanvas.activeTable[57])) {
+                            if ((GameCanvas.lastObject == GameCanvas.spriteTable[6] || GameCanvas.lastObject == GameCanvas.spriteTable[7]) && (cStats = (short[]) (cUnit = (Object[]) GameCanvas.lastObject)[1])[18] == 5 && py > cStats[6] - GameCanvas.tuning[58] && py < cStats[6] + GameCanvas.tuning[58] && (cUnit == GameCanvas.spriteTable[6] && px < cStats[5] + GameCanvas.tuning[57] || cUnit == GameCanvas.spriteTable[7] && px > cStats[5] - GameCanvas.tuning[57])) {
                                 hit = 1;
                             }
                             if (hit != 0) {
@@ -1570,8 +1570,8 @@ public final class UnitAi {
                                 mate2Data[8] |= 64;
                                 return;
                             }
-                            // In mode 10 with selectedIndex 5 the position is left alone.
-                            if (GameCanvas.mode == 10 && GameCanvas.selectedIndex == 5) {
+                            // In mode 10 with challengeType 5 the position is left alone.
+                            if (GameCanvas.mode == 10 && GameCanvas.challengeType == 5) {
                                 return;
                             }
                             int moved = 0;
@@ -1675,7 +1675,7 @@ public final class UnitAi {
                                 // With bit 2 clear, lanes 1 to 3 become lane 4, and lane 4 keeps
                                 // the current slot and reverses facing. With bit 2 set, the lane
                                 // moves one step (1 to 2, 2 to 1, 3 to 2, 4 to 3), unless
-                                // isTouched is set and the mate is in lane 1, which forces lane 3.
+                                // shotInFlight is set and the mate is in lane 1, which forces lane 3.
                                 if ((data7[8] & 2) == 0) {
                                     switch (lane) {
                                         case 1:
@@ -1690,7 +1690,7 @@ public final class UnitAi {
                                             break;
                                         }
                                     }
-                                } else if (!GameCanvas.isTouched || mate2Data[4] != 1) {
+                                } else if (!GameCanvas.shotInFlight || mate2Data[4] != 1) {
                                     switch (lane) {
                                         case 1: {
                                             lane = 2;
@@ -1741,12 +1741,12 @@ public final class UnitAi {
                                 boolean faceFinal = moved2 != 0 ? !faceRight : faceRight;
                                 ActiveObjectController.placeSprite(unit6, lane, laneSlot, faceFinal, false, true, flags);
                             }
-                            // Keeps the stored target x within -cameraOffset..cameraOffset,
+                            // Keeps the stored target x within -courtEndX..courtEndX,
                             // including a target copied from aimX above.
-                            if (data7[2] > GameCanvas.cameraOffset) {
-                                data7[2] = (short) GameCanvas.cameraOffset;
-                            } else if (data7[2] < -GameCanvas.cameraOffset) {
-                                data7[2] = (short) (-GameCanvas.cameraOffset);
+                            if (data7[2] > GameCanvas.courtEndX) {
+                                data7[2] = (short) GameCanvas.courtEndX;
+                            } else if (data7[2] < -GameCanvas.courtEndX) {
+                                data7[2] = (short) (-GameCanvas.courtEndX);
                             }
                             // The lane and slot are recorded even when no move was issued, so the
                             // comparison at the next call sees the latest choice.
@@ -1799,13 +1799,13 @@ public final class UnitAi {
                         int i = 0;
                         int i1;
                         // i1 is the first of the two watched unit indices: 8 when data7[0] equals
-                        // altIndex, otherwise 10. Choice 38 watches i1 and 39 watches i1 + 1.
-                        if (data7[0] == GameCanvas.altIndex) {
+                        // secondTeam, otherwise 10. Choice 38 watches i1 and 39 watches i1 + 1.
+                        if (data7[0] == GameCanvas.secondTeam) {
                             i1 = 8;
                         } else {
                             i1 = 10;
                         }
-                        if (GameCanvas.activeObject != null && GameCanvas.homeBase[0] == data7[0]) {
+                        if (GameCanvas.activeObject != null && GameCanvas.controlledInfo[0] == data7[0]) {
                             // On the side with an active object, the watched index is corrected to
                             // i1 or i1 + 1 only when it is neither.
                             if (data7[30] != i1 && data7[30] != i1 + 1) {
@@ -1815,24 +1815,24 @@ public final class UnitAi {
                                     data7[30] = (short) (i1 + 1);
                                 }
                             }
-                            if (GameCanvas.lastObject != null && GameCanvas.effectData[17] == 0) {
+                            if (GameCanvas.lastObject != null && GameCanvas.focusState[17] == 0) {
                                 // In these camera and ambient states the unit watches
-                                // effectData[0] directly.
-                                if ((GameCanvas.cameraDirection[8] & 2) == 0 && (GameCanvas.ambientData[8] & 2) != 0 || GameCanvas.cameraDirection[6] == 1 && (GameCanvas.cameraDirection[8] & 2) == 0) {
-                                    data7[30] = GameCanvas.effectData[0];
+                                // focusState[0] directly.
+                                if ((GameCanvas.focusInfo[8] & 2) == 0 && (GameCanvas.markedInfo[8] & 2) != 0 || GameCanvas.focusInfo[6] == 1 && (GameCanvas.focusInfo[8] & 2) == 0) {
+                                    data7[30] = GameCanvas.focusState[0];
                                 } else {
-                                    int i2 = GameCanvas.bulletData[23] - GameCanvas.effectData[23];
-                                    int i3 = GameCanvas.bulletData[24] - GameCanvas.effectData[24];
-                                    int i4 = GameCanvas.bulletData[23] - GameCanvas.targetStats[23];
-                                    int i5 = GameCanvas.bulletData[24] - GameCanvas.targetStats[24];
+                                    int i2 = GameCanvas.controlledState[23] - GameCanvas.focusState[23];
+                                    int i3 = GameCanvas.controlledState[24] - GameCanvas.focusState[24];
+                                    int i4 = GameCanvas.controlledState[23] - GameCanvas.markedState[23];
+                                    int i5 = GameCanvas.controlledState[24] - GameCanvas.markedState[24];
                                     short s7;
                                     // Squared distances avoid a square root. The unit watches
-                                    // whichever of targetStats and effectData lies farther from
-                                    // the bulletData point; a tie goes to effectData.
+                                    // whichever of markedState and focusState lies farther from
+                                    // the controlledState point; a tie goes to focusState.
                                     if (i2 * i2 + i3 * i3 < i4 * i4 + i5 * i5) {
-                                        s7 = GameCanvas.targetStats[0];
+                                        s7 = GameCanvas.markedState[0];
                                     } else {
-                                        s7 = GameCanvas.effectData[0];
+                                        s7 = GameCanvas.focusState[0];
                                     }
                                     // A change of watched unit arms hitDelay at 1, and the switch
                                     // happens once the elapsed frame time has run it down to 0 or
@@ -1850,8 +1850,8 @@ public final class UnitAi {
                         } else {
                             // On the AI side, debugOverlay alternates: while off it waits 5000 ms,
                             // then turns on with a 32-in-128 chance for 6000 ms. While on,
-                            // effectData[0] is watched.
-                            if (GameCanvas.mode != 10 && GameCanvas.lastObject != null && GameCanvas.effectData[17] == 0) {
+                            // focusState[0] is watched.
+                            if (GameCanvas.mode != 10 && GameCanvas.lastObject != null && GameCanvas.focusState[17] == 0) {
                                 if (GameCanvas.debugOverlay) {
                                     if (GameCanvas.bonusZ <= 0) {
                                         GameCanvas.debugOverlay = false;
@@ -1870,8 +1870,8 @@ public final class UnitAi {
                                 } else {
                                     GameCanvas.bonusZ = (int) (GameCanvas.bonusZ - (GameCanvas.frameTime - GameCanvas.elapsedTime));
                                 }
-                                if ((GameCanvas.cameraDirection[8] & 2) == 0 && (GameCanvas.ambientData[8] & 2) != 0 || GameCanvas.cameraDirection[6] == 1 && (GameCanvas.cameraDirection[8] & 2) == 0 || GameCanvas.debugOverlay) {
-                                    data7[30] = GameCanvas.effectData[0];
+                                if ((GameCanvas.focusInfo[8] & 2) == 0 && (GameCanvas.markedInfo[8] & 2) != 0 || GameCanvas.focusInfo[6] == 1 && (GameCanvas.focusInfo[8] & 2) == 0 || GameCanvas.debugOverlay) {
+                                    data7[30] = GameCanvas.focusState[0];
                                     i = 1;
                                 }
                             }
@@ -1944,32 +1944,32 @@ public final class UnitAi {
                                 Object[] tgtUnit2;
                                 short[] tgtData = (short[]) (tgtUnit2 = (Object[]) tgtUnit[3])[0];
                                 byte[] tgtBytes = (byte[]) tgtUnit2[2];
-                                // i2 marks the side whose data7[0] matches homeBase while an
-                                // active object exists. That side reads the odd activeTable
+                                // i2 marks the side whose data7[0] matches controlledInfo while an
+                                // active object exists. That side reads the odd tuning
                                 // entries.
-                                int i2 = GameCanvas.activeObject != null && GameCanvas.homeBase[0] == data7[0] ? 1 : 0;
+                                int i2 = GameCanvas.activeObject != null && GameCanvas.controlledInfo[0] == data7[0] ? 1 : 0;
                                 int nextInt = cRockTheRim.random.nextInt();
                                 // Each chance test reads the low 8 bits of nextInt, so the chance
                                 // is s8 out of 256 (64 gives 25%). The 4096 test always shifts its
                                 // byte off once it is reached. The 8192 test shifts only on
                                 // failure. So each reached test reads bits not used by an earlier
                                 // one.
-                                if ((data7[8] & 4096) != 0 && (GameCanvas.mode != 10 || GameCanvas.selectedIndex == 4)) {
+                                if ((data7[8] & 4096) != 0 && (GameCanvas.mode != 10 || GameCanvas.challengeType == 4)) {
                                     short s8;
                                     if (i2 != 0) {
-                                        s8 = GameCanvas.activeTable[15];
+                                        s8 = GameCanvas.tuning[15];
                                     } else {
-                                        s8 = GameCanvas.activeTable[14];
+                                        s8 = GameCanvas.tuning[14];
                                     }
-                                    // Mode 10 with selectedIndex 4 skips the chance roll.
-                                    int i3 = GameCanvas.mode == 10 && GameCanvas.selectedIndex == 4 || (nextInt & 0xFF) < s8 ? 1 : 0;
+                                    // Mode 10 with challengeType 4 skips the chance roll.
+                                    int i3 = GameCanvas.mode == 10 && GameCanvas.challengeType == 4 || (nextInt & 0xFF) < s8 ? 1 : 0;
                                     nextInt >>= 8;
                                     if (i3 != 0) {
                                         int i4;
                                         if (data7[0] == 0) {
-                                            i4 = tgtStats[5] - GameCanvas.cameraOffset;
+                                            i4 = tgtStats[5] - GameCanvas.courtEndX;
                                         } else {
-                                            i4 = tgtStats[5] + GameCanvas.cameraOffset;
+                                            i4 = tgtStats[5] + GameCanvas.courtEndX;
                                         }
                                         int i5 = tgtStats[5] - px;
                                         int i6 = tgtStats[6] - py;
@@ -1978,7 +1978,7 @@ public final class UnitAi {
                                         int i9;
                                         int i10;
                                         // i4 and tgtStats[6] form the vector from a point offset
-                                        // by cameraOffset (on data7[0]'s side) to the target; i5
+                                        // by courtEndX (on data7[0]'s side) to the target; i5
                                         // and i6 form the vector from this unit to the target. i10
                                         // is the squared cosine of the angle between them, scaled
                                         // by 256, so the threshold 210 accepts angles up to about
@@ -1988,24 +1988,24 @@ public final class UnitAi {
                                         // 5000 / 2600 = 9615, shifted left 8 and divided by 10000
                                         // gives 246, which passes.
                                         int i11 = (i7 = i4 * i4 + tgtStats[6] * tgtStats[6]) == 0 ? 1 : (i8 = i5 * i5 + i6 * i6) == 0 ? 1 : (i10 = ((i9 = i4 * i5 + tgtStats[6] * i6) * i9 / i8 << 8) / i7) >= 210 ? 1 : 0;
-                                        if (GameCanvas.mode == 10 && GameCanvas.effectData[18] == 14) {
+                                        if (GameCanvas.mode == 10 && GameCanvas.focusState[18] == 14) {
                                             i11 = 0;
                                         }
                                         if (i11 != 0) {
                                             data7[24] = 4;
                                             data7[11] = 0;
-                                            if (GameCanvas.mode == 10 && GameCanvas.effectData[18] == 15) {
+                                            if (GameCanvas.mode == 10 && GameCanvas.focusState[18] == 15) {
                                                 // Mode 10 with effect action 15 derives the delay
-                                                // from effectData: half of [26] minus [27], never
+                                                // from focusState: half of [26] minus [27], never
                                                 // below 0.
-                                                data7[12] = (short) ((GameCanvas.effectData[26] >> 1) - GameCanvas.effectData[27]);
+                                                data7[12] = (short) ((GameCanvas.focusState[26] >> 1) - GameCanvas.focusState[27]);
                                                 if (data7[12] < 0) {
                                                     data7[12] = 0;
                                                 }
-                                            } else if (GameCanvas.activeObject != null && data7[0] == GameCanvas.homeBase[0]) {
-                                                data7[12] = GameCanvas.activeTable[37];
+                                            } else if (GameCanvas.activeObject != null && data7[0] == GameCanvas.controlledInfo[0]) {
+                                                data7[12] = GameCanvas.tuning[37];
                                             } else {
-                                                data7[12] = GameCanvas.activeTable[36];
+                                                data7[12] = GameCanvas.tuning[36];
                                             }
                                             // A zero delay fires action 52 at once, still in step
                                             // 4.
@@ -2017,21 +2017,21 @@ public final class UnitAi {
                                         }
                                     }
                                 }
-                                if ((data7[8] & 8192) != 0 && stats6[18] != 49 && (GameCanvas.mode != 10 || GameCanvas.selectedIndex == 3)) {
+                                if ((data7[8] & 8192) != 0 && stats6[18] != 49 && (GameCanvas.mode != 10 || GameCanvas.challengeType == 3)) {
                                     short s8;
                                     if (i2 != 0) {
-                                        s8 = GameCanvas.activeTable[9];
+                                        s8 = GameCanvas.tuning[9];
                                     } else {
-                                        s8 = GameCanvas.activeTable[8];
+                                        s8 = GameCanvas.tuning[8];
                                     }
                                     if ((nextInt & 0xFF) < s8) {
                                         data7[24] = 3;
                                         data7[11] = 0;
-                                        if (GameCanvas.activeObject != null && data7[0] == GameCanvas.homeBase[0]) {
-                                            data7[12] = GameCanvas.activeTable[35];
+                                        if (GameCanvas.activeObject != null && data7[0] == GameCanvas.controlledInfo[0]) {
+                                            data7[12] = GameCanvas.tuning[35];
                                             return;
                                         }
-                                        data7[12] = GameCanvas.activeTable[34];
+                                        data7[12] = GameCanvas.tuning[34];
                                         return;
                                     } else {
                                         nextInt >>= 8;
@@ -2040,19 +2040,19 @@ public final class UnitAi {
                                 if ((data7[8] & 16384) != 0 && stats6[18] != 56 && GameCanvas.mode != 10) {
                                     short s8;
                                     if (i2 != 0) {
-                                        s8 = GameCanvas.activeTable[19];
+                                        s8 = GameCanvas.tuning[19];
                                     } else {
-                                        s8 = GameCanvas.activeTable[18];
+                                        s8 = GameCanvas.tuning[18];
                                     }
                                     int i3;
                                     if ((i3 = (nextInt & 0xFF) < s8 ? 1 : 0) != 0) {
                                         data7[24] = 5;
                                         data7[11] = 0;
-                                        if (GameCanvas.activeObject != null && data7[0] == GameCanvas.homeBase[0]) {
-                                            data7[12] = GameCanvas.activeTable[39];
+                                        if (GameCanvas.activeObject != null && data7[0] == GameCanvas.controlledInfo[0]) {
+                                            data7[12] = GameCanvas.tuning[39];
                                             return;
                                         }
-                                        data7[12] = GameCanvas.activeTable[38];
+                                        data7[12] = GameCanvas.tuning[38];
                                         return;
                                     }
                                 }
@@ -2061,17 +2061,17 @@ public final class UnitAi {
                                 // acts on the fourth call.
                                 if (data7[11] >= data7[12]) {
                                     data7[11] = 0;
-                                    if (GameCanvas.activeObject != null && data7[0] == GameCanvas.homeBase[0]) {
-                                        data7[12] = GameCanvas.activeTable[41];
+                                    if (GameCanvas.activeObject != null && data7[0] == GameCanvas.controlledInfo[0]) {
+                                        data7[12] = GameCanvas.tuning[41];
                                     } else {
-                                        data7[12] = GameCanvas.activeTable[40];
+                                        data7[12] = GameCanvas.tuning[40];
                                     }
                                     short s8 = tgtStats[6];
                                     int i3;
                                     if (data7[0] == 1) {
-                                        i3 = GameCanvas.cameraOffset - tgtStats[5];
+                                        i3 = GameCanvas.courtEndX - tgtStats[5];
                                     } else {
-                                        i3 = GameCanvas.cameraOffset + tgtStats[5];
+                                        i3 = GameCanvas.courtEndX + tgtStats[5];
                                     }
                                     int i4;
                                     int i5;
@@ -2082,29 +2082,29 @@ public final class UnitAi {
                                         i5 = 27;
                                     } else {
                                         // When the target is lastObject, i4 becomes the smallest
-                                        // of activeTable[55], [61] and [59], and i5 the smallest
+                                        // of tuning[55], [61] and [59], and i5 the smallest
                                         // of [56], [62] and [60], each minus 1. These are the gap
                                         // and height limits behind bits 4096, 16384 and 8192,
                                         // whose tests use strict <. The spot chosen below
                                         // therefore lies inside all three ranges. For any other
                                         // target, both margins are 27.
-                                        if ((i4 = GameCanvas.activeTable[55]) > GameCanvas.activeTable[61]) {
-                                            i4 = GameCanvas.activeTable[61];
+                                        if ((i4 = GameCanvas.tuning[55]) > GameCanvas.tuning[61]) {
+                                            i4 = GameCanvas.tuning[61];
                                         }
-                                        if (i4 > GameCanvas.activeTable[59]) {
-                                            i4 = GameCanvas.activeTable[59];
+                                        if (i4 > GameCanvas.tuning[59]) {
+                                            i4 = GameCanvas.tuning[59];
                                         }
-                                        if ((i5 = GameCanvas.activeTable[56]) > GameCanvas.activeTable[62]) {
-                                            i5 = GameCanvas.activeTable[62];
+                                        if ((i5 = GameCanvas.tuning[56]) > GameCanvas.tuning[62]) {
+                                            i5 = GameCanvas.tuning[62];
                                         }
-                                        if (i5 > GameCanvas.activeTable[60]) {
-                                            i5 = GameCanvas.activeTable[60];
+                                        if (i5 > GameCanvas.tuning[60]) {
+                                            i5 = GameCanvas.tuning[60];
                                         }
                                         --i4;
                                         --i5;
                                     }
                                     int i6;
-                                    // i6 is the distance from the field edge at cameraOffset to
+                                    // i6 is the distance from the field edge at courtEndX to
                                     // the spot i4 plus both byte[6] values away from the target.
                                     // Clamping at 0 keeps the spot from passing the edge.
                                     if ((i6 = i3 - (i4 + (bytes7[6] + tgtBytes[6]))) < 0) {
@@ -2121,31 +2121,31 @@ public final class UnitAi {
                                     } else if ((i7 = s8 - i5) < 0) {
                                         i7 = 0;
                                     }
-                                    // i is set only by the branch that watches effectData[0]
+                                    // i is set only by the branch that watches focusState[0]
                                     // through debugOverlay. In that case choice 39 shifts y by 20,
-                                    // or by -20 when +20 would pass amplitude.
+                                    // or by -20 when +20 would pass courtSideY.
                                     if (i != 0 && data7[9] == 39) {
                                         i7 += 20;
-                                        if (i7 > GameCanvas.amplitude) {
+                                        if (i7 > GameCanvas.courtSideY) {
                                             i7 -= 40;
                                         }
                                     }
                                     int i8;
                                     // Converts back to x. The result is target x + margin for side
-                                    // 1 and target x - margin otherwise. Example: cameraOffset
+                                    // 1 and target x - margin otherwise. Example: courtEndX
                                     // 120, target x 30, margin 40 gives i8 = 70 for side 1 and -10
                                     // for side 0.
                                     if (data7[0] == 1) {
-                                        i8 = GameCanvas.cameraOffset - i6;
+                                        i8 = GameCanvas.courtEndX - i6;
                                     } else {
-                                        i8 = i6 - GameCanvas.cameraOffset;
+                                        i8 = i6 - GameCanvas.courtEndX;
                                     }
                                     // Outside mode 10, a target with bit 2 set or data[6] == 4
                                     // makes the unit snap to the nearest lane-3 slot instead of
                                     // the exact point. The move is re-issued only when that lane
                                     // or slot changes.
                                     if (GameCanvas.mode != 10 && ((tgtData[8] & 2) != 0 || tgtData[6] == 4)) {
-                                        int a = GameCanvas.nearestSlot(true, (short[]) GameCanvas.itemSet[3], i8, i7);
+                                        int a = GameCanvas.nearestSlot(true, (short[]) GameCanvas.shotZones[3], i8, i7);
                                         if (data7[4] != 3 || data7[5] != a) {
                                             data7[5] = (short) a;
                                             data7[4] = 3;
@@ -2272,9 +2272,9 @@ public final class UnitAi {
                             GameCanvas.levelData[8] = (short) (stats[11] - sx);
                             GameCanvas.levelData[9] = (short) (stats[12] - sy);
                             GameCanvas.levelData[10] = (short) (stats[13] - sz);
-                            ActiveObjectController.setPendingState(GameCanvas.boardLayer, 7);
-                            ActiveObjectController.setActiveObject(GameCanvas.boardLayer);
-                            GameCanvas.focusItem = unit;
+                            ActiveObjectController.setPendingState(GameCanvas.ball, 7);
+                            ActiveObjectController.setActiveObject(GameCanvas.ball);
+                            GameCanvas.ballThrower = unit;
                         }
                     }
                     // Sound 4 plays on frame 3 of actions 7 and 8.
@@ -2287,26 +2287,26 @@ public final class UnitAi {
                         Object o = null;
                         Object o1 = null;
                         ActiveObjectController.setPendingState(unit, 1);
-                        if (GameCanvas.gridZ == 1) {
+                        if (GameCanvas.shotPoints == 1) {
                             if (stats[18] == 7) {
-                                chooseCommand(5, GameCanvas.rowStep);
+                                chooseCommand(5, GameCanvas.popupX);
                             } else if (stats[18] == 4) {
-                                chooseCommand(7, GameCanvas.rowStep);
+                                chooseCommand(7, GameCanvas.popupX);
                             } else if (stats[18] == 3 || stats[18] == 8) {
-                                chooseCommand(6, GameCanvas.rowStep);
+                                chooseCommand(6, GameCanvas.popupX);
                             }
                             if (stats[18] == 4 && !GameCanvas.paused) {
-                                GameCanvas.postCommand(11, 1);
+                                GameCanvas.showBanner(11, 1);
                             }
                         } else if (!GameCanvas.paused) {
-                            GameCanvas.postCommand(39, 1);
+                            GameCanvas.showBanner(39, 1);
                         } else {
-                            chooseCommand(8, GameCanvas.rowStep);
+                            chooseCommand(8, GameCanvas.popupX);
                         }
                         // Scoring applies in mode 8 with gameState 1. Counter set 1 belongs to
                         // spriteTable[6] and set 0 to every other unit.
                         if (GameCanvas.mode == 8 && GameCanvas.gameState == 1) {
-                            byte[] bytes = GameCanvas.getImageData(GameCanvas.pendingLayout);
+                            byte[] bytes = GameCanvas.statsOf(GameCanvas.lastShooter);
                             byte[] bytes1 = bytes;
                             bytes[13]++;
                             int i = 0;
@@ -2317,15 +2317,15 @@ public final class UnitAi {
                             if (!GameCanvas.paused) {
                                 // The score changes only while not paused; the counters advance
                                 // either way.
-                                GameCanvas.scoreTable[i] += GameCanvas.gridZ;
+                                GameCanvas.scoreTable[i] += GameCanvas.shotPoints;
                             }
                             counters[5]++;
                             byte[] bytes2;
                             // bytes[13] reaching 3 takes priority over a counter above 3.
-                            if ((bytes2 = GameCanvas.getImageData(GameCanvas.pendingLayout))[13] >= 3) {
-                                chooseCommand(17, GameCanvas.rowStep);
+                            if ((bytes2 = GameCanvas.statsOf(GameCanvas.lastShooter))[13] >= 3) {
+                                chooseCommand(17, GameCanvas.popupX);
                             } else if (counters[5] > 3) {
-                                chooseCommand(15, GameCanvas.rowStep);
+                                chooseCommand(15, GameCanvas.popupX);
                             }
                             int i1 = 0;
                             // The bonus is 3 for a counter of 2, 4 for 3, 5 for 4 or more, and 0
@@ -2348,7 +2348,7 @@ public final class UnitAi {
                                 }
                             }
                             boolean wasActive = GameCanvas.isCountdownActive(i);
-                            GameCanvas.advanceCountdown(i, i1 + GameCanvas.totalCount);
+                            GameCanvas.advanceCountdown(i, i1 + GameCanvas.shotQuality);
                             // forceRetreat is true only on the call where the countdown becomes
                             // active.
                             GameCanvas.forceRetreat = GameCanvas.isCountdownActive(i) && !wasActive;
@@ -2356,28 +2356,28 @@ public final class UnitAi {
                             if (!GameCanvas.paused) {
                                 GameCanvas.gameState = 4;
                             }
-                            GameCanvas.activeItems = GameCanvas.pendingLayout;
+                            GameCanvas.focusUnit = GameCanvas.lastShooter;
                             if (GameCanvas.forceRetreat) {
-                                GameCanvas.postCommand(14, 1);
+                                GameCanvas.showBanner(14, 1);
                             }
                         } else {
                             if (GameCanvas.levelData[18] == 0) {
-                                GameCanvas.focusItem = unit;
+                                GameCanvas.ballThrower = unit;
                             } else {
-                                GameCanvas.focusItem = null;
+                                GameCanvas.ballThrower = null;
                             }
-                            if (GameCanvas.selectedIndex != 8 && GameCanvas.selectedIndex != 9 && GameCanvas.selectedIndex != 10 && GameCanvas.selectedIndex != 3) {
-                                if (GameCanvas.selectedIndex == 4) {
-                                    GameCanvas.hoverItem = GameCanvas.spriteTable[10];
-                                } else if (GameCanvas.selectedIndex == 5) {
-                                    GameCanvas.hoverItem = GameCanvas.spriteTable[9];
+                            if (GameCanvas.challengeType != 8 && GameCanvas.challengeType != 9 && GameCanvas.challengeType != 10 && GameCanvas.challengeType != 3) {
+                                if (GameCanvas.challengeType == 4) {
+                                    GameCanvas.ballTarget = GameCanvas.spriteTable[10];
+                                } else if (GameCanvas.challengeType == 5) {
+                                    GameCanvas.ballTarget = GameCanvas.spriteTable[9];
                                 } else {
-                                    GameCanvas.hoverItem = GameCanvas.spriteTable[8];
+                                    GameCanvas.ballTarget = GameCanvas.spriteTable[8];
                                 }
-                                GameCanvas.gridWidth = 55;
-                                ActiveObjectController.setPendingState(GameCanvas.boardLayer, 8);
+                                GameCanvas.ballPhase = 55;
+                                ActiveObjectController.setPendingState(GameCanvas.ball, 8);
                             } else {
-                                ActiveObjectController.setPendingState(GameCanvas.boardLayer, 7);
+                                ActiveObjectController.setPendingState(GameCanvas.ball, 7);
                             }
                         }
                         if (stats[18] == 6) {
@@ -2411,24 +2411,24 @@ public final class UnitAi {
                                 int i2 = 1;
                                 // A candidate passes the box when cx lies in (ux - t43, ux + 11 +
                                 // t43], cy in (uy - 11 - t44, uy + t44] and cz in (uz - 11 - t45,
-                                // uz + t45], where t43 to t45 are activeTable[43] to [45]. Any
+                                // uz + t45], where t43 to t45 are tuning[43] to [45]. Any
                                 // failing axis clears i2.
-                                if (cx + GameCanvas.activeTable[43] <= ux) {
+                                if (cx + GameCanvas.tuning[43] <= ux) {
                                     i2 = 0;
                                 }
-                                if (cx - GameCanvas.activeTable[43] > ux + 11) {
+                                if (cx - GameCanvas.tuning[43] > ux + 11) {
                                     i2 = 0;
                                 }
-                                if (cy + GameCanvas.activeTable[44] <= uy - 11) {
+                                if (cy + GameCanvas.tuning[44] <= uy - 11) {
                                     i2 = 0;
                                 }
-                                if (cy - GameCanvas.activeTable[44] > uy) {
+                                if (cy - GameCanvas.tuning[44] > uy) {
                                     i2 = 0;
                                 }
-                                if (cz + GameCanvas.activeTable[45] <= uz - 11) {
+                                if (cz + GameCanvas.tuning[45] <= uz - 11) {
                                     i2 = 0;
                                 }
-                                if (cz - GameCanvas.activeTable[45] > uz) {
+                                if (cz - GameCanvas.tuning[45] > uz) {
                                     i2 = 0;
                                 }
                                 if (i2 != 0) {
@@ -2438,14 +2438,14 @@ public final class UnitAi {
                                     short weight = candData[22];
                                     int chance;
                                     if (cand != GameCanvas.activeObject && candData[0] != ActiveObjectController.getSpriteType((Object[]) GameCanvas.activeObject)) {
-                                        // The chance is candData[22] times an activeTable factor,
+                                        // The chance is candData[22] times an tuning factor,
                                         // divided by 64, against a 0..127 roll. Example: weight 64
                                         // and factor 32 give chance 32, about 25%. A weight of
                                         // zero never passes. Only a candidate with a larger
                                         // candData[22] than the best so far can replace it.
-                                        chance = weight * GameCanvas.activeTable[23] >> 6;
+                                        chance = weight * GameCanvas.tuning[23] >> 6;
                                     } else {
-                                        chance = weight * GameCanvas.activeTable[24] >> 6;
+                                        chance = weight * GameCanvas.tuning[24] >> 6;
                                     }
                                     if ((roll & 0x7F) < chance && candData[22] > bestValue) {
                                         target = cand;
@@ -2455,7 +2455,7 @@ public final class UnitAi {
                                         // data[1] points back at this unit.
                                         if (unit == GameCanvas.spriteTable[candData[1]]) {
                                             int slotA;
-                                            // Maps candData[20] to a stealOdds index: 40 gives 160
+                                            // Maps candData[20] to a putBackOdds index: 40 gives 160
                                             // / 128 = 1, 100 gives 3, and anything from 128 up is
                                             // clamped to 3. roll >> 9 yields 0..127 from the same
                                             // 16-bit roll, so this test shares bits with the
@@ -2463,7 +2463,7 @@ public final class UnitAi {
                                             if ((slotA = (candData[20] << 2) / 128) >= 4) {
                                                 slotA = 3;
                                             }
-                                            i = roll >> 9 < GameCanvas.stealOdds[slotA] ? 1 : 0;
+                                            i = roll >> 9 < GameCanvas.putBackOdds[slotA] ? 1 : 0;
                                         }
                                         // A successful steal ends the search at once, so later
                                         // candidates cannot take the target even with a higher
@@ -2475,18 +2475,18 @@ public final class UnitAi {
                                 }
                             }
                         }
-                        // A steal hands over with action 26 and sets itemWidth. Otherwise the
+                        // A steal hands over with action 26 and sets shotKind. Otherwise the
                         // target gets action 42. Either way the target becomes active.
                         if (target != null) {
                             ActiveObjectController.setPendingState(unit, 1);
                             if (i != 0) {
-                                GameCanvas.itemWidth = 1;
+                                GameCanvas.shotKind = 1;
                                 ActiveObjectController.setPendingState((Object[]) target, 26);
                             } else {
                                 ActiveObjectController.setPendingState((Object[]) target, 42);
                             }
                             if (GameCanvas.mode == 8) {
-                                byte[] bytes = GameCanvas.getImageData((Object[]) target);
+                                byte[] bytes = GameCanvas.statsOf((Object[]) target);
                                 byte[] bytes1 = bytes;
                                 bytes[10]++;
                                 GameCanvas.advanceCountdown(targetStats[0], 2);
@@ -2499,7 +2499,7 @@ public final class UnitAi {
                     if (stats[3] == stats[2] - 1) {
                         ActiveObjectController.setPendingState(unit, 1);
                         if (GameCanvas.lastObject == unit) {
-                            GameCanvas.focusItem = unit;
+                            GameCanvas.ballThrower = unit;
                             int roll = cRockTheRim.random.nextInt() & 0x7FFFFFFF;
                             ActiveObjectController.switchPage(unit, 3, stats[1], (short) (stats[3] - 1), true);
                             short sx = stats[11];
@@ -2513,17 +2513,17 @@ public final class UnitAi {
                             int rollB = roll >> 3;
                             GameCanvas.levelData[9] = (short) (stats[12] - sy + (rollB & 7) - 3);
                             GameCanvas.levelData[10] = (short) (stats[13] - sz + (rollB >> 3 & 7) - 3);
-                            if (GameCanvas.mode == 10 && (GameCanvas.selectedIndex == 1 || GameCanvas.selectedIndex == 5 || GameCanvas.selectedIndex == 6 || GameCanvas.selectedIndex == 7 || GameCanvas.selectedIndex == 2)) {
-                                ActiveObjectController.setPendingState(GameCanvas.boardLayer, 8);
-                                if (GameCanvas.selectedIndex == 5) {
-                                    GameCanvas.hoverItem = GameCanvas.spriteTable[9];
+                            if (GameCanvas.mode == 10 && (GameCanvas.challengeType == 1 || GameCanvas.challengeType == 5 || GameCanvas.challengeType == 6 || GameCanvas.challengeType == 7 || GameCanvas.challengeType == 2)) {
+                                ActiveObjectController.setPendingState(GameCanvas.ball, 8);
+                                if (GameCanvas.challengeType == 5) {
+                                    GameCanvas.ballTarget = GameCanvas.spriteTable[9];
                                 } else {
-                                    GameCanvas.hoverItem = GameCanvas.spriteTable[8];
+                                    GameCanvas.ballTarget = GameCanvas.spriteTable[8];
                                 }
                             } else {
-                                ActiveObjectController.setPendingState(GameCanvas.boardLayer, 7);
+                                ActiveObjectController.setPendingState(GameCanvas.ball, 7);
                             }
-                            ActiveObjectController.setHidden(GameCanvas.boardLayer, false);
+                            ActiveObjectController.setHidden(GameCanvas.ball, false);
                         }
                     }
                     break;
@@ -2601,12 +2601,12 @@ public final class UnitAi {
                     if (statA == 5) {
                         if (GameCanvas.mode == 8) {
                             byte[] bytes;
-                            (bytes = GameCanvas.getImageData(GameCanvas.pendingLayout))[13] = 0;
+                            (bytes = GameCanvas.statsOf(GameCanvas.lastShooter))[13] = 0;
                             GameCanvas.clearCounter(unit != GameCanvas.spriteTable[6]);
-                            if (GameCanvas.bonusValue == 2) {
+                            if (GameCanvas.missDirection == 2) {
                                 Object o = null;
                                 Object o1 = null;
-                                GameCanvas.postCommand(12, 1);
+                                GameCanvas.showBanner(12, 1);
                             }
                         }
                     } else {
@@ -2632,17 +2632,17 @@ public final class UnitAi {
                     int i = 0;
                     boolean active;
                     if (GameCanvas.mode == 8) {
-                        byte[] bytes = GameCanvas.getImageData(GameCanvas.pendingLayout);
+                        byte[] bytes = GameCanvas.statsOf(GameCanvas.lastShooter);
                         byte[] bytes1 = bytes;
                         bytes[1]++;
                         bytes1[0]++;
-                        // gridZ 2 counts twice in bytes1[0].
-                        if (GameCanvas.gridZ == 2) {
+                        // shotPoints 2 counts twice in bytes1[0].
+                        if (GameCanvas.shotPoints == 2) {
                             bytes1[3]++;
                             bytes1[0]++;
                         }
                         Object o = null;
-                        if (GameCanvas.hasCommander) {
+                        if (GameCanvas.dunkStarted) {
                             bytes1[5]++;
                         }
                         // spriteTable[7] checks countdown 0 and every other unit checks 1, the
@@ -2675,7 +2675,7 @@ public final class UnitAi {
                     ActiveObjectController.setPage(unit, anim, 0);
                     ActiveObjectController.setHighlighted(unit, false);
                     ActiveObjectController.setActiveObject(unit);
-                    GameCanvas.currentBlock = null;
+                    GameCanvas.passTarget = null;
                     // Action 6 shifts the view by 2 toward the side given by stats[0]; the offset
                     // is reset when the action finishes.
                     if (stats[18] == 6) {
@@ -2691,7 +2691,7 @@ public final class UnitAi {
                 }
                 case 5: {
                     GameCanvas.playIfEnabled(4);
-                    if (GameCanvas.bonusValue == 2) {
+                    if (GameCanvas.missDirection == 2) {
                         ActiveObjectController.setPage(unit, 3, 0);
                     } else {
                         ActiveObjectController.setPage(unit, 2, 0);
@@ -2706,13 +2706,13 @@ public final class UnitAi {
                         short[] data2 = data1;
                         data1[8] |= 64;
                     }
-                    GameCanvas.currentBlock = null;
+                    GameCanvas.passTarget = null;
                     if (GameCanvas.activeObject != null) {
                         ActiveObjectController.switchToCloserTeammate(unit);
                     }
-                    // elapsedMillis is reset from baseStats[4] unless bonusValue is 1.
-                    if (GameCanvas.bonusValue != 1) {
-                        GameCanvas.elapsedMillis = GameCanvas.baseStats[4];
+                    // elapsedMillis is reset from matchRules[4] unless missDirection is 1.
+                    if (GameCanvas.missDirection != 1) {
+                        GameCanvas.elapsedMillis = GameCanvas.matchRules[4];
                     }
                     break;
                 }
@@ -2732,10 +2732,10 @@ public final class UnitAi {
             }
         }
         // stats[28] selects an offset sequence and stats[29] is its frame, with -1 read as 0. The
-        // unit is placed plus or minus (cameraOffset + 5), negative for stats[0] 6, at height 95 +
+        // unit is placed plus or minus (courtEndX + 5), negative for stats[0] 6, at height 95 +
         // i1.
         if (stats[28] != -1) {
-            int i = GameCanvas.cameraOffset + 5;
+            int i = GameCanvas.courtEndX + 5;
             if (stats[0] == 6) {
                 i = -i;
             }

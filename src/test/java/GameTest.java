@@ -123,8 +123,8 @@ public class GameTest {
     public void matchSetUpBuildsTheObjectTable() {
         GameCanvas.setUp(8, 0);
         assertEquals(12, GameCanvas.objectCount);
-        assertSame(GameCanvas.boardLayer, GameCanvas.spriteTable[5]);
-        assertSame(GameCanvas.levelData, GameCanvas.boardLayer[1]);
+        assertSame(GameCanvas.ball, GameCanvas.spriteTable[5]);
+        assertSame(GameCanvas.levelData, GameCanvas.ball[1]);
         assertEquals(2, state(6)[17]);
         assertEquals(7, state(7)[0]);
         for (int slot = 8; slot < 12; slot++) {
@@ -163,8 +163,8 @@ public class GameTest {
         GameCanvas.setUp(8, 0);
         tipOff();
         assertTrue(tickUntil(() -> GameCanvas.gameState == 4, 6000));
-        int scorer = ActiveObjectController.getSpriteType(GameCanvas.pendingLayout);
-        assertEquals(GameCanvas.gridZ, GameCanvas.scoreTable[scorer == 0 ? 1 : 0] + GameCanvas.scoreTable[scorer]);
+        int scorer = ActiveObjectController.getSpriteType(GameCanvas.lastShooter);
+        assertEquals(GameCanvas.shotPoints, GameCanvas.scoreTable[scorer == 0 ? 1 : 0] + GameCanvas.scoreTable[scorer]);
         assertTrue(tickUntil(() -> GameCanvas.gameState == 1, 40));
         assertEquals(scorer ^ 1, GameCanvas.blockHeight);
     }
@@ -174,11 +174,11 @@ public class GameTest {
         GameCanvas.setUp(8, 0);
         tipOff();
         // The human team leads: the next round starts from a tip-off.
-        GameCanvas.scoreTable[GameCanvas.currentIndex] = 4;
+        GameCanvas.scoreTable[GameCanvas.firstTeam] = 4;
         GameCanvas.remainingMillis = 10;
         GameCanvas.tick();
         assertEquals(2, GameCanvas.round);
-        assertEquals(0, GameCanvas.scoreTable[GameCanvas.currentIndex]);
+        assertEquals(0, GameCanvas.scoreTable[GameCanvas.firstTeam]);
         assertTrue(tickUntil(GameTest::teamHoldsTheBall, 400));
         // A tie gives one minute more.
         GameCanvas.remainingMillis = 10;
@@ -186,7 +186,7 @@ public class GameTest {
         assertEquals(60000, GameCanvas.remainingMillis);
         assertTrue(tickUntil(GameTest::teamHoldsTheBall, 400));
         // The computer's team leads: the game is over.
-        GameCanvas.scoreTable[GameCanvas.altIndex] = 2;
+        GameCanvas.scoreTable[GameCanvas.secondTeam] = 2;
         GameCanvas.remainingMillis = 10;
         GameCanvas.tick();
         assertTrue(GameCanvas.gameOver);
@@ -197,14 +197,14 @@ public class GameTest {
         GameCanvas.setUp(8, 0);
         tipOff();
         // The human's team holds the ball (its players never shoot by themselves).
-        GameCanvas.restart(GameCanvas.currentIndex);
+        GameCanvas.restart(GameCanvas.firstTeam);
         assertTrue(tickUntil(GameTest::teamHoldsTheBall, 10));
         int team = GameCanvas.blockHeight;
-        assertEquals(GameCanvas.currentIndex, team);
+        assertEquals(GameCanvas.firstTeam, team);
         GameCanvas.elapsedMillis = 10;
         GameCanvas.tick();
         assertEquals(team ^ 1, GameCanvas.blockHeight);
-        assertEquals(GameCanvas.baseStats[4], GameCanvas.elapsedMillis);
+        assertEquals(GameCanvas.matchRules[4], GameCanvas.elapsedMillis);
     }
 
     @Test
