@@ -14,21 +14,21 @@ import javax.microedition.lcdui.Image;
  */
 public final class ActiveObjectController {
 
-    // Checks whether the object lies inside the scaled target box and, if so,
-    // rolls an outcome from the matching chance table.
-    public static void applyCollisionResponse(Object[] target, short[] map, int state) {
+    // Starts a shot. Inside the dunk box, scaled by the shooter's dunking, it rolls a layup or a
+    // dunk style from the matching chance table; elsewhere it is a jump shot.
+    public static void startShot(Object[] target, short[] info, int state) {
         int infront = 0;
-        if ((map[6] == 1 || map[6] == 2) && (map[8] & 0x02) == 0) {
+        if ((info[6] == 1 || info[6] == 2) && (info[8] & 0x02) == 0) {
             short[] shArray = (short[]) target[1];
             // A non-zero value in either shArray[8] or shArray[9] selects the size pair at 90/91
             // instead of 92/93.
             int n2 = shArray[8] == 0 && shArray[9] == 0 ? 0 : 1;
             int n3 = n2 != 0 ? GameCanvas.tuning[90] : GameCanvas.tuning[92];
             int n4 = n2 != 0 ? GameCanvas.tuning[91] : GameCanvas.tuning[93];
-            // Box sizes scale with map[20]/128. For example, 200*64/128 = 100, and the result is
+            // Box sizes scale with info[20]/128. For example, 200*64/128 = 100, and the result is
             // then raised to the minimums in tuning[94] and [95].
-            n3 = n3 * map[20] / 128;
-            n4 = n4 * map[20] / 128;
+            n3 = n3 * info[20] / 128;
+            n4 = n4 * info[20] / 128;
             if (n3 < GameCanvas.tuning[94]) {
                 n3 = GameCanvas.tuning[94];
             }
@@ -48,9 +48,9 @@ public final class ActiveObjectController {
             infront = n9 >= n5 && n10 >= n6 && n9 <= n7 && n10 <= n8 ? 1 : 0;
         }
         if (infront != 0) {
-            // map[20]*4/128 picks the chance table, e.g. 64 gives 2. Values of 128 or more would
+            // info[20]*4/128 picks the chance table, e.g. 64 gives 2. Values of 128 or more would
             // give 4 and are clamped to the last table, 3.
-            int index = (map[20] << 2) / 128;
+            int index = (info[20] << 2) / 128;
             if (index >= 4) {
                 index = 3;
             }
@@ -100,7 +100,10 @@ public final class ActiveObjectController {
         }
     }
 
-    public static void setActiveObject(Object[] target) {
+    /**
+     * Makes target the ball's owner (GameCanvas.lastObject): a player, the free ball or a rim.
+     */
+    public static void setBallOwner(Object[] target) {
         // Reselecting the same object does nothing, including the flag pass at the end.
         if (target == GameCanvas.lastObject) {
             return;
@@ -185,9 +188,9 @@ public final class ActiveObjectController {
             }
             if (GameCanvas.matchRules[5] == 0 && GameCanvas.activeObject != null && GameCanvas.mode != 10 && GameCanvas.controlledInfo[0] == shArray4[0]) {
                 if (shArray[18] == 70) {
-                    attach(target);
+                    takeControl(target);
                 } else {
-                    attach(target);
+                    takeControl(target);
                 }
             }
         } else {
@@ -1057,7 +1060,7 @@ public final class ActiveObjectController {
                                 // The first step moves by the whole speeds only; carries and arc
                                 // height start with the next running step.
                                 moveWithCollision(state, stateInfo[8], stateInfo[9], stateInfo[10], 1, false, false);
-                                setActiveObject(state);
+                                setBallOwner(state);
                                 break;
                             }
                         case 3:
@@ -1155,7 +1158,7 @@ public final class ActiveObjectController {
                                     // dx 100 and n 6 give 16 + 4 = 20 first, then five steps of
                                     // 16.
                                     moveBy(state, ((startX + stateInfo[8]) + (dx % stateInfo[26])), ((startY + stateInfo[9]) + (dy % stateInfo[26])), ((startZ + stateInfo[10]) + (dz % stateInfo[26])), 0);
-                                    setActiveObject(state);
+                                    setBallOwner(state);
                                     stateInfo[28] = 0;
                                 }
                                 break;
@@ -1225,7 +1228,7 @@ public final class ActiveObjectController {
                                 stateInfo[10] = (short) (stateInfo[7] - stateInfo[32]);
                                 moveBy(state, stateInfo[8], stateInfo[9], stateInfo[10], 1);
                             }
-                            setActiveObject(state);
+                            setBallOwner(state);
                             // Delays the collision scan of the running branch by ten steps.
                             GameCanvas.scanDelay = 10;
                             if (GameCanvas.activeObject != null) {
@@ -1238,7 +1241,7 @@ public final class ActiveObjectController {
                                 stateInfo[27] = 0; // update current step
                                 stateInfo[26] = 0; // update steps
                                 moveWithCollision(state, 0, 0, 0, 0, false, true);
-                                setActiveObject(state);
+                                setBallOwner(state);
                                 GameCanvas.blockHeight = -1;
                                 GameCanvas.passTarget = null;
                                 // Yields a value in 120..199; the mask keeps the remainder
@@ -1475,23 +1478,24 @@ public final class ActiveObjectController {
     }
 
     /**
-     * Only bits 0..1 of d[21] hold the mode, so toChange must be within 0..3 or it sets other
-     * flags such as highlight (8) or hidden (16).
+     * Bits 0..1 of d[21] hold the facing: 0 faces +x, 2 faces -x. toChange must be within 0..3
+     * or it sets other flags such as highlight (8) or hidden (16).
      */
-    public static void setMode(Object[] sprite, int toChange) {
+    public static void setFacing(Object[] sprite, int toChange) {
         short[] d = (short[]) sprite[1];
         d[21] &= ~3;
         d[21] |= toChange;
     }
 
-    public static int getMode(Object[] sprite) {
+    public static int getFacing(Object[] sprite) {
         return ((short[]) sprite[1])[21] & 3;
     }
 
     /**
-     * Caches the parts of the object in the GameCanvas fields. Passing null clears all five.
+     * Gives the human control of the unit: caches its parts in the GameCanvas fields. Passing
+     * null clears all five.
      */
-    public static void attach(Object[] to) {
+    public static void takeControl(Object[] to) {
         if (to != null) {
             GameCanvas.activeObject = to;
             GameCanvas.controlledUnit = to;
@@ -2665,11 +2669,11 @@ public final class ActiveObjectController {
             state[5] = (short) drop;
         } else {
             moveBy(spriteEntry, x, y, 0, 0);
-            setMode(spriteEntry, mode);
+            setFacing(spriteEntry, mode);
         }
 
         if(instant) {
-            setActiveObject(spriteEntry);
+            setBallOwner(spriteEntry);
             setPendingState(spriteEntry, 33);
             setPendingState(GameCanvas.ball, 0);
         }
@@ -3034,13 +3038,13 @@ public final class ActiveObjectController {
                                                     newAnim = (short) downAnim;
                                                 } else {
                                                     newAnim = (short) downAnim;
-                                                    setMode(self, 0);
+                                                    setFacing(self, 0);
                                                 }
                                                 selfState[9] += 3;
                                             }
                                         } else if (selfState[9] < 0 && selfState[1] != upAnim) {
                                             newAnim = (short) upAnim;
-                                            setMode(self, 0);
+                                            setFacing(self, 0);
                                         }
                                         setHighlighted(self, true);
                                     } else {
@@ -3177,7 +3181,7 @@ public final class ActiveObjectController {
                                     GameCanvas.ballTarget = (Object[]) GameCanvas.spriteTable[8 + GameCanvas.teamSize];
                                 }
                                 GameCanvas.ballThrower = self;
-                                setActiveObject((Object[]) GameCanvas.ball);
+                                setBallOwner((Object[]) GameCanvas.ball);
                                 if (selfState[1] == 39) {
                                     GameCanvas.shotKind = 2;
                                     GameCanvas.ballPhase = 26;
@@ -4045,9 +4049,9 @@ public final class ActiveObjectController {
                                         short[] handlerState = (short[]) ((Object[]) GameCanvas.lastObject)[1];
                                         int dxToHandler = handlerState[5] - selfState[5];
                                         if (dxToHandler < 0) {
-                                            setMode(self, 2);
+                                            setFacing(self, 2);
                                         } else if (dxToHandler > 0) {
-                                            setMode(self, 0);
+                                            setFacing(self, 0);
                                         }
                                     }
                                     break handled;
@@ -4337,7 +4341,7 @@ public final class ActiveObjectController {
                                             GameCanvas.focusInfo[8] |= 0x40;
                                             GameCanvas.playIfEnabled(1);
                                             GameCanvas.shotDelay = 1000;
-                                            setActiveObject(self);
+                                            setBallOwner(self);
                                             break;
                                         }
                                         GameCanvas.ballThrower = GameCanvas.lastObject;
@@ -4504,9 +4508,9 @@ public final class ActiveObjectController {
                                                         setPendingState((Object[]) other, 45);
                                                     }
                                                     if ((selfState[21] & 2) == 0) {
-                                                        setMode(other, 2);
+                                                        setFacing(other, 2);
                                                     } else {
-                                                        setMode(other, 0);
+                                                        setFacing(other, 0);
                                                     }
                                                     // Vibrates only when the player's unit is one of the
                                                     // two. The breaks here end the whole scan.
@@ -4817,7 +4821,7 @@ public final class ActiveObjectController {
                             state[29] = 23;
                         }
                         if (currentAction == 3 || currentAction == 1) {
-                            setActiveObject(unit);
+                            setBallOwner(unit);
                         }
                         // [28] = 2 makes the first two ticks move at a quarter and then a half of
                         // the speed. A state[20] of 2 or 4 skips that.
@@ -4847,7 +4851,7 @@ public final class ActiveObjectController {
                         break;
                     case 11: {
                         setHighlighted(unit, false);
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         // A state[20] of 70 picks page 87 and skips the rest.
                         if (state[20] == 70) {
                             setPage(unit, 87, 0);
@@ -4882,9 +4886,9 @@ public final class ActiveObjectController {
                         }
                         setPage(unit, 39, 0);
                         if (state[5] <= GameCanvas.markedState[5]) {
-                            setMode(unit, 0);
+                            setFacing(unit, 0);
                         } else {
-                            setMode(unit, 2);
+                            setFacing(unit, 2);
                         }
                         // Otherwise page 39 faces the mark. canKickRatio starts at 128, which
                         // every 7-bit roll passes, and it is kept when GameCanvas.clock equals half of
@@ -4920,7 +4924,7 @@ public final class ActiveObjectController {
                     }
                     case 12: {
                         setHighlighted(unit, false);
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         // The unit at 8 + teamSize sets the side; page 52 or 50 follows from that
                         // side and the facing bit.
                         short[] defState = (short[]) ((Object[]) GameCanvas.spriteTable[8 + GameCanvas.teamSize])[1];
@@ -5026,15 +5030,15 @@ public final class ActiveObjectController {
                         }
                         setPage(unit, nextSprite2, 0);
                         setHighlighted(unit, false);
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         // Faces side 0 when infoState[1] is 7 and side 2 otherwise, recording
                         // whether that needed a turn.
                         if (infoState[1] == 7) {
-                            GameCanvas.turnedForShot = getMode(unit) != 0;
-                            setMode(unit, 0);
+                            GameCanvas.turnedForShot = getFacing(unit) != 0;
+                            setFacing(unit, 0);
                         } else {
-                            GameCanvas.turnedForShot = getMode(unit) != 2;
-                            setMode(unit, 2);
+                            GameCanvas.turnedForShot = getFacing(unit) != 2;
+                            setFacing(unit, 2);
                         }
                         // A new key mask 1 in game mode 10 turns action 14 into 19 at once.
                         if ((GameCanvas.inputFlags & 1) != 0 && currentAction == 14 && !GameCanvas.paused && GameCanvas.mode == 10
@@ -5114,7 +5118,7 @@ public final class ActiveObjectController {
                         // ([27] = 1) moves at once.
                         state[29] = (short) (infoData[10] * 80 / 100);
                         setHighlighted(unit, false);
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         int half = state[26] >> 1;
                         state[27] = 1;
                         int fromPeak;
@@ -5157,7 +5161,7 @@ public final class ActiveObjectController {
                         }
                         setPage(unit, currentSprite, 0);
                         setHighlighted(unit, false);
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         // Control may move to the teammate closer to the unit at infoState[1].
                         if (GameCanvas.activeObject != null) {
                             switchToCloserTeammate((Object[]) GameCanvas.spriteTable[infoState[1]]);
@@ -5235,14 +5239,14 @@ public final class ActiveObjectController {
                         if (infoState[0] == GameCanvas.secondTeam) {
                             setPage(unit, 152, 0);
                             setHighlighted(unit, false);
-                            setActiveObject(unit);
+                            setBallOwner(unit);
                             if (infoState[1] == 7) {
-                                GameCanvas.turnedForShot = getMode(unit) != 0;
-                                setMode(unit, 0);
+                                GameCanvas.turnedForShot = getFacing(unit) != 0;
+                                setFacing(unit, 0);
                                 break;
                             }
-                            GameCanvas.turnedForShot = getMode(unit) != 2;
-                            setMode(unit, 2);
+                            GameCanvas.turnedForShot = getFacing(unit) != 2;
+                            setFacing(unit, 2);
                             break;
                         }
                         GameCanvas.specialShotStep = 0;
@@ -5266,19 +5270,19 @@ public final class ActiveObjectController {
                         }
                         setPage(unit, currentSprite2, 0);
                         setHighlighted(unit, false);
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         if (infoState[1] == 7) {
-                            setMode(unit, 0);
+                            setFacing(unit, 0);
                             break;
                         }
-                        setMode(unit, 2);
+                        setFacing(unit, 2);
                         break;
                     }
                     case 26: {
                         if (infoState[1] == 7) {
-                            setMode(unit, 0);
+                            setFacing(unit, 0);
                         } else {
-                            setMode(unit, 2);
+                            setFacing(unit, 2);
                         }
                         int currentSprite3;
                         // A state[20] of 31 continues the arc on page 35, and 41 picks 84 or 81 on
@@ -5313,7 +5317,7 @@ public final class ActiveObjectController {
                         setPage(unit, currentSprite3, 0);
                         setHighlighted(unit, false);
                         GameCanvas.blockAttempted = false;
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         if (nextAction == 31) {
                             state[27]++;
                             int peakFrame = state[26] - 3;
@@ -5545,10 +5549,10 @@ public final class ActiveObjectController {
                         setPage(unit, 33, 0);
                         setHighlighted(unit, false);
                         if (infoState[1] == 7) {
-                            setMode(unit, 0);
+                            setFacing(unit, 0);
                             break;
                         }
-                        setMode(unit, 2);
+                        setFacing(unit, 2);
                         break;
                     case 31: {
                         // Entering 31 ends autoPlay.
@@ -5556,9 +5560,9 @@ public final class ActiveObjectController {
                             GameCanvas.endAutoPlay();
                         }
                         if (infoState[1] == 7) {
-                            setMode(unit, 0);
+                            setFacing(unit, 0);
                         } else {
-                            setMode(unit, 2);
+                            setFacing(unit, 2);
                         }
                         // Reads this unit's anchor 4 on frame 4 of page 35 before switching to
                         // page 34, then anchor 3 of the unit at infoState[1] on page 1, frame 0.
@@ -5594,7 +5598,7 @@ public final class ActiveObjectController {
                         // differs, so an idle page already playing goes on.
                         if (currentAction == 33) {
                             currentSprite = 43;
-                            setActiveObject(unit);
+                            setBallOwner(unit);
                         } else if (infoState[0] != GameCanvas.blockHeight && GameCanvas.blockHeight != -1) {
                             currentSprite = 42;
                         } else {
@@ -5727,7 +5731,7 @@ public final class ActiveObjectController {
                         }
                         setPage(unit, currentSprite, 0);
                         setHighlighted(unit, false);
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         GameCanvas.alleyOopSet = false;
                         break;
                     }
@@ -5749,7 +5753,7 @@ public final class ActiveObjectController {
                         setPage(unit, currentSprite, 0);
                         setHighlighted(unit, false);
                         if (currentSprite != 61) {
-                            setActiveObject(unit);
+                            setBallOwner(unit);
                         }
                         break;
                     }
@@ -5784,7 +5788,7 @@ public final class ActiveObjectController {
                         }
                         setPage(unit, currentSprite, 0);
                         setHighlighted(unit, false);
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         break;
                     }
                     case 40: {
@@ -5792,11 +5796,11 @@ public final class ActiveObjectController {
                         setHighlighted(unit, false);
                         int refDx = ((short[]) ((Object[]) GameCanvas.lastObject)[1])[5] - state[5];
                         if (refDx < 0) {
-                            setMode(unit, 2);
+                            setFacing(unit, 2);
                             break;
                         }
                         if (refDx > 0) {
-                            setMode(unit, 0);
+                            setFacing(unit, 0);
                         }
                         break;
                     }
@@ -5813,12 +5817,12 @@ public final class ActiveObjectController {
                     case 42:
                         setPage(unit, 79, 0);
                         setHighlighted(unit, false);
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         break;
                     case 43:
                         setPage(unit, 80, 0);
                         setHighlighted(unit, false);
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         break;
                     case 44:
                         setPage(unit, 70, 0);
@@ -5865,7 +5869,7 @@ public final class ActiveObjectController {
                                         setPendingState((Object[]) GameCanvas.ball, 5);
                                         GameCanvas.ballThrower = null;
                                     }
-                                    setActiveObject(GameCanvas.ball);
+                                    setBallOwner(GameCanvas.ball);
                                 }
                             }
                             state[37] = 3;
@@ -5879,7 +5883,7 @@ public final class ActiveObjectController {
                         // GameCanvas.flags[6].
                         if (GameCanvas.mode != 10 && GameCanvas.activeObject == unit && (currentAction == 46 || currentAction == 45)
                                 && GameCanvas.flags[6] && !isFalling(attackerUnit = findTeammate(unit))) {
-                            attach(attackerUnit);
+                            takeControl(attackerUnit);
                         }
                         break;
                     }
@@ -5896,9 +5900,9 @@ public final class ActiveObjectController {
                                 refDx = GameCanvas.focusState[5] - state[5];
                             }
                             if (refDx < 0) {
-                                setMode(unit, 2);
+                                setFacing(unit, 2);
                             } else if (refDx > 0) {
-                                setMode(unit, 0);
+                                setFacing(unit, 0);
                             }
                         }
                         state[28] = 0;
@@ -5908,11 +5912,11 @@ public final class ActiveObjectController {
                         setHighlighted(unit, false);
                         int refDx = ((short[]) ((Object[]) GameCanvas.lastObject)[1])[5] - state[5];
                         if (refDx < 0) {
-                            setMode(unit, 2);
+                            setFacing(unit, 2);
                             break;
                         }
                         if (refDx > 0) {
-                            setMode(unit, 0);
+                            setFacing(unit, 0);
                         }
                         break;
                     }
@@ -5933,15 +5937,15 @@ public final class ActiveObjectController {
                             }
                             if (dx >= 0) {
                                 if (dx > 0) {
-                                    setMode(unit, 0);
+                                    setFacing(unit, 0);
                                 }
                             } else {
-                                setMode(unit, 2);
+                                setFacing(unit, 2);
                             }
                         } else if (infoState[0] == 0) {
-                            setMode(unit, 0);
+                            setFacing(unit, 0);
                         } else {
-                            setMode(unit, 2);
+                            setFacing(unit, 2);
                         }
                         setPage(unit, currentSprite, 0);
                         setHighlighted(unit, false);
@@ -5962,7 +5966,7 @@ public final class ActiveObjectController {
                     case 53:
                         setPage(unit, 43, 0);
                         setHighlighted(unit, false);
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         break;
                     case 54:
                         setPage(unit, 70, 0);
@@ -5974,7 +5978,7 @@ public final class ActiveObjectController {
                             setPage(unit, 49, 0);
                         }
                         setHighlighted(unit, false);
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         GameCanvas.passPending = false;
                         GameCanvas.controlLocked = false;
                         break;
@@ -5988,15 +5992,15 @@ public final class ActiveObjectController {
                                 refDx = GameCanvas.focusState[5] - state[5];
                             }
                             if (refDx < 0) {
-                                setMode(unit, 2);
+                                setFacing(unit, 2);
                             } else if (refDx > 0) {
-                                setMode(unit, 0);
+                                setFacing(unit, 0);
                             }
                         }
                         state[28] = 0;
                         break;
                     case 58: {
-                        setMode(unit, x < 0 ? 0 : 2);
+                        setFacing(unit, x < 0 ? 0 : 2);
                         setPage(unit, 54, 0);
                         setHighlighted(unit, true);
                         // Random start frame: the remainder lies in -([2] - 1) to [2] - 1, and its
@@ -6018,7 +6022,7 @@ public final class ActiveObjectController {
                         state[29] = (short) (infoData[10] * 100 / 100);
                         break;
                     case 61: {
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         setPage(unit, 120, 0);
                         setHighlighted(unit, false);
                         // The ball is placed at hand anchor 4 and thrown at GameCanvas.passTarget with this
@@ -6057,16 +6061,16 @@ public final class ActiveObjectController {
                     case 65:
                         setPage(unit, 58, 0);
                         setHighlighted(unit, false);
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         break;
                     case 66:
                         setPage(unit, 90, 0);
                         setHighlighted(unit, false);
                         if (infoState[1] == 7) {
-                            setMode(unit, 0);
+                            setFacing(unit, 0);
                             break;
                         }
-                        setMode(unit, 2);
+                        setFacing(unit, 2);
                         break;
                     case 67: {
                         setPage(unit, 91, 0);
@@ -6102,7 +6106,7 @@ public final class ActiveObjectController {
                     case 69:
                         if (GameCanvas.lastObject == unit) {
                             setPage(unit, 43, 0);
-                            setActiveObject(unit);
+                            setBallOwner(unit);
                         } else {
                             setPage(unit, 54, 0);
                         }
@@ -6113,12 +6117,12 @@ public final class ActiveObjectController {
                     case 74:
                         setPage(unit, 86, 0);
                         setHighlighted(unit, true);
-                        setActiveObject(unit);
+                        setBallOwner(unit);
                         if (currentAction == 70) {
                             if (infoState[0] == 0) {
-                                setMode(unit, 0);
+                                setFacing(unit, 0);
                             } else {
-                                setMode(unit, 2);
+                                setFacing(unit, 2);
                             }
                         }
                         if (currentAction == 74) {
@@ -6134,10 +6138,10 @@ public final class ActiveObjectController {
                         setPage(unit, 85, 0);
                         setHighlighted(unit, false);
                         if (infoState[1] == 7) {
-                            setMode(unit, 0);
+                            setFacing(unit, 0);
                             break;
                         }
-                        setMode(unit, 2);
+                        setFacing(unit, 2);
                         break;
                     default:
                         break;
@@ -6246,7 +6250,7 @@ public final class ActiveObjectController {
                 int dy2 = teammateState[24] - targetState[24];
                 int distance2 = dx2 * dx2 + dy2 * dy2;
                 if (distance2 < distance1) {
-                    attach(teammate);
+                    takeControl(teammate);
                 }
             }
         }

@@ -28,7 +28,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static int firstTeam;
     static int secondTeam;
 
-    // Selection caches, filled by ActiveObjectController.setActiveObject.
+    // The ball's owner and his teammate, filled by ActiveObjectController.setBallOwner.
     static Object lastObject;
     static Object focusPlayer;
     static short[] focusState;
@@ -43,7 +43,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static byte[] markedData;
     static Object[] focusUnit;
 
-    // The human's player, filled by ActiveObjectController.attach.
+    // The human's player, filled by ActiveObjectController.takeControl.
     static Object activeObject;
     static Object[] controlledUnit;
     static short[] controlledState;
@@ -432,8 +432,8 @@ public class GameCanvas extends Canvas implements Runnable {
         spriteTable[6] = ActiveObjectController.createSprite(6, 2, rimSheet, null, 0);
         spriteTable[7] = ActiveObjectController.createSprite(7, 2, rimSheet, null, 0);
         // The rims face the court.
-        ActiveObjectController.setMode((Object[]) spriteTable[6], 0);
-        ActiveObjectController.setMode((Object[]) spriteTable[7], 2);
+        ActiveObjectController.setFacing((Object[]) spriteTable[6], 0);
+        ActiveObjectController.setFacing((Object[]) spriteTable[7], 2);
         playerStats = new Object[teamSize << 1];
         for (int i = 0; i < teamSize << 1; i++) {
             Object[] unit = (Object[]) ActiveObjectController.createSpriteFromData(i, playerRecords[i], false,
@@ -470,7 +470,7 @@ public class GameCanvas extends Canvas implements Runnable {
         elapsedMillis = matchRules[4];
         round = 1;
         Object[] human = (Object[]) spriteTable[mode == 8 ? 8 : DRILL_PLAYERS[challengeType - 1][0]];
-        ActiveObjectController.attach(human);
+        ActiveObjectController.takeControl(human);
         if (mode == 8) {
             // The warm-up pass plays itself, the players revealed in turn from slot 8; the keys
             // take the first player at the tip-off.
@@ -521,7 +521,7 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 8; i < objectCount; i++) {
             ActiveObjectController.setHidden((Object[]) spriteTable[i], false);
         }
-        ActiveObjectController.attach((Object[]) spriteTable[8]);
+        ActiveObjectController.takeControl((Object[]) spriteTable[8]);
         // Runs of baskets in the warm-up do not count.
         ((int[]) counterArrays[0])[5] = ((int[]) counterArrays[1])[5] = 0;
         // The tip-off follows once the last warm-up move has played (gameState 0).

@@ -210,7 +210,7 @@ public final class UnitAi {
                 } else if ((GameCanvas.keyState & 1) != 0 && !GameCanvas.gameOver) {
                     if (GameCanvas.blockHeight == compStats[0]) {
                         if (GameCanvas.lastObject == unit && GameCanvas.shotDelay <= 0) {
-                            ActiveObjectController.applyCollisionResponse(unit, compStats, action);
+                            ActiveObjectController.startShot(unit, compStats, action);
                         }
                     } else if (GameCanvas.blockHeight == -1) {
                         ActiveObjectController.setPendingState((Object[]) unit, 40);
@@ -230,7 +230,7 @@ public final class UnitAi {
                         // stats[18] is read after setAction, so it sees whatever value setAction
                         // left there.
                         if (stats[18] == 4) {
-                            ActiveObjectController.attach(unit);
+                            ActiveObjectController.takeControl(unit);
                         }
                     }
                 }
@@ -878,7 +878,7 @@ public final class UnitAi {
                             // a new decision is requested.
                             if (data7[2] == px && data7[3] == py) {
                                 GameCanvas.updateMenu();
-                                ActiveObjectController.applyCollisionResponse(unit6, data7, data7[9]);
+                                ActiveObjectController.startShot(unit6, data7, data7[9]);
                                 data7[8] |= 64;
                                 return;
                             }
@@ -1156,7 +1156,7 @@ public final class UnitAi {
                                                 // / (data7[19] + data7[20]); 60 and 40 give 60%. The
                                                 // sum must not be zero.
                                                 if ((slot2 = roll % (data7[19] + data7[20])) < data7[19]) {
-                                                    ActiveObjectController.applyCollisionResponse(unit6, data7, data7[9]);
+                                                    ActiveObjectController.startShot(unit6, data7, data7[9]);
                                                     return;
                                                 }
                                                 if ((GameCanvas.markedInfo[8] & 2) == 0 && GameCanvas.markedInfo[6] == 1 && (GameCanvas.markedState[5] > 0 && GameCanvas.markedState[5] > stats6[5] || GameCanvas.markedState[5] < 0 && GameCanvas.markedState[5] < stats6[5])) {
@@ -1180,7 +1180,7 @@ public final class UnitAi {
                                             case 12: {
                                                 int slot2;
                                                 if ((slot2 = roll % (data7[19] + data7[20])) < data7[19]) {
-                                                    ActiveObjectController.applyCollisionResponse(unit6, data7, data7[9]);
+                                                    ActiveObjectController.startShot(unit6, data7, data7[9]);
                                                     return;
                                                 }
                                                 if ((GameCanvas.markedInfo[8] & 2) == 0 && GameCanvas.markedInfo[6] == 1 && (GameCanvas.markedState[5] > 0 && GameCanvas.markedState[5] > stats6[5] || GameCanvas.markedState[5] < 0 && GameCanvas.markedState[5] < stats6[5])) {
@@ -1201,7 +1201,7 @@ public final class UnitAi {
                                                 }
                                             }
                                             case 13: {
-                                                ActiveObjectController.applyCollisionResponse(unit6, data7, data7[9]);
+                                                ActiveObjectController.startShot(unit6, data7, data7[9]);
                                                 return;
                                             }
                                             default: {
@@ -1286,7 +1286,7 @@ public final class UnitAi {
                                         }
                                     }
                                     if (found != 0) {
-                                        ActiveObjectController.applyCollisionResponse(unit6, data7, stats6[18]);
+                                        ActiveObjectController.startShot(unit6, data7, stats6[18]);
                                     } else if (stats6[27] >= stats6[26]) {
                                         ActiveObjectController.setPendingState(unit6, 11);
                                     }
@@ -1304,7 +1304,7 @@ public final class UnitAi {
                             // Choice 21 acts only while bit 4096 is set and keeps waiting
                             // otherwise, without requesting a new decision.
                             if ((data7[8] & 4096) != 0) {
-                                ActiveObjectController.applyCollisionResponse(unit6, data7, data7[9]);
+                                ActiveObjectController.startShot(unit6, data7, data7[9]);
                                 return;
                             }
                             return;
@@ -1313,7 +1313,7 @@ public final class UnitAi {
                             // The step counter makes choice 9 carry out its decision once per
                             // pick.
                             if (data7[24] == 0) {
-                                ActiveObjectController.applyCollisionResponse(unit6, data7, data7[9]);
+                                ActiveObjectController.startShot(unit6, data7, data7[9]);
                                 data7[24]++;
                                 return;
                             }
@@ -2273,7 +2273,7 @@ public final class UnitAi {
                             GameCanvas.levelData[9] = (short) (stats[12] - sy);
                             GameCanvas.levelData[10] = (short) (stats[13] - sz);
                             ActiveObjectController.setPendingState(GameCanvas.ball, 7);
-                            ActiveObjectController.setActiveObject(GameCanvas.ball);
+                            ActiveObjectController.setBallOwner(GameCanvas.ball);
                             GameCanvas.ballThrower = unit;
                         }
                     }
@@ -2491,7 +2491,7 @@ public final class UnitAi {
                                 bytes[10]++;
                                 GameCanvas.advanceCountdown(targetStats[0], 2);
                             }
-                            ActiveObjectController.setActiveObject((Object[]) target);
+                            ActiveObjectController.setBallOwner((Object[]) target);
                         }
                     }
                     // On the last frame the anchor delta (with jitter) goes to levelData[8..10] as
@@ -2538,7 +2538,7 @@ public final class UnitAi {
                             i = 7;
                         }
                         Object[] os;
-                        ActiveObjectController.setMode(os = (Object[]) GameCanvas.spriteTable[i], ActiveObjectController.getMode(unit));
+                        ActiveObjectController.setFacing(os = (Object[]) GameCanvas.spriteTable[i], ActiveObjectController.getFacing(unit));
                         ActiveObjectController.moveBy(os, stats[5], stats[6], stats[7], 0);
                         ActiveObjectController.setPage(os, 14, 0);
                         ActiveObjectController.setPendingState(os, 10);
@@ -2674,7 +2674,7 @@ public final class UnitAi {
                     }
                     ActiveObjectController.setPage(unit, anim, 0);
                     ActiveObjectController.setHighlighted(unit, false);
-                    ActiveObjectController.setActiveObject(unit);
+                    ActiveObjectController.setBallOwner(unit);
                     GameCanvas.passTarget = null;
                     // Action 6 shifts the view by 2 toward the side given by stats[0]; the offset
                     // is reset when the action finishes.
@@ -2697,7 +2697,7 @@ public final class UnitAi {
                         ActiveObjectController.setPage(unit, 2, 0);
                     }
                     ActiveObjectController.setHighlighted(unit, false);
-                    ActiveObjectController.setActiveObject(unit);
+                    ActiveObjectController.setBallOwner(unit);
                     // Starting action 5 asks every unit to re-decide.
                     for (int i = 8; i < 8 + (GameCanvas.teamSize << 1); i++) {
                         Object[] os;
