@@ -400,7 +400,7 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int c = 0; c < 256; c++) {
                 LzmaSpriteSheet.charMap[c] = (byte) c;
             }
-            Resources.mediaPlayer = new AudioManager("/glyphs.bin");
+            Resources.fallbackFont = new FallbackFont("/glyphs.bin");
             // These sheets draw their frames as images of palette 0.
             ballSheet = new LzmaSpriteSheet(1, true);
             rimSheet = new LzmaSpriteSheet(2, true);

@@ -604,23 +604,23 @@ public final class LzmaSpriteSheet
     }
 
     /**
-     * startIndex is a palette. It is swapped in so createFrame decodes with it, then the previous
-     * palette is restored.
+     * The palette is swapped in so createFrame decodes with it, then the previous palette is
+     * restored.
      */
-    public final void cacheFrames(int startIndex, int currentIndex, int targetIndex, int unused)
+    public final void cacheFrames(int palette, int firstFrame, int lastFrame, int unused)
     {
         if(frameSizes==null)
             return;
-        if(targetIndex == -1)
-            targetIndex = (frameSizes.length >> 1) - 1;
+        if(lastFrame == -1)
+            lastFrame = (frameSizes.length >> 1) - 1;
         if(imageCache == null)
             imageCache = new Image[paletteCount][];
-        if(imageCache[startIndex] == null)
-            imageCache[startIndex] = new Image[frameSizes.length >> 1];
+        if(imageCache[palette] == null)
+            imageCache[palette] = new Image[frameSizes.length >> 1];
         int paletteHolder = paletteIndex;
-        paletteIndex = startIndex;
-        for(int i = currentIndex; i <= targetIndex; i++)
-            imageCache[startIndex][i] = createFrame(i);
+        paletteIndex = palette;
+        for(int i = firstFrame; i <= lastFrame; i++)
+            imageCache[palette][i] = createFrame(i);
         paletteIndex = paletteHolder;
     }
 
@@ -628,7 +628,7 @@ public final class LzmaSpriteSheet
      * The table starts as identity. Each 4-byte little-endian pair then maps key to value, so 05
      * 00 09 00 draws frame 9 wherever 5 is asked.
      */
-    public final void setRemapTable(int tableIndex, byte[] tablé)
+    public final void setRemapTable(int tableIndex, byte[] table)
     {
         if(remapTables[tableIndex] == null)
         {
@@ -638,16 +638,16 @@ public final class LzmaSpriteSheet
                 remapTables[tableIndex][i] = i;
             
         }
-        if(tablé ==null)
+        if(table ==null)
         {
             return;
         }
         int k = 0;
-        while(k < tablé.length)
+        while(k < table.length)
         {
-            short key = readShort(tablé, k);
+            short key = readShort(table, k);
             k += 2;
-            short value = readShort(tablé, k);
+            short value = readShort(table, k);
             k += 2;
             remapTables[tableIndex][key] = value; 
         }
@@ -697,17 +697,17 @@ public final class LzmaSpriteSheet
                                     entryData[entryIndex + 4] & 0x0f, 0, 0);
     }
 
-    public final void drawFrame(Graphics g, int pFrame, int x, int y, int vflags, int inDungeon, int scaleType)
+    public final void drawFrame(Graphics g, int pFrame, int x, int y, int globalFlags, int rotation, int scaleType)
     {
         if(pFrame < partCounts.length)
         {
             int pFrameLength = (int)partCounts[pFrame] & 0xff;
             for(int j = 0; j < pFrameLength; j++)  
-                drawPart(g, pFrame, j, x, y, vflags, inDungeon, scaleType);
+                drawPart(g, pFrame, j, x, y, globalFlags, rotation, scaleType);
         }
     }
 
-    public final void drawPart(Graphics g, int pFrame, int partIndex, int x, int y, int globalFlags, int rotation, int vflags)
+    public final void drawPart(Graphics g, int pFrame, int partIndex, int x, int y, int globalFlags, int rotation, int scaleType)
     {
         partIndex = (partStarts[pFrame] + partIndex) << 2;
         int pflags = partData[partIndex + 3] & 0xff;
@@ -728,7 +728,7 @@ public final class LzmaSpriteSheet
         {
             // & binds tighter than ^, so only the low 4 part flag bits toggle the inherited flip
             // and rotate bits.
-            drawFrame(g, pType, x, y, globalFlags ^ pflags & 0x0f, rotation, vflags);
+            drawFrame(g, pType, x, y, globalFlags ^ pflags & 0x0f, rotation, scaleType);
         } else
         {
             // When mirrored, a part with flag 4 steps back by its height instead of its width.
@@ -1199,7 +1199,7 @@ public final class LzmaSpriteSheet
                     if(currentChar != '©')
                     {
                         gfx.setColor(0xFFFFFF);
-                        AudioManager font = Resources.mediaPlayer;
+                        FallbackFont font = Resources.fallbackFont;
                         if (font.glyphsLoaded)
                         {
                             int glyphIndex = -1;

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * resource asked for with keep set stay cached until clearCachedData.
  */
 public final class Resources {
-    public static AudioManager mediaPlayer;
+    public static FallbackFont fallbackFont;
     private static Hashtable cache = new Hashtable();
 
     public static byte[] getData(int id, boolean keep) {

@@ -311,7 +311,7 @@ public class GameTest {
         // The 16-pixel glyph square is resampled to 12 pixels, its hollow box filled by the outline.
         assertTrue(maxX - minX < 12);
         assertTrue(lit > 60);
-        assertNotNull(Resources.mediaPlayer);
+        assertNotNull(Resources.fallbackFont);
     }
 
     @Test

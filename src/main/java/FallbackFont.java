@@ -3,7 +3,7 @@
  * glyph resource holds: glyph size, glyph width, antialiased flag, glyph count, then the count
  * chars (2 bytes each) and glyphSize rows of 2 bytes per glyph, bit c of a row being column c.
  */
-public final class AudioManager {
+public final class FallbackFont {
     public boolean glyphsLoaded;
     public char[] glyphChars;
     public int glyphSize;
@@ -14,7 +14,7 @@ public final class AudioManager {
     public short[] glyphShorts;
     public int[] glyphPixels;
 
-    public AudioManager(String resource) {
+    public FallbackFont(String resource) {
         byte[] data = Resources.readAll(resource);
         if (data == null) {
             return;
