@@ -43,7 +43,7 @@ public final class ActiveObjectController {
             int n8 = n6 + n4;
             // The x position is taken as an absolute value, so the same box is tested on both
             // sides of zero.
-            int n9 = shArray[5] < 0 ? -shArray[5] : (int) shArray[5];
+            int n9 = shArray[5] < 0 ? -shArray[5] : shArray[5];
             int n10 = shArray[6];
             infront = n9 >= n5 && n10 >= n6 && n9 <= n7 && n10 <= n8 ? 1 : 0;
         }
@@ -187,11 +187,7 @@ public final class ActiveObjectController {
                 ++n14;
             }
             if (GameCanvas.matchRules[5] == 0 && GameCanvas.activeObject != null && GameCanvas.mode != 10 && GameCanvas.controlledInfo[0] == shArray4[0]) {
-                if (shArray[18] == 70) {
-                    takeControl(target);
-                } else {
-                    takeControl(target);
-                }
+                takeControl(target);
             }
         } else {
             GameCanvas.focusUnit = target;
@@ -334,7 +330,7 @@ public final class ActiveObjectController {
                                         }
                                     }
                                     // Bounce off the floor, losing a quarter of the vertical speed
-                                    stateInfo[10] = (short) (-((short) (stateInfo[10])));
+                                    stateInfo[10] = (short) (-stateInfo[10]);
                                     // Arithmetic shift example: an upward speed of 15 after the
                                     // flip loses 15 >> 2 = 3 and keeps 12. For -7, the shift gives
                                     // -2, which leaves -5.
@@ -450,10 +446,10 @@ public final class ActiveObjectController {
                                                         if (GameCanvas.mode == 8) {
                                                             GameCanvas.statsOf(other)[10]++;
                                                         }
-                                                        setPendingState((Object[]) other, 42);
+                                                        setPendingState(other, 42);
                                                         return;
                                                     }
-                                                    setPendingState((Object[]) other, 65);
+                                                    setPendingState(other, 65);
                                                     return;
                                                 }
                                             }
@@ -519,9 +515,9 @@ public final class ActiveObjectController {
                                             threshold = (share * (127 - GameCanvas.tuning[27])) >> 6;
                                         }
                                         if (roll < threshold) {
-                                            setPendingState((Object[]) first, 61);
+                                            setPendingState(first, 61);
                                         } else {
-                                            setPendingState((Object[]) second, 61);
+                                            setPendingState(second, 61);
                                         }
                                         setPendingState(state, 0);
                                         GameCanvas.bannerTimer = 5;
@@ -719,9 +715,9 @@ public final class ActiveObjectController {
                                                     GameCanvas.showBanner(10, 1);
                                                     setPendingState(state, 0);
                                                     if (otherInfo[18] == 41) {
-                                                        setPendingState((Object[]) other, 42);
+                                                        setPendingState(other, 42);
                                                     } else {
-                                                        setPendingState((Object[]) other, 55);
+                                                        setPendingState(other, 55);
                                                     }
                                                     if (GameCanvas.mode == 8) {
                                                         GameCanvas.statsOf(other)[9]++;
@@ -3171,9 +3167,9 @@ public final class ActiveObjectController {
                                 // action 4 instead of 3 on a coin flip. Both bounds are inclusive.
                                 if (selfState[1] == 50 && distToMarked >= 53 && distToMarked <= 106
                                         && (cRockTheRim.random.nextInt() & 1) == 0) {
-                                    setPendingState((Object[]) GameCanvas.ball, 4);
+                                    setPendingState(GameCanvas.ball, 4);
                                 } else {
-                                    setPendingState((Object[]) GameCanvas.ball, 3);
+                                    setPendingState(GameCanvas.ball, 3);
                                 }
                                 if (action == 11) {
                                     GameCanvas.ballTarget = GameCanvas.passTarget;
@@ -3181,7 +3177,7 @@ public final class ActiveObjectController {
                                     GameCanvas.ballTarget = (Object[]) GameCanvas.spriteTable[8 + GameCanvas.teamSize];
                                 }
                                 GameCanvas.ballThrower = self;
-                                setBallOwner((Object[]) GameCanvas.ball);
+                                setBallOwner(GameCanvas.ball);
                                 if (selfState[1] == 39) {
                                     GameCanvas.shotKind = 2;
                                     GameCanvas.ballPhase = 26;
@@ -3347,7 +3343,7 @@ public final class ActiveObjectController {
                                     if (action != 22 && GameCanvas.flags[3]) {
                                         if ((selfInfoState[8] & 2) == 0) {
                                             byte[] zoneHeader = (byte[]) GameCanvas.shotZones[0];
-                                            int absX = selfX < 0 ? -selfX : (int) selfX;
+                                            int absX = selfX < 0 ? -selfX : selfX;
                                             GameCanvas.shotPoints = 2;
                                             short[] zoneRects = (short[]) GameCanvas.shotZones[1];
                                             int zoneIndex = 0;
@@ -3707,7 +3703,7 @@ public final class ActiveObjectController {
                                 GameCanvas.showBanner(0, 1);
                                 GameCanvas.bannerTimer = 5;
                                 setPendingState(self, 47);
-                                setPendingState((Object[]) GameCanvas.ball, 5);
+                                setPendingState(GameCanvas.ball, 5);
                                 GameCanvas.ballThrower = self;
                                 GameCanvas.setGameEvent(3);
                                 GameCanvas.cameraMode = 3;
@@ -3889,7 +3885,7 @@ public final class ActiveObjectController {
                             // Ends after [2] + 1 ticks. A ball still flying at this unit is cut
                             // loose by clearing target and thrower before the unit hangs (27).
                             if (selfState[27] >= selfState[2] + 2 - 1) {
-                                short[] ballFlight = (short[]) ((Object[]) GameCanvas.ball)[1];
+                                short[] ballFlight = (short[]) GameCanvas.ball[1];
                                 if (ballFlight[18] == 3 && GameCanvas.ballTarget == self) {
                                     GameCanvas.ballTarget = null;
                                     GameCanvas.ballThrower = null;
@@ -3986,7 +3982,7 @@ public final class ActiveObjectController {
                                                 }
                                                 GameCanvas.alleyOopSet = true;
                                                 setPendingState(self, 38);
-                                                setPendingState((Object[]) GameCanvas.ball, 10);
+                                                setPendingState(GameCanvas.ball, 10);
                                                 GameCanvas.ballThrower = self;
                                                 GameCanvas.ballTarget = other;
                                                 GameCanvas.nextPhase = 39;
@@ -4345,7 +4341,7 @@ public final class ActiveObjectController {
                                             break;
                                         }
                                         GameCanvas.ballThrower = GameCanvas.lastObject;
-                                        setPendingState((Object[]) GameCanvas.ball, 5);
+                                        setPendingState(GameCanvas.ball, 5);
                                         setPendingState(GameCanvas.focusUnit, 34);
                                         setPendingState(self, 34);
                                         break;
@@ -4495,7 +4491,7 @@ public final class ActiveObjectController {
                                                     // sends the target to 46, and otherwise to 45.
                                                     if (GameCanvas.lastObject == other) {
                                                         GameCanvas.ballThrower = other;
-                                                        setPendingState((Object[]) GameCanvas.ball, 5);
+                                                        setPendingState(GameCanvas.ball, 5);
                                                     }
                                                     if (roll >> 9 < knockChance) {
                                                         if (GameCanvas.mode == 8) {
@@ -4503,9 +4499,9 @@ public final class ActiveObjectController {
                                                             GameCanvas.advanceCountdown(selfInfoState[0], 2);
                                                             GameCanvas.advanceCountdown((selfInfoState[0] + 1) % 2, 0);
                                                         }
-                                                        setPendingState((Object[]) other, 46);
+                                                        setPendingState(other, 46);
                                                     } else {
-                                                        setPendingState((Object[]) other, 45);
+                                                        setPendingState(other, 45);
                                                     }
                                                     if ((selfState[21] & 2) == 0) {
                                                         setFacing(other, 2);
@@ -4563,7 +4559,7 @@ public final class ActiveObjectController {
                     short[] selfInfoState = (short[]) ((Object[]) self[3])[0];
                     switch (selfState[18]) {
                         case 58: {
-                            short[] ballFlight = (short[]) ((Object[]) GameCanvas.ball)[1];
+                            short[] ballFlight = (short[]) GameCanvas.ball[1];
                             // Only valid while the ball is in action 9. Each team's captain jumps:
                             // the player on mask 0x10021 once the ball's [26] is positive, and
                             // others when the ball's [27] reaches 7.
@@ -5866,7 +5862,7 @@ public final class ActiveObjectController {
                                 // action 0, the ball goes to 5 with no thrower.
                                 if (GameCanvas.lastObject == unit || GameCanvas.lastObject == GameCanvas.ball) {
                                     if (GameCanvas.levelData[18] == 0) {
-                                        setPendingState((Object[]) GameCanvas.ball, 5);
+                                        setPendingState(GameCanvas.ball, 5);
                                         GameCanvas.ballThrower = null;
                                     }
                                     setBallOwner(GameCanvas.ball);

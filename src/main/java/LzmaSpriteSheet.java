@@ -395,7 +395,7 @@ public final class LzmaSpriteSheet
                 {
                     partCounts[i] = outData[initPos++];
                     initPos++;
-                    partStarts[i] = (short)readShort(outData, initPos);  
+                    partStarts[i] = readShort(outData, initPos);  
                     initPos+=2;
                 }
                 int nAFrame = nFFrames << 2;
@@ -655,27 +655,27 @@ public final class LzmaSpriteSheet
 
     public final int getFlags(int groupIndex)
     { 
-        return (int)flags[groupIndex] & 0xff;
+        return flags[groupIndex] & 0xff;
     }
     
     public final int getPartCount(int typeIndex)
     { 
-        return (int)partCounts[typeIndex] & 0xff; 
+        return partCounts[typeIndex] & 0xff; 
     }
     
     public final int getWidth(int frameIndex)
     { 
-        return (int)frameSizes[frameIndex << 1] & 0xff;
+        return frameSizes[frameIndex << 1] & 0xff;
     }
     
     public final int getAnchorX(int frameIndex)
     { 
-        return (int)anchors[(frameIndex << 2) + 2] & 0xff; 
+        return anchors[(frameIndex << 2) + 2] & 0xff; 
     }
     
     public final int getAnchorY(int frameIndex)
     { 
-        return (int)anchors[(frameIndex << 2) + 3] & 0xff; 
+        return anchors[(frameIndex << 2) + 3] & 0xff; 
     }
 
     /**
@@ -685,8 +685,8 @@ public final class LzmaSpriteSheet
     public final int getEntryId(int groupIndex, int entryIndex)
     { 
         int entryindex = (groupStarts[groupIndex] + entryIndex) * 5;
-        return (int)entryData[entryindex] & 0xff | 
-              (int)(entryData[entryindex + 4] & 0xc0) << 2; 
+        return entryData[entryindex] & 0xff | 
+              (entryData[entryindex + 4] & 0xc0) << 2; 
     }
 
     public final void drawEntry(Graphics gfx, int groupIndex, int entryIndex, int x, int y, int globalFlags, int rotation, int scaleType)
@@ -701,7 +701,7 @@ public final class LzmaSpriteSheet
     {
         if(pFrame < partCounts.length)
         {
-            int pFrameLength = (int)partCounts[pFrame] & 0xff;
+            int pFrameLength = partCounts[pFrame] & 0xff;
             for(int j = 0; j < pFrameLength; j++)  
                 drawPart(g, pFrame, j, x, y, globalFlags, rotation, scaleType);
         }
@@ -712,8 +712,8 @@ public final class LzmaSpriteSheet
         partIndex = (partStarts[pFrame] + partIndex) << 2;
         int pflags = partData[partIndex + 3] & 0xff;
         // Bits 6..7 of the part flags extend the type to 10 bits, as in getEntryId.
-        int pType = (int)partData[partIndex] & 0xff |
-                      (int)(pflags & 0xc0) << 2;
+        int pType = partData[partIndex] & 0xff |
+                      (pflags & 0xc0) << 2;
         if((globalFlags & 1) != 0)
             x -= partData[partIndex + 1];
         else
@@ -1137,7 +1137,7 @@ public final class LzmaSpriteSheet
             }
             if( getPartCount(0)<2 && currentFrame > 65)
             {
-                xOffset += (int)getAnchorX(currentFrame);
+                xOffset += getAnchorX(currentFrame);
             } else
             {
                 xOffset += (frameSizes[frameOffset] & 0xff) - partData[(currentFrame << 2) + 1] + partData[1];
@@ -1378,7 +1378,7 @@ public final class LzmaSpriteSheet
                 else
                 {
                     drawFrame(gfx, frame, x2, y2, 0, 0, 0);
-                    x2 += (int) getAnchorX(frame);
+                    x2 += getAnchorX(frame);
                 }
             }  // ends for (i = loopStart; i < loopEnd; i++)
             paletteIndex = savedPaletteIndex;

@@ -199,7 +199,7 @@ public final class UnitAi {
                     }
                 } else if ((GameCanvas.keyState & 1024) != 0 && !GameCanvas.gameOver && action != 74) {
                     if (GameCanvas.lastObject == unit) {
-                        ActiveObjectController.setPendingState((Object[]) unit, 35);
+                        ActiveObjectController.setPendingState(unit, 35);
                     } else if (action != 8) {
                         if ((compStats[8] & 32768) != 0 && (GameCanvas.inputFlags & 1024) != 0) {
                             ActiveObjectController.setPendingState(unit, 56);
@@ -213,7 +213,7 @@ public final class UnitAi {
                             ActiveObjectController.startShot(unit, compStats, action);
                         }
                     } else if (GameCanvas.blockHeight == -1) {
-                        ActiveObjectController.setPendingState((Object[]) unit, 40);
+                        ActiveObjectController.setPendingState(unit, 40);
                     } else if (action != 8) {
                         if ((compStats[8] & 32768) != 0 && (GameCanvas.inputFlags & 1) != 0) {
                             System.out.println("MANUAL DEFENSE BLOCK");
@@ -224,9 +224,9 @@ public final class UnitAi {
                     }
                 } else if ((GameCanvas.keyState & 62430) != 0 && !GameCanvas.gameOver && stats[18] != 74) {
                     if (GameCanvas.lastObject == unit) {
-                        ActiveObjectController.setPendingState((Object[]) unit, 1);
+                        ActiveObjectController.setPendingState(unit, 1);
                     } else if (action != 2) {
-                        ActiveObjectController.setPendingState((Object[]) unit, 2);
+                        ActiveObjectController.setPendingState(unit, 2);
                         // stats[18] is read after setAction, so it sees whatever value setAction
                         // left there.
                         if (stats[18] == 4) {
@@ -254,7 +254,7 @@ public final class UnitAi {
                 short[] selfData = (short[]) (selfComp = (Object[]) self[3])[0];
                 byte[] selfBytes = (byte[]) selfComp[2];
                 Object[] mate;
-                short[] mateStats = (short[]) (mate = (Object[]) ActiveObjectController.findTeammate(self))[1];
+                short[] mateStats = (short[]) (mate = ActiveObjectController.findTeammate(self))[1];
                 Object[] mateComp;
                 short[] mateData = (short[]) (mateComp = (Object[]) mate[3])[0];
                 byte[] mateBytes = (byte[]) mateComp[2];
@@ -1009,7 +1009,7 @@ public final class UnitAi {
                                         ActiveObjectController.setPendingState(unit6, 72);
                                     } else if (data7[29] < 10 && ((data7[8] & 2) == 0 || data7[6] != 1)) {
                                         if ((coin = (byte) (cRockTheRim.random.nextInt() & 1)) == 0 && (data7[8] & 2) == 0) {
-                                            ActiveObjectController.setPendingState((Object[]) unit6, 19);
+                                            ActiveObjectController.setPendingState(unit6, 19);
                                         } else {
                                             ActiveObjectController.setPendingState(unit6, 35);
                                         }
@@ -1330,7 +1330,7 @@ public final class UnitAi {
                     Object[] unit7;
                     short[] data7 = (short[]) (unit7 = (Object[]) unit6[3])[0];
                     Object[] mate2;
-                    short[] mate2Stats = (short[]) (mate2 = (Object[]) ActiveObjectController.findTeammate(unit6))[1];
+                    short[] mate2Stats = (short[]) (mate2 = ActiveObjectController.findTeammate(unit6))[1];
                     Object[] mate2Comp;
                     short[] mate2Data = (short[]) (mate2Comp = (Object[]) mate2[3])[0];
                     short px = stats6[5];
@@ -1363,7 +1363,7 @@ public final class UnitAi {
                                     }
                                     ActiveObjectController.placeSprite(unit6, 4, dir, true, false, true, 0);
                                     if (i != 0) {
-                                        data7[2] = (short) px;
+                                        data7[2] = px;
                                     }
                                     ActiveObjectController.setPendingState(unit6, 4);
                                     data7[24] = 1;
@@ -1628,8 +1628,8 @@ public final class UnitAi {
                                     }
                                     moved = 1;
                                 } else {
-                                    data7[2] = (short) aimX;
-                                    data7[3] = (short) aimY;
+                                    data7[2] = aimX;
+                                    data7[3] = aimY;
                                 }
                             } else {
                                 int bestLaneSlot = laneSlot;
@@ -1789,7 +1789,7 @@ public final class UnitAi {
                 byte[] bytes7 = (byte[]) unit7[2];
                 Object[] unitA;
                 Object[] unitB;
-                short[] dataB = (short[]) (unitB = (Object[]) (unitA = (Object[]) ActiveObjectController.findTeammate(unit6))[3])[0];
+                short[] dataB = (short[]) (unitB = (Object[]) (unitA = ActiveObjectController.findTeammate(unit6))[3])[0];
                 short px = stats6[5];
                 short py = stats6[6];
                 // Choices 35 and up, apart from 37, 38 and 39, do nothing.
@@ -2481,17 +2481,17 @@ public final class UnitAi {
                             ActiveObjectController.setPendingState(unit, 1);
                             if (i != 0) {
                                 GameCanvas.shotKind = 1;
-                                ActiveObjectController.setPendingState((Object[]) target, 26);
+                                ActiveObjectController.setPendingState(target, 26);
                             } else {
-                                ActiveObjectController.setPendingState((Object[]) target, 42);
+                                ActiveObjectController.setPendingState(target, 42);
                             }
                             if (GameCanvas.mode == 8) {
-                                byte[] bytes = GameCanvas.statsOf((Object[]) target);
+                                byte[] bytes = GameCanvas.statsOf(target);
                                 byte[] bytes1 = bytes;
                                 bytes[10]++;
                                 GameCanvas.advanceCountdown(targetStats[0], 2);
                             }
-                            ActiveObjectController.setBallOwner((Object[]) target);
+                            ActiveObjectController.setBallOwner(target);
                         }
                     }
                     // On the last frame the anchor delta (with jitter) goes to levelData[8..10] as
