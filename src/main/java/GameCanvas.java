@@ -119,76 +119,75 @@ public class GameCanvas extends Canvas implements Runnable {
     static int slowMotionTimer;
     static boolean slowMotionEnabled = true;
 
-    // Tuning and data tables, with values chosen from what each index does. Refs: AOC =
-    // ActiveObjectController.java, UAI = UnitAi.java.
+    // Tuning and data tables, with values chosen from what each index does.
     static int[] choiceWeights = new int[40];
     // tuning: short[102]; odd/"home" entry of a pair = human team (and its AI teammate).
     //    Indexes never read by the code: 6, 7, 25, 26, 28-33, 52, 53 (left 0).
     static short[] tuning = {
-        /* 0*/ 40, /* 1*/ 44,   // ball-handler run speed: 15*t>>6 = 9 (CPU) / 10 (human team) units/tick, AOC:4804-4808
-        /* 2*/ 44, /* 3*/ 46,   // jump-shot make factor /64 on base chance (CPU / human team), AOC:3409-3411;
-                                //   lane1 88-99, lane2 60-90, lane3 30-75 /128 (AOC:3393-3402) -> ~50%/38%/25%
-        /* 4*/ 40, /* 5*/ 40,   // off-ball run speed: 19*t>>6 = 11 units/tick (defender a bit faster than dribbler), AOC:4810-4813
+        /* 0*/ 40, /* 1*/ 44,   // ball-handler run speed: 15*t>>6 = 9 (CPU) / 10 (human team) units/tick
+        /* 2*/ 44, /* 3*/ 46,   // jump-shot make factor /64 on base chance (CPU / human team);
+                                //   lane1 88-99, lane2 60-90, lane3 30-75 /128 -> ~50%/38%/25%
+        /* 4*/ 40, /* 5*/ 40,   // off-ball run speed: 19*t>>6 = 11 units/tick (defender a bit faster than dribbler)
         /* 6*/ 0,  /* 7*/ 0,    // unread
-        /* 8*/ 2,  /* 9*/ 2,    // /256 per tick: guard in steal range (bit 8192) starts step 3 -> action 49, UAI:2024-2033
+        /* 8*/ 2,  /* 9*/ 2,    // /256 per tick: guard in steal range (bit 8192) starts step 3 -> action 49
         /*10*/ 22, /*11*/ 22,   // steal factor /64: touch wins if roll < (128+[21]-holder[18])/2*t>>6 (~15%),
-                                //   clean steal if roll < [21]*t>>6 (~17% of wins, else ball loose), AOC:4302-4330
-        /*12*/ 18, /*13*/ 18,   // pass interception /64: (128+[21]-passer[18])/2*t>>6 ~ 12% per contact, max 2 per pass, AOC:700-714
-        /*14*/ 48, /*15*/ 40,   // /256 per tick: defender near a shooter (bit 4096) starts step 4 -> block 52, UAI:1961-1966
-        /*16*/ 20, /*17*/ 22,   // block factor /64: shot (128+[22]-arcHeight)/2*t>>6 ~22%/step of contact, AOC:850-857;
-                                //   dunk (128+blockerByte4-dunker[20])/2*t>>6 ~15%, AOC:3665-3672
-        /*18*/ 2,  /*19*/ 1,    // /256 per tick: guard in shove range (bit 16384) starts step 5 -> action 56, UAI:2044-2050
-        /*20*/ 18, /*21*/ 18,   // shove factor /64: ~14% per touch (holder always loses ball), knock-down power/2*t>>6, AOC:4469-4486
-        /*22*/ 32,              // shove factor /64 again when target is not focusUnit (off-ball), AOC:4478-4480
-        /*23*/ 48, /*24*/ 48,   // rebound grab /64: [22]*t>>6 per tick in box (~30-47%), UAI:2445-2452
+                                //   clean steal if roll < [21]*t>>6 (~17% of wins, else ball loose)
+        /*12*/ 18, /*13*/ 18,   // pass interception /64: (128+[21]-passer[18])/2*t>>6 ~ 12% per contact, max 2 per pass
+        /*14*/ 48, /*15*/ 40,   // /256 per tick: defender near a shooter (bit 4096) starts step 4 -> block 52
+        /*16*/ 20, /*17*/ 22,   // block factor /64: shot (128+[22]-arcHeight)/2*t>>6 ~22%/step of contact;
+                                //   dunk (128+blockerByte4-dunker[20])/2*t>>6 ~15%
+        /*18*/ 2,  /*19*/ 1,    // /256 per tick: guard in shove range (bit 16384) starts step 5 -> action 56
+        /*20*/ 18, /*21*/ 18,   // shove factor /64: ~14% per touch (holder always loses ball), knock-down power/2*t>>6
+        /*22*/ 32,              // shove factor /64 again when target is not focusUnit (off-ball)
+        /*23*/ 48, /*24*/ 48,   // rebound grab /64: [22]*t>>6 per tick in box (~30-47%)
         /*25*/ 0,  /*26*/ 0,    // unread
-        /*27*/ 64,              // tip-off bias for teamCaptains[0] when it is the human: 64 = fair, AOC:507-516
+        /*27*/ 64,              // tip-off bias for teamCaptains[0] when it is the human: 64 = fair
         /*28*/ 0, /*29*/ 0, /*30*/ 0, /*31*/ 0, /*32*/ 0, /*33*/ 0, // unread
-        /*34*/ 2,  /*35*/ 2,    // delay (AI steps) before steal 49, UAI:2030-2033
-        /*36*/ 1,  /*37*/ 1,    // delay before block jump 52 (short: must meet the ball near release), UAI:2005-2012
-        /*38*/ 3,  /*39*/ 3,    // delay before shove 56, UAI:2052-2059
-        /*40*/ 2,  /*41*/ 2,    // guard repositions every 3rd AI step (keeps up with its man), UAI:2066-2071
-        /*42*/ 4,               // CPU hold before pass (action 9/10 duration, ticks), AOC:4840-4845
-        /*43*/ 12, /*44*/ 12, /*45*/ 20, // hand-vs-ball box x/y/z: shot block (AOC:825-835) and rebound (UAI:2418-2435)
-        /*46*/ 12, /*47*/ 12, /*48*/ 20, // steal hand-vs-ball box x/y/z, AOC:4269-4290
-        /*49*/ 10, /*50*/ 10, /*51*/ 20, // shove hand-vs-body box x/y/z, AOC:4443-4458
+        /*34*/ 2,  /*35*/ 2,    // delay (AI steps) before steal 49
+        /*36*/ 1,  /*37*/ 1,    // delay before block jump 52 (short: must meet the ball near release)
+        /*38*/ 3,  /*39*/ 3,    // delay before shove 56
+        /*40*/ 2,  /*41*/ 2,    // guard repositions every 3rd AI step (keeps up with its man)
+        /*42*/ 4,               // CPU hold before pass (action 9/10 duration, ticks)
+        /*43*/ 12, /*44*/ 12, /*45*/ 20, // hand-vs-ball box x/y/z: shot block and rebound
+        /*46*/ 12, /*47*/ 12, /*48*/ 20, // steal hand-vs-ball box x/y/z
+        /*49*/ 10, /*50*/ 10, /*51*/ 20, // shove hand-vs-body box x/y/z
         /*52*/ 0,  /*53*/ 0,    // unread
-        /*54*/ 24,              // tip-off reach above jumper anchor, AOC:496-500
+        /*54*/ 24,              // tip-off reach above jumper anchor
         /*55*/ 14, /*56*/ 10,   // bit 4096 range (gap,|dy|): block window / attacker "pressured" / dunk blockerNear /
-                                //   fadeaway target, UAI:102,166; AOC:3655,4357,5017,5927
-        /*57*/ 45, /*58*/ 25,   // rebound window by a rim in action 5: x within 45 of rim (|x|>60), |dy|<25, UAI:55-58,1568
-        /*59*/ 12, /*60*/ 10,   // bit 8192 steal range; chase offset (AOC:2806-2812); action-5 reach (AOC:4782), UAI:105,169
-        /*61*/ 8,  /*62*/ 8,    // bit 16384 shove range, UAI:108,172. Guard standoff = min(55,59,61)-1 = 7 gap,
-                                //   min(56,60,62)-1 = 7 y (UAI:2089-2105): inside all three ranges
-        /*63*/ 30, /*64*/ 12,   // bit 8 "foe ahead" / crossover (35) victim search: ahead < 30, |dy| < 12, UAI:113; AOC:5613-5630
-        /*65*/ 16, /*66*/ 9,    // team 0 dribbler (action 1) min contact box vs opponent, > body sum 14/8 so drives touch, AOC:1675-1679
+                                //   fadeaway target
+        /*57*/ 45, /*58*/ 25,   // rebound window by a rim in action 5: x within 45 of rim (|x|>60), |dy|<25
+        /*59*/ 12, /*60*/ 10,   // bit 8192 steal range; chase offset; action-5 reach
+        /*61*/ 8,  /*62*/ 8,    // bit 16384 shove range. Guard standoff = min(55,59,61)-1 = 7 gap,
+                                //   min(56,60,62)-1 = 7 y: inside all three ranges
+        /*63*/ 30, /*64*/ 12,   // bit 8 "foe ahead" / crossover (35) victim search: ahead < 30, |dy| < 12
+        /*65*/ 16, /*66*/ 9,    // team 0 dribbler (action 1) min contact box vs opponent, > body sum 14/8 so drives touch
         /*67*/ 24, /*68*/ 40,   // human-team contact outcome /128: <24 dribbler falls (45, ball loose),
-                                //   <64 defender swipes (50), else dribbler staggers (48, keeps ball), AOC:1787-1799
-        /*69*/ 2,  /*70*/ 1,    // human-team contact event chance e1 + [26]*e2/10 per tick (~n/128 after n ticks of push), AOC:1768-1777
-        /*71*/ 3,               // human-team full push-outs before shoving the other player, AOC:1807-1813
+                                //   <64 defender swipes (50), else dribbler staggers (48, keeps ball)
+        /*69*/ 2,  /*70*/ 1,    // human-team contact event chance e1 + [26]*e2/10 per tick (~n/128 after n ticks of push)
+        /*71*/ 3,               // human-team full push-outs before shoving the other player
         /*72*/ 16, /*73*/ 9,    // team 1 min contact box (as 65/66)
         /*74*/ 24, /*75*/ 40,   // other-team contact outcome (as 67/68)
         /*76*/ 2,  /*77*/ 1,    // other-team contact chance (as 69/70)
         /*78*/ 3,               // other-team push-outs (as 71)
-        /*79*/ 50, /*80*/ 70, /*81*/ 90, /*82*/ 105, // human own jump shot, release-timing tier 0..3 -> % of makeChance, AOC:3424-3430
-        /*83*/ 12, /*84*/ 10, /*85*/ 8, /*86*/ 6,    // penalty /128 when shooter had to turn, tier = [19]/32, AOC:3413-3436
-        /*87*/ 12,              // jump-shot rise duration [26] (>= 2, else /0), also meter period, AOC:5053,5108
-        /*88*/ 10, /*89*/ 14,   // block-jump duration: focus not shooting / focus in jump shot 14-15 (min 7), AOC:5948-5956
-        /*90*/ 30, /*91*/ 60,   // dunk box while moving: n3=t*[20]/128 -> |x| >= 65-n3 (avg [20]64: 50); y span n4 (30), AOC:24-46
+        /*79*/ 50, /*80*/ 70, /*81*/ 90, /*82*/ 105, // human own jump shot, release-timing tier 0..3 -> % of makeChance
+        /*83*/ 12, /*84*/ 10, /*85*/ 8, /*86*/ 6,    // penalty /128 when shooter had to turn, tier = [19]/32
+        /*87*/ 12,              // jump-shot rise duration [26] (>= 2, else /0), also meter period
+        /*88*/ 10, /*89*/ 14,   // block-jump duration: focus not shooting / focus in jump shot 14-15 (min 7)
+        /*90*/ 30, /*91*/ 60,   // dunk box while moving: n3=t*[20]/128 -> |x| >= 65-n3 (avg [20]64: 50); y span n4 (30)
         /*92*/ 10, /*93*/ 44,   // dunk box standing: avg -> |x| >= 60, y -14..8 (box centre y = -3)
         /*94*/ 0,  /*95*/ 16,   // minimum n3 / n4 (weak dunker still gets |x|>=65, y -11..5)
-        /*96*/ 90, /*97*/ 100,  // alley-oop catch ratio base: ((mate[20]+passer[18])/2 + t)/2 of 128 (other / firstTeam team), AOC:4898-4918
-        /*98*/ 6,               // AI weight of choice 22 (hold ball, action 69) in lane 4 (vs 5-20 for 11-13), UAI:576
-        /*99*/ 10,              // choice 22 hold duration (ticks), UAI:1256
-        /*100*/ 18, /*101*/ 12  // bit 32768 range: human key press near holder goes straight to 49/56/52, UAI:175,194-218
+        /*96*/ 90, /*97*/ 100,  // alley-oop catch ratio base: ((mate[20]+passer[18])/2 + t)/2 of 128 (other / firstTeam team)
+        /*98*/ 6,               // AI weight of choice 22 (hold ball, action 69) in lane 4 (vs 5-20 for 11-13)
+        /*99*/ 10,              // choice 22 hold duration (ticks)
+        /*100*/ 18, /*101*/ 12  // bit 32768 range: human key press near holder goes straight to 49/56/52
     };
 
     // ---------------------------------------------------------------------------------------------
     // chanceTables: per quarter of dunk rating owner[20] ((r*4)/128, capped 3), cumulative % vs
-    //    roll 0..99; first entry > roll = dunkStyle. [0] -> 0 = layup (action 20, 120/128 make,
-    //    AOC:3384-3386); 1-7 = dunk variants (AOC:5251-5310, 3768-3780: 1,2 plain pages 2/5; 3,6 pages 8/9;
+    //    roll 0..99; first entry > roll = dunkStyle. [0] -> 0 = layup (action 20, 120/128 make);
+    //    1-7 = dunk variants (1,2 plain pages 2/5; 3,6 pages 8/9;
     //    4,5 run-up 21/23 -> hanging dunks; 7 page 16 hang). Last entry 100 so dunkStyle is always
-    //    set (AOC:60-66). Only tested inside the dunk box, lanes 1-2, front court (AOC:21-47).
+    //    set. Only tested inside the dunk box, lanes 1-2, front court.
     static Object[] chanceTables = {
         new byte[] {85, 95, 100, 100, 100, 100, 100, 100}, // r 0-31: mostly layups
         new byte[] {55, 75, 88, 94, 100, 100, 100, 100},   // r 32-63
@@ -198,20 +197,20 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // ---------------------------------------------------------------------------------------------
     // putBackOdds: put-back dunk chance /128 for an offensive rebounder, per quarter of
-    //    owner[20]; roll>>9 < odds -> action 26 dunk jump, blocker scan skipped, UAI:2460-2488.
+    //    owner[20]; roll>>9 < odds -> action 26 dunk jump, blocker scan skipped.
     static byte[] putBackOdds = {6, 16, 28, 40};
 
     // ---------------------------------------------------------------------------------------------
     // shotZones: [0] byte[] header, only [2] read = number of 1-point rects taken from shotZones[1]
-    //    (AOC:3342-3365: shot with |x|,y inside one -> 1 pt, else 2 pt; backcourt always 2).
+    //    (shot with |x|,y inside one -> 1 pt, else 2 pt; backcourt always 2).
     //    [1..4] = lanes 1..4, short[20] = 5 slots {x outer |x| edge, y top, w, h}; a point is in a
-    //    slot when |x| in (x-w, x] and y in [y, y+h) (AOC:2097-2115, UAI:400-403). The 20 rects tile
-    //    |x| 0..100 x y -40..40 exactly once, so moveWithCollision always finds the zone (AOC:2092-2124).
+    //    slot when |x| in (x-w, x] and y in [y, y+h). The 20 rects tile
+    //    |x| 0..100 x y -40..40 exactly once, so moveWithCollision always finds the zone.
     //    Slots by y: 0 far side [-40,-26], 1 [-25,-9], 2 centre [-8,8], 3 [9,25], 4 near side [26,40].
     //    Lane 1 = inside the "arc" (~45 from the rim at 105): the 1-pt area, layups/dunks/close
-    //    jumpers; dunk box (AOC:21-47) needs lane 1 or 2. Lane 2 = just outside (2 pt, choice 12),
-    //    lane 3 = long 2s (choice 11) and guards' help spots (UAI:1913, 2152), lane 4 = centre strip
-    //    (spawn at lane 4 slot 2, AOC:2531-2532; bring-up choice 10, UAI:1235).
+    //    jumpers; dunk box needs lane 1 or 2. Lane 2 = just outside (2 pt, choice 12),
+    //    lane 3 = long 2s (choice 11) and guards' help spots, lane 4 = centre strip
+    //    (spawn at lane 4 slot 2; bring-up choice 10).
     static Object[] shotZones = {
         new byte[] {0, 0, 5},                 // header: all 5 lane-1 rects are 1-point zones
         new short[] {100, -40, 24, 15,  100, -25, 36, 17,  100, -8, 42, 17,  100, 9, 36, 17,  100, 26, 24, 15}, // lane 1: |x| >76 / >64 / >58
@@ -225,39 +224,39 @@ public class GameCanvas extends Canvas implements Runnable {
     static boolean[] flags = {
         true,    // [0] sound (playIfEnabled)
         false,
-        true,    // [2] goaltending: blocker touching a descending shot gives the points, AOC:866-898
-        true,    // [3] 1/2-point zones (else every shot is 1 pt), AOC:3342
-        false,   // [4] vibration on dunk/knock-down (note: sound 3 on knock-down plays only when OFF), AOC:3781,5831
+        true,    // [2] goaltending: blocker touching a descending shot gives the points
+        true,    // [3] 1/2-point zones (else every shot is 1 pt)
+        false,   // [4] vibration on dunk/knock-down (note: sound 3 on knock-down plays only when OFF)
         false,
-        true,    // [6] auto-switch control to the nearer teammate / away from a knocked-down player, AOC:5880,6236
+        true,    // [6] auto-switch control to the nearer teammate / away from a knocked-down player
         false
     };
     static int[] matchRules = {
         0,       // [0] unread
-        0,       // [1] 0 = win by score enabled (AOC:889-896)
+        0,       // [1] 0 = win by score enabled
         21,      // [2] target score
         2,       // [3] required lead
-        14000,   // [4] shot clock reset value, ms (UAI:2719); AI forces a shot at <= 2 s (UAI:564)
-        0        // [5] 0 = control follows a pass to the human teammate (AOC:186)
+        14000,   // [4] shot clock reset value, ms; AI forces a shot at <= 2 s
+        0        // [5] 0 = control follows a pass to the human teammate
     };
-    static int shotQuality = 0;   // written by the code at every release/dunk (AOC:3497-3511,3746-3752), read at a basket (UAI:2355)
+    static int shotQuality = 0;   // written by the code at every release/dunk, read at a basket
 
     // ---------------------------------------------------------------------------------------------
     // Player records for createSpriteFromData(i, playerRecords[i], false, palette), i 0..3:
-    //    0,1 = team firstTeam, 2,3 = team secondTeam (AOC:2519-2524). 30 bytes:
+    //    0,1 = team firstTeam, 2,3 = team secondTeam. 30 bytes:
     //    [0] -> owner[33] (unread; jersey no.)   [1],[2],[23] unused
     //    [3..4]->owner[13] [5..6]->[14] [7..8]->[15] [9]->[16] [10..11]->[17] [24..25]->[31]
-    //    [26..27]->[32] [28]->[34]: all unread by AOC/UAI (left 0, free for GameCanvas)
+    //    [26..27]->[32] [28]->[34]: all unread (left 0, free for GameCanvas)
     //    [12..22] -> runtimeData[0..10] (owner[2]):
     //      rt[0],[2],[3],[5] unread (0)
-    //      rt[1] fadeaway chance /128: jump shot drifts away from a defender ahead, AOC:5000-5021
-    //      rt[4] dunk-block skill of this player as blocker, AOC:3665
-    //      rt[6] half-width x, rt[7] half-depth y, rt[8] height z: contact/interception boxes
-    //            (AOC:662-690,1705-1710, UAI:79,137); rt[10] also orders guard matching (UAI:734)
-    //      rt[9] 2 x fallback anchor height when a frame has no 49-57/6/95-96 part (AOC:1437-1439),
+    //      rt[1] fadeaway chance /128: jump shot drifts away from a defender ahead
+    //      rt[4] dunk-block skill of this player as blocker
+    //      rt[6] half-width x, rt[7] half-depth y, rt[8] height z: contact/interception boxes;
+    //            rt[10] also orders guard matching
+    //      rt[9] 2 x fallback anchor height when a frame has no 49-57/6/95-96 part,
     //            e.g. ball release point on a placeholder sheet = z + rt[9]/2
-    //      rt[10] jump height: jump shot 80%, block/rebound 90%, tip-off 100%, AOC:5114,5810,5958,6017
-    //    [29] -> state[41] remap table 0..14 (127 = none), AOC:2571, 2260
+    //      rt[10] jump height: jump shot 80%, block/rebound 90%, tip-off 100%
+    //    [29] -> state[41] remap table 0..14 (127 = none)
     static byte[][] playerRecords = {
         //  0  1  2  3  4  5  6  7  8  9 10 11 | 12 13 14 15 16 17 18 19 20   21  22 | 23 24 25 26 27 28 29
         {   7, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,   0, 40, 0, 0, 48, 0, 7, 4, 58, 116, 48,   0, 0, 0, 0, 0, 0, 0 }, // team A guard
@@ -266,21 +265,19 @@ public class GameCanvas extends Canvas implements Runnable {
         {  32, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,   0, 20, 0, 0, 76, 0, 8, 5, 64, 124, 56,   0, 0, 0, 0, 0, 0, 0 }  // team B forward
     };
 
-    // Skills read by the code but written by nothing: after createSpriteFromData, do
-    //   short[] o = (short[]) ((Object[]) ((Object[]) spriteTable[8+i])[3])[0];
-    //   for (k = 0..5) o[SKILL_SLOTS[k]] = skills[i][k];
-    // All 0..127 (7-bit rolls / tiers 32,64,96); [19]+[20] > 0 (UAI:1162 modulo), [22] > 0 (tip-off, AOC:496-501).
+    // Each player's skills, set into his owner[SKILL_SLOTS[k]] after createSpriteFromData.
+    // All 0..127 (7-bit rolls / tiers 32,64,96); [19]+[20] > 0, [22] > 0 (tip-off).
     static final byte[] SKILL_SLOTS = {18, 19, 20, 21, 22, 23};
-    //  [18] handling/passing: resists interception (AOC:698) and steals (AOC:4302), shove power (AOC:4469),
-    //       alley-oop pass (AOC:4898), AI weight for choice 11 / lane 3 (UAI:578-585), hand-off meter (AOC:6079)
-    //  [19] shooting: make chance (AOC:3393-3411), turn-penalty tier (AOC:3414), arc peak (AOC:1013),
-    //       AI shoot-vs-drive split [19]/([19]+[20]) (UAI:1162) and choice 12 weight (UAI:587-595)
-    //  [20] dunking: dunk box + chanceTables quarter (AOC:28-56), put-back quarter (UAI:2467), dunk-vs-block
-    //       (AOC:3665), drive through pressure ([20]+[23])/2 (UAI:1126), choice 13/27 weights (UAI:596-602,667-673)
-    //  [21] stealing: interception (AOC:705), steal touch + clean steal (AOC:4302,4314)
-    //  [22] jumping: tip-off share (AOC:496-501), shot block (AOC:846), rebound grab (UAI:2442-2452),
-    //       block-jump reflex [22]/128 per tick during 49/50/56 (AOC:4358,4528), loose-ball tie-break (UAI:426-457)
-    //  [23] strength: shove power (AOC:4469-4470), drive through pressure (UAI:1126), guard matching (UAI:721-723)
+    //  [18] handling/passing: resists interception and steals, shove power,
+    //       alley-oop pass, AI weight for choice 11 / lane 3, hand-off meter
+    //  [19] shooting: make chance, turn-penalty tier, arc peak,
+    //       AI shoot-vs-drive split [19]/([19]+[20]) and choice 12 weight
+    //  [20] dunking: dunk box + chanceTables quarter, put-back quarter, dunk-vs-block,
+    //       drive through pressure ([20]+[23])/2, choice 13/27 weights
+    //  [21] stealing: interception, steal touch + clean steal
+    //  [22] jumping: tip-off share, shot block, rebound grab,
+    //       block-jump reflex [22]/128 per tick during 49/50/56, loose-ball tie-break
+    //  [23] strength: shove power, drive through pressure, guard matching
     static short[][] skills = {
         // [18] [19] [20] [21] [22] [23]
         {  80,  72,  48,  64,  52,  48 },   // team A guard   (sum 364)
@@ -293,19 +290,19 @@ public class GameCanvas extends Canvas implements Runnable {
     // Team palettes of the player sheet, and the receiver's catch page on the run.
     static final int[] TEAM_PALETTES = {1, 2};
 
-    // Training drills 1..10: the human's player, the one the ball goes back to after a shot
-    // (UnitAi:2373-2381, 2520-2526), then the others in play; the rest are hidden. His teammate
-    // plays where he can pass by key (UnitAi:188) or it has choices of its own; one opponent
+    // Training drills 1..10: the human's player, the one the ball goes back to after a shot,
+    // then the others in play; the rest are hidden. His teammate
+    // plays where he can pass by key or it has choices of its own; one opponent
     // where the computer defends.
     static final byte[][] DRILL_PLAYERS = {
         {8},        // 1 shooting: no passing, no defence, the ball back to 8
-        {8, 9},     // 2 passing: 9 holds and passes back (choice 18, UnitAi:495)
-        {8, 10},    // 3 the computer steals (UnitAi:2024)
-        {10, 8},    // 4 the ball back to 10, the computer blocks (UnitAi:1961-1969)
-        {9, 8},     // 5 the ball back to 9; 8's own choices 18 and 31 (UnitAi:518, 644)
-        {8, 9},     // 6 9 holds and passes back or gets open (choices 18, 27: UnitAi:531, 638)
-        {8, 10},    // 7 10 is the man to beat (UnitAi:911-928, ActiveObjectController:4126)
-        {8, 10},    // 8 to 10 the computer presses the ball (choice 37, UnitAi:685-688)
+        {8, 9},     // 2 passing: 9 holds and passes back (choice 18)
+        {8, 10},    // 3 the computer steals
+        {10, 8},    // 4 the ball back to 10, the computer blocks
+        {9, 8},     // 5 the ball back to 9; 8's own choices 18 and 31
+        {8, 9},     // 6 9 holds and passes back or gets open (choices 18, 27)
+        {8, 10},    // 7 10 is the man to beat
+        {8, 10},    // 8 to 10 the computer presses the ball (choice 37)
         {8, 10},
         {8, 10}
     };
