@@ -19,33 +19,33 @@ public final class ActiveObjectController {
     public static void startShot(Object[] target, short[] info, int state) {
         int infront = 0;
         if ((info[6] == 1 || info[6] == 2) && (info[8] & 0x02) == 0) {
-            short[] shArray = (short[]) target[1];
-            // A non-zero value in either shArray[8] or shArray[9] selects the size pair at 90/91
+            short[] targetState = (short[]) target[1];
+            // A non-zero value in either targetState[8] or targetState[9] selects the size pair at 90/91
             // instead of 92/93.
-            int n2 = shArray[8] == 0 && shArray[9] == 0 ? 0 : 1;
-            int n3 = n2 != 0 ? GameCanvas.tuning[90] : GameCanvas.tuning[92];
-            int n4 = n2 != 0 ? GameCanvas.tuning[91] : GameCanvas.tuning[93];
+            int moving = targetState[8] == 0 && targetState[9] == 0 ? 0 : 1;
+            int boxSizeX = moving != 0 ? GameCanvas.tuning[90] : GameCanvas.tuning[92];
+            int boxSizeY = moving != 0 ? GameCanvas.tuning[91] : GameCanvas.tuning[93];
             // Box sizes scale with info[20]/128. For example, 200*64/128 = 100, and the result is
             // then raised to the minimums in tuning[94] and [95].
-            n3 = n3 * info[20] / 128;
-            n4 = n4 * info[20] / 128;
-            if (n3 < GameCanvas.tuning[94]) {
-                n3 = GameCanvas.tuning[94];
+            boxSizeX = boxSizeX * info[20] / 128;
+            boxSizeY = boxSizeY * info[20] / 128;
+            if (boxSizeX < GameCanvas.tuning[94]) {
+                boxSizeX = GameCanvas.tuning[94];
             }
-            if (n4 < GameCanvas.tuning[95]) {
-                n4 = GameCanvas.tuning[95];
+            if (boxSizeY < GameCanvas.tuning[95]) {
+                boxSizeY = GameCanvas.tuning[95];
             }
-            // The += also widens n3 by 40, so the box spans courtEndX+5-(n3+40) to
-            // courtEndX+5. With courtEndX=100 and n3=100, x must lie in -35..105.
-            int n5 = GameCanvas.courtEndX + 5 - (n3 += 40);
-            int n6 = -3 - (n4 >> 1);
-            int n7 = GameCanvas.courtEndX + 5;
-            int n8 = n6 + n4;
+            // The += also widens boxSizeX by 40, so the box spans courtEndX+5-(boxSizeX+40) to
+            // courtEndX+5. With courtEndX=100 and boxSizeX=100, x must lie in -35..105.
+            int boxMinX = GameCanvas.courtEndX + 5 - (boxSizeX += 40);
+            int boxMinY = -3 - (boxSizeY >> 1);
+            int boxMaxX = GameCanvas.courtEndX + 5;
+            int boxMaxY = boxMinY + boxSizeY;
             // The x position is taken as an absolute value, so the same box is tested on both
             // sides of zero.
-            int n9 = shArray[5] < 0 ? -shArray[5] : shArray[5];
-            int n10 = shArray[6];
-            infront = n9 >= n5 && n10 >= n6 && n9 <= n7 && n10 <= n8 ? 1 : 0;
+            int absX = targetState[5] < 0 ? -targetState[5] : targetState[5];
+            int y = targetState[6];
+            infront = absX >= boxMinX && y >= boxMinY && absX <= boxMaxX && y <= boxMaxY ? 1 : 0;
         }
         if (infront != 0) {
             // info[20]*4/128 picks the chance table, e.g. 64 gives 2. Values of 128 or more would
@@ -54,18 +54,18 @@ public final class ActiveObjectController {
             if (index >= 4) {
                 index = 3;
             }
-            byte[] byArray = (byte[]) GameCanvas.chanceTables[index];
+            byte[] chanceTable = (byte[]) GameCanvas.chanceTables[index];
             // Masking the sign bit keeps the roll non-negative, so it always falls in 0..99.
-            int n = (cRockTheRim.random.nextInt() & Integer.MAX_VALUE) % 100;
-            int n11 = 0;
+            int roll = (cRockTheRim.random.nextInt() & Integer.MAX_VALUE) % 100;
+            int style = 0;
             // The byte table holds thresholds checked in order, and the first one above the roll
             // sets dunkStyle. If none is above it, dunkStyle keeps its previous value.
-            while (n11 < 8) {
-                if (n < byArray[n11]) {
-                    GameCanvas.dunkStyle = n11;
+            while (style < 8) {
+                if (roll < chanceTable[style]) {
+                    GameCanvas.dunkStyle = style;
                     break;
                 }
-                ++n11;
+                ++style;
             }
             if (GameCanvas.dunkStyle != 0) {
                 // States 25, 26, 28 and 29 already belong to this outcome, so they are not
@@ -108,7 +108,7 @@ public final class ActiveObjectController {
         if (target == GameCanvas.lastObject) {
             return;
         }
-        int n = GameCanvas.blockHeight;
+        int previousTeam = GameCanvas.blockHeight;
         // A null target clears every cached reference for the selection.
         if (target == null) {
             GameCanvas.focusPlayer = GameCanvas.lastObject = null;
@@ -121,31 +121,31 @@ public final class ActiveObjectController {
             GameCanvas.focusUnit = target;
             return;
         }
-        short[] shArray = (short[]) target[1];
-        if (shArray[17] != 1) {
+        short[] ownerState = (short[]) target[1];
+        if (ownerState[17] != 1) {
             setHidden(GameCanvas.ball, true);
         }
-        if (shArray[17] == 0) {
-            Object[] objectArray = (Object[]) target[3];
-            short[] shArray4 = (short[]) objectArray[0];
-            byte[] byArray = (byte[]) objectArray[2];
+        if (ownerState[17] == 0) {
+            Object[] ownerParts = (Object[]) target[3];
+            short[] ownerInfo = (short[]) ownerParts[0];
+            byte[] ownerBytes = (byte[]) ownerParts[2];
             if (target != GameCanvas.lastObject) {
-                shArray4[8] |= 0x40;
+                ownerInfo[8] |= 0x40;
                 if (GameCanvas.focusState != null && GameCanvas.focusState[0] >= 8) {
                     GameCanvas.markedInfo[8] |= 0x40;
                 }
             }
-            if (GameCanvas.mode == 8 && GameCanvas.gameState == 1 && GameCanvas.focusInfo != null && !GameCanvas.shotInFlight && !GameCanvas.gameOver && shArray4[0] != GameCanvas.focusInfo[0]) {
+            if (GameCanvas.mode == 8 && GameCanvas.gameState == 1 && GameCanvas.focusInfo != null && !GameCanvas.shotInFlight && !GameCanvas.gameOver && ownerInfo[0] != GameCanvas.focusInfo[0]) {
                 byte[] teamBytes = null;
-                int n11 = 8;
+                int slot = 8;
                 // Only the first 2*teamSize slots from 8 are scanned. If several entries match,
                 // the last one wins.
-                while (n11 < 8 + (GameCanvas.teamSize << 1)) {
-                    Object[] entry = (Object[]) GameCanvas.spriteTable[n11];
+                while (slot < 8 + (GameCanvas.teamSize << 1)) {
+                    Object[] entry = (Object[]) GameCanvas.spriteTable[slot];
                     if (entry[3] == GameCanvas.focusParts) {
-                        teamBytes = (byte[]) GameCanvas.playerStats[n11 - 8];
+                        teamBytes = (byte[]) GameCanvas.playerStats[slot - 8];
                     }
-                    ++n11;
+                    ++slot;
                 }
                 if (teamBytes != null) {
                     teamBytes[12]++;
@@ -153,57 +153,57 @@ public final class ActiveObjectController {
             }
             GameCanvas.lastObject = target;
             GameCanvas.focusPlayer = target;
-            GameCanvas.focusState = shArray;
-            GameCanvas.focusParts = objectArray;
-            GameCanvas.focusInfo = shArray4;
-            GameCanvas.focusData = byArray;
+            GameCanvas.focusState = ownerState;
+            GameCanvas.focusParts = ownerParts;
+            GameCanvas.focusInfo = ownerInfo;
+            GameCanvas.focusData = ownerBytes;
             GameCanvas.shotInFlight = false;
             GameCanvas.focusUnit = target;
-            GameCanvas.blockHeight = shArray4[0];
+            GameCanvas.blockHeight = ownerInfo[0];
             GameCanvas.debugOverlay = false;
             GameCanvas.bonusZ = 5000;
             GameCanvas.missDirection = 3;
             // The nearer-target check runs only when the ball passes to the other team
             // (blockHeight is the team in possession).
-            if (GameCanvas.gameState != 4 && GameCanvas.blockHeight != GameCanvas.firstTeam && n != GameCanvas.blockHeight) {
+            if (GameCanvas.gameState != 4 && GameCanvas.blockHeight != GameCanvas.firstTeam && previousTeam != GameCanvas.blockHeight) {
                 switchToCloserTeammate(target);
             }
             // Find another object that shares this object's team id
-            int n14 = 8;
-            while (n14 < GameCanvas.objectCount) {
-                Object[] entry = (Object[]) GameCanvas.spriteTable[n14];
-                short[] shArray5 = (short[]) entry[1];
+            int slot = 8;
+            while (slot < GameCanvas.objectCount) {
+                Object[] entry = (Object[]) GameCanvas.spriteTable[slot];
+                short[] entryState = (short[]) entry[1];
                 Object[] entryData = (Object[]) entry[3];
-                short[] shArray6 = (short[]) entryData[0];
-                byte[] byArray2 = (byte[]) entryData[2];
-                if (entry != target && shArray6[0] == shArray4[0]) {
+                short[] entryInfo = (short[]) entryData[0];
+                byte[] entryBytes = (byte[]) entryData[2];
+                if (entry != target && entryInfo[0] == ownerInfo[0]) {
                     GameCanvas.passTarget = entry;
                     GameCanvas.markedUnit = entry;
-                    GameCanvas.markedState = shArray5;
-                    GameCanvas.markedInfo = shArray6;
-                    GameCanvas.markedData = byArray2;
+                    GameCanvas.markedState = entryState;
+                    GameCanvas.markedInfo = entryInfo;
+                    GameCanvas.markedData = entryBytes;
                     break;
                 }
-                ++n14;
+                ++slot;
             }
-            if (GameCanvas.matchRules[5] == 0 && GameCanvas.activeObject != null && GameCanvas.mode != 10 && GameCanvas.controlledInfo[0] == shArray4[0]) {
+            if (GameCanvas.matchRules[5] == 0 && GameCanvas.activeObject != null && GameCanvas.mode != 10 && GameCanvas.controlledInfo[0] == ownerInfo[0]) {
                 takeControl(target);
             }
         } else {
             GameCanvas.focusUnit = target;
             GameCanvas.lastObject = target;
-            GameCanvas.focusState = shArray;
-            if (shArray[18] != 3 && shArray[18] != 4) {
+            GameCanvas.focusState = ownerState;
+            if (ownerState[18] != 3 && ownerState[18] != 4) {
                 GameCanvas.passTarget = null;
             }
         }
         // Flag 0x40 is set again on every team entry whenever the selection changes.
-        int n16 = 8;
-        while (n16 < 8 + (GameCanvas.teamSize << 1)) {
-            Object[] entry = (Object[]) GameCanvas.spriteTable[n16];
+        int slot = 8;
+        while (slot < 8 + (GameCanvas.teamSize << 1)) {
+            Object[] entry = (Object[]) GameCanvas.spriteTable[slot];
             short[] stats = (short[]) ((Object[]) entry[3])[0];
             stats[8] |= 0x40;
-            ++n16;
+            ++slot;
         }
     }
 
@@ -1365,7 +1365,7 @@ public final class ActiveObjectController {
      */
     public static void applyAnchor(Object[] sprite, int step) {
         short[] d = (short[]) sprite[1];
-        LzmaSpriteSheet s = (LzmaSpriteSheet) sprite[0];
+        LzmaSpriteSheet sheet = (LzmaSpriteSheet) sprite[0];
         int x = d[23];
         int y = d[24];
         int dz = 0;
@@ -1375,14 +1375,14 @@ public final class ActiveObjectController {
         ox = oy = type = -1;
         int frame = d[1];
         int row = d[3];
-        int entry = s.getEntryId(frame, row);
-        int partCount = s.getPartCount(entry);
-        byte[] data = s.partData;
+        int entry = sheet.getEntryId(frame, row);
+        int partCount = sheet.getPartCount(entry);
+        byte[] data = sheet.partData;
         if (step == 2) {
             for (int i = 0; i < partCount; i++) {
                 // Each part is four bytes, and + binds tighter than <<, so this is (start + i) *
                 // 4. For example, start 10 and i 2 give byte 48.
-                int j = s.partStarts[entry] + i << 2;
+                int j = sheet.partStarts[entry] + i << 2;
 
                 if (data[j] >= 49 && data[j] <= 57) {
                     type = data[j];
@@ -1394,7 +1394,7 @@ public final class ActiveObjectController {
 
         } else if (step == 3) {
             for (int i = 0; i < partCount; i++) {
-                int j = s.partStarts[entry] + i << 2;
+                int j = sheet.partStarts[entry] + i << 2;
                 if (data[j] == 6) {
                     type = data[j];
                     ox = data[j + 1];
@@ -1404,7 +1404,7 @@ public final class ActiveObjectController {
             }
         } else if (step == 4) {
             for (int i = 0; i < partCount; i++) {
-                int j = s.partStarts[entry] + i << 2;
+                int j = sheet.partStarts[entry] + i << 2;
                 if (data[j] == 95 || data[j] == 96) {
                     type = data[j] & 0xFF;
                     ox = data[j + 1];
@@ -1419,7 +1419,7 @@ public final class ActiveObjectController {
             } else {
                 i = partCount - 1;
             }
-            int j = s.partStarts[entry] + i << 2;
+            int j = sheet.partStarts[entry] + i << 2;
             type = data[j] & 0xFF;
             ox = data[j + 1];
             oy = data[j + 2];
@@ -1429,7 +1429,7 @@ public final class ActiveObjectController {
             if ((d[21] & 2) != 0) {
                 // Bit 2 of the mode flips the part: its x is mirrored and then shifted by the
                 // frame width stored at frameSizes[type * 2].
-                ox = -ox - s.frameSizes[type << 1];
+                ox = -ox - sheet.frameSizes[type << 1];
             }
             x += ox;
             y += oy;
@@ -1526,9 +1526,9 @@ public final class ActiveObjectController {
         }
     }
 
-    public static void setHighlighted(Object[] sprite, boolean h) {
+    public static void setHighlighted(Object[] sprite, boolean highlighted) {
         short[] d = (short[]) sprite[1];
-        if (h) {
+        if (highlighted) {
             d[21] |= 8;
         } else {
             d[21] &= ~8;
@@ -1671,13 +1671,13 @@ public final class ActiveObjectController {
                         && ((short[]) sprite[1])[18] != 30
                         && ((short[]) sprite[1])[18] != 46
                         && ((short[]) sprite[1])[18] != 47) {
-                    short t1, t2;
+                    short reachX, reachY;
                     if (homeD[0] == 0) {
-                        t1 = GameCanvas.tuning[65];
-                        t2 = GameCanvas.tuning[66];
+                        reachX = GameCanvas.tuning[65];
+                        reachY = GameCanvas.tuning[66];
                     } else {
-                        t1 = GameCanvas.tuning[72];
-                        t2 = GameCanvas.tuning[73];
+                        reachX = GameCanvas.tuning[72];
+                        reachY = GameCanvas.tuning[73];
                     }
 
                     // Records below index 8 are never tested for contact.
@@ -1711,11 +1711,11 @@ public final class ActiveObjectController {
                                 + recHomeAttr[7];
                         if (((short[]) sprite[1])[18] == 1
                                 && recHomeD[0] != homeD[0] && recD[18] != 47) {
-                            if (t1 > bx) {
-                                bx = t1;
+                            if (reachX > bx) {
+                                bx = reachX;
                             }
-                            if (t2 > by) {
-                                by = t2;
+                            if (reachY > by) {
+                                by = reachY;
                             }
                         }
                         if (ax < 0) {
@@ -1748,13 +1748,13 @@ public final class ActiveObjectController {
                             }
                             homeD[27]++;
                             homeD[28] = 0;
-                            // inReach applies only to state 1 against another side, within t1 or
-                            // t2 on either axis.
+                            // inReach applies only to state 1 against another side, within reachX or
+                            // reachY on either axis.
                             boolean inReach = false;
-                            if (((ax <= t1
-                                    && ax >= -t1)
-                                    || (ay <= t2
-                                    && ay >= -t2))
+                            if (((ax <= reachX
+                                    && ax >= -reachX)
+                                    || (ay <= reachY
+                                    && ay >= -reachY))
                                     && ((short[]) sprite[1])[18] == 1
                                     && recHomeD[0] != homeD[0] && recD[18] != 47) {
                                 inReach = true;
@@ -1764,17 +1764,17 @@ public final class ActiveObjectController {
                             // 0..127 roll. Later rolls shift the used bits away first.
                             rand = cRockTheRim.random.nextInt() & 0x7fffffff;
                             if (inReach) {
-                                short e1, e2;
+                                short contactChance, contactGrowth;
                                 if (homeD[0] == GameCanvas.firstTeam) {
-                                    e1 = GameCanvas.tuning[69];
-                                    e2 = GameCanvas.tuning[70];
+                                    contactChance = GameCanvas.tuning[69];
+                                    contactGrowth = GameCanvas.tuning[70];
                                 } else {
-                                    e1 = GameCanvas.tuning[76];
-                                    e2 = GameCanvas.tuning[77];
+                                    contactChance = GameCanvas.tuning[76];
+                                    contactGrowth = GameCanvas.tuning[77];
                                 }
-                                // The chance grows with repeated contact. For example, e1 = 20,
-                                // homeD[26] = 30 and e2 = 5 give 35, about 35 in 128 rolls.
-                                if (e1 + homeD[26] * e2 / 10
+                                // The chance grows with repeated contact. For example, contactChance = 20,
+                                // homeD[26] = 30 and contactGrowth = 5 give 35, about 35 in 128 rolls.
+                                if (contactChance + homeD[26] * contactGrowth / 10
                                         > (rand & 0x7F)) {
                                     j = 1;
 
@@ -1783,20 +1783,20 @@ public final class ActiveObjectController {
                             }
 
                             if (j != 0) {
-                                short et1, et2;
+                                short fallChance, recChance;
                                 if (homeD[0] == GameCanvas.firstTeam) {
-                                    et1 = GameCanvas.tuning[67];
-                                    et2 = GameCanvas.tuning[68];
+                                    fallChance = GameCanvas.tuning[67];
+                                    recChance = GameCanvas.tuning[68];
                                 } else {
-                                    et1 = GameCanvas.tuning[74];
-                                    et2 = GameCanvas.tuning[75];
+                                    fallChance = GameCanvas.tuning[74];
+                                    recChance = GameCanvas.tuning[75];
                                 }
-                                // Roll outcomes: below et1 the sprite gets state 45, below et1 +
-                                // et2 rec gets state 50, and otherwise the sprite gets state 48.
-                                if (et1 > (rand & 0x7F)) {
+                                // Roll outcomes: below fallChance the sprite gets state 45, below fallChance +
+                                // recChance rec gets state 50, and otherwise the sprite gets state 48.
+                                if (fallChance > (rand & 0x7F)) {
                                     setPendingState(sprite, 45);
                                 } else {
-                                    if (et1 + et2 > (rand & 0x7F)) {
+                                    if (fallChance + recChance > (rand & 0x7F)) {
                                         setPendingState(rec, 50);
                                     } else {
                                         setPendingState(sprite, 48);
@@ -1815,8 +1815,8 @@ public final class ActiveObjectController {
                                     x += ox;
                                     y += oy;
                                 } else {
-                                    if (oy <= t2
-                                            && oy >= -t2) {
+                                    if (oy <= reachY
+                                            && oy >= -reachY) {
                                         p = y - recD[6];
                                         moveWithCollision(rec, -ox, p >> 1,
                                                 0, 1, false, true);
@@ -4775,13 +4775,13 @@ public final class ActiveObjectController {
                             // clamped to a reach of GameCanvas.tuning[59] or [60] plus both half-sizes.
                             // Example: partner at x 100, this unit at 40, reach 30: the offset -60
                             // clamps to -30, so the target x is 70.
-                            Object[] unit1;
-                            short[] state1 = (short[]) (unit1 = (Object[]) GameCanvas.spriteTable[state[39]])[1];
-                            byte[] data2 = (byte[]) ((Object[]) unit1[3])[2];
-                            int lookAheadX = x - state1[5];
-                            int lookAheadY = y - state1[6];
-                            int maxLookAheadX = GameCanvas.tuning[59] + data2[6] + infoData[6];
-                            int maxLookAheadY = GameCanvas.tuning[60] + data2[7] + infoData[7];
+                            Object[] partner;
+                            short[] partnerState = (short[]) (partner = (Object[]) GameCanvas.spriteTable[state[39]])[1];
+                            byte[] partnerBytes = (byte[]) ((Object[]) partner[3])[2];
+                            int lookAheadX = x - partnerState[5];
+                            int lookAheadY = y - partnerState[6];
+                            int maxLookAheadX = GameCanvas.tuning[59] + partnerBytes[6] + infoData[6];
+                            int maxLookAheadY = GameCanvas.tuning[60] + partnerBytes[7] + infoData[7];
                             if (lookAheadX > maxLookAheadX) {
                                 lookAheadX = maxLookAheadX;
                             } else if (lookAheadX < -maxLookAheadX) {
@@ -4792,8 +4792,8 @@ public final class ActiveObjectController {
                             } else if (lookAheadY < -maxLookAheadY) {
                                 lookAheadY = -maxLookAheadY;
                             }
-                            infoState[2] = (short) (state1[5] + lookAheadX);
-                            infoState[3] = (short) (state1[6] + lookAheadY);
+                            infoState[2] = (short) (partnerState[5] + lookAheadX);
+                            infoState[3] = (short) (partnerState[6] + lookAheadY);
                         }
                         // Units inside the 240 by 320 view at GameCanvas.viewport, tested with the
                         // screen position [23], [24], get a tuned speed in [29]. The base is 15
@@ -4960,14 +4960,14 @@ public final class ActiveObjectController {
                         break;
                     case 14:
                     case 20: {
-                        int nextSprite2;
+                        int shotPage;
                         // Page choice: 63 for action 20; 116 with bit 2 in infoState[8]; the
                         // corner pages 144 or 148 within 30 of the end and 20 of the side; 92 for
                         // y above 10; otherwise 27.
                         if (currentAction == 20) {
-                            nextSprite2 = 63;
+                            shotPage = 63;
                         } else if ((infoState[8] & 2) != 0) {
-                            nextSprite2 = 116;
+                            shotPage = 116;
                         } else {
                             int distX;
                             if (state[5] < 0) {
@@ -4983,14 +4983,14 @@ public final class ActiveObjectController {
                             }
                             if (distX <= 30 && distY <= 20) {
                                 if (state[6] > 0) {
-                                    nextSprite2 = 144;
+                                    shotPage = 144;
                                 } else {
-                                    nextSprite2 = 148;
+                                    shotPage = 148;
                                 }
                             } else if (state[6] > 10) {
-                                nextSprite2 = 92;
+                                shotPage = 92;
                             } else {
-                                nextSprite2 = 27;
+                                shotPage = 27;
                             }
                             // [38] = -1 means there is no unit to jump into. With page 27, a roll
                             // under infoData[1] in 128 searches the range from 10, or from 8 for
@@ -4998,7 +4998,7 @@ public final class ActiveObjectController {
                             // reach and ahead for this unit's team.
                             state[38] = -1;
                             // look for a defender close enough to jump into
-                            if (nextSprite2 == 27 && (cRockTheRim.random.nextInt() & 0x7f) < infoData[1]) {
+                            if (shotPage == 27 && (cRockTheRim.random.nextInt() & 0x7f) < infoData[1]) {
                                 int startIdx = 10;
                                 if (infoState[0] == GameCanvas.secondTeam) {
                                     startIdx = 8;
@@ -5018,13 +5018,13 @@ public final class ActiveObjectController {
                                     if (absDy < GameCanvas.tuning[56] && distance < GameCanvas.tuning[55]
                                             && (infoState[0] == 0 && dx >= 0 || infoState[0] == 1 && dx <= 0)) {
                                         state[38] = otherState[0];
-                                        nextSprite2 = 27;
+                                        shotPage = 27;
                                         break;
                                     }
                                 }
                             }
                         }
-                        setPage(unit, nextSprite2, 0);
+                        setPage(unit, shotPage, 0);
                         setHighlighted(unit, false);
                         setBallOwner(unit);
                         // Faces side 0 when infoState[1] is 7 and side 2 otherwise, recording
@@ -5248,23 +5248,23 @@ public final class ActiveObjectController {
                         GameCanvas.specialShotStep = 0;
                         break;
                     case 25: {
-                        int currentSprite2;
+                        int runUpPage;
                         // infoState[7] of 0 or 4 picks the run-up page by the sign of y; any other
                         // value uses GameCanvas.dunkStyle.
                         if (infoState[7] != 0 && infoState[7] != 4) {
                             if (GameCanvas.dunkStyle == 4) {
-                                currentSprite2 = 21;
+                                runUpPage = 21;
                             } else if (GameCanvas.dunkStyle == 5) {
-                                currentSprite2 = 23;
+                                runUpPage = 23;
                             } else {
-                                currentSprite2 = 1;
+                                runUpPage = 1;
                             }
                         } else if (state[6] >= 0) {
-                            currentSprite2 = 126;
+                            runUpPage = 126;
                         } else {
-                            currentSprite2 = 129;
+                            runUpPage = 129;
                         }
-                        setPage(unit, currentSprite2, 0);
+                        setPage(unit, runUpPage, 0);
                         setHighlighted(unit, false);
                         setBallOwner(unit);
                         if (infoState[1] == 7) {
@@ -5280,37 +5280,37 @@ public final class ActiveObjectController {
                         } else {
                             setFacing(unit, 2);
                         }
-                        int currentSprite3;
+                        int dunkPage;
                         // A state[20] of 31 continues the arc on page 35, and 41 picks 84 or 81 on
                         // a coin flip.
                         if (nextAction == 31) {
-                            currentSprite3 = 35;
+                            dunkPage = 35;
                         } else if (nextAction == 41) {
                             if ((cRockTheRim.random.nextInt() & 1) == 0) {
-                                currentSprite3 = 84;
+                                dunkPage = 84;
                             } else {
-                                currentSprite3 = 81;
+                                dunkPage = 81;
                             }
                         } else if (state[1] == 129) {
-                            currentSprite3 = 130;
+                            dunkPage = 130;
                         } else if (state[1] == 126) {
-                            currentSprite3 = 127;
+                            dunkPage = 127;
                         } else if (state[1] == 21) {
-                            currentSprite3 = 22;
+                            dunkPage = 22;
                         } else if (state[1] == 23) {
-                            currentSprite3 = 24;
+                            dunkPage = 24;
                         } else if (GameCanvas.dunkStyle == 2) {
-                            currentSprite3 = 5;
+                            dunkPage = 5;
                         } else if (GameCanvas.dunkStyle == 3) {
-                            currentSprite3 = 8;
+                            dunkPage = 8;
                         } else if (GameCanvas.dunkStyle == 6) {
-                            currentSprite3 = 9;
+                            dunkPage = 9;
                         } else if (GameCanvas.dunkStyle == 7) {
-                            currentSprite3 = 16;
+                            dunkPage = 16;
                         } else {
-                            currentSprite3 = 2;
+                            dunkPage = 2;
                         }
-                        setPage(unit, currentSprite3, 0);
+                        setPage(unit, dunkPage, 0);
                         setHighlighted(unit, false);
                         GameCanvas.blockAttempted = false;
                         setBallOwner(unit);
@@ -5325,7 +5325,7 @@ public final class ActiveObjectController {
                             // Shows the last frame of the page to read where the hand anchor ends
                             // up, then aims the arc at anchor 0 of the unit at infoState[1]. y
                             // aims at 1, or at -1 for page 130.
-                            switchPage(unit, 0, (short) currentSprite3, (short) (state[2] - 1), true);
+                            switchPage(unit, 0, (short) dunkPage, (short) (state[2] - 1), true);
                             short anchorX = state[11];
                             short anchorY = state[12];
                             short anchorZ = state[13];
@@ -5335,7 +5335,7 @@ public final class ActiveObjectController {
                             int dx = rimX - anchorX;
                             int dz = rimZ - anchorZ;
                             int dy = 1 - anchorY;
-                            if (currentSprite3 == 130) {
+                            if (dunkPage == 130) {
                                 dy = -1 - anchorY;
                             }
                             // At least 9 ticks, so peakFrame is at least 6. The remainder of each
@@ -5616,20 +5616,20 @@ public final class ActiveObjectController {
                         // or -1 when none is found. A found unit not in 45 or 46 gets this unit's
                         // index in its [39]; a coin flip then sends this unit to 36 or that unit
                         // to 5.
-                        int type = 8;
+                        int scanStart = 8;
                         if (infoState[0] == GameCanvas.firstTeam) {
-                            type = 10;
+                            scanStart = 10;
                         }
                         int shooterStartIdx = -1;
                         int shortestDistance = -1;
-                        for (int shooterIdx = type; shooterIdx < type + GameCanvas.teamSize; shooterIdx++) {
+                        for (int shooterIdx = scanStart; shooterIdx < scanStart + GameCanvas.teamSize; shooterIdx++) {
                             short[] shooterState = (short[]) ((Object[]) GameCanvas.spriteTable[shooterIdx])[1];
-                            int dl = shooterState[5] - state[5];
+                            int shooterDx = shooterState[5] - state[5];
                             int distZ = shooterState[6] - state[6];
                             if (shooterState[7] <= 0 && distZ > -GameCanvas.tuning[64] && distZ < GameCanvas.tuning[64]
-                                    && ((state[21] & 2) == 0 && dl > 0 && dl < GameCanvas.tuning[63]
-                                    || (state[21] & 2) != 0 && dl < 0 && dl > -GameCanvas.tuning[63])) {
-                                int distance = GameCanvas.maxAbs(dl, distZ);
+                                    && ((state[21] & 2) == 0 && shooterDx > 0 && shooterDx < GameCanvas.tuning[63]
+                                    || (state[21] & 2) != 0 && shooterDx < 0 && shooterDx > -GameCanvas.tuning[63])) {
+                                int distance = GameCanvas.maxAbs(shooterDx, distZ);
                                 if (shooterStartIdx == -1 || distance < shortestDistance) {
                                     shooterStartIdx = shooterIdx;
                                     shortestDistance = distance;
@@ -5694,11 +5694,11 @@ public final class ActiveObjectController {
                         state[28] = 0;
                         boolean noShooters = true;
                         boolean shootersFar = false;
-                        int shooterStartIdx2 = 8;
+                        int scanStart = 8;
                         if (infoState[0] == GameCanvas.firstTeam) {
-                            shooterStartIdx2 = 10;
+                            scanStart = 10;
                         }
-                        for (int shooterIdx = shooterStartIdx2; shooterIdx < shooterStartIdx2 + GameCanvas.teamSize; shooterIdx++) {
+                        for (int shooterIdx = scanStart; shooterIdx < scanStart + GameCanvas.teamSize; shooterIdx++) {
                             short[] shooterState = (short[]) ((Object[]) GameCanvas.spriteTable[shooterIdx])[1];
                             if (shooterState[18] == 32) {
                                 noShooters = false;
@@ -6162,7 +6162,7 @@ public final class ActiveObjectController {
             // else 0x4010. The second takes a new 0x1004 or 0x2100 key and stores 1 or 0 in [38]
             // of the controlled unit. The last needs a new newPressedMask key within 500 ms of the
             // second. Any other new key resets the sequence.
-            boolean bl = false;
+            boolean comboAdvanced = false;
             int newPressedMask;
             if (infoState[1] == 7) {
                 newPressedMask = 32832;
@@ -6172,17 +6172,17 @@ public final class ActiveObjectController {
             if (GameCanvas.comboKeys == 0) {
                 if ((GameCanvas.keyState & newPressedMask) != 0) {
                     GameCanvas.comboKeys = newPressedMask;
-                    bl = true;
+                    comboAdvanced = true;
                 }
             } else if (GameCanvas.comboKeys == newPressedMask) {
                 if ((GameCanvas.inputFlags & 0x1004) != 0) {
                     GameCanvas.comboKeys = 4100;
-                    bl = true;
+                    comboAdvanced = true;
                     GameCanvas.controlledState[38] = 1;
                     GameCanvas.comboTime = GameCanvas.frameTime;
                 } else if ((GameCanvas.inputFlags & 0x2100) != 0) {
                     GameCanvas.comboKeys = 8448;
-                    bl = true;
+                    comboAdvanced = true;
                     GameCanvas.controlledState[38] = 0;
                     GameCanvas.comboTime = GameCanvas.frameTime;
                 }
@@ -6190,9 +6190,9 @@ public final class ActiveObjectController {
                     && GameCanvas.frameTime - GameCanvas.comboTime <= 500L) {
                 setPendingState(unit, 72);
                 GameCanvas.comboKeys = 0;
-                bl = true;
+                comboAdvanced = true;
             }
-            if (!bl && GameCanvas.inputFlags != 0) {
+            if (!comboAdvanced && GameCanvas.inputFlags != 0) {
                 GameCanvas.comboKeys = 0;
             }
         }
@@ -6239,13 +6239,13 @@ public final class ActiveObjectController {
             short[] teammateState = (short[]) (teammate = findTeammate(GameCanvas.controlledUnit))[1];
             short[] targetState = (short[]) target[1];
             if (!isFalling(teammate)) {
-                int dx1 = GameCanvas.controlledState[23] - targetState[23];
-                int dy1 = GameCanvas.controlledState[24] - targetState[24];
-                int distance1 = dx1 * dx1 + dy1 * dy1;
-                int dx2 = teammateState[23] - targetState[23];
-                int dy2 = teammateState[24] - targetState[24];
-                int distance2 = dx2 * dx2 + dy2 * dy2;
-                if (distance2 < distance1) {
+                int controlledDx = GameCanvas.controlledState[23] - targetState[23];
+                int controlledDy = GameCanvas.controlledState[24] - targetState[24];
+                int controlledDistance = controlledDx * controlledDx + controlledDy * controlledDy;
+                int teammateDx = teammateState[23] - targetState[23];
+                int teammateDy = teammateState[24] - targetState[24];
+                int teammateDistance = teammateDx * teammateDx + teammateDy * teammateDy;
+                if (teammateDistance < controlledDistance) {
                     takeControl(teammate);
                 }
             }

@@ -322,7 +322,6 @@ public final class UnitAi {
                                         GameCanvas.choiceWeights[1] += 5;
                                         GameCanvas.choiceWeights[2] += 10;
                                     } else {
-                                        short unusedShort = selfData[19];
                                         GameCanvas.choiceWeights[2] += 5;
                                     }
                                     if (selfData[20] >= 96) {
@@ -705,20 +704,20 @@ public final class UnitAi {
                         } else {
                             slotIdx = 10;
                         }
+                        Object[] rival;
+                        short[] rivalStats = (short[]) (rival = (Object[]) GameCanvas.spriteTable[slotIdx])[1];
                         Object[] rivalComp;
-                        short[] rivalStats = (short[]) (rivalComp = (Object[]) GameCanvas.spriteTable[slotIdx])[1];
-                        Object[] rivalData;
-                        short[] rivalData2 = (short[]) (rivalData = (Object[]) rivalComp[3])[0];
-                        byte[] rivalBytes = (byte[]) rivalData[2];
+                        short[] rivalData = (short[]) (rivalComp = (Object[]) rival[3])[0];
+                        byte[] rivalBytes = (byte[]) rivalComp[2];
+                        Object[] nextUnit;
+                        short[] nextStats = (short[]) (nextUnit = (Object[]) GameCanvas.spriteTable[slotIdx + 1])[1];
                         Object[] nextComp;
-                        short[] nextStats = (short[]) (nextComp = (Object[]) GameCanvas.spriteTable[slotIdx + 1])[1];
-                        Object[] nextData;
-                        short[] nextData2 = (short[]) (nextData = (Object[]) nextComp[3])[0];
-                        byte[] nextBytes = (byte[]) nextData[2];
+                        short[] nextData = (short[]) (nextComp = (Object[]) nextUnit[3])[0];
+                        byte[] nextBytes = (byte[]) nextComp[2];
                         // rivalOrder and nextOrder record how the pair at slotIdx and slotIdx + 1
                         // is ordered by data[23] and by byte[10]. Matching the order of self
                         // against mate adds 5 to weight 38, otherwise to 39, for each measure.
-                        int rivalOrder = rivalData2[23] > nextData2[23] ? 1 : 0;
+                        int rivalOrder = rivalData[23] > nextData[23] ? 1 : 0;
                         int nextOrder = rivalBytes[10] > nextBytes[10] ? 1 : 0;
                         if (selfData[23] > mateData[23]) {
                             if (rivalOrder == 0) {
@@ -744,7 +743,7 @@ public final class UnitAi {
                         }
                         // Being nearer than the mate (in x) to spriteTable[slotIdx] adds 15 to
                         // weight 38. Being nearer to spriteTable[slotIdx + 1] adds 15 to 39. This
-                        // fits the 38/39 handler, which watches index i1 for 38 and i1 + 1 for 39.
+                        // fits the 38/39 handler, which watches index watchIdx for 38 and watchIdx + 1 for 39.
                         // Ties go to the mate's side.
                         int dA = rivalStats[5] - selfX;
                         int dB = rivalStats[5] - mateStats[5];
@@ -792,8 +791,8 @@ public final class UnitAi {
                             }
                         }
                     }
-                    // A new choice restarts its step counter data7[24] and repeat counter
-                    // data7[10]. Re-picking the same choice only increments data7[10], which
+                    // A new choice restarts its step counter unitData[24] and repeat counter
+                    // unitData[10]. Re-picking the same choice only increments unitData[10], which
                     // several cases read to restart themselves.
                     if (choice != selfData[9]) {
                         selfData[9] = (short) choice;
@@ -803,48 +802,47 @@ public final class UnitAi {
                         selfData[10]++;
                     }
                 }
-                // compStats and data7 are the same array, since both are ((Object[]) unit[3])[0],
+                // compStats and unitData are the same array, since both are ((Object[]) unit[3])[0],
                 // so compStats[9] is the current choice. Every case in the switches below returns,
                 // so these range tests work as one dispatch. Choices up to 7 use the first switch,
                 // 8 to 23 the second, 24 to 34 the third, and higher values the final switch. A
                 // negative choice such as -1 hits the first switch's default and does nothing.
                 if (compStats[9] <= 7) {
-                    Object[] unit6 = unit;
-                    short[] stats6 = (short[]) unit[1];
-                    Object[] unit7;
-                    short[] data7 = (short[]) (unit7 = (Object[]) unit6[3])[0];
-                    short px = stats6[5];
-                    short py = stats6[6];
-                    switch (data7[9]) {
+                    short[] unitStats = (short[]) unit[1];
+                    Object[] unitComp;
+                    short[] unitData = (short[]) (unitComp = (Object[]) unit[3])[0];
+                    short px = unitStats[5];
+                    short py = unitStats[6];
+                    switch (unitData[9]) {
                         default: {
                             return;
                         }
                         case 5: {
-                            if (data7[24] == 0) {
-                                ActiveObjectController.setPendingState(unit6, 12);
-                                data7[24]++;
+                            if (unitData[24] == 0) {
+                                ActiveObjectController.setPendingState(unit, 12);
+                                unitData[24]++;
                                 return;
                             }
                             return;
                         }
                         case 7: {
-                            // data7[2] and data7[3] hold the move target. Reaching it exactly
+                            // unitData[2] and unitData[3] hold the move target. Reaching it exactly
                             // requests a new decision.
-                            if (data7[2] == px && data7[3] == py) {
-                                data7[8] |= 64;
+                            if (unitData[2] == px && unitData[3] == py) {
+                                unitData[8] |= 64;
                                 return;
                             }
-                            ActiveObjectController.setPendingState(unit6, 4);
+                            ActiveObjectController.setPendingState(unit, 4);
                             return;
                         }
                         case 6: {
-                            if (data7[24] == 0) {
-                                if (unit6 == GameCanvas.lastObject) {
-                                    ActiveObjectController.setPendingState(unit6, 33);
+                            if (unitData[24] == 0) {
+                                if (unit == GameCanvas.lastObject) {
+                                    ActiveObjectController.setPendingState(unit, 33);
                                 } else {
-                                    ActiveObjectController.setPendingState(unit6, 34);
+                                    ActiveObjectController.setPendingState(unit, 34);
                                 }
-                                data7[24]++;
+                                unitData[24]++;
                                 return;
                             }
                             return;
@@ -852,9 +850,9 @@ public final class UnitAi {
                         case 1:
                         case 2:
                         case 3: {
-                            if (data7[24] == 0) {
+                            if (unitData[24] == 0) {
                                 int anim;
-                                switch (data7[9]) {
+                                switch (unitData[9]) {
                                     case 1: {
                                         anim = 3;
                                         break;
@@ -871,45 +869,44 @@ public final class UnitAi {
                                 // Choice 1 maps to move value 3, 2 to 2, and 3 to 1. The step
                                 // counter guards the call, so the target is set only once per
                                 // choice.
-                                ActiveObjectController.placeSprite(unit6, anim, -4, false, true, true, 0);
-                                data7[24]++;
+                                ActiveObjectController.placeSprite(unit, anim, -4, false, true, true, 0);
+                                unitData[24]++;
                             }
                             // On arrival the choice is carried out, the menu is updated first, and
                             // a new decision is requested.
-                            if (data7[2] == px && data7[3] == py) {
+                            if (unitData[2] == px && unitData[3] == py) {
                                 GameCanvas.updateMenu();
-                                ActiveObjectController.startShot(unit6, data7, data7[9]);
-                                data7[8] |= 64;
+                                ActiveObjectController.startShot(unit, unitData, unitData[9]);
+                                unitData[8] |= 64;
                                 return;
                             }
-                            ActiveObjectController.setPendingState(unit6, 3);
+                            ActiveObjectController.setPendingState(unit, 3);
                             return;
                         }
                         case 4: {
                             // The target is refreshed from levelData each call. The choice ends on
                             // arrival or as soon as lastObject is not ball.
-                            data7[2] = GameCanvas.levelData[5];
-                            data7[3] = GameCanvas.levelData[6];
-                            if (GameCanvas.lastObject != GameCanvas.ball || data7[2] == px && data7[3] == py) {
-                                data7[8] |= 64;
+                            unitData[2] = GameCanvas.levelData[5];
+                            unitData[3] = GameCanvas.levelData[6];
+                            if (GameCanvas.lastObject != GameCanvas.ball || unitData[2] == px && unitData[3] == py) {
+                                unitData[8] |= 64;
                                 return;
                             }
-                            ActiveObjectController.setPendingState(unit6, 4);
+                            ActiveObjectController.setPendingState(unit, 4);
                             return;
                         }
                     }
                 }
                 if (compStats[9] <= 23) {
-                    Object[] unit6 = unit;
-                    short[] stats6 = (short[]) unit[1];
-                    Object[] unit7;
-                    short[] data7 = (short[]) (unit7 = (Object[]) unit6[3])[0];
-                    short px = stats6[5];
-                    short py = stats6[6];
-                    switch (data7[9]) {
+                    short[] unitStats = (short[]) unit[1];
+                    Object[] unitComp;
+                    short[] unitData = (short[]) (unitComp = (Object[]) unit[3])[0];
+                    short px = unitStats[5];
+                    short py = unitStats[6];
+                    switch (unitData[9]) {
                         case 17: {
                             if (GameCanvas.challengeType == 7) {
-                                if (data7[24] == 0) {
+                                if (unitData[24] == 0) {
                                     Object[] leaderUnit;
                                     short[] leaderStats = (short[]) (leaderUnit = (Object[]) GameCanvas.spriteTable[10])[1];
                                     int offset;
@@ -922,30 +919,30 @@ public final class UnitAi {
                                         offset = 40;
                                     }
                                     if (leaderStats[5] > px) {
-                                        data7[2] = (short) (leaderStats[5] - offset);
+                                        unitData[2] = (short) (leaderStats[5] - offset);
                                     } else {
-                                        data7[2] = (short) (leaderStats[5] + offset);
+                                        unitData[2] = (short) (leaderStats[5] + offset);
                                     }
-                                    data7[3] = leaderStats[6];
-                                    data7[24]++;
+                                    unitData[3] = leaderStats[6];
+                                    unitData[24]++;
                                     return;
                                 }
                                 // A target x beyond courtEndX also ends the choice, so an
                                 // off-field target cannot hold it.
-                                if (px == data7[2] && py == data7[3] || data7[2] > GameCanvas.courtEndX) {
-                                    data7[8] |= 64;
+                                if (px == unitData[2] && py == unitData[3] || unitData[2] > GameCanvas.courtEndX) {
+                                    unitData[8] |= 64;
                                     return;
                                 }
-                                ActiveObjectController.setPendingState(unit6, 3);
+                                ActiveObjectController.setPendingState(unit, 3);
                                 return;
                             }
-                            // A repeated pick of choice 17 (data7[10] non-zero) restarts it from
+                            // A repeated pick of choice 17 (unitData[10] non-zero) restarts it from
                             // step 0 with a fresh move value.
-                            if (data7[10] != 0) {
-                                data7[10] = 0;
-                                data7[24] = 0;
+                            if (unitData[10] != 0) {
+                                unitData[10] = 0;
+                                unitData[24] = 0;
                             }
-                            if (data7[24] == 0) {
+                            if (unitData[24] == 0) {
                                 int anim;
                                 if (GameCanvas.challengeType == 5) {
                                     anim = 3;
@@ -954,76 +951,76 @@ public final class UnitAi {
                                     // move value is 1 to 3.
                                     anim = (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 3 + 1;
                                 }
-                                ActiveObjectController.placeSprite(unit6, anim, -4, true, false, true, 1);
-                                data7[24]++;
+                                ActiveObjectController.placeSprite(unit, anim, -4, true, false, true, 1);
+                                unitData[24]++;
                                 return;
                             }
-                            if ((data7[8] & 2) == 0 && data7[4] == data7[6] && data7[5] == data7[7]) {
-                                data7[8] |= 64;
+                            if ((unitData[8] & 2) == 0 && unitData[4] == unitData[6] && unitData[5] == unitData[7]) {
+                                unitData[8] |= 64;
                                 return;
                             }
-                            ActiveObjectController.setPendingState(unit6, 3);
+                            ActiveObjectController.setPendingState(unit, 3);
                             return;
                         }
                         case 18:
                         case 19: {
-                            if (data7[24] == 0) {
-                                ActiveObjectController.setPendingState(unit6, 33);
-                                // data7[24] becomes a countdown from 2 to 10. The case acts on the
+                            if (unitData[24] == 0) {
+                                ActiveObjectController.setPendingState(unit, 33);
+                                // unitData[24] becomes a countdown from 2 to 10. The case acts on the
                                 // call where it reaches 1, after v - 1 decrements.
-                                data7[24] = (short) (2 + (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 9);
+                                unitData[24] = (short) (2 + (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 9);
                                 return;
                             }
-                            // While stats6[1] is 106 or 107 the countdown holds at 1 and nothing
+                            // While unitStats[1] is 106 or 107 the countdown holds at 1 and nothing
                             // happens. Choice 19 requests a new decision here; choice 18 does not.
-                            if (data7[24] == 1) {
-                                if (stats6[1] == 106 || stats6[1] == 107) {
+                            if (unitData[24] == 1) {
+                                if (unitStats[1] == 106 || unitStats[1] == 107) {
                                     return;
                                 }
-                                if (data7[9] == 18) {
-                                    ActiveObjectController.setPendingState(unit6, 11);
+                                if (unitData[9] == 18) {
+                                    ActiveObjectController.setPendingState(unit, 11);
                                     return;
                                 }
-                                ActiveObjectController.setPendingState(unit6, 35);
-                                data7[8] |= 64;
+                                ActiveObjectController.setPendingState(unit, 35);
+                                unitData[8] |= 64;
                                 return;
                             } else {
-                                data7[24]--;
+                                unitData[24]--;
                                 return;
                             }
                         }
                         case 16: {
                             // Step 0 always ends by requesting a decision and moving to step 1.
-                            // Step 1 decrements data7[10] and falls back to step 0 while data7[10]
+                            // Step 1 decrements unitData[10] and falls back to step 0 while unitData[10]
                             // is 0 or more.
-                            switch (data7[24]) {
+                            switch (unitData[24]) {
                                 case 0: {
                                     byte coin;
-                                    if (data7[26] > 50) {
-                                        ActiveObjectController.setPendingState(unit6, 9);
-                                    } else if ((data7[8] & 16) != 0) {
-                                        ActiveObjectController.setPendingState(unit6, 11);
-                                    } else if ((GameCanvas.markedInfo[8] & 4) != 0 && GameCanvas.markedInfo[6] < data7[6]) {
-                                        ActiveObjectController.setPendingState(unit6, 9);
-                                    } else if ((cRockTheRim.random.nextInt() & 1) != 0 && stats6[6] < GameCanvas.courtSideY >> 1) {
-                                        ActiveObjectController.setPendingState(unit6, 72);
-                                    } else if (data7[29] < 10 && ((data7[8] & 2) == 0 || data7[6] != 1)) {
-                                        if ((coin = (byte) (cRockTheRim.random.nextInt() & 1)) == 0 && (data7[8] & 2) == 0) {
-                                            ActiveObjectController.setPendingState(unit6, 19);
+                                    if (unitData[26] > 50) {
+                                        ActiveObjectController.setPendingState(unit, 9);
+                                    } else if ((unitData[8] & 16) != 0) {
+                                        ActiveObjectController.setPendingState(unit, 11);
+                                    } else if ((GameCanvas.markedInfo[8] & 4) != 0 && GameCanvas.markedInfo[6] < unitData[6]) {
+                                        ActiveObjectController.setPendingState(unit, 9);
+                                    } else if ((cRockTheRim.random.nextInt() & 1) != 0 && unitStats[6] < GameCanvas.courtSideY >> 1) {
+                                        ActiveObjectController.setPendingState(unit, 72);
+                                    } else if (unitData[29] < 10 && ((unitData[8] & 2) == 0 || unitData[6] != 1)) {
+                                        if ((coin = (byte) (cRockTheRim.random.nextInt() & 1)) == 0 && (unitData[8] & 2) == 0) {
+                                            ActiveObjectController.setPendingState(unit, 19);
                                         } else {
-                                            ActiveObjectController.setPendingState(unit6, 35);
+                                            ActiveObjectController.setPendingState(unit, 35);
                                         }
                                     } else {
-                                        ActiveObjectController.setPendingState(unit6, 9);
+                                        ActiveObjectController.setPendingState(unit, 9);
                                     }
-                                    data7[8] |= 64;
-                                    data7[24] = 1;
+                                    unitData[8] |= 64;
+                                    unitData[24] = 1;
                                     return;
                                 }
                                 case 1: {
-                                    if (data7[10] >= 0) {
-                                        data7[10]--;
-                                        data7[24] = 0;
+                                    if (unitData[10] >= 0) {
+                                        unitData[10]--;
+                                        unitData[24] = 0;
                                     }
                                     return;
                                 }
@@ -1035,9 +1032,9 @@ public final class UnitAi {
                         case 8: {
                             // For the side matching controlledInfo while an active object exists, this
                             // only waits for the 65568 keys.
-                            if (GameCanvas.activeObject != null && GameCanvas.controlledInfo[0] == data7[0]) {
+                            if (GameCanvas.activeObject != null && GameCanvas.controlledInfo[0] == unitData[0]) {
                                 if ((GameCanvas.keyState & 65568) != 0) {
-                                    ActiveObjectController.setPendingState(unit6, 11);
+                                    ActiveObjectController.setPendingState(unit, 11);
                                     return;
                                 }
                                 return;
@@ -1045,26 +1042,26 @@ public final class UnitAi {
                                 // After the first call sets action 70, each later call has a
                                 // 15-in-256 chance to switch to 11. Step 15 forces the switch.
                                 int rnd = cRockTheRim.random.nextInt() & 0xFF;
-                                if (data7[24] == 0) {
-                                    ActiveObjectController.setPendingState(unit6, 70);
-                                } else if (rnd < 15 || data7[24] >= 15) {
-                                    ActiveObjectController.setPendingState(unit6, 11);
+                                if (unitData[24] == 0) {
+                                    ActiveObjectController.setPendingState(unit, 70);
+                                } else if (rnd < 15 || unitData[24] >= 15) {
+                                    ActiveObjectController.setPendingState(unit, 11);
                                 }
-                                data7[24]++;
+                                unitData[24]++;
                                 return;
                             }
                         }
                         case 13:
                         case 11:
                         case 12: {
-                            switch (data7[24]) {
+                            switch (unitData[24]) {
                                 case 0: {
-                                    // Choice 13 with data7[6] == 1 skips the move. data7[30] is
+                                    // Choice 13 with unitData[6] == 1 skips the move. unitData[30] is
                                     // reset here and counts the calls spent in action 69 with
-                                    // stats6[27] at 0.
-                                    if (data7[9] != 13 || data7[6] != 1) {
+                                    // unitStats[27] at 0.
+                                    if (unitData[9] != 13 || unitData[6] != 1) {
                                         int anim;
-                                        switch (data7[9]) {
+                                        switch (unitData[9]) {
                                             case 11: {
                                                 anim = 3;
                                                 break;
@@ -1082,26 +1079,26 @@ public final class UnitAi {
                                                 break;
                                             }
                                         }
-                                        ActiveObjectController.placeSprite(unit6, anim, data7[7], true, false, true, 0);
-                                        ActiveObjectController.setPendingState(unit6, 3);
+                                        ActiveObjectController.placeSprite(unit, anim, unitData[7], true, false, true, 0);
+                                        ActiveObjectController.setPendingState(unit, 3);
                                     }
-                                    data7[30] = 0;
-                                    data7[24] = 1;
+                                    unitData[30] = 0;
+                                    unitData[24] = 1;
                                     return;
                                 }
                                 case 1: {
                                     // Step 1 waits until the unit is in action 33 or has reached
-                                    // data7[2], data7[3]. While in action 69 it counts idle calls
-                                    // and moves to action 33 once stats6[27] passes 5.
-                                    int same = px == data7[2] && py == data7[3] ? 1 : 0;
-                                    if (stats6[18] != 33 && same == 0) {
-                                        if (stats6[18] == 69) {
-                                            if (stats6[27] == 0) {
-                                                data7[30]++;
+                                    // unitData[2], unitData[3]. While in action 69 it counts idle calls
+                                    // and moves to action 33 once unitStats[27] passes 5.
+                                    int same = px == unitData[2] && py == unitData[3] ? 1 : 0;
+                                    if (unitStats[18] != 33 && same == 0) {
+                                        if (unitStats[18] == 69) {
+                                            if (unitStats[27] == 0) {
+                                                unitData[30]++;
                                                 return;
                                             }
-                                            if (stats6[27] > 5) {
-                                                ActiveObjectController.setPendingState(unit6, 33);
+                                            if (unitStats[27] > 5) {
+                                                ActiveObjectController.setPendingState(unit, 33);
                                                 return;
                                             }
                                         }
@@ -1111,101 +1108,101 @@ public final class UnitAi {
                                     // roll holds 16 random bits used three ways: the low bit is a
                                     // coin flip, roll >> 8 gives a 0..255 value for the thresholds
                                     // below, and one test compares the full value.
-                                    if (((roll = cRockTheRim.random.nextInt() & 0xFFFF) & 1) != 0 && (data7[8] & 16) != 0) {
-                                        ActiveObjectController.setPendingState(unit6, 11);
+                                    if (((roll = cRockTheRim.random.nextInt() & 0xFFFF) & 1) != 0 && (unitData[8] & 16) != 0) {
+                                        ActiveObjectController.setPendingState(unit, 11);
                                         return;
                                     }
-                                    if ((data7[8] & 512) != 0 && GameCanvas.markedInfo[6] < data7[6] && (GameCanvas.markedState[5] > 0 && GameCanvas.markedState[5] > stats6[5] || GameCanvas.markedState[5] < 0 && GameCanvas.markedState[5] < stats6[5])) {
+                                    if ((unitData[8] & 512) != 0 && GameCanvas.markedInfo[6] < unitData[6] && (GameCanvas.markedState[5] > 0 && GameCanvas.markedState[5] > unitStats[5] || GameCanvas.markedState[5] < 0 && GameCanvas.markedState[5] < unitStats[5])) {
                                         if (same != 0) {
-                                            ActiveObjectController.setPendingState(unit6, 11);
+                                            ActiveObjectController.setPendingState(unit, 11);
                                             return;
                                         }
-                                        ActiveObjectController.setPendingState(unit6, 9);
+                                        ActiveObjectController.setPendingState(unit, 9);
                                         return;
-                                    } else if ((data7[8] & 4) == 0 && ((data7[8] & 4096) != 0 || (data7[8] & 8192) != 0) && (data7[9] != 13 || roll >> 8 >= data7[20] + data7[23] >> 1)) {
-                                        // Action 69 is allowed only while data7[30] is below 2,
+                                    } else if ((unitData[8] & 4) == 0 && ((unitData[8] & 4096) != 0 || (unitData[8] & 8192) != 0) && (unitData[9] != 13 || roll >> 8 >= unitData[20] + unitData[23] >> 1)) {
+                                        // Action 69 is allowed only while unitData[30] is below 2,
                                         // which limits how often this path repeats.
-                                        if (roll >> 8 < 20 && data7[30] < 2) {
-                                            ActiveObjectController.setPendingState(unit6, 69);
+                                        if (roll >> 8 < 20 && unitData[30] < 2) {
+                                            ActiveObjectController.setPendingState(unit, 69);
                                             return;
                                         }
-                                        if (roll >> 8 < data7[18] - 10 && data7[9] != 13) {
-                                            if ((roll & 1) != 0 && stats6[6] < GameCanvas.courtSideY >> 1) {
-                                                ActiveObjectController.setPendingState(unit6, 72);
+                                        if (roll >> 8 < unitData[18] - 10 && unitData[9] != 13) {
+                                            if ((roll & 1) != 0 && unitStats[6] < GameCanvas.courtSideY >> 1) {
+                                                ActiveObjectController.setPendingState(unit, 72);
                                                 return;
                                             }
-                                            if (data7[29] >= 10) {
-                                                ActiveObjectController.setPendingState(unit6, 9);
+                                            if (unitData[29] >= 10) {
+                                                ActiveObjectController.setPendingState(unit, 9);
                                                 return;
                                             }
-                                            ActiveObjectController.setPendingState(unit6, 35);
+                                            ActiveObjectController.setPendingState(unit, 35);
                                             return;
                                         } else {
-                                            if ((roll & 1) != 0 && data7[30] < 2) {
-                                                ActiveObjectController.setPendingState(unit6, 69);
+                                            if ((roll & 1) != 0 && unitData[30] < 2) {
+                                                ActiveObjectController.setPendingState(unit, 69);
                                                 return;
                                             }
-                                            ActiveObjectController.setPendingState(unit6, 9);
+                                            ActiveObjectController.setPendingState(unit, 9);
                                             return;
                                         }
                                     } else {
-                                        switch (data7[9]) {
+                                        switch (unitData[9]) {
                                             case 11: {
-                                                int slot2;
-                                                // The chance of carrying out the choice is data7[19]
-                                                // / (data7[19] + data7[20]); 60 and 40 give 60%. The
+                                                int oddsRoll;
+                                                // The chance of carrying out the choice is unitData[19]
+                                                // / (unitData[19] + unitData[20]); 60 and 40 give 60%. The
                                                 // sum must not be zero.
-                                                if ((slot2 = roll % (data7[19] + data7[20])) < data7[19]) {
-                                                    ActiveObjectController.startShot(unit6, data7, data7[9]);
+                                                if ((oddsRoll = roll % (unitData[19] + unitData[20])) < unitData[19]) {
+                                                    ActiveObjectController.startShot(unit, unitData, unitData[9]);
                                                     return;
                                                 }
-                                                if ((GameCanvas.markedInfo[8] & 2) == 0 && GameCanvas.markedInfo[6] == 1 && (GameCanvas.markedState[5] > 0 && GameCanvas.markedState[5] > stats6[5] || GameCanvas.markedState[5] < 0 && GameCanvas.markedState[5] < stats6[5])) {
+                                                if ((GameCanvas.markedInfo[8] & 2) == 0 && GameCanvas.markedInfo[6] == 1 && (GameCanvas.markedState[5] > 0 && GameCanvas.markedState[5] > unitStats[5] || GameCanvas.markedState[5] < 0 && GameCanvas.markedState[5] < unitStats[5])) {
                                                     if (same != 0) {
-                                                        ActiveObjectController.setPendingState(unit6, 11);
+                                                        ActiveObjectController.setPendingState(unit, 11);
                                                         return;
                                                     }
-                                                    ActiveObjectController.setPendingState(unit6, 9);
+                                                    ActiveObjectController.setPendingState(unit, 9);
                                                     return;
                                                 } else {
                                                     // Switches choice to 2 without a new weighted pick
-                                                    // and leaves data7[24] at 1. The case 1-3 handler
+                                                    // and leaves unitData[24] at 1. The case 1-3 handler
                                                     // therefore skips its own setMoveTarget, uses the
                                                     // target set just below, and only waits for arrival.
-                                                    data7[9] = 2;
-                                                    ActiveObjectController.placeSprite(unit6, 2, data7[7], true, false, true, 0);
-                                                    ActiveObjectController.setPendingState(unit6, 3);
+                                                    unitData[9] = 2;
+                                                    ActiveObjectController.placeSprite(unit, 2, unitData[7], true, false, true, 0);
+                                                    ActiveObjectController.setPendingState(unit, 3);
                                                     return;
                                                 }
                                             }
                                             case 12: {
-                                                int slot2;
-                                                if ((slot2 = roll % (data7[19] + data7[20])) < data7[19]) {
-                                                    ActiveObjectController.startShot(unit6, data7, data7[9]);
+                                                int oddsRoll;
+                                                if ((oddsRoll = roll % (unitData[19] + unitData[20])) < unitData[19]) {
+                                                    ActiveObjectController.startShot(unit, unitData, unitData[9]);
                                                     return;
                                                 }
-                                                if ((GameCanvas.markedInfo[8] & 2) == 0 && GameCanvas.markedInfo[6] == 1 && (GameCanvas.markedState[5] > 0 && GameCanvas.markedState[5] > stats6[5] || GameCanvas.markedState[5] < 0 && GameCanvas.markedState[5] < stats6[5])) {
+                                                if ((GameCanvas.markedInfo[8] & 2) == 0 && GameCanvas.markedInfo[6] == 1 && (GameCanvas.markedState[5] > 0 && GameCanvas.markedState[5] > unitStats[5] || GameCanvas.markedState[5] < 0 && GameCanvas.markedState[5] < unitStats[5])) {
                                                     if (same != 0) {
-                                                        ActiveObjectController.setPendingState(unit6, 11);
+                                                        ActiveObjectController.setPendingState(unit, 11);
                                                         return;
                                                     }
-                                                    ActiveObjectController.setPendingState(unit6, 9);
+                                                    ActiveObjectController.setPendingState(unit, 9);
                                                     return;
                                                 } else {
                                                     // Same hand-over as choice 11, but to choice 13 with
-                                                    // lane 1; data7[24] stays 1, so the next call goes
+                                                    // lane 1; unitData[24] stays 1, so the next call goes
                                                     // straight to the arrival checks.
-                                                    data7[9] = 13;
-                                                    ActiveObjectController.placeSprite(unit6, 1, data7[7], true, false, true, 0);
-                                                    ActiveObjectController.setPendingState(unit6, 3);
+                                                    unitData[9] = 13;
+                                                    ActiveObjectController.placeSprite(unit, 1, unitData[7], true, false, true, 0);
+                                                    ActiveObjectController.setPendingState(unit, 3);
                                                     return;
                                                 }
                                             }
                                             case 13: {
-                                                ActiveObjectController.startShot(unit6, data7, data7[9]);
+                                                ActiveObjectController.startShot(unit, unitData, unitData[9]);
                                                 return;
                                             }
                                             default: {
-                                                data7[8] |= 64;
+                                                unitData[8] |= 64;
                                                 return;
                                             }
                                         }
@@ -1217,64 +1214,64 @@ public final class UnitAi {
                             }
                         }
                         case 10: {
-                            if (data7[10] != 0) {
-                                data7[24] = 0;
-                                data7[10] = 0;
+                            if (unitData[10] != 0) {
+                                unitData[24] = 0;
+                                unitData[10] = 0;
                             }
-                            switch (data7[24]) {
+                            switch (unitData[24]) {
                                 default: {
                                     return;
                                 }
                                 case 0: {
-                                    // The slot is 2 or 3. Step 1 then waits for bit 2 of data7[8]
+                                    // The slot is 2 or 3. Step 1 then waits for bit 2 of unitData[8]
                                     // to clear.
-                                    ActiveObjectController.placeSprite(unit6, 4, (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 2 + 2, true, false, true, 0);
-                                    ActiveObjectController.setPendingState(unit6, 3);
-                                    data7[24] = 1;
+                                    ActiveObjectController.placeSprite(unit, 4, (cRockTheRim.random.nextInt() & 0x7FFFFFFF) % 2 + 2, true, false, true, 0);
+                                    ActiveObjectController.setPendingState(unit, 3);
+                                    unitData[24] = 1;
                                     return;
                                 }
                                 case 1: {
-                                    if ((data7[8] & 2) == 0) {
-                                        data7[8] |= 64;
+                                    if ((unitData[8] & 2) == 0) {
+                                        unitData[8] |= 64;
                                     }
                                     return;
                                 }
                             }
                         }
                         case 22: {
-                            if (data7[24] == 0) {
-                                ActiveObjectController.setPendingState(unit6, 69);
-                                data7[24] = 1;
+                            if (unitData[24] == 0) {
+                                ActiveObjectController.setPendingState(unit, 69);
+                                unitData[24] = 1;
                                 return;
                             }
                             // Finishing sets step 2, the value that lets line 197 accept a new
                             // decision for choice 22.
-                            if (stats6[27] >= GameCanvas.tuning[99] || GameCanvas.lastObject != unit6) {
-                                data7[8] |= 64;
-                                data7[24] = 2;
+                            if (unitStats[27] >= GameCanvas.tuning[99] || GameCanvas.lastObject != unit) {
+                                unitData[8] |= 64;
+                                unitData[24] = 2;
                             }
                             return;
                         }
                         case 23: {
-                            switch (data7[24]) {
+                            switch (unitData[24]) {
                                 case 0: {
-                                    // stats6[27] counts calls and stats6[26] holds the limit 6.
+                                    // unitStats[27] counts calls and unitStats[26] holds the limit 6.
                                     // Without a matching peer, action 11 fires on the seventh call
                                     // of step 1.
-                                    stats6[27] = 0;
-                                    stats6[26] = 6;
-                                    data7[24] = 1;
+                                    unitStats[27] = 0;
+                                    unitStats[26] = 6;
+                                    unitData[24] = 1;
                                     return;
                                 }
                                 case 1: {
                                     int found = 0;
-                                    if ((data7[8] & 2) == 0 && data7[6] != 4) {
+                                    if ((unitData[8] & 2) == 0 && unitData[6] != 4) {
                                         int startIdx = 8;
-                                        if (data7[0] == GameCanvas.firstTeam) {
+                                        if (unitData[0] == GameCanvas.firstTeam) {
                                             startIdx = 10;
                                         }
                                         // Checks the units from startIdx to startIdx + teamSize -
-                                        // 1 for action 51, 52 or 54. startIdx is 10 when data7[0]
+                                        // 1 for action 51, 52 or 54. startIdx is 10 when unitData[0]
                                         // equals firstTeam, otherwise 8.
                                         for (int k = 0; k < GameCanvas.teamSize; k++) {
                                             Object[] peerUnit;
@@ -1286,13 +1283,13 @@ public final class UnitAi {
                                         }
                                     }
                                     if (found != 0) {
-                                        ActiveObjectController.startShot(unit6, data7, stats6[18]);
-                                    } else if (stats6[27] >= stats6[26]) {
-                                        ActiveObjectController.setPendingState(unit6, 11);
+                                        ActiveObjectController.startShot(unit, unitData, unitStats[18]);
+                                    } else if (unitStats[27] >= unitStats[26]) {
+                                        ActiveObjectController.setPendingState(unit, 11);
                                     }
                                     // The counter advances on every call of step 1, including
                                     // calls that carry out the decision.
-                                    stats6[27]++;
+                                    unitStats[27]++;
                                     return;
                                 }
                                 default: {
@@ -1303,8 +1300,8 @@ public final class UnitAi {
                         case 21: {
                             // Choice 21 acts only while bit 4096 is set and keeps waiting
                             // otherwise, without requesting a new decision.
-                            if ((data7[8] & 4096) != 0) {
-                                ActiveObjectController.startShot(unit6, data7, data7[9]);
+                            if ((unitData[8] & 4096) != 0) {
+                                ActiveObjectController.startShot(unit, unitData, unitData[9]);
                                 return;
                             }
                             return;
@@ -1312,9 +1309,9 @@ public final class UnitAi {
                         case 9: {
                             // The step counter makes choice 9 carry out its decision once per
                             // pick.
-                            if (data7[24] == 0) {
-                                ActiveObjectController.startShot(unit6, data7, data7[9]);
-                                data7[24]++;
+                            if (unitData[24] == 0) {
+                                ActiveObjectController.startShot(unit, unitData, unitData[9]);
+                                unitData[24]++;
                                 return;
                             }
                             return;
@@ -1325,65 +1322,64 @@ public final class UnitAi {
                     }
                 }
                 if (compStats[9] <= 34) {
-                    Object[] unit6 = unit;
-                    short[] stats6 = (short[]) unit[1];
-                    Object[] unit7;
-                    short[] data7 = (short[]) (unit7 = (Object[]) unit6[3])[0];
-                    Object[] mate2;
-                    short[] mate2Stats = (short[]) (mate2 = ActiveObjectController.findTeammate(unit6))[1];
-                    Object[] mate2Comp;
-                    short[] mate2Data = (short[]) (mate2Comp = (Object[]) mate2[3])[0];
-                    short px = stats6[5];
-                    short py = stats6[6];
-                    switch (data7[9]) {
+                    short[] unitStats = (short[]) unit[1];
+                    Object[] unitComp;
+                    short[] unitData = (short[]) (unitComp = (Object[]) unit[3])[0];
+                    Object[] teammate;
+                    short[] teammateStats = (short[]) (teammate = ActiveObjectController.findTeammate(unit))[1];
+                    Object[] teammateComp;
+                    short[] teammateData = (short[]) (teammateComp = (Object[]) teammate[3])[0];
+                    short px = unitStats[5];
+                    short py = unitStats[6];
+                    switch (unitData[9]) {
                         case 25: {
-                            if (data7[10] != 0) {
-                                data7[24] = 0;
-                                data7[10] = 0;
+                            if (unitData[10] != 0) {
+                                unitData[24] = 0;
+                                unitData[10] = 0;
                             }
-                            switch (data7[24]) {
+                            switch (unitData[24]) {
                                 default: {
                                     return;
                                 }
                                 case 0: {
-                                    int i = 0;
+                                    int keepX = 0;
                                     int dir;
                                     if (py < GameCanvas.focusState[6]) {
                                         // Slot numbers are 0..4. The unit goes two slots from
                                         // focusInfo[5], toward or away from the effect, and
                                         // uses the other direction when that would leave the
                                         // range. Example: focusInfo[5] = 1 gives -1, so slot
-                                        // 3 is used. i marks that fallback when it differs from
-                                        // data7[7], and then the current x is kept.
-                                        if ((dir = GameCanvas.focusInfo[5] - 2) < 0 && (dir = GameCanvas.focusInfo[5] + 2) != data7[7]) {
-                                            i = 1;
+                                        // 3 is used. keepX marks that fallback when it differs from
+                                        // unitData[7], and then the current x is kept.
+                                        if ((dir = GameCanvas.focusInfo[5] - 2) < 0 && (dir = GameCanvas.focusInfo[5] + 2) != unitData[7]) {
+                                            keepX = 1;
                                         }
-                                    } else if ((dir = GameCanvas.focusInfo[5] + 2) >= 5 && (dir = GameCanvas.focusInfo[5] - 2) != data7[7]) {
-                                        i = 1;
+                                    } else if ((dir = GameCanvas.focusInfo[5] + 2) >= 5 && (dir = GameCanvas.focusInfo[5] - 2) != unitData[7]) {
+                                        keepX = 1;
                                     }
-                                    ActiveObjectController.placeSprite(unit6, 4, dir, true, false, true, 0);
-                                    if (i != 0) {
-                                        data7[2] = px;
+                                    ActiveObjectController.placeSprite(unit, 4, dir, true, false, true, 0);
+                                    if (keepX != 0) {
+                                        unitData[2] = px;
                                     }
-                                    ActiveObjectController.setPendingState(unit6, 4);
-                                    data7[24] = 1;
+                                    ActiveObjectController.setPendingState(unit, 4);
+                                    unitData[24] = 1;
                                     return;
                                 }
                                 case 1: {
-                                    // Step 1 ends the choice when bit 2 is clear and data7[6] is
+                                    // Step 1 ends the choice when bit 2 is clear and unitData[6] is
                                     // 4. Arriving, or coming within one slot of
                                     // focusInfo[5], restarts step 0.
-                                    if ((data7[8] & 2) == 0 && data7[6] == 4) {
-                                        data7[8] |= 64;
+                                    if ((unitData[8] & 2) == 0 && unitData[6] == 4) {
+                                        unitData[8] |= 64;
                                         return;
                                     }
-                                    if (px == data7[2] && py == data7[3]) {
-                                        data7[24] = 0;
+                                    if (px == unitData[2] && py == unitData[3]) {
+                                        unitData[24] = 0;
                                         return;
                                     }
                                     int diff;
-                                    if ((diff = data7[5] - GameCanvas.focusInfo[5]) > -2 && diff < 2) {
-                                        data7[24] = 0;
+                                    if ((diff = unitData[5] - GameCanvas.focusInfo[5]) > -2 && diff < 2) {
+                                        unitData[24] = 0;
                                         return;
                                     }
                                     return;
@@ -1393,45 +1389,44 @@ public final class UnitAi {
                         case 26: {
                             // Arrival switches to action 34 and requests a decision, but the rest
                             // of the case still runs this call.
-                            if (data7[2] == px && data7[3] == py && stats6[18] != 34) {
-                                ActiveObjectController.setPendingState(unit6, 34);
-                                data7[8] |= 64;
+                            if (unitData[2] == px && unitData[3] == py && unitStats[18] != 34) {
+                                ActiveObjectController.setPendingState(unit, 34);
+                                unitData[8] |= 64;
                             }
-                            int i = 0;
-                            short pick2;
+                            short pickLane;
                             // gameTime 0 means no move was recorded yet, so the camera-based lane
                             // is used. After 2500 ms since the last move, a random lane 1 to 3 is
                             // tried, and a roll of 0 skips this call.
                             if (System.currentTimeMillis() - GameCanvas.gameTime > 2500L && GameCanvas.gameTime != 0L) {
-                                short rnd2;
-                                if ((rnd2 = (short) ((cRockTheRim.random.nextInt() & 0xFF) % 4)) <= 0 || rnd2 >= 5) {
+                                short randomLane;
+                                if ((randomLane = (short) ((cRockTheRim.random.nextInt() & 0xFF) % 4)) <= 0 || randomLane >= 5) {
                                     return;
                                 }
-                                pick2 = rnd2;
+                                pickLane = randomLane;
                             } else {
                                 switch (GameCanvas.focusInfo[6]) {
                                     case 2: {
-                                        pick2 = 3;
+                                        pickLane = 3;
                                         break;
                                     }
                                     case 3:
                                     case 4: {
-                                        pick2 = 1;
+                                        pickLane = 1;
                                         break;
                                     }
                                     default: {
-                                        pick2 = 3;
+                                        pickLane = 3;
                                         break;
                                     }
                                 }
                             }
                             // The listed effect actions, or levelData[18] == 1, force lane 1.
                             if (GameCanvas.focusState[18] == 14 || GameCanvas.focusState[18] == 15 || GameCanvas.focusState[18] == 16 || GameCanvas.focusState[18] == 17 || GameCanvas.focusState[18] == 18 || GameCanvas.levelData[18] == 1) {
-                                pick2 = 1;
+                                pickLane = 1;
                             }
-                            int slotNo = GameCanvas.nearestSlot(false, (short[]) GameCanvas.shotZones[pick2], GameCanvas.focusState[5], GameCanvas.focusState[6]);
+                            int slotNo = GameCanvas.nearestSlot(false, (short[]) GameCanvas.shotZones[pickLane], GameCanvas.focusState[5], GameCanvas.focusState[6]);
                             // In lane 1 the end slots 0 and 4 are pulled in to 1 and 3.
-                            if (pick2 == 1) {
+                            if (pickLane == 1) {
                                 if (slotNo == 0) {
                                     slotNo = 1;
                                 } else if (slotNo == 4) {
@@ -1439,78 +1434,78 @@ public final class UnitAi {
                                 }
                             }
                             // A move is issued only when both the lane and the slot differ from
-                            // data7[6] and data7[7]. The move restarts the 2500 ms window.
-                            if (data7[6] != pick2 && data7[7] != slotNo) {
-                                ActiveObjectController.placeSprite(unit6, pick2, slotNo, true, false, true, 0);
-                                ActiveObjectController.setPendingState(unit6, 4);
+                            // unitData[6] and unitData[7]. The move restarts the 2500 ms window.
+                            if (unitData[6] != pickLane && unitData[7] != slotNo) {
+                                ActiveObjectController.placeSprite(unit, pickLane, slotNo, true, false, true, 0);
+                                ActiveObjectController.setPendingState(unit, 4);
                                 GameCanvas.gameTime = System.currentTimeMillis();
                                 return;
                             }
                             return;
                         }
                         case 27: {
-                            if (data7[10] != 0) {
-                                data7[24] = 0;
-                                data7[10] = 0;
+                            if (unitData[10] != 0) {
+                                unitData[24] = 0;
+                                unitData[10] = 0;
                             }
-                            switch (data7[24]) {
+                            switch (unitData[24]) {
                                 default: {
                                     return;
                                 }
                                 case 0: {
-                                    if ((data7[8] & 2) == 0 && data7[6] == 1) {
+                                    if ((unitData[8] & 2) == 0 && unitData[6] == 1) {
                                         // The unit waits without finishing while the mate is in
                                         // action 11 or 13, or while ballPhase 55 points ballTarget
                                         // at it.
-                                        if (mate2Stats[18] == 11 || mate2Stats[18] == 13 || GameCanvas.ballPhase == 55 && GameCanvas.ballTarget == unit6) {
+                                        if (teammateStats[18] == 11 || teammateStats[18] == 13 || GameCanvas.ballPhase == 55 && GameCanvas.ballTarget == unit) {
                                             return;
                                         }
-                                        ActiveObjectController.setPendingState(unit6, 66);
-                                        data7[8] |= 64;
+                                        ActiveObjectController.setPendingState(unit, 66);
+                                        unitData[8] |= 64;
                                         return;
                                     } else {
                                         if (GameCanvas.paused) {
-                                            ActiveObjectController.placeSprite(unit6, 2, -1, false, false, true, 0);
+                                            ActiveObjectController.placeSprite(unit, 2, -1, false, false, true, 0);
                                         } else {
-                                            ActiveObjectController.placeSprite(unit6, 1, -1, true, false, true, 0);
+                                            ActiveObjectController.placeSprite(unit, 1, -1, true, false, true, 0);
                                         }
-                                        ActiveObjectController.setPendingState(unit6, 4);
-                                        data7[24] = 1;
+                                        ActiveObjectController.setPendingState(unit, 4);
+                                        unitData[24] = 1;
                                         return;
                                     }
                                 }
                                 case 1: {
-                                    if (data7[2] != px || data7[3] != py) {
+                                    if (unitData[2] != px || unitData[3] != py) {
                                         // Bit 1 ends the choice before arrival. Otherwise only the
                                         // paused state does more here.
-                                        if ((data7[8] & 1) != 0) {
-                                            data7[8] |= 64;
+                                        if ((unitData[8] & 1) != 0) {
+                                            unitData[8] |= 64;
                                             return;
                                         }
                                         if (!GameCanvas.paused) {
                                             return;
                                         }
                                         int ahead;
-                                        if (data7[1] == 7) {
-                                            // Projects four steps of stats6[8] ahead. Example: px
-                                            // 100 and stats6[8] = 5 give 120. When that passes the
-                                            // target in the direction set by data7[1], the mate
+                                        if (unitData[1] == 7) {
+                                            // Projects four steps of unitStats[8] ahead. Example: px
+                                            // 100 and unitStats[8] = 5 give 120. When that passes the
+                                            // target in the direction set by unitData[1], the mate
                                             // gets action 11.
-                                            ahead = px + (stats6[8] << 2) >= data7[2] ? 1 : 0;
+                                            ahead = px + (unitStats[8] << 2) >= unitData[2] ? 1 : 0;
                                         } else {
-                                            ahead = px + (stats6[8] << 2) <= data7[2] ? 1 : 0;
+                                            ahead = px + (unitStats[8] << 2) <= unitData[2] ? 1 : 0;
                                         }
                                         if (ahead != 0) {
-                                            ActiveObjectController.setPendingState(mate2, 11);
+                                            ActiveObjectController.setPendingState(teammate, 11);
                                         }
                                         return;
                                     } else {
                                         if (GameCanvas.paused) {
-                                            ActiveObjectController.setPendingState(unit6, 30);
-                                        } else if (mate2Stats[18] != 11 && mate2Stats[18] != 13 && (GameCanvas.ballPhase != 55 || GameCanvas.ballTarget != unit6)) {
-                                            ActiveObjectController.setPendingState(unit6, 66);
+                                            ActiveObjectController.setPendingState(unit, 30);
+                                        } else if (teammateStats[18] != 11 && teammateStats[18] != 13 && (GameCanvas.ballPhase != 55 || GameCanvas.ballTarget != unit)) {
+                                            ActiveObjectController.setPendingState(unit, 66);
                                         }
-                                        data7[8] |= 64;
+                                        unitData[8] |= 64;
                                         return;
                                     }
                                 }
@@ -1565,9 +1560,9 @@ public final class UnitAi {
                                 hit = 1;
                             }
                             if (hit != 0) {
-                                ActiveObjectController.setPendingState(unit6, 40);
-                                data7[8] |= 64;
-                                mate2Data[8] |= 64;
+                                ActiveObjectController.setPendingState(unit, 40);
+                                unitData[8] |= 64;
+                                teammateData[8] |= 64;
                                 return;
                             }
                             // In mode 10 with challengeType 5 the position is left alone.
@@ -1575,12 +1570,12 @@ public final class UnitAi {
                                 return;
                             }
                             int moved = 0;
-                            int moved2 = 0;
+                            int flipFacing = 0;
                             // inRange picks the slot-end placement for levelData[18] 1 or 2.
                             // Choice 32 outside those levels moves straight to the aim point
                             // instead.
                             int inRange = GameCanvas.levelData[18] == 1 || GameCanvas.levelData[18] == 2 ? 1 : 0;
-                            if (data7[9] == 32) {
+                            if (unitData[9] == 32) {
                                 if (inRange != 0) {
                                     byte taken = 0;
                                     // Builds a bitmask of slots already held in this lane by the
@@ -1589,19 +1584,17 @@ public final class UnitAi {
                                     // data[4]/data[5] pair, any other unit by data[6]/data[7].
                                     // Example: slots 0 and 4 held gives taken = 0b10001 = 17. A
                                     // slot value of -1 is skipped.
-                                    for (int i8 = 8; i8 < 8 + (GameCanvas.teamSize << 1); i8++) {
-                                        if (stats6[0] != i8) {
+                                    for (int objIdx = 8; objIdx < 8 + (GameCanvas.teamSize << 1); objIdx++) {
+                                        if (unitStats[0] != objIdx) {
                                             Object[] ownUnit;
                                             Object[] ownComp;
-                                            short[] ownData = (short[]) (ownComp = (Object[]) (ownUnit = (Object[]) GameCanvas.spriteTable[i8])[3])[0];
-                                            if ((ownUnit == GameCanvas.activeObject || data7[0] != ownData[0]) && ownData[6] == lane || ownUnit != GameCanvas.activeObject && data7[0] == ownData[0] && ownData[4] == lane) {
+                                            short[] ownData = (short[]) (ownComp = (Object[]) (ownUnit = (Object[]) GameCanvas.spriteTable[objIdx])[3])[0];
+                                            if ((ownUnit == GameCanvas.activeObject || unitData[0] != ownData[0]) && ownData[6] == lane || ownUnit != GameCanvas.activeObject && unitData[0] == ownData[0] && ownData[4] == lane) {
                                                 short slotOwn;
-                                                if (data7[0] == ownData[0]) {
+                                                if (unitData[0] == ownData[0]) {
                                                     slotOwn = ownData[5];
-                                                    int unusedA = 0;
                                                 } else {
                                                     slotOwn = ownData[7];
-                                                    int unusedB = 0;
                                                 }
                                                 if (slotOwn != -1) {
                                                     taken |= 1 << slotOwn;
@@ -1611,7 +1604,7 @@ public final class UnitAi {
                                     }
                                     int first;
                                     int second;
-                                    if (stats6[6] > 0) {
+                                    if (unitStats[6] > 0) {
                                         first = 4;
                                         second = 0;
                                     } else {
@@ -1628,8 +1621,8 @@ public final class UnitAi {
                                     }
                                     moved = 1;
                                 } else {
-                                    data7[2] = aimX;
-                                    data7[3] = aimY;
+                                    unitData[2] = aimX;
+                                    unitData[3] = aimY;
                                 }
                             } else {
                                 int bestLaneSlot = laneSlot;
@@ -1637,11 +1630,11 @@ public final class UnitAi {
                                 // Among units whose data[0] differs from this one, finds the
                                 // data[7] slot farthest from laneSlot. Strict > keeps the first
                                 // one on a tie. With no such unit, bestLaneSlot stays laneSlot.
-                                for (int i10 = 8; i10 < 8 + (GameCanvas.teamSize << 1); i10++) {
+                                for (int objIdx = 8; objIdx < 8 + (GameCanvas.teamSize << 1); objIdx++) {
                                     Object[] ownUnit;
                                     Object[] ownComp;
                                     short[] ownData;
-                                    if ((ownData = (short[]) (ownComp = (Object[]) (ownUnit = (Object[]) GameCanvas.spriteTable[i10])[3])[0])[0] != data7[0]) {
+                                    if ((ownData = (short[]) (ownComp = (Object[]) (ownUnit = (Object[]) GameCanvas.spriteTable[objIdx])[3])[0])[0] != unitData[0]) {
                                         int gapSlot;
                                         if ((gapSlot = laneSlot - ownData[7]) < 0) {
                                             gapSlot = -gapSlot;
@@ -1652,8 +1645,8 @@ public final class UnitAi {
                                         }
                                     }
                                 }
-                                int gapA = data7[7] - laneSlot;
-                                int gapB = mate2Data[7] - laneSlot;
+                                int gapA = unitData[7] - laneSlot;
+                                int gapB = teammateData[7] - laneSlot;
                                 if (gapA < 0) {
                                     gapA = -gapA;
                                 }
@@ -1663,20 +1656,20 @@ public final class UnitAi {
                                 // Takes that farthest slot only if this unit is at least as far
                                 // from laneSlot as the mate, and the mate does not already hold
                                 // that slot.
-                                if (gapA >= gapB && mate2Data[5] != bestLaneSlot) {
+                                if (gapA >= gapB && teammateData[5] != bestLaneSlot) {
                                     laneSlot = bestLaneSlot;
                                 }
                                 // The increment sits inside the condition, so it happens only on a
                                 // clash with the mate's slot. It wraps 4 to 0: slot 4 with the
                                 // mate on 4 becomes 5, then 0.
-                                if (laneSlot == mate2Data[5] && ++laneSlot >= 5) {
+                                if (laneSlot == teammateData[5] && ++laneSlot >= 5) {
                                     laneSlot -= 5;
                                 }
                                 // With bit 2 clear, lanes 1 to 3 become lane 4, and lane 4 keeps
                                 // the current slot and reverses facing. With bit 2 set, the lane
                                 // moves one step (1 to 2, 2 to 1, 3 to 2, 4 to 3), unless
                                 // shotInFlight is set and the mate is in lane 1, which forces lane 3.
-                                if ((data7[8] & 2) == 0) {
+                                if ((unitData[8] & 2) == 0) {
                                     switch (lane) {
                                         case 1:
                                         case 2:
@@ -1685,12 +1678,12 @@ public final class UnitAi {
                                             break;
                                         }
                                         case 4: {
-                                            moved2 = 1;
-                                            laneSlot = data7[7];
+                                            flipFacing = 1;
+                                            laneSlot = unitData[7];
                                             break;
                                         }
                                     }
-                                } else if (!GameCanvas.shotInFlight || mate2Data[4] != 1) {
+                                } else if (!GameCanvas.shotInFlight || teammateData[4] != 1) {
                                     switch (lane) {
                                         case 1: {
                                             lane = 2;
@@ -1714,7 +1707,7 @@ public final class UnitAi {
                                 }
                                 moved = 1;
                             }
-                            if (moved != 0 && (data7[4] != lane || data7[5] != laneSlot)) {
+                            if (moved != 0 && (unitData[4] != lane || unitData[5] != laneSlot)) {
                                 int ctl;
                                 // The flags passed to setMoveTarget are 2 for the middle slot, 16
                                 // below it and 32 above it, plus 8 when aimX > 0 and 4 otherwise.
@@ -1733,48 +1726,48 @@ public final class UnitAi {
                                     flags = ctl | 4;
                                 }
                                 boolean faceRight = aimX > 0;
-                                // data7[1] == 6 mirrors the facing, and the lane-4 keep case
+                                // unitData[1] == 6 mirrors the facing, and the lane-4 keep case
                                 // mirrors it again, so both together cancel.
-                                if (data7[1] == 6) {
+                                if (unitData[1] == 6) {
                                     faceRight = !faceRight;
                                 }
-                                boolean faceFinal = moved2 != 0 ? !faceRight : faceRight;
-                                ActiveObjectController.placeSprite(unit6, lane, laneSlot, faceFinal, false, true, flags);
+                                boolean faceFinal = flipFacing != 0 ? !faceRight : faceRight;
+                                ActiveObjectController.placeSprite(unit, lane, laneSlot, faceFinal, false, true, flags);
                             }
                             // Keeps the stored target x within -courtEndX..courtEndX,
                             // including a target copied from aimX above.
-                            if (data7[2] > GameCanvas.courtEndX) {
-                                data7[2] = (short) GameCanvas.courtEndX;
-                            } else if (data7[2] < -GameCanvas.courtEndX) {
-                                data7[2] = (short) (-GameCanvas.courtEndX);
+                            if (unitData[2] > GameCanvas.courtEndX) {
+                                unitData[2] = (short) GameCanvas.courtEndX;
+                            } else if (unitData[2] < -GameCanvas.courtEndX) {
+                                unitData[2] = (short) (-GameCanvas.courtEndX);
                             }
                             // The lane and slot are recorded even when no move was issued, so the
                             // comparison at the next call sees the latest choice.
-                            data7[4] = (short) lane;
-                            data7[5] = (short) laneSlot;
+                            unitData[4] = (short) lane;
+                            unitData[5] = (short) laneSlot;
                             int arrived;
-                            if ((arrived = data7[2] == px && data7[3] == py ? 1 : 0) == 0) {
-                                ActiveObjectController.setPendingState(unit6, 4);
+                            if ((arrived = unitData[2] == px && unitData[3] == py ? 1 : 0) == 0) {
+                                ActiveObjectController.setPendingState(unit, 4);
                             }
                             return;
                         }
                         case 31: {
-                            if (data7[24] == 0) {
+                            if (unitData[24] == 0) {
                                 int side;
                                 if ((cRockTheRim.random.nextInt() & 1) == 0) {
                                     side = 0;
                                 } else {
                                     side = 4;
                                 }
-                                ActiveObjectController.placeSprite(unit6, 1, side, true, false, true, 1);
-                                data7[24]++;
+                                ActiveObjectController.placeSprite(unit, 1, side, true, false, true, 1);
+                                unitData[24]++;
                                 return;
                             }
-                            if (data7[2] == px && data7[3] == py) {
-                                ActiveObjectController.setPendingState(unit6, 34);
+                            if (unitData[2] == px && unitData[3] == py) {
+                                ActiveObjectController.setPendingState(unit, 34);
                                 return;
                             }
-                            ActiveObjectController.setPendingState(unit6, 4);
+                            ActiveObjectController.setPendingState(unit, 4);
                             return;
                         }
                         default: {
@@ -1782,68 +1775,67 @@ public final class UnitAi {
                         }
                     }
                 }
-                Object[] unit6 = unit;
-                short[] stats6 = (short[]) unit[1];
-                Object[] unit7;
-                short[] data7 = (short[]) (unit7 = (Object[]) unit6[3])[0];
-                byte[] bytes7 = (byte[]) unit7[2];
-                Object[] unitA;
-                Object[] unitB;
-                short[] dataB = (short[]) (unitB = (Object[]) (unitA = ActiveObjectController.findTeammate(unit6))[3])[0];
-                short px = stats6[5];
-                short py = stats6[6];
+                short[] unitStats = (short[]) unit[1];
+                Object[] unitComp;
+                short[] unitData = (short[]) (unitComp = (Object[]) unit[3])[0];
+                byte[] unitBytes = (byte[]) unitComp[2];
+                Object[] teammate;
+                Object[] teammateComp;
+                short[] teammateData = (short[]) (teammateComp = (Object[]) (teammate = ActiveObjectController.findTeammate(unit))[3])[0];
+                short px = unitStats[5];
+                short py = unitStats[6];
                 // Choices 35 and up, apart from 37, 38 and 39, do nothing.
-                switch (data7[9]) {
+                switch (unitData[9]) {
                     case 38:
                     case 39: {
-                        int i = 0;
-                        int i1;
-                        // i1 is the first of the two watched unit indices: 8 when data7[0] equals
-                        // secondTeam, otherwise 10. Choice 38 watches i1 and 39 watches i1 + 1.
-                        if (data7[0] == GameCanvas.secondTeam) {
-                            i1 = 8;
+                        int focusWatch = 0;
+                        int watchIdx;
+                        // watchIdx is the first of the two watched unit indices: 8 when unitData[0] equals
+                        // secondTeam, otherwise 10. Choice 38 watches watchIdx and 39 watches watchIdx + 1.
+                        if (unitData[0] == GameCanvas.secondTeam) {
+                            watchIdx = 8;
                         } else {
-                            i1 = 10;
+                            watchIdx = 10;
                         }
-                        if (GameCanvas.activeObject != null && GameCanvas.controlledInfo[0] == data7[0]) {
+                        if (GameCanvas.activeObject != null && GameCanvas.controlledInfo[0] == unitData[0]) {
                             // On the side with an active object, the watched index is corrected to
-                            // i1 or i1 + 1 only when it is neither.
-                            if (data7[30] != i1 && data7[30] != i1 + 1) {
-                                if (data7[9] == 38) {
-                                    data7[30] = (short) i1;
+                            // watchIdx or watchIdx + 1 only when it is neither.
+                            if (unitData[30] != watchIdx && unitData[30] != watchIdx + 1) {
+                                if (unitData[9] == 38) {
+                                    unitData[30] = (short) watchIdx;
                                 } else {
-                                    data7[30] = (short) (i1 + 1);
+                                    unitData[30] = (short) (watchIdx + 1);
                                 }
                             }
                             if (GameCanvas.lastObject != null && GameCanvas.focusState[17] == 0) {
                                 // In these camera and ambient states the unit watches
                                 // focusState[0] directly.
                                 if ((GameCanvas.focusInfo[8] & 2) == 0 && (GameCanvas.markedInfo[8] & 2) != 0 || GameCanvas.focusInfo[6] == 1 && (GameCanvas.focusInfo[8] & 2) == 0) {
-                                    data7[30] = GameCanvas.focusState[0];
+                                    unitData[30] = GameCanvas.focusState[0];
                                 } else {
-                                    int i2 = GameCanvas.controlledState[23] - GameCanvas.focusState[23];
-                                    int i3 = GameCanvas.controlledState[24] - GameCanvas.focusState[24];
-                                    int i4 = GameCanvas.controlledState[23] - GameCanvas.markedState[23];
-                                    int i5 = GameCanvas.controlledState[24] - GameCanvas.markedState[24];
-                                    short s7;
+                                    int focusDx = GameCanvas.controlledState[23] - GameCanvas.focusState[23];
+                                    int focusDy = GameCanvas.controlledState[24] - GameCanvas.focusState[24];
+                                    int markedDx = GameCanvas.controlledState[23] - GameCanvas.markedState[23];
+                                    int markedDy = GameCanvas.controlledState[24] - GameCanvas.markedState[24];
+                                    short newWatched;
                                     // Squared distances avoid a square root. The unit watches
                                     // whichever of markedState and focusState lies farther from
                                     // the controlledState point; a tie goes to focusState.
-                                    if (i2 * i2 + i3 * i3 < i4 * i4 + i5 * i5) {
-                                        s7 = GameCanvas.markedState[0];
+                                    if (focusDx * focusDx + focusDy * focusDy < markedDx * markedDx + markedDy * markedDy) {
+                                        newWatched = GameCanvas.markedState[0];
                                     } else {
-                                        s7 = GameCanvas.focusState[0];
+                                        newWatched = GameCanvas.focusState[0];
                                     }
                                     // A change of watched unit arms hitDelay at 1, and the switch
                                     // happens once the elapsed frame time has run it down to 0 or
                                     // below. Example: 1 minus a 33 ms frame gives -32, so the
                                     // change applies on the next call.
                                     if (GameCanvas.hitDelay <= 0) {
-                                        if (s7 != data7[30]) {
+                                        if (newWatched != unitData[30]) {
                                             GameCanvas.hitDelay = 1;
                                         }
                                     } else if ((GameCanvas.hitDelay = (int) (GameCanvas.hitDelay - (GameCanvas.frameTime - GameCanvas.elapsedTime))) <= 0) {
-                                        data7[30] = s7;
+                                        unitData[30] = newWatched;
                                     }
                                 }
                             }
@@ -1860,8 +1852,8 @@ public final class UnitAi {
                                         GameCanvas.bonusZ = (int) (GameCanvas.bonusZ - (GameCanvas.frameTime - GameCanvas.elapsedTime));
                                     }
                                 } else if (GameCanvas.bonusZ <= 0) {
-                                    int i2;
-                                    if ((i2 = cRockTheRim.random.nextInt() & 0x7F) < 32) {
+                                    int overlayRoll;
+                                    if ((overlayRoll = cRockTheRim.random.nextInt() & 0x7F) < 32) {
                                         GameCanvas.debugOverlay = true;
                                         GameCanvas.bonusZ = 6000;
                                     } else {
@@ -1871,115 +1863,113 @@ public final class UnitAi {
                                     GameCanvas.bonusZ = (int) (GameCanvas.bonusZ - (GameCanvas.frameTime - GameCanvas.elapsedTime));
                                 }
                                 if ((GameCanvas.focusInfo[8] & 2) == 0 && (GameCanvas.markedInfo[8] & 2) != 0 || GameCanvas.focusInfo[6] == 1 && (GameCanvas.focusInfo[8] & 2) == 0 || GameCanvas.debugOverlay) {
-                                    data7[30] = GameCanvas.focusState[0];
-                                    i = 1;
+                                    unitData[30] = GameCanvas.focusState[0];
+                                    focusWatch = 1;
                                 }
                             }
-                            if (i == 0) {
-                                if (data7[9] == 38) {
-                                    data7[30] = (short) i1;
+                            if (focusWatch == 0) {
+                                if (unitData[9] == 38) {
+                                    unitData[30] = (short) watchIdx;
                                 } else {
-                                    data7[30] = (short) (i1 + 1);
+                                    unitData[30] = (short) (watchIdx + 1);
                                 }
                             }
                         }
-                        switch (data7[24]) {
+                        switch (unitData[24]) {
                             default: {
                                 return;
                             }
                             case 0: {
-                                // In mode 10, or while bit 2 is set and data7[6] is not 4, the
+                                // In mode 10, or while bit 2 is set and unitData[6] is not 4, the
                                 // approach is skipped and the unit goes straight to step 2 with a
                                 // cleared lane, slot and countdown.
-                                if (GameCanvas.mode == 10 || (data7[8] & 2) != 0 && data7[6] != 4) {
-                                    data7[24] = 2;
-                                    data7[4] = -1;
-                                    data7[5] = -1;
-                                    data7[11] = 0;
-                                    data7[12] = 0;
+                                if (GameCanvas.mode == 10 || (unitData[8] & 2) != 0 && unitData[6] != 4) {
+                                    unitData[24] = 2;
+                                    unitData[4] = -1;
+                                    unitData[5] = -1;
+                                    unitData[11] = 0;
+                                    unitData[12] = 0;
                                     return;
                                 }
                                 // Takes slot 1 or 3 of lane 3, whichever the mate's data[5] does
                                 // not hold.
-                                if (dataB[5] == 3) {
-                                    data7[5] = 1;
+                                if (teammateData[5] == 3) {
+                                    unitData[5] = 1;
                                 } else {
-                                    data7[5] = 3;
+                                    unitData[5] = 3;
                                 }
-                                ActiveObjectController.placeSprite(unit6, 3, data7[5], false, false, true, 0);
-                                ActiveObjectController.setPendingState(unit6, 4);
-                                data7[24] = 1;
+                                ActiveObjectController.placeSprite(unit, 3, unitData[5], false, false, true, 0);
+                                ActiveObjectController.setPendingState(unit, 4);
+                                unitData[24] = 1;
                                 return;
                             }
                             case 1: {
-                                short s7 = data7[30];
+                                short watchedIdx = unitData[30];
                                 Object[] tgtUnit;
-                                short[] tgtStats = (short[]) (tgtUnit = (Object[]) GameCanvas.spriteTable[s7])[1];
-                                Object o = null;
-                                Object o1 = null;
+                                short[] tgtStats = (short[]) (tgtUnit = (Object[]) GameCanvas.spriteTable[watchedIdx])[1];
                                 // The target y follows the watched unit every call.
-                                data7[3] = tgtStats[6];
+                                unitData[3] = tgtStats[6];
                                 // A mate moving into the same slot, or bit 1, restarts the
                                 // approach, and bit 1 is consumed.
-                                if (data7[5] == dataB[5] || (data7[8] & 1) != 0) {
-                                    data7[24] = 0;
-                                    data7[8] &= ~1;
+                                if (unitData[5] == teammateData[5] || (unitData[8] & 1) != 0) {
+                                    unitData[24] = 0;
+                                    unitData[8] &= ~1;
                                     return;
                                 }
-                                if (data7[2] == px && data7[3] == py) {
-                                    data7[24] = 2;
-                                    data7[4] = -1;
-                                    data7[5] = -1;
-                                    data7[11] = 0;
-                                    data7[12] = 0;
+                                if (unitData[2] == px && unitData[3] == py) {
+                                    unitData[24] = 2;
+                                    unitData[4] = -1;
+                                    unitData[5] = -1;
+                                    unitData[11] = 0;
+                                    unitData[12] = 0;
                                     return;
                                 }
-                                ActiveObjectController.setPendingState(unit6, 4);
+                                ActiveObjectController.setPendingState(unit, 4);
                                 return;
                             }
                             case 2: {
-                                short s7 = data7[30];
+                                short watchedIdx = unitData[30];
                                 Object[] tgtUnit;
-                                short[] tgtStats = (short[]) (tgtUnit = (Object[]) GameCanvas.spriteTable[s7])[1];
-                                Object[] tgtUnit2;
-                                short[] tgtData = (short[]) (tgtUnit2 = (Object[]) tgtUnit[3])[0];
-                                byte[] tgtBytes = (byte[]) tgtUnit2[2];
-                                // i2 marks the side whose data7[0] matches controlledInfo while an
+                                short[] tgtStats = (short[]) (tgtUnit = (Object[]) GameCanvas.spriteTable[watchedIdx])[1];
+                                Object[] tgtComp;
+                                short[] tgtData = (short[]) (tgtComp = (Object[]) tgtUnit[3])[0];
+                                byte[] tgtBytes = (byte[]) tgtComp[2];
+                                // controlledSide marks the side whose unitData[0] matches controlledInfo while an
                                 // active object exists. That side reads the odd tuning
                                 // entries.
-                                int i2 = GameCanvas.activeObject != null && GameCanvas.controlledInfo[0] == data7[0] ? 1 : 0;
+                                int controlledSide = GameCanvas.activeObject != null && GameCanvas.controlledInfo[0] == unitData[0] ? 1 : 0;
                                 int nextInt = cRockTheRim.random.nextInt();
                                 // Each chance test reads the low 8 bits of nextInt, so the chance
-                                // is s8 out of 256 (64 gives 25%). The 4096 test always shifts its
+                                // is odds out of 256 (64 gives 25%). The 4096 test always shifts its
                                 // byte off once it is reached. The 8192 test shifts only on
                                 // failure. So each reached test reads bits not used by an earlier
                                 // one.
-                                if ((data7[8] & 4096) != 0 && (GameCanvas.mode != 10 || GameCanvas.challengeType == 4)) {
-                                    short s8;
-                                    if (i2 != 0) {
-                                        s8 = GameCanvas.tuning[15];
+                                if ((unitData[8] & 4096) != 0 && (GameCanvas.mode != 10 || GameCanvas.challengeType == 4)) {
+                                    short odds;
+                                    if (controlledSide != 0) {
+                                        odds = GameCanvas.tuning[15];
                                     } else {
-                                        s8 = GameCanvas.tuning[14];
+                                        odds = GameCanvas.tuning[14];
                                     }
                                     // Mode 10 with challengeType 4 skips the chance roll.
-                                    int i3 = GameCanvas.mode == 10 && GameCanvas.challengeType == 4 || (nextInt & 0xFF) < s8 ? 1 : 0;
+                                    int passed = GameCanvas.mode == 10 && GameCanvas.challengeType == 4 || (nextInt & 0xFF) < odds ? 1 : 0;
                                     nextInt >>= 8;
-                                    if (i3 != 0) {
-                                        int i4;
-                                        if (data7[0] == 0) {
-                                            i4 = tgtStats[5] - GameCanvas.courtEndX;
+                                    if (passed != 0) {
+                                        int refDx;
+                                        if (unitData[0] == 0) {
+                                            refDx = tgtStats[5] - GameCanvas.courtEndX;
                                         } else {
-                                            i4 = tgtStats[5] + GameCanvas.courtEndX;
+                                            refDx = tgtStats[5] + GameCanvas.courtEndX;
                                         }
-                                        int i5 = tgtStats[5] - px;
-                                        int i6 = tgtStats[6] - py;
-                                        int i7;
-                                        int i8;
-                                        int i9;
-                                        int i10;
-                                        // i4 and tgtStats[6] form the vector from a point offset
-                                        // by courtEndX (on data7[0]'s side) to the target; i5
-                                        // and i6 form the vector from this unit to the target. i10
+                                        int toTgtDx = tgtStats[5] - px;
+                                        int toTgtDy = tgtStats[6] - py;
+                                        int refLenSq;
+                                        int toTgtLenSq;
+                                        int dot;
+                                        int cosSq;
+                                        // refDx and tgtStats[6] form the vector from a point offset
+                                        // by courtEndX (on unitData[0]'s side) to the target; toTgtDx
+                                        // and toTgtDy form the vector from this unit to the target. cosSq
                                         // is the squared cosine of the angle between them, scaled
                                         // by 256, so the threshold 210 accepts angles up to about
                                         // 25 degrees. Squaring drops the sign, so an opposite
@@ -1987,185 +1977,185 @@ public final class UnitAi {
                                         // Example: (100, 0) and (50, 10) give dot 5000; 5000 *
                                         // 5000 / 2600 = 9615, shifted left 8 and divided by 10000
                                         // gives 246, which passes.
-                                        int i11 = (i7 = i4 * i4 + tgtStats[6] * tgtStats[6]) == 0 ? 1 : (i8 = i5 * i5 + i6 * i6) == 0 ? 1 : (i10 = ((i9 = i4 * i5 + tgtStats[6] * i6) * i9 / i8 << 8) / i7) >= 210 ? 1 : 0;
+                                        int aligned = (refLenSq = refDx * refDx + tgtStats[6] * tgtStats[6]) == 0 ? 1 : (toTgtLenSq = toTgtDx * toTgtDx + toTgtDy * toTgtDy) == 0 ? 1 : (cosSq = ((dot = refDx * toTgtDx + tgtStats[6] * toTgtDy) * dot / toTgtLenSq << 8) / refLenSq) >= 210 ? 1 : 0;
                                         if (GameCanvas.mode == 10 && GameCanvas.focusState[18] == 14) {
-                                            i11 = 0;
+                                            aligned = 0;
                                         }
-                                        if (i11 != 0) {
-                                            data7[24] = 4;
-                                            data7[11] = 0;
+                                        if (aligned != 0) {
+                                            unitData[24] = 4;
+                                            unitData[11] = 0;
                                             if (GameCanvas.mode == 10 && GameCanvas.focusState[18] == 15) {
                                                 // Mode 10 with effect action 15 derives the delay
                                                 // from focusState: half of [26] minus [27], never
                                                 // below 0.
-                                                data7[12] = (short) ((GameCanvas.focusState[26] >> 1) - GameCanvas.focusState[27]);
-                                                if (data7[12] < 0) {
-                                                    data7[12] = 0;
+                                                unitData[12] = (short) ((GameCanvas.focusState[26] >> 1) - GameCanvas.focusState[27]);
+                                                if (unitData[12] < 0) {
+                                                    unitData[12] = 0;
                                                 }
-                                            } else if (GameCanvas.activeObject != null && data7[0] == GameCanvas.controlledInfo[0]) {
-                                                data7[12] = GameCanvas.tuning[37];
+                                            } else if (GameCanvas.activeObject != null && unitData[0] == GameCanvas.controlledInfo[0]) {
+                                                unitData[12] = GameCanvas.tuning[37];
                                             } else {
-                                                data7[12] = GameCanvas.tuning[36];
+                                                unitData[12] = GameCanvas.tuning[36];
                                             }
                                             // A zero delay fires action 52 at once, still in step
                                             // 4.
-                                            if (data7[12] == 0) {
-                                                ActiveObjectController.setPendingState(unit6, 52);
+                                            if (unitData[12] == 0) {
+                                                ActiveObjectController.setPendingState(unit, 52);
                                                 return;
                                             }
                                             return;
                                         }
                                     }
                                 }
-                                if ((data7[8] & 8192) != 0 && stats6[18] != 49 && (GameCanvas.mode != 10 || GameCanvas.challengeType == 3)) {
-                                    short s8;
-                                    if (i2 != 0) {
-                                        s8 = GameCanvas.tuning[9];
+                                if ((unitData[8] & 8192) != 0 && unitStats[18] != 49 && (GameCanvas.mode != 10 || GameCanvas.challengeType == 3)) {
+                                    short odds;
+                                    if (controlledSide != 0) {
+                                        odds = GameCanvas.tuning[9];
                                     } else {
-                                        s8 = GameCanvas.tuning[8];
+                                        odds = GameCanvas.tuning[8];
                                     }
-                                    if ((nextInt & 0xFF) < s8) {
-                                        data7[24] = 3;
-                                        data7[11] = 0;
-                                        if (GameCanvas.activeObject != null && data7[0] == GameCanvas.controlledInfo[0]) {
-                                            data7[12] = GameCanvas.tuning[35];
+                                    if ((nextInt & 0xFF) < odds) {
+                                        unitData[24] = 3;
+                                        unitData[11] = 0;
+                                        if (GameCanvas.activeObject != null && unitData[0] == GameCanvas.controlledInfo[0]) {
+                                            unitData[12] = GameCanvas.tuning[35];
                                             return;
                                         }
-                                        data7[12] = GameCanvas.tuning[34];
+                                        unitData[12] = GameCanvas.tuning[34];
                                         return;
                                     } else {
                                         nextInt >>= 8;
                                     }
                                 }
-                                if ((data7[8] & 16384) != 0 && stats6[18] != 56 && GameCanvas.mode != 10) {
-                                    short s8;
-                                    if (i2 != 0) {
-                                        s8 = GameCanvas.tuning[19];
+                                if ((unitData[8] & 16384) != 0 && unitStats[18] != 56 && GameCanvas.mode != 10) {
+                                    short odds;
+                                    if (controlledSide != 0) {
+                                        odds = GameCanvas.tuning[19];
                                     } else {
-                                        s8 = GameCanvas.tuning[18];
+                                        odds = GameCanvas.tuning[18];
                                     }
-                                    int i3;
-                                    if ((i3 = (nextInt & 0xFF) < s8 ? 1 : 0) != 0) {
-                                        data7[24] = 5;
-                                        data7[11] = 0;
-                                        if (GameCanvas.activeObject != null && data7[0] == GameCanvas.controlledInfo[0]) {
-                                            data7[12] = GameCanvas.tuning[39];
+                                    int passed;
+                                    if ((passed = (nextInt & 0xFF) < odds ? 1 : 0) != 0) {
+                                        unitData[24] = 5;
+                                        unitData[11] = 0;
+                                        if (GameCanvas.activeObject != null && unitData[0] == GameCanvas.controlledInfo[0]) {
+                                            unitData[12] = GameCanvas.tuning[39];
                                             return;
                                         }
-                                        data7[12] = GameCanvas.tuning[38];
+                                        unitData[12] = GameCanvas.tuning[38];
                                         return;
                                     }
                                 }
-                                // data7[11] counts calls up to the delay in data7[12], so
+                                // unitData[11] counts calls up to the delay in unitData[12], so
                                 // repositioning happens on every (delay + 1)-th call. A delay of 3
                                 // acts on the fourth call.
-                                if (data7[11] >= data7[12]) {
-                                    data7[11] = 0;
-                                    if (GameCanvas.activeObject != null && data7[0] == GameCanvas.controlledInfo[0]) {
-                                        data7[12] = GameCanvas.tuning[41];
+                                if (unitData[11] >= unitData[12]) {
+                                    unitData[11] = 0;
+                                    if (GameCanvas.activeObject != null && unitData[0] == GameCanvas.controlledInfo[0]) {
+                                        unitData[12] = GameCanvas.tuning[41];
                                     } else {
-                                        data7[12] = GameCanvas.tuning[40];
+                                        unitData[12] = GameCanvas.tuning[40];
                                     }
-                                    short s8 = tgtStats[6];
-                                    int i3;
-                                    if (data7[0] == 1) {
-                                        i3 = GameCanvas.courtEndX - tgtStats[5];
+                                    short tgtY = tgtStats[6];
+                                    int edgeDist;
+                                    if (unitData[0] == 1) {
+                                        edgeDist = GameCanvas.courtEndX - tgtStats[5];
                                     } else {
-                                        i3 = GameCanvas.courtEndX + tgtStats[5];
+                                        edgeDist = GameCanvas.courtEndX + tgtStats[5];
                                     }
-                                    int i4;
-                                    int i5;
+                                    int marginX;
+                                    int marginY;
                                     // For a target other than lastObject, both margins are a fixed
                                     // 27.
                                     if (tgtUnit != GameCanvas.lastObject) {
-                                        i4 = 27;
-                                        i5 = 27;
+                                        marginX = 27;
+                                        marginY = 27;
                                     } else {
-                                        // When the target is lastObject, i4 becomes the smallest
-                                        // of tuning[55], [61] and [59], and i5 the smallest
+                                        // When the target is lastObject, marginX becomes the smallest
+                                        // of tuning[55], [61] and [59], and marginY the smallest
                                         // of [56], [62] and [60], each minus 1. These are the gap
                                         // and height limits behind bits 4096, 16384 and 8192,
                                         // whose tests use strict <. The spot chosen below
                                         // therefore lies inside all three ranges. For any other
                                         // target, both margins are 27.
-                                        if ((i4 = GameCanvas.tuning[55]) > GameCanvas.tuning[61]) {
-                                            i4 = GameCanvas.tuning[61];
+                                        if ((marginX = GameCanvas.tuning[55]) > GameCanvas.tuning[61]) {
+                                            marginX = GameCanvas.tuning[61];
                                         }
-                                        if (i4 > GameCanvas.tuning[59]) {
-                                            i4 = GameCanvas.tuning[59];
+                                        if (marginX > GameCanvas.tuning[59]) {
+                                            marginX = GameCanvas.tuning[59];
                                         }
-                                        if ((i5 = GameCanvas.tuning[56]) > GameCanvas.tuning[62]) {
-                                            i5 = GameCanvas.tuning[62];
+                                        if ((marginY = GameCanvas.tuning[56]) > GameCanvas.tuning[62]) {
+                                            marginY = GameCanvas.tuning[62];
                                         }
-                                        if (i5 > GameCanvas.tuning[60]) {
-                                            i5 = GameCanvas.tuning[60];
+                                        if (marginY > GameCanvas.tuning[60]) {
+                                            marginY = GameCanvas.tuning[60];
                                         }
-                                        --i4;
-                                        --i5;
+                                        --marginX;
+                                        --marginY;
                                     }
-                                    int i6;
-                                    // i6 is the distance from the field edge at courtEndX to
-                                    // the spot i4 plus both byte[6] values away from the target.
+                                    int spotDist;
+                                    // spotDist is the distance from the field edge at courtEndX to
+                                    // the spot marginX plus both byte[6] values away from the target.
                                     // Clamping at 0 keeps the spot from passing the edge.
-                                    if ((i6 = i3 - (i4 + (bytes7[6] + tgtBytes[6]))) < 0) {
-                                        i6 = 0;
+                                    if ((spotDist = edgeDist - (marginX + (unitBytes[6] + tgtBytes[6]))) < 0) {
+                                        spotDist = 0;
                                     }
-                                    int i7;
-                                    // Moves the target's y toward 0 by i5 without crossing 0.
-                                    // Example with i5 = 20: y = 50 gives 30, y = 10 gives 0, y =
+                                    int spotY;
+                                    // Moves the target's y toward 0 by marginY without crossing 0.
+                                    // Example with marginY = 20: y = 50 gives 30, y = 10 gives 0, y =
                                     // -50 gives -30.
-                                    if (s8 < 0) {
-                                        if ((i7 = s8 + i5) > 0) {
-                                            i7 = 0;
+                                    if (tgtY < 0) {
+                                        if ((spotY = tgtY + marginY) > 0) {
+                                            spotY = 0;
                                         }
-                                    } else if ((i7 = s8 - i5) < 0) {
-                                        i7 = 0;
+                                    } else if ((spotY = tgtY - marginY) < 0) {
+                                        spotY = 0;
                                     }
-                                    // i is set only by the branch that watches focusState[0]
+                                    // focusWatch is set only by the branch that watches focusState[0]
                                     // through debugOverlay. In that case choice 39 shifts y by 20,
                                     // or by -20 when +20 would pass courtSideY.
-                                    if (i != 0 && data7[9] == 39) {
-                                        i7 += 20;
-                                        if (i7 > GameCanvas.courtSideY) {
-                                            i7 -= 40;
+                                    if (focusWatch != 0 && unitData[9] == 39) {
+                                        spotY += 20;
+                                        if (spotY > GameCanvas.courtSideY) {
+                                            spotY -= 40;
                                         }
                                     }
-                                    int i8;
+                                    int spotX;
                                     // Converts back to x. The result is target x + margin for side
                                     // 1 and target x - margin otherwise. Example: courtEndX
-                                    // 120, target x 30, margin 40 gives i8 = 70 for side 1 and -10
+                                    // 120, target x 30, margin 40 gives spotX = 70 for side 1 and -10
                                     // for side 0.
-                                    if (data7[0] == 1) {
-                                        i8 = GameCanvas.courtEndX - i6;
+                                    if (unitData[0] == 1) {
+                                        spotX = GameCanvas.courtEndX - spotDist;
                                     } else {
-                                        i8 = i6 - GameCanvas.courtEndX;
+                                        spotX = spotDist - GameCanvas.courtEndX;
                                     }
                                     // Outside mode 10, a target with bit 2 set or data[6] == 4
                                     // makes the unit snap to the nearest lane-3 slot instead of
                                     // the exact point. The move is re-issued only when that lane
                                     // or slot changes.
                                     if (GameCanvas.mode != 10 && ((tgtData[8] & 2) != 0 || tgtData[6] == 4)) {
-                                        int a = GameCanvas.nearestSlot(true, (short[]) GameCanvas.shotZones[3], i8, i7);
-                                        if (data7[4] != 3 || data7[5] != a) {
-                                            data7[5] = (short) a;
-                                            data7[4] = 3;
-                                            ActiveObjectController.placeSprite(unit6, data7[4], data7[5], false, false, true, 0);
+                                        int snapSlot = GameCanvas.nearestSlot(true, (short[]) GameCanvas.shotZones[3], spotX, spotY);
+                                        if (unitData[4] != 3 || unitData[5] != snapSlot) {
+                                            unitData[5] = (short) snapSlot;
+                                            unitData[4] = 3;
+                                            ActiveObjectController.placeSprite(unit, unitData[4], unitData[5], false, false, true, 0);
                                         }
-                                        data7[3] = tgtStats[6];
+                                        unitData[3] = tgtStats[6];
                                     } else {
-                                        data7[4] = -1;
-                                        data7[5] = -1;
-                                        data7[2] = (short) i8;
-                                        data7[3] = (short) i7;
+                                        unitData[4] = -1;
+                                        unitData[5] = -1;
+                                        unitData[2] = (short) spotX;
+                                        unitData[3] = (short) spotY;
                                     }
-                                    if (data7[2] == px && data7[3] == py) {
-                                        ActiveObjectController.setPendingState(unit6, 34);
+                                    if (unitData[2] == px && unitData[3] == py) {
+                                        ActiveObjectController.setPendingState(unit, 34);
                                         return;
                                     }
-                                    ActiveObjectController.setPendingState(unit6, 4);
+                                    ActiveObjectController.setPendingState(unit, 4);
                                     return;
                                 } else {
-                                    ++data7[11];
+                                    ++unitData[11];
                                     return;
                                 }
                             }
@@ -2176,33 +2166,33 @@ public final class UnitAi {
                                 // skipped and control returns at once to step 2, where the 4096
                                 // test has priority. Step 4 always counts down. When the countdown
                                 // expires, the matching action fires only if its bit is still set.
-                                if (data7[24] != 3 && data7[24] != 5 || (data7[8] & 4096) == 0) {
-                                    ++data7[11];
-                                    if (data7[11] < data7[12]) {
+                                if (unitData[24] != 3 && unitData[24] != 5 || (unitData[8] & 4096) == 0) {
+                                    ++unitData[11];
+                                    if (unitData[11] < unitData[12]) {
                                         return;
                                     }
                                     // Steps 4, 3 and 5 fire 52, 49 and 56, each only if bits 4096,
                                     // 8192 and 16384 are still set.
-                                    if (data7[24] == 4) {
-                                        if ((data7[8] & 4096) != 0) {
-                                            ActiveObjectController.setPendingState(unit6, 52);
+                                    if (unitData[24] == 4) {
+                                        if ((unitData[8] & 4096) != 0) {
+                                            ActiveObjectController.setPendingState(unit, 52);
                                         }
-                                    } else if (data7[24] == 3) {
-                                        if ((data7[8] & 8192) != 0) {
-                                            ActiveObjectController.setPendingState(unit6, 49);
+                                    } else if (unitData[24] == 3) {
+                                        if ((unitData[8] & 8192) != 0) {
+                                            ActiveObjectController.setPendingState(unit, 49);
                                         }
-                                    } else if ((data7[8] & 16384) != 0) {
-                                        ActiveObjectController.setPendingState(unit6, 56);
+                                    } else if ((unitData[8] & 16384) != 0) {
+                                        ActiveObjectController.setPendingState(unit, 56);
                                     }
                                 }
-                                data7[24] = 2;
+                                unitData[24] = 2;
                                 return;
                             }
                         }
                     }
                     // Choice 37 simply keeps issuing action 8.
                     case 37: {
-                        ActiveObjectController.setPendingState(unit6, 8);
+                        ActiveObjectController.setPendingState(unit, 8);
                         return;
                     }
                     default: {
@@ -2236,7 +2226,7 @@ public final class UnitAi {
                 case 8: {
                     // The release runs only for levelData[18] == 0 and only for lastObject.
                     if (GameCanvas.levelData[18] == 0 && GameCanvas.lastObject == unit) {
-                        int i = 0;
+                        int holdRelease = 0;
                         // Looks ahead to the next frame. If any part there has type 6, the release
                         // below is put off until that frame has played. On the last frame nothing
                         // is checked, and the release happens.
@@ -2256,12 +2246,12 @@ public final class UnitAi {
                                 // 2, and each part occupies four partData entries.
                                 int at = sheet.partStarts[code] + k << 2;
                                 if (sheet.partData[at] == 6) {
-                                    i = 1;
+                                    holdRelease = 1;
                                     break;
                                 }
                             }
                         }
-                        if (i == 0) {
+                        if (holdRelease == 0) {
                             ActiveObjectController.switchPage(unit, 3, stats[1], (short) (stats[3] - 1), true);
                             // The anchor is read before and after applyAnchor, so levelData[8] to
                             // [10] receive how far the anchor point moved, not absolute positions.
@@ -2284,8 +2274,6 @@ public final class UnitAi {
                     // stats[3] is the frame index and stats[2] the frame count, so this runs on
                     // the last frame.
                     if (stats[3] == stats[2] - 1) {
-                        Object o = null;
-                        Object o1 = null;
                         ActiveObjectController.setPendingState(unit, 1);
                         if (GameCanvas.shotPoints == 1) {
                             if (stats[18] == 7) {
@@ -2307,51 +2295,50 @@ public final class UnitAi {
                         // spriteTable[6] and set 0 to every other unit.
                         if (GameCanvas.mode == 8 && GameCanvas.gameState == 1) {
                             byte[] bytes = GameCanvas.statsOf(GameCanvas.lastShooter);
-                            byte[] bytes1 = bytes;
                             bytes[13]++;
-                            int i = 0;
+                            int counterSet = 0;
                             if (unit == GameCanvas.spriteTable[6]) {
-                                i = 1;
+                                counterSet = 1;
                             }
-                            int[] counters = (int[]) GameCanvas.counterArrays[i];
+                            int[] counters = (int[]) GameCanvas.counterArrays[counterSet];
                             if (!GameCanvas.paused) {
                                 // The score changes only while not paused; the counters advance
                                 // either way.
-                                GameCanvas.scoreTable[i] += GameCanvas.shotPoints;
+                                GameCanvas.scoreTable[counterSet] += GameCanvas.shotPoints;
                             }
                             counters[5]++;
-                            byte[] bytes2;
+                            byte[] shooterBytes;
                             // bytes[13] reaching 3 takes priority over a counter above 3.
-                            if ((bytes2 = GameCanvas.statsOf(GameCanvas.lastShooter))[13] >= 3) {
+                            if ((shooterBytes = GameCanvas.statsOf(GameCanvas.lastShooter))[13] >= 3) {
                                 chooseCommand(17, GameCanvas.popupX);
                             } else if (counters[5] > 3) {
                                 chooseCommand(15, GameCanvas.popupX);
                             }
-                            int i1 = 0;
+                            int bonus = 0;
                             // The bonus is 3 for a counter of 2, 4 for 3, 5 for 4 or more, and 0
                             // otherwise.
                             switch (counters[5]) {
                                 case 2: {
-                                    i1 = 3;
+                                    bonus = 3;
                                     break;
                                 }
                                 case 3: {
-                                    i1 = 4;
+                                    bonus = 4;
                                     break;
                                 }
                                 default: {
                                     if (counters[5] >= 4) {
-                                        i1 = 5;
+                                        bonus = 5;
                                         break;
                                     }
                                     break;
                                 }
                             }
-                            boolean wasActive = GameCanvas.isCountdownActive(i);
-                            GameCanvas.advanceCountdown(i, i1 + GameCanvas.shotQuality);
+                            boolean wasActive = GameCanvas.isCountdownActive(counterSet);
+                            GameCanvas.advanceCountdown(counterSet, bonus + GameCanvas.shotQuality);
                             // forceRetreat is true only on the call where the countdown becomes
                             // active.
-                            GameCanvas.forceRetreat = GameCanvas.isCountdownActive(i) && !wasActive;
+                            GameCanvas.forceRetreat = GameCanvas.isCountdownActive(counterSet) && !wasActive;
                             GameCanvas.needsRedraw = true;
                             if (!GameCanvas.paused) {
                                 GameCanvas.gameState = 4;
@@ -2393,13 +2380,13 @@ public final class UnitAi {
                         Object[] target = null;
                         short[] targetStats = null;
                         short bestValue = 0;
-                        int i = 0;
-                        for (int i1 = 8; i1 < GameCanvas.objectCount; i1++) {
+                        int stolen = 0;
+                        for (int objIdx = 8; objIdx < GameCanvas.objectCount; objIdx++) {
                             Object[] cand;
                             short[] candStats;
                             // Only objects in action 41 are candidates. Both anchors are refreshed
                             // with applyAnchor(…, 0) before positions are compared.
-                            if ((candStats = (short[]) (cand = (Object[]) GameCanvas.spriteTable[i1])[1])[18] == 41) {
+                            if ((candStats = (short[]) (cand = (Object[]) GameCanvas.spriteTable[objIdx])[1])[18] == 41) {
                                 ActiveObjectController.applyAnchor(cand, 0);
                                 short cx = candStats[11];
                                 short cy = candStats[12];
@@ -2408,30 +2395,30 @@ public final class UnitAi {
                                 short ux = stats[11];
                                 short uy = stats[12];
                                 short uz = stats[13];
-                                int i2 = 1;
+                                int inBox = 1;
                                 // A candidate passes the box when cx lies in (ux - t43, ux + 11 +
                                 // t43], cy in (uy - 11 - t44, uy + t44] and cz in (uz - 11 - t45,
                                 // uz + t45], where t43 to t45 are tuning[43] to [45]. Any
-                                // failing axis clears i2.
+                                // failing axis clears inBox.
                                 if (cx + GameCanvas.tuning[43] <= ux) {
-                                    i2 = 0;
+                                    inBox = 0;
                                 }
                                 if (cx - GameCanvas.tuning[43] > ux + 11) {
-                                    i2 = 0;
+                                    inBox = 0;
                                 }
                                 if (cy + GameCanvas.tuning[44] <= uy - 11) {
-                                    i2 = 0;
+                                    inBox = 0;
                                 }
                                 if (cy - GameCanvas.tuning[44] > uy) {
-                                    i2 = 0;
+                                    inBox = 0;
                                 }
                                 if (cz + GameCanvas.tuning[45] <= uz - 11) {
-                                    i2 = 0;
+                                    inBox = 0;
                                 }
                                 if (cz - GameCanvas.tuning[45] > uz) {
-                                    i2 = 0;
+                                    inBox = 0;
                                 }
-                                if (i2 != 0) {
+                                if (inBox != 0) {
                                     Object[] candComp;
                                     short[] candData = (short[]) (candComp = (Object[]) cand[3])[0];
                                     int roll = cRockTheRim.random.nextInt() & 0xFFFF;
@@ -2463,12 +2450,12 @@ public final class UnitAi {
                                             if ((slotA = (candData[20] << 2) / 128) >= 4) {
                                                 slotA = 3;
                                             }
-                                            i = roll >> 9 < GameCanvas.putBackOdds[slotA] ? 1 : 0;
+                                            stolen = roll >> 9 < GameCanvas.putBackOdds[slotA] ? 1 : 0;
                                         }
                                         // A successful steal ends the search at once, so later
                                         // candidates cannot take the target even with a higher
                                         // value.
-                                        if (i != 0) {
+                                        if (stolen != 0) {
                                             break;
                                         }
                                     }
@@ -2479,7 +2466,7 @@ public final class UnitAi {
                         // target gets action 42. Either way the target becomes active.
                         if (target != null) {
                             ActiveObjectController.setPendingState(unit, 1);
-                            if (i != 0) {
+                            if (stolen != 0) {
                                 GameCanvas.shotKind = 1;
                                 ActiveObjectController.setPendingState(target, 26);
                             } else {
@@ -2487,7 +2474,6 @@ public final class UnitAi {
                             }
                             if (GameCanvas.mode == 8) {
                                 byte[] bytes = GameCanvas.statsOf(target);
-                                byte[] bytes1 = bytes;
                                 bytes[10]++;
                                 GameCanvas.advanceCountdown(targetStats[0], 2);
                             }
@@ -2531,14 +2517,14 @@ public final class UnitAi {
                 case 9: {
                     if (stats[3] == stats[2] - 1) {
                         ActiveObjectController.setPendingState(unit, 11);
-                        int i = 6;
+                        int handoffIdx = 6;
                         // The handoff goes to spriteTable[7] from stats[0] 6 and to spriteTable[6]
                         // otherwise. Mode, position and page are copied before action 10.
                         if (stats[0] == 6) {
-                            i = 7;
+                            handoffIdx = 7;
                         }
                         Object[] os;
-                        ActiveObjectController.setFacing(os = (Object[]) GameCanvas.spriteTable[i], ActiveObjectController.getFacing(unit));
+                        ActiveObjectController.setFacing(os = (Object[]) GameCanvas.spriteTable[handoffIdx], ActiveObjectController.getFacing(unit));
                         ActiveObjectController.moveBy(os, stats[5], stats[6], stats[7], 0);
                         ActiveObjectController.setPage(os, 14, 0);
                         ActiveObjectController.setPendingState(os, 10);
@@ -2588,11 +2574,10 @@ public final class UnitAi {
                                 GameCanvas.animStep2 = 0;
                             }
                             for (int i = 8; i < 8 + (GameCanvas.teamSize << 1); i++) {
-                                Object[] comp1;
-                                Object[] comp2;
-                                short[] data1 = (short[]) (comp2 = (Object[]) (comp1 = (Object[]) GameCanvas.spriteTable[i])[3])[0];
-                                short[] data2 = data1;
-                                data1[8] |= 64;
+                                Object[] peer;
+                                Object[] peerComp;
+                                short[] peerData = (short[]) (peerComp = (Object[]) (peer = (Object[]) GameCanvas.spriteTable[i])[3])[0];
+                                peerData[8] |= 64;
                             }
                         }
                     }
@@ -2604,8 +2589,6 @@ public final class UnitAi {
                             (bytes = GameCanvas.statsOf(GameCanvas.lastShooter))[13] = 0;
                             GameCanvas.clearCounter(unit != GameCanvas.spriteTable[6]);
                             if (GameCanvas.missDirection == 2) {
-                                Object o = null;
-                                Object o1 = null;
                                 GameCanvas.showBanner(12, 1);
                             }
                         }
@@ -2629,21 +2612,18 @@ public final class UnitAi {
                 case 8: {
                     // Input stays blocked until a later start code clears blockedInput.
                     GameCanvas.blockedInput = true;
-                    int i = 0;
                     boolean active;
                     if (GameCanvas.mode == 8) {
                         byte[] bytes = GameCanvas.statsOf(GameCanvas.lastShooter);
-                        byte[] bytes1 = bytes;
                         bytes[1]++;
-                        bytes1[0]++;
-                        // shotPoints 2 counts twice in bytes1[0].
+                        bytes[0]++;
+                        // shotPoints 2 counts twice in bytes[0].
                         if (GameCanvas.shotPoints == 2) {
-                            bytes1[3]++;
-                            bytes1[0]++;
+                            bytes[3]++;
+                            bytes[0]++;
                         }
-                        Object o = null;
                         if (GameCanvas.dunkStarted) {
-                            bytes1[5]++;
+                            bytes[5]++;
                         }
                         // spriteTable[7] checks countdown 0 and every other unit checks 1, the
                         // reverse of the scoring index used on completion.
@@ -2700,11 +2680,10 @@ public final class UnitAi {
                     ActiveObjectController.setBallOwner(unit);
                     // Starting action 5 asks every unit to re-decide.
                     for (int i = 8; i < 8 + (GameCanvas.teamSize << 1); i++) {
-                        Object[] os;
-                        Object[] comp1;
-                        short[] data1 = (short[]) (comp1 = (Object[]) (os = (Object[]) GameCanvas.spriteTable[i])[3])[0];
-                        short[] data2 = data1;
-                        data1[8] |= 64;
+                        Object[] peer;
+                        Object[] peerComp;
+                        short[] peerData = (short[]) (peerComp = (Object[]) (peer = (Object[]) GameCanvas.spriteTable[i])[3])[0];
+                        peerData[8] |= 64;
                     }
                     GameCanvas.passTarget = null;
                     if (GameCanvas.activeObject != null) {
@@ -2733,88 +2712,88 @@ public final class UnitAi {
         }
         // stats[28] selects an offset sequence and stats[29] is its frame, with -1 read as 0. The
         // unit is placed plus or minus (courtEndX + 5), negative for stats[0] 6, at height 95 +
-        // i1.
+        // heightAdj.
         if (stats[28] != -1) {
-            int i = GameCanvas.courtEndX + 5;
+            int offsetX = GameCanvas.courtEndX + 5;
             if (stats[0] == 6) {
-                i = -i;
+                offsetX = -offsetX;
             }
             if (stats[29] == -1) {
                 stats[29] = 0;
             }
-            int i1 = 0;
-            int i2;
+            int heightAdj = 0;
+            int lastFrame;
             // Sequence 1 plays frames 0 to 10 and unlisted frames use 0. Sequence 2 plays 0 to 2,
             // giving heights 94, 93, 95. Any other value plays 0 to 3.
             switch (stats[28]) {
                 default: {
-                    i2 = 3;
+                    lastFrame = 3;
                     switch (stats[29]) {
                         case 0: {
-                            i1 = -2;
+                            heightAdj = -2;
                             break;
                         }
                         case 1: {
-                            i1 = 1;
+                            heightAdj = 1;
                             break;
                         }
                         case 2: {
-                            i1 = -1;
+                            heightAdj = -1;
                             break;
                         }
                     }
                     break;
                 }
                 case 1: {
-                    i2 = 10;
+                    lastFrame = 10;
                     switch (stats[29]) {
                         case 0: {
-                            i1 = -1;
+                            heightAdj = -1;
                             break;
                         }
                         case 1: {
-                            i1 = -6;
+                            heightAdj = -6;
                             break;
                         }
                         case 2: {
-                            i1 = -8;
+                            heightAdj = -8;
                             break;
                         }
                         case 3: {
-                            i1 = -7;
+                            heightAdj = -7;
                             break;
                         }
                         case 4: {
-                            i1 = 1;
+                            heightAdj = 1;
                             break;
                         }
                         case 5:
                         case 6:
                         case 7: {
-                            i1 = 0;
+                            heightAdj = 0;
                             break;
                         }
                     }
                     break;
                 }
                 case 2: {
-                    i2 = 2;
+                    lastFrame = 2;
                     switch (stats[29]) {
                         case 0: {
-                            i1 = -1;
+                            heightAdj = -1;
                             break;
                         }
                         case 1: {
-                            i1 = -2;
+                            heightAdj = -2;
                             break;
                         }
                     }
                     break;
                 }
             }
-            ActiveObjectController.moveBy(unit, i, 0, i1 + 95, 0);
+            ActiveObjectController.moveBy(unit, offsetX, 0, heightAdj + 95, 0);
             // After the last frame both fields return to -1, which stops the sequence.
-            if (stats[29] >= i2) {
+            if (stats[29] >= lastFrame) {
                 stats[29] = -1;
                 stats[28] = -1;
             } else {
