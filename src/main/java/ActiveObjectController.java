@@ -1572,7 +1572,7 @@ public final class ActiveObjectController {
                     - 5;
             int cy = d[24] - GameCanvas.viewport[1]
                     - 5;
-            GameCanvas.bodySprite.drawImage(g, GameCanvas.cursorFrame,
+            GameCanvas.cursorSheet.drawImage(g, GameCanvas.cursorFrame,
                     cx, cy, 0);
             GameCanvas.cursorFrame++;
             if (GameCanvas.cursorFrame >= 5) {
@@ -1612,7 +1612,7 @@ public final class ActiveObjectController {
         y += GameCanvas.shakeY;
         // The board layer is centred on the icon's anchor.
         if (itemSprite == GameCanvas.ball) {
-            x += (GameCanvas.bannerFont.getAnchorX(iconId)
+            x += (GameCanvas.iconSheet.getAnchorX(iconId)
                     >> 1) - 2;
             y += 4;
             if (GameCanvas.lastObject == null
@@ -1622,7 +1622,7 @@ public final class ActiveObjectController {
             }
         }
         GameCanvas.applyClip(g);
-        GameCanvas.bannerFont.drawFrame(g, iconId, x, y, 0, 0, 0);
+        GameCanvas.iconSheet.drawFrame(g, iconId, x, y, 0, 0, 0);
     }
 
     public static void moveBy(Object[] sprite, int dx, int dy, int dz, int direction) {
@@ -2228,7 +2228,7 @@ public final class ActiveObjectController {
         }
 
         // Off-screen sprites are skipped but still animate.
-        if(state[16] == 0 && (cameraX + 240 <= worldX - 15 | worldX + 15 <= cameraX)) {
+        if(state[16] == 0 && (cameraX + GameCanvas.SCREEN_WIDTH <= worldX - 15 | worldX + 15 <= cameraX)) {
             // With cameraX 100, only worldX from 86 to 354 is drawn.
             if(advanceFrame) {
                 advanceFrame(spriteEntry);
@@ -2495,12 +2495,12 @@ public final class ActiveObjectController {
             short slot = spriteEntryAccess[40];
             short spriteEntry = spriteEntryAccess[41];
             if(spriteEntry != 127) {
-                GameCanvas.mainFont.cacheFrames(slot, frameRanges[spriteEntry][0], frameRanges[spriteEntry][1], -1);
+                GameCanvas.playerSheet.cacheFrames(slot, frameRanges[spriteEntry][0], frameRanges[spriteEntry][1], -1);
             }
         }
 
-        GameCanvas.mainFont.pixelData = null;
-        GameCanvas.mainFont.pixelOffsets = null;
+        GameCanvas.playerSheet.pixelData = null;
+        GameCanvas.playerSheet.pixelOffsets = null;
     }
 
     /**
@@ -2566,7 +2566,7 @@ public final class ActiveObjectController {
         spriteEntry[2] = runtimeData;
         spriteEntry[3] = weapon;
         spriteEntry[1] = imageData;
-        spriteRef = (Object[]) createSprite(entityType + 8, 0, GameCanvas.mainFont, spriteEntry, 0);
+        spriteRef = (Object[]) createSprite(entityType + 8, 0, GameCanvas.playerSheet, spriteEntry, 0);
         spr = (short[]) spriteRef[1];
         spr[40] = (short) palette;
         spr[41] = (short) serialized[29];
@@ -4800,8 +4800,8 @@ public final class ActiveObjectController {
                         // for the ball handler and 19 for others, scaled in 64ths by the player's
                         // team set or the other set. Example: 19 * 64 >> 6 = 19. Off-screen units
                         // use 23.
-                        if (state[23] + infoData[6] >= GameCanvas.viewport[0] && state[23] - infoData[6] <= GameCanvas.viewport[0] + 240
-                                && state[24] >= GameCanvas.viewport[1] && state[24] - infoData[7] <= GameCanvas.viewport[1] + 320) {
+                        if (state[23] + infoData[6] >= GameCanvas.viewport[0] && state[23] - infoData[6] <= GameCanvas.viewport[0] + GameCanvas.SCREEN_WIDTH
+                                && state[24] >= GameCanvas.viewport[1] && state[24] - infoData[7] <= GameCanvas.viewport[1] + GameCanvas.SCREEN_HEIGHT) {
                             if (GameCanvas.lastObject == unit) {
                                 if (getSpriteType((Object[]) GameCanvas.activeObject) == infoState[0]) {
                                     state[29] = (short) (15 * GameCanvas.tuning[1] >> 6);

@@ -374,9 +374,9 @@ public class GameCanvas extends Canvas implements Runnable {
     static Display display;
 
     // Sheets.
-    static LzmaSpriteSheet mainFont;
-    static LzmaSpriteSheet bannerFont;
-    static LzmaSpriteSheet bodySprite;
+    static LzmaSpriteSheet playerSheet;
+    static LzmaSpriteSheet iconSheet;
+    static LzmaSpriteSheet cursorSheet;
     static LzmaSpriteSheet textFont;
     static LzmaSpriteSheet ballSheet;
     static LzmaSpriteSheet rimSheet;
@@ -392,7 +392,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static void setUp(int gameMode, int drill) {
         mode = gameMode;
         challengeType = drill;
-        if (mainFont == null) {
+        if (playerSheet == null) {
             LzmaSpriteSheet.charMap = new byte[256];
             for (int c = 0; c < 256; c++) {
                 LzmaSpriteSheet.charMap[c] = (byte) c;
@@ -401,12 +401,12 @@ public class GameCanvas extends Canvas implements Runnable {
             // These sheets draw their frames as images of palette 0.
             ballSheet = new LzmaSpriteSheet(1, true);
             rimSheet = new LzmaSpriteSheet(2, true);
-            bannerFont = new LzmaSpriteSheet(3, true);
-            bodySprite = new LzmaSpriteSheet(4, true);
+            iconSheet = new LzmaSpriteSheet(3, true);
+            cursorSheet = new LzmaSpriteSheet(4, true);
             textFont = new LzmaSpriteSheet(5, true);
         }
         // The player sheet loses its pixel data in releaseSprites, so each game loads it anew.
-        mainFont = new LzmaSpriteSheet(0, false);
+        playerSheet = new LzmaSpriteSheet(0, false);
         screen = Image.createImage(SCREEN_WIDTH, SCREEN_HEIGHT);
 
         horizon = 120;
@@ -446,7 +446,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (i < teamSize) {
                 owner[8] |= 0x400;
             }
-            mainFont.setRemapTable(((short[]) unit[1])[41], new byte[0]);
+            playerSheet.setRemapTable(((short[]) unit[1])[41], new byte[0]);
             spriteTable[8 + i] = unit;
             // Players start idle: page 0 would hold the ball.
             ActiveObjectController.setPendingState(unit, 34);
