@@ -160,8 +160,8 @@ public final class ActiveObjectController {
             GameCanvas.shotInFlight = false;
             GameCanvas.focusUnit = target;
             GameCanvas.blockHeight = ownerInfo[0];
-            GameCanvas.debugOverlay = false;
-            GameCanvas.bonusZ = 5000;
+            GameCanvas.watchingHolder = false;
+            GameCanvas.watchTimer = 5000;
             GameCanvas.missDirection = 3;
             // The nearer-target check runs only when the ball passes to the other team
             // (blockHeight is the team in possession).

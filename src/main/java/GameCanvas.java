@@ -322,13 +322,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Timers and clocks, in ms.
     static long frameTime;
-    static long elapsedTime;
+    static long lastFrameTime;
     static long gameTime;
     static int elapsedMillis;
     static int remainingMillis;
-    static int hitDelay;
-    static int bonusZ;
-    static boolean debugOverlay;
+    static int watchDelay;
+    static int watchTimer;
+    static boolean watchingHolder;
 
     // Score, stats and each team's "on fire" meter.
     static int[] scoreTable = new int[2];
@@ -462,7 +462,7 @@ public class GameCanvas extends Canvas implements Runnable {
         ballTarget = ballThrower = null;
         blockHeight = -1;
         gameOver = false;
-        frameTime = elapsedTime = 0;
+        frameTime = lastFrameTime = 0;
         remainingMillis = MATCH_MILLIS;
         elapsedMillis = matchRules[4];
         round = 1;
@@ -570,9 +570,9 @@ public class GameCanvas extends Canvas implements Runnable {
      * the clocks and the match flow.
      */
     static void tick() {
-        elapsedTime = frameTime;
+        lastFrameTime = frameTime;
         frameTime += TICK_MS;
-        int dt = (int) (frameTime - elapsedTime);
+        int dt = (int) (frameTime - lastFrameTime);
         inputFlags = keysNew = keysPressed;
         keysPressed = 0;
         cameraTarget = null;

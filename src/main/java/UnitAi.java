@@ -1826,43 +1826,43 @@ public final class UnitAi {
                                     } else {
                                         newWatched = GameCanvas.focusState[0];
                                     }
-                                    // A change of watched unit arms hitDelay at 1, and the switch
+                                    // A change of watched unit arms watchDelay at 1, and the switch
                                     // happens once the elapsed frame time has run it down to 0 or
                                     // below. Example: 1 minus a 33 ms frame gives -32, so the
                                     // change applies on the next call.
-                                    if (GameCanvas.hitDelay <= 0) {
+                                    if (GameCanvas.watchDelay <= 0) {
                                         if (newWatched != unitData[30]) {
-                                            GameCanvas.hitDelay = 1;
+                                            GameCanvas.watchDelay = 1;
                                         }
-                                    } else if ((GameCanvas.hitDelay = (int) (GameCanvas.hitDelay - (GameCanvas.frameTime - GameCanvas.elapsedTime))) <= 0) {
+                                    } else if ((GameCanvas.watchDelay = (int) (GameCanvas.watchDelay - (GameCanvas.frameTime - GameCanvas.lastFrameTime))) <= 0) {
                                         unitData[30] = newWatched;
                                     }
                                 }
                             }
                         } else {
-                            // On the AI side, debugOverlay alternates: while off it waits 5000 ms,
+                            // On the AI side, watchingHolder alternates: while off it waits 5000 ms,
                             // then turns on with a 32-in-128 chance for 6000 ms. While on,
                             // focusState[0] is watched.
                             if (GameCanvas.mode != 10 && GameCanvas.lastObject != null && GameCanvas.focusState[17] == 0) {
-                                if (GameCanvas.debugOverlay) {
-                                    if (GameCanvas.bonusZ <= 0) {
-                                        GameCanvas.debugOverlay = false;
-                                        GameCanvas.bonusZ = 5000;
+                                if (GameCanvas.watchingHolder) {
+                                    if (GameCanvas.watchTimer <= 0) {
+                                        GameCanvas.watchingHolder = false;
+                                        GameCanvas.watchTimer = 5000;
                                     } else {
-                                        GameCanvas.bonusZ = (int) (GameCanvas.bonusZ - (GameCanvas.frameTime - GameCanvas.elapsedTime));
+                                        GameCanvas.watchTimer = (int) (GameCanvas.watchTimer - (GameCanvas.frameTime - GameCanvas.lastFrameTime));
                                     }
-                                } else if (GameCanvas.bonusZ <= 0) {
-                                    int overlayRoll;
-                                    if ((overlayRoll = cRockTheRim.random.nextInt() & 0x7F) < 32) {
-                                        GameCanvas.debugOverlay = true;
-                                        GameCanvas.bonusZ = 6000;
+                                } else if (GameCanvas.watchTimer <= 0) {
+                                    int watchRoll;
+                                    if ((watchRoll = cRockTheRim.random.nextInt() & 0x7F) < 32) {
+                                        GameCanvas.watchingHolder = true;
+                                        GameCanvas.watchTimer = 6000;
                                     } else {
-                                        GameCanvas.bonusZ = 5000;
+                                        GameCanvas.watchTimer = 5000;
                                     }
                                 } else {
-                                    GameCanvas.bonusZ = (int) (GameCanvas.bonusZ - (GameCanvas.frameTime - GameCanvas.elapsedTime));
+                                    GameCanvas.watchTimer = (int) (GameCanvas.watchTimer - (GameCanvas.frameTime - GameCanvas.lastFrameTime));
                                 }
-                                if ((GameCanvas.focusInfo[8] & 2) == 0 && (GameCanvas.markedInfo[8] & 2) != 0 || GameCanvas.focusInfo[6] == 1 && (GameCanvas.focusInfo[8] & 2) == 0 || GameCanvas.debugOverlay) {
+                                if ((GameCanvas.focusInfo[8] & 2) == 0 && (GameCanvas.markedInfo[8] & 2) != 0 || GameCanvas.focusInfo[6] == 1 && (GameCanvas.focusInfo[8] & 2) == 0 || GameCanvas.watchingHolder) {
                                     unitData[30] = GameCanvas.focusState[0];
                                     focusWatch = 1;
                                 }
@@ -2112,7 +2112,7 @@ public final class UnitAi {
                                         spotY = 0;
                                     }
                                     // focusWatch is set only by the branch that watches focusState[0]
-                                    // through debugOverlay. In that case choice 39 shifts y by 20,
+                                    // through watchingHolder. In that case choice 39 shifts y by 20,
                                     // or by -20 when +20 would pass courtSideY.
                                     if (focusWatch != 0 && unitData[9] == 39) {
                                         spotY += 20;
