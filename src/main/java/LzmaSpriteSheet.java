@@ -931,8 +931,8 @@ public final class LzmaSpriteSheet
                     break;
 
                 case -1: 
-                    int color5=0;
-                    int secondPixel5=0;
+                    int packedColor=0;
+                    int packedByte=0;
                     int shiftBits;
                     // shiftBits becomes the width of paletteMask. With mask 15, byte 0x35 selects
                     // colour 5 and writes 3 + 1 = 4 pixels.
@@ -940,34 +940,34 @@ public final class LzmaSpriteSheet
                         shiftBits++;  
                     while(targetPixel < pixelCount) 
                     {
-                        color5=copyPalette[(secondPixel5 = frpixelData[dataPointer++] & 0xff) & paletteMask];
-                        for(int count=(secondPixel5 >> shiftBits); count-->=0;) 
-                            pixels[targetPixel++] = color5;  
-                        if((color5 & 0xff000000) != 0xff000000)
+                        packedColor=copyPalette[(packedByte = frpixelData[dataPointer++] & 0xff) & paletteMask];
+                        for(int count=(packedByte >> shiftBits); count-->=0;) 
+                            pixels[targetPixel++] = packedColor;  
+                        if((packedColor & 0xff000000) != 0xff000000)
                             hasAlpha = true;  
                     }
                     break;
 
                 case 10225:
-                    int color9=0;
-                    int repetitions9=0;
+                    int rleColor=0;
+                    int rleByte=0;
                     while(targetPixel < pixelCount)
                     {
-                        repetitions9 = frpixelData[dataPointer++] & 0xff;
+                        rleByte = frpixelData[dataPointer++] & 0xff;
                         // A byte above 127 starts a run of (byte - 128) pixels of the next byte's
                         // colour, so 0x85 0x07 writes 5 pixels of colour 7. Lower bytes are a
                         // single colour index.
-                        if(repetitions9 > 127) 
+                        if(rleByte > 127) 
                         {
-                            color9=copyPalette[frpixelData[dataPointer++] & 0xff];
-                            for(int count = repetitions9 - 128; count-->0;) 
-                                pixels[targetPixel++] = color9; 
+                            rleColor=copyPalette[frpixelData[dataPointer++] & 0xff];
+                            for(int count = rleByte - 128; count-->0;) 
+                                pixels[targetPixel++] = rleColor; 
                         }
                         else
                         {
-                            pixels[targetPixel++] = color9=copyPalette[repetitions9];  
+                            pixels[targetPixel++] = rleColor=copyPalette[rleByte];  
                         }
-                        if((color9 & 0xff000000) != 0xff000000)
+                        if((rleColor & 0xff000000) != 0xff000000)
                             hasAlpha = true; 
                     } 
                     break;
@@ -1389,9 +1389,9 @@ public final class LzmaSpriteSheet
         }
     }
 
-    private static int mapChar(int txt_at)
+    private static int mapChar(int ch)
     {
-        return charMap[txt_at] & 0xFF;
+        return charMap[ch] & 0xFF;
     }
     
     /**
