@@ -1283,7 +1283,7 @@ public final class ActiveObjectController {
                 return;
             }
             case 2:
-                UnitAi.updateUnit(entity);
+                UnitAi.updateRim(entity);
                 return;
             case 3:
                 GameCanvas.updateSprite(entity);

@@ -2204,11 +2204,11 @@ public final class UnitAi {
     }
 
     /**
-     * Advances one unit. The first part handles running actions while stats[19] and stats[20] are
+     * Advances one rim (entity type 2). The first part handles running actions while stats[19] and stats[20] are
      * negative; the second handles an action that has just started (stats[20] non-negative); the
      * last plays the stats[28] offset sequence.
      */
-    public static void updateUnit(Object[] unit) {
+    public static void updateRim(Object[] unit) {
         short[] stats;
         short action = (stats = (short[]) unit[1])[18];
         short statA = stats[20];
