@@ -226,8 +226,7 @@ public final class ActiveObjectController {
                 return;
 
             case 1: {
-                Object[] state = entity;
-                short[] stateInfo = (short[]) state[1];
+                short[] stateInfo = (short[]) entity[1];
                 short animType = stateInfo[18];
                 short facingInfo = stateInfo[20];
                 short animIndex = stateInfo[19];
@@ -244,7 +243,7 @@ public final class ActiveObjectController {
                         case 8:
                             {
                                 stateInfo[10] -= 4;
-                                moveBy(state, stateInfo[8], stateInfo[9], stateInfo[10], 1);
+                                moveBy(entity, stateInfo[8], stateInfo[9], stateInfo[10], 1);
                                 // Bounce handling runs only on steps that end with height exactly
                                 // 0.
                                 if (stateInfo[7] == 0) {
@@ -391,7 +390,7 @@ public final class ActiveObjectController {
                                 // state 7.
                                 if (applyPenalty) {
                                     if (animType == 6) {
-                                        setPendingState(state, 7);
+                                        setPendingState(entity, 7);
                                     }
                                 }
 
@@ -441,7 +440,7 @@ public final class ActiveObjectController {
                                                 // The first hit ends the step: type 41 goes to
                                                 // pending state 42, anything else to 65.
                                                 if (collided) {
-                                                    setPendingState(state, 0);
+                                                    setPendingState(entity, 0);
                                                     if (otherInfo[18] == 41) {
                                                         if (GameCanvas.mode == 8) {
                                                             GameCanvas.statsOf(other)[10]++;
@@ -500,7 +499,7 @@ public final class ActiveObjectController {
                                     }
 
                                     if (bonusA == 0 && bonusB == 0) {
-                                        moveBy(state, 0, 0, moveZ, 1);
+                                        moveBy(entity, 0, 0, moveZ, 1);
                                     } else {
                                         // share is the first contender's part of 128. Example: 30
                                         // and 10 give share 96. With GameCanvas.tuning[27] = 64 the
@@ -519,11 +518,11 @@ public final class ActiveObjectController {
                                         } else {
                                             setPendingState(second, 61);
                                         }
-                                        setPendingState(state, 0);
+                                        setPendingState(entity, 0);
                                         GameCanvas.bannerTimer = 5;
                                     }
                                 } else {
-                                    moveBy(state, 0, 0, moveZ, 1);
+                                    moveBy(entity, 0, 0, moveZ, 1);
                                 }
                             } else if (stateInfo[27] >= 20) {
                                 GameCanvas.lastPick = 3;
@@ -569,18 +568,18 @@ public final class ActiveObjectController {
                                 if (stateInfo[27] >= stateInfo[26]) {
                                     if (GameCanvas.ballTarget == null) {
                                         if (GameCanvas.mode == 10) {
-                                            setPendingState(state, 8);
+                                            setPendingState(entity, 8);
                                             GameCanvas.ballTarget = (Object[]) GameCanvas.spriteTable[8];
                                         } else {
-                                            setPendingState(state, 6);
+                                            setPendingState(entity, 6);
                                         }
                                     } else if (animType == 4) {
-                                        setPendingState(state, 3);
+                                        setPendingState(entity, 3);
                                     } else if (animType == 3) {
                                         boolean handedOver = false;
                                         short targetType = targetInfo[18];
                                         if (targetType != 2 && targetType != 4 && targetType != 30 && targetType != 31 && targetType != 34 && targetType != 66 && targetType != 67) {
-                                            setPendingState(state, 7);
+                                            setPendingState(entity, 7);
                                         } else {
                                             // Type 31 skips the frame choice and hiding and does
                                             // not get bit 16.
@@ -607,10 +606,10 @@ public final class ActiveObjectController {
                                                     handedOver = true;
                                                     targetInfo[27] = 0;
                                                     targetInfo[26] = targetInfo[2];
-                                                    setHidden(state, true);
+                                                    setHidden(entity, true);
                                                 }
                                             }
-                                            setPendingState(state, 0);
+                                            setPendingState(entity, 0);
                                             if (targetType != 31) {
                                                 // Scans in this method skip objects carrying bit 16
                                                 // in [21].
@@ -635,7 +634,7 @@ public final class ActiveObjectController {
                                         GameCanvas.aimX = focusInfo[5]; // update focus
                                         GameCanvas.aimY = focusInfo[6]; // update focus
                                         GameCanvas.aimZ = focusInfo[7]; // update focus
-                                        setPendingState(state, 11);
+                                        setPendingState(entity, 11);
                                         Object previous = GameCanvas.ballTarget;
                                         GameCanvas.ballTarget = GameCanvas.ballThrower;
                                         GameCanvas.ballThrower = previous;
@@ -644,7 +643,7 @@ public final class ActiveObjectController {
                                 }
 
                                 // Still in the moving action
-                                moveBy(state, stateInfo[8], stateInfo[9], stateInfo[10], 1);
+                                moveBy(entity, stateInfo[8], stateInfo[9], stateInfo[10], 1);
                                 stateInfo[27]++; // add steps counter
 
                                 if ((animType == 3 || animType == 4) && GameCanvas.ballTarget != null) {
@@ -713,7 +712,7 @@ public final class ActiveObjectController {
                                                 }
                                                 if (roll < threshold) {
                                                     GameCanvas.showBanner(10, 1);
-                                                    setPendingState(state, 0);
+                                                    setPendingState(entity, 0);
                                                     if (otherInfo[18] == 41) {
                                                         setPendingState(other, 42);
                                                     } else {
@@ -767,7 +766,7 @@ public final class ActiveObjectController {
 
                                 // The vertical move adds the change in arc height since the last
                                 // step; [28] holds the previous height.
-                                moveWithCollision(state, moveX, moveY, moveZ + (height - stateInfo[28]), 1, false, false);
+                                moveWithCollision(entity, moveX, moveY, moveZ + (height - stateInfo[28]), 1, false, false);
                                 stateInfo[28] = (short) height;
 
                                 stateInfo[27]++; // add steps counter
@@ -776,13 +775,13 @@ public final class ActiveObjectController {
                                     if (GameCanvas.missDirection == 1 && animType != 11) {
                                         GameCanvas.showBanner(8, 1);
                                         if (GameCanvas.mode == 10 && (GameCanvas.challengeType == 1 || GameCanvas.challengeType == 6 || GameCanvas.challengeType == 7 || GameCanvas.challengeType == 2)) {
-                                            setPendingState(state, 8);
+                                            setPendingState(entity, 8);
                                             GameCanvas.ballTarget = GameCanvas.spriteTable[8];
                                         } else {
-                                            setPendingState(state, 6);
+                                            setPendingState(entity, 6);
                                         }
                                     } else {
-                                        setPendingState(state, 0);
+                                        setPendingState(entity, 0);
                                         setPendingState((Object[]) GameCanvas.ballTarget, GameCanvas.ballPhase);
                                     }
                                     return;
@@ -857,11 +856,11 @@ public final class ActiveObjectController {
 
                                                 if (roll < threshold) {
                                                     GameCanvas.ballThrower = null;
-                                                    setPendingState(state, 5);
+                                                    setPendingState(entity, 5);
                                                     // When bit 2 of the other's [21] is set, the object
                                                     // is placed 11 to the left of the hit point.
                                                     int shiftX = (otherInfo[21] & 2) == 0 ? 0 : -11;
-                                                    moveBy(state, hitX + shiftX, hitY, stateInfo[7], 0);
+                                                    moveBy(entity, hitX + shiftX, hitY, stateInfo[7], 0);
                                                     // Scoring happens only in mode 8 with GameCanvas.flags[2]
                                                     // set, height below [32] and game state 1.
                                                     // GameCanvas.shotPoints points go to the side other than the
@@ -922,7 +921,7 @@ public final class ActiveObjectController {
                                 return;
                             }
                         case 12:
-                            moveWithCollision(state, 0, 0, 0, 0, false, true);
+                            moveWithCollision(entity, 0, 0, 0, 0, false, true);
                             return;
                         default:
                             break;
@@ -930,7 +929,7 @@ public final class ActiveObjectController {
                 } else if (facingInfo >= 0) { // Entering a new state
                     switch (facingInfo) {
                         case 0:
-                            setHidden(state, false);
+                            setHidden(entity, false);
                             break;
                         case 9:
                             GameCanvas.lastTile = -1;
@@ -942,11 +941,11 @@ public final class ActiveObjectController {
                             break;
                     }
                     // Every entry resets the object's page to 0 before the per-type setup.
-                    setPage(state, 0, 0);
+                    setPage(entity, 0, 0);
                     switch (animType) {
                         case 0:
                             GameCanvas.ballTarget = null; // Remove focus on the item
-                            setHidden(state, true);
+                            setHidden(entity, true);
                             break;
                         case 1:
                         case 2:
@@ -995,7 +994,7 @@ public final class ActiveObjectController {
                                     short[] focusStats = (short[]) focusData[0];
                                     if (GameCanvas.ballPhase == 5 && GameCanvas.missDirection == 1) {
                                         GameCanvas.ballTarget = null;
-                                        GameCanvas.ballThrower = state;
+                                        GameCanvas.ballThrower = entity;
                                         int nextInt = cRockTheRim.random.nextInt();
                                         // Jitter: dx and dy each shift by -3..4, and dz drops by
                                         // 10..17.
@@ -1055,8 +1054,8 @@ public final class ActiveObjectController {
                                 stateInfo[39] = stateInfo[36];
                                 // The first step moves by the whole speeds only; carries and arc
                                 // height start with the next running step.
-                                moveWithCollision(state, stateInfo[8], stateInfo[9], stateInfo[10], 1, false, false);
-                                setBallOwner(state);
+                                moveWithCollision(entity, stateInfo[8], stateInfo[9], stateInfo[10], 1, false, false);
+                                setBallOwner(entity);
                                 break;
                             }
                         case 3:
@@ -1065,10 +1064,10 @@ public final class ActiveObjectController {
                             {
                                 if (GameCanvas.ballTarget == null) {
                                     if (GameCanvas.mode == 10) {
-                                        setPendingState(state, 8);
+                                        setPendingState(entity, 8);
                                         GameCanvas.ballTarget = (Object[]) GameCanvas.spriteTable[8];
                                     } else {
-                                        setPendingState(state, 6);
+                                        setPendingState(entity, 6);
                                     }
                                 } else {
                                     short startX = stateInfo[5];
@@ -1119,7 +1118,7 @@ public final class ActiveObjectController {
                                     // target is released and this object becomes the focus.
                                     if (targetInfo[17] == 0 && GameCanvas.ballPhase == 26 && targetInfo[38] == 0) {
                                         GameCanvas.ballTarget = null;
-                                        GameCanvas.ballThrower = state;
+                                        GameCanvas.ballThrower = entity;
                                         GameCanvas.aimX = targetInfo[5];
                                         GameCanvas.aimY = targetInfo[6];
                                         GameCanvas.aimZ = targetInfo[7];
@@ -1153,8 +1152,8 @@ public final class ActiveObjectController {
                                     // added, so the later whole-speed steps land exactly. Example:
                                     // dx 100 and n 6 give 16 + 4 = 20 first, then five steps of
                                     // 16.
-                                    moveBy(state, ((startX + stateInfo[8]) + (dx % stateInfo[26])), ((startY + stateInfo[9]) + (dy % stateInfo[26])), ((startZ + stateInfo[10]) + (dz % stateInfo[26])), 0);
-                                    setBallOwner(state);
+                                    moveBy(entity, ((startX + stateInfo[8]) + (dx % stateInfo[26])), ((startY + stateInfo[9]) + (dy % stateInfo[26])), ((startZ + stateInfo[10]) + (dz % stateInfo[26])), 0);
+                                    setBallOwner(entity);
                                     stateInfo[28] = 0;
                                 }
                                 break;
@@ -1222,13 +1221,13 @@ public final class ActiveObjectController {
                                 stateInfo[8] = (short) (stateInfo[5] - stateInfo[30]);
                                 stateInfo[9] = (short) (stateInfo[6] - stateInfo[31]);
                                 stateInfo[10] = (short) (stateInfo[7] - stateInfo[32]);
-                                moveBy(state, stateInfo[8], stateInfo[9], stateInfo[10], 1);
+                                moveBy(entity, stateInfo[8], stateInfo[9], stateInfo[10], 1);
                             }
-                            setBallOwner(state);
+                            setBallOwner(entity);
                             // Delays the collision scan of the running branch by ten steps.
                             GameCanvas.scanDelay = 10;
                             if (GameCanvas.activeObject != null) {
-                                switchToCloserTeammate(state);
+                                switchToCloserTeammate(entity);
                             }
                             break;
                         case 9:
@@ -1236,8 +1235,8 @@ public final class ActiveObjectController {
                                 GameCanvas.focusInfo = null;
                                 stateInfo[27] = 0; // update current step
                                 stateInfo[26] = 0; // update steps
-                                moveWithCollision(state, 0, 0, 0, 0, false, true);
-                                setBallOwner(state);
+                                moveWithCollision(entity, 0, 0, 0, 0, false, true);
+                                setBallOwner(entity);
                                 GameCanvas.blockHeight = -1;
                                 GameCanvas.passTarget = null;
                                 // Yields a value in 120..199; the mask keeps the remainder

@@ -13,11 +13,11 @@ public final class UnitAi {
         // stats[18] is the action code; stats[19] and stats[20] decide whether the unit is free to
         // act.
         short action = (stats = (short[]) unit[1])[18];
-        short statA = stats[20];
-        short statB = stats[19];
+        short entered = stats[20];
+        short pending = stats[19];
         // The AI runs only while stats[19] and stats[20] are both negative, stats[7] is at most 0,
         // and the action code stats[18] is one of the listed values.
-        if (statA < 0 && statB < 0 && stats[7] <= 0 && (action == 70 || action == 34 || action == 2 || action == 33 || action == 1 || action == 3 || action == 4 || action == 8 || action == 69 || action == 55 || action == 74)) {
+        if (entered < 0 && pending < 0 && stats[7] <= 0 && (action == 70 || action == 34 || action == 2 || action == 33 || action == 1 || action == 3 || action == 4 || action == 8 || action == 69 || action == 55 || action == 74)) {
             Object[] comp;
             // unit and self are the same object here, so compStats and the selfData array below
             // are one array. The flags written into selfData[8] next are the ones read back as
@@ -2211,9 +2211,9 @@ public final class UnitAi {
     public static void updateRim(Object[] unit) {
         short[] stats;
         short action = (stats = (short[]) unit[1])[18];
-        short statA = stats[20];
-        short statB = stats[19];
-        if (statA < 0 && statB < 0) {
+        short entered = stats[20];
+        short pending = stats[19];
+        if (entered < 0 && pending < 0) {
             switch (action) {
                 default: {
                     break;
@@ -2544,8 +2544,8 @@ public final class UnitAi {
                     break;
                 }
             }
-        } else if (statA >= 0) {
-            switch (statA) {
+        } else if (entered >= 0) {
+            switch (entered) {
                 default: {
                     break;
                 }
@@ -2583,7 +2583,7 @@ public final class UnitAi {
                     }
                     // Start code 5 resets bytes[13] and the opposite counter in mode 8. Any other
                     // code re-enables input.
-                    if (statA == 5) {
+                    if (entered == 5) {
                         if (GameCanvas.mode == 8) {
                             byte[] bytes;
                             (bytes = GameCanvas.statsOf(GameCanvas.lastShooter))[13] = 0;
