@@ -29,13 +29,13 @@ public class GameCanvas extends Canvas implements Runnable {
     static int secondTeam;
 
     // The ball's owner and his teammate, filled by ActiveObjectController.setBallOwner.
-    static Object lastObject;
+    static Object lastObject;          // the owner: a player, the free ball or a rim
     static Object focusPlayer;
     static short[] focusState;
     static Object focusParts;
     static short[] focusInfo;
     static byte[] focusData;
-    static int blockHeight = -1;
+    static int blockHeight = -1;       // the team in possession, -1 when the ball is loose
     static Object[] passTarget;
     static Object[] markedUnit;
     static short[] markedState;
@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static Object[] focusUnit;
 
     // The human's player, filled by ActiveObjectController.takeControl.
-    static Object activeObject;
+    static Object activeObject;        // null when no one is under the keys
     static Object[] controlledUnit;
     static short[] controlledState;
     static Object[] controlledParts;
@@ -52,7 +52,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     // Ball and play state.
     static Object[] ball;
-    static short[] levelData;
+    static short[] levelData;          // the ball's state
     static Object ballTarget;
     static Object ballThrower;
     static Object[] lastShooter;
