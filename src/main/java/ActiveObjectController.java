@@ -5619,7 +5619,7 @@ public final class ActiveObjectController {
                         if (infoState[0] == GameCanvas.firstTeam) {
                             scanStart = 10;
                         }
-                        int shooterStartIdx = -1;
+                        int nearestIdx = -1;
                         int shortestDistance = -1;
                         for (int shooterIdx = scanStart; shooterIdx < scanStart + GameCanvas.teamSize; shooterIdx++) {
                             short[] shooterState = (short[]) ((Object[]) GameCanvas.spriteTable[shooterIdx])[1];
@@ -5629,19 +5629,19 @@ public final class ActiveObjectController {
                                     && ((state[21] & 2) == 0 && shooterDx > 0 && shooterDx < GameCanvas.tuning[63]
                                     || (state[21] & 2) != 0 && shooterDx < 0 && shooterDx > -GameCanvas.tuning[63])) {
                                 int distance = GameCanvas.maxAbs(shooterDx, distZ);
-                                if (shooterStartIdx == -1 || distance < shortestDistance) {
-                                    shooterStartIdx = shooterIdx;
+                                if (nearestIdx == -1 || distance < shortestDistance) {
+                                    nearestIdx = shooterIdx;
                                     shortestDistance = distance;
                                 }
                             }
                         }
-                        state[39] = (short) shooterStartIdx;
-                        if (shooterStartIdx == -1) {
+                        state[39] = (short) nearestIdx;
+                        if (nearestIdx == -1) {
                             setPendingState(unit, 36);
                             break;
                         }
                         Object[] shooterUnit;
-                        short[] shooterState = (short[]) (shooterUnit = (Object[]) GameCanvas.spriteTable[shooterStartIdx])[1];
+                        short[] shooterState = (short[]) (shooterUnit = (Object[]) GameCanvas.spriteTable[nearestIdx])[1];
                         if (!isFalling(shooterUnit)) {
                             shooterState[39] = state[0];
                             if ((cRockTheRim.random.nextInt() & 1) == 0) {
